@@ -1,0 +1,49 @@
+package co.valmera.app.ui.tutor.home.chatslist
+
+import android.os.Bundle
+import android.view.MenuItem
+
+import co.valmera.app.ui.base.BaseActivity
+import co.valmera.vs.R
+
+import app.shared.core.ui.base.ActivityComponent
+
+import kotlinx.android.synthetic.main.activity_student_groups.*
+
+class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListener {
+
+    // The chats list is placed into R.id.frameLayout on every creation of this activity, including
+    // re-creation.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_student_groups)
+        setupToolbar()
+        supportFragmentManager.n().c(R.id.frameLayout, ChatsListFragment.newInstance(true, 2)).j()
+    }
+
+    // This screen answers the chats list fragment's callback with group selection always off.
+    override fun isGroupSelectionEnabled(): Boolean {
+        return false
+    }
+
+    override fun getViewModel(): ActivityComponent? {
+        return null
+    }
+
+    fun setupToolbar() {
+        setSupportActionBar(toolbar)
+        supportActionBar?.n(true)
+        supportActionBar?.w(getString(R.string.title_student_groups))
+    }
+
+    // The toolbar's up arrow arrives as android.R.id.home and is handled as a back press.
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                return true
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}
