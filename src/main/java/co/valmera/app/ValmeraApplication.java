@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
 import co.valmera.app.data.DataManager;
 import co.valmera.app.data.local.analytics.UxCamHelper;
@@ -16,12 +17,12 @@ import co.valmera.app.data.local.component.AppComponent;
 import co.valmera.app.data.model.chatV2.events.SocketEventRxBus;
 import co.valmera.app.data.model.dynamiccards.safetynet.SafetyNetResponse;
 import co.valmera.app.data.remote.config.AppConfig;
-import co.valmera.app.data.remote.config.BuildEnvironment;
+import co.valmera.app.data.network.env.BuildEnvironment;
 import co.valmera.app.di.component.AppGraph;
-import co.valmera.app.di.component.AppGraphBuilder;
+import co.valmera.app.di.component.DaggerAppGraph;
 import co.valmera.app.di.module.AppModule;
 import co.valmera.app.store.memory.DataStore;
-import co.valmera.app.ui.common.device.DeviceInfo2;
+import co.valmera.app.utils.helpers.device.DeviceInfo2;
 import co.valmera.app.ui.common.offline.download.OfflineDownloadManager;
 import co.valmera.app.ui.common.offline.download.Router;
 import co.valmera.app.utils.AnalyticsManager;
@@ -31,9 +32,15 @@ import co.valmera.app.utils.ImageUtils;
 import co.valmera.app.utils.rx.SchedulerProvider;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.clevertap.android.sdk.ActivityLifecycleCallback;
+import com.clevertap.android.sdk.pushnotification.CTPushNotificationListener;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.conviva.sdk.ConvivaAnalytics;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.database.DatabaseProvider;
@@ -57,18 +64,22 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSink;
 import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource;
 import com.google.android.exoplayer2.util.Util;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.survicate.surveys.Survicate;
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment;
 import com.webengage.sdk.android.WebEngageActivityLifeCycleCallbacks;
 import com.webengage.sdk.android.WebEngageConfig;
 
-import f.c.b.i_2;
-import f.c.b.n.o_2;
-import f.e.a.a.x0.a;
-import f.n.d.m_2;
-import f.n.d.n_2;
-import f.v.a.p_2;
+import io.reactivex.disposables.Disposable;
+import timber.log.Timber;
 
 import in.juspay.services.HyperServices;
 
@@ -85,7 +96,7 @@ import javax.inject.Inject;
 
 import org.json.JSONObject;
 
-public class ValmeraApplication extends Application implements a {
+public class ValmeraApplication extends Application implements CTPushNotificationListener {
 
     @Inject
     public DeviceInfo2 configHelper;
@@ -98,7 +109,7 @@ public class ValmeraApplication extends Application implements a {
     public static ValmeraApplication instance;
     public static String cachedToken = null;
     public static boolean appActive = true;
-    public static f.n.a.f.b.a sdkHelper = null;
+    public static GoogleAnalytics sdkHelper = null;
     public static String orgCode = null;
     public static SMFeedbackFragment feedbackFragment = null;
     public static boolean featureEnabled = true;
@@ -122,7 +133,7 @@ public class ValmeraApplication extends Application implements a {
     static {
         // The native library must be loaded before getMagic or getNewMagic is called, or those
         // calls throw UnsatisfiedLinkError.
-        e_2.B(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         System.loadLibrary("api-keys");
     }
 
@@ -132,6 +143,9 @@ public class ValmeraApplication extends Application implements a {
 
     public boolean initialized = true;
     public boolean ready = true;
+    /** Cleared by the home screen while a forced in-app update runs. */
+    public boolean updateDialogEnabled = true;
+    public boolean updateCheckEnabled = true;
     public static Context appContext;
     @Inject
     public BuildEnvironment initializer;
@@ -191,11 +205,11 @@ public class ValmeraApplication extends Application implements a {
     public static synchronized ValmeraApplication getInstance() {
         return instance;
     }
-    public i_2 sessionManager;
+    public RequestQueue sessionManager;
 
-    public i_2 getSessionManager() {
+    public RequestQueue getSessionManager() {
         if (sessionManager == null)
-            sessionManager = o_2.a(getApplicationContext());
+            sessionManager = Volley.newRequestQueue(getApplicationContext());
         return sessionManager;
     }
 
@@ -282,7 +296,7 @@ public class ValmeraApplication extends Application implements a {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        c.v.a.l(this);
+        MultiDex.install(this);
     }
 
     @SuppressLint("HardwareIds")
@@ -291,24 +305,24 @@ public class ValmeraApplication extends Application implements a {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.R(TAG);
-        getSessionManager().a(req);
+        req.setTag(TAG);
+        getSessionManager().add(req);
     }
 
     public final void initImageLoader() {
-        f.q.a.b.c_2 options = new f.q.a.b.c_2.b_2()
-                .t(Bitmap.Config.RGB_565).v(true)
-                .w(true)
-                .z(new f.q.a.b.l.b_2())
-                .A(ImageScaleType.EXACTLY_STRETCHED).u();
-        f.q.a.b.e_2 config = new f.q.a.b.e_2.b_2(this)
-                .z(3)
-                .v()
-                .w(new f.q.a.a.a.c.c_2())
-                .y(QueueProcessingType.LIFO)
-                .u(options)
-                .t();
-        f.q.a.b.d_2.h().i(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(options)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     // For Downloads
@@ -418,8 +432,8 @@ public class ValmeraApplication extends Application implements a {
 
     @Override
     public void onCreate() {
-        CleverTapAPI.h("YOUR_CLEVERTAP_ACCOUNT_ID", "YOUR_CLEVERTAP_TOKEN");
-        f.e.a.a.b_2.a(this);
+        CleverTapAPI.changeCredentials("YOUR_CLEVERTAP_ACCOUNT_ID", "YOUR_CLEVERTAP_TOKEN");
+        ActivityLifecycleCallback.register(this);
         super.onCreate();
         WebEngageConfig webEngageConfig = new WebEngageConfig.Builder()
                 .setWebEngageKey("YOUR_WEBENGAGE_KEY").setDebugMode(false)
@@ -433,14 +447,14 @@ public class ValmeraApplication extends Application implements a {
         String fbAppId = preferences.getString("PREF_KEY_CURRENT_FACEBOOK_APP_ID", null);
         if (fbAppId != null) {
             facebookEnabled = true;
-            f.l.d_2.F(fbAppId);
-            f.l.d_2.D(getApplicationContext());
-            AppEventsLogger.a(this);
-            f.l.d_2.G(true);
+            FacebookSdk.setApplicationId(fbAppId);
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            AppEventsLogger.activateApp(this);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
         }
         // getInstance returns null until this assignment runs.
         instance = this;
-        sdkHelper = f.n.a.f.b.a.i(this);
+        sdkHelper = GoogleAnalytics.getInstance(this);
         userAgent = Util.getUserAgent(this, "ExoPlayerDemo");
         primaryStore = new DataStore();
         secondaryStore = new DataStore();
@@ -451,9 +465,9 @@ public class ValmeraApplication extends Application implements a {
         Intercom.initialize(this, AppKeys.getIntercomApiKey(), AppKeys.getIntercomAppId());
         // Fields marked @Inject stay null until the inject call below, so nothing that uses them
         // may run earlier in this method.
-        appGraph = AppGraphBuilder.builder().appModule(new AppModule(this)).build();
+        appGraph = DaggerAppGraph.builder().appModule(new AppModule(this)).build();
         appGraph.inject(this);
-        s.a.a.e("ENV: Application" + initializer);
+        Timber.e("ENV: Application" + initializer);
 
         // orgCode is read only after initialization, so this order must be kept.
         initializer.initialize();
@@ -466,9 +480,9 @@ public class ValmeraApplication extends Application implements a {
 
         CleverTapAPI api = AnalyticsManager.getInstance().getCleverTapInstance(this);
         if (api != null) {
-            api.e0(this);
+            api.setCTPushNotificationListener(this);
         }
-        p_2.c(this);
+        Survicate.init(this);
         ConvivaAnalytics.init(this, "YOUR_CONVIVA_CUSTOMER_KEY");
         HyperServices.preFetch(this, ImageUtils.getPrefetchPayload("valmera", "in.juspay.hyperpay"));
     }
@@ -556,9 +570,9 @@ public class ValmeraApplication extends Application implements a {
      * and the source defaults to "unknown".
      */
     @Override
-    public void a(HashMap<String, Object> hashMap) {
-        s.a.a.a("Clevertap Received Click: \n" + hashMap);
-        m_2 trackingPayload = new m_2();
+    public void onNotificationClickedPayloadReceived(HashMap<String, Object> hashMap) {
+        Timber.d("Clevertap Received Click: \n" + hashMap);
+        JsonObject trackingPayload = new JsonObject();
 
         JSONObject eventMetadata = new JSONObject();
         String eventData = (String) hashMap.get("eventMetadata");
@@ -572,27 +586,27 @@ public class ValmeraApplication extends Application implements a {
             eventMetadata.put("orgId", AppConfig.Companion.getOrgId());
             eventMetadata.put("orgCode", orgCode);
             eventMetadata.put("userType", userSession.getUserType());
-            trackingPayload.t("index", "notifications");
-            trackingPayload.t("type", "clicked");
-            trackingPayload.t("source", source);
-            trackingPayload.q("payload", new n_2().c(eventMetadata.toString()));
+            trackingPayload.addProperty("index", "notifications");
+            trackingPayload.addProperty("type", "clicked");
+            trackingPayload.addProperty("source", source);
+            trackingPayload.add("payload", new JsonParser().parse(eventMetadata.toString()));
 
         } catch (Exception e) {
             e.printStackTrace();
-            s.a.a.c(e);
+            Timber.e(e);
         }
         // A one-element array lets the callbacks reach their own subscription, since a lambda
         // cannot capture a local that is assigned later. The subscription is disposed on both
         // success and error.
-        j.d.z.b_2[] disposables = new j.d.z.b_2[1];
+        Disposable[] disposables = new Disposable[1];
         disposables[0] = userSession.sendTrackingEvent(trackingPayload)
                 .subscribeOn(schedulers.io())
                 .observeOn(schedulers.ui())
                 .subscribe(basicResponse -> {
-                    s.a.a.a("Tracking Response: ", basicResponse);
+                    Timber.d("Tracking Response: %s", basicResponse);
                     disposables[0].dispose();
                 }, throwable -> {
-                    s.a.a.b("Tracking Error: ", throwable);
+                    Timber.e(throwable, "Tracking Error: ");
                     disposables[0].dispose();
                 });
     }

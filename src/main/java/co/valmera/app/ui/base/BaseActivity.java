@@ -30,7 +30,10 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.Unbinder;
 
@@ -55,27 +58,24 @@ import com.google.gson.JsonObject;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import lib.app.core.data.DataManager;
-import lib.app.core.data.config.remote.AppConfig;
-import lib.app.core.data.helper.tracking.UxCamHelper;
-import lib.app.core.di.component.ActivityGraph;
-import lib.app.core.di.component.DaggerActivityGraph;
-import lib.app.core.di.module.ActivityModule;
-import lib.app.core.events.bus.DeeplinkEvent;
-import lib.app.core.events.bus.LogoutEvent;
-import lib.app.core.ui.base.ActivityComponent;
-import lib.app.core.ui.base.BaseView;
-import lib.app.core.ui.base.BaseViewHelper;
-import lib.app.core.ui.base.Navigator;
-import lib.app.core.ui.common.utils.ViewUtils;
-import lib.app.core.ui.common.utils.dialog.PermissionsDialog;
-import lib.app.core.utils.AttestationHelper;
-import lib.app.core.utils.CrashLogger;
-import lib.app.core.utils.DebugUtils;
-import lib.app.core.utils.ImageUtils;
-import lib.app.core.utils.NetworkUtils;
-import lib.app.core.utils.VideoEditFormBinding;
-import lib.app.core.utils.rx.SchedulerProvider;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.remote.config.AppConfig;
+import co.valmera.app.data.local.analytics.UxCamHelper;
+import co.valmera.app.di.component.ActivityGraph;
+import co.valmera.app.di.component.DaggerActivityGraph;
+import co.valmera.app.di.module.ActivityModule;
+import co.valmera.app.events.bus.DeeplinkEvent;
+import co.valmera.app.events.bus.LogoutEvent;
+import co.valmera.app.core.navigation.Navigator;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.dialog.PermissionsDialog;
+import co.valmera.app.utils.AttestationHelper;
+import co.valmera.app.utils.CrashLogger;
+import co.valmera.app.utils.DebugUtils;
+import co.valmera.app.utils.ImageUtils;
+import co.valmera.app.utils.NetworkUtils;
+import co.valmera.app.utils.VideoEditFormBinding;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
 import platform.device.permission.PermissionCompat;
 
@@ -89,6 +89,9 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import rebus.permissionutils.PermissionEnum;
+import rebus.permissionutils.PermissionManager;
+import rebus.permissionutils.PermissionUtils;
+import timber.log.Timber;
 
 /**
  * Base for screens. It builds the per-activity DI graph, listens for logout and deeplink events,
@@ -108,6 +111,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Inject
     public UxCamHelper deviceManager;
+
+    @Inject
+    public ViewModelProvider.Factory vmFactory;
 
     public Disposable socketSubscription;
     public ActivityGraph activityComponent;
@@ -330,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     public void onGlobalSocketEvent(GlobalSocketEvent globalSocketEvent) {
-        s.a.a.e("GSE received");
+        Timber.e("GSE received");
     }
 
     private void handleDeeplinkEvent(Object event) throws Exception {
@@ -462,7 +468,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             ArrayList<String> list = ((ActivityComponent.Event.Action.CmsPackages) action).getPackages();
             saveCmsPackages(list);
         } else {
-            s.a.a.f("WARNING: Unrecognised Action Received in BaseActivity");
+            Timber.w("WARNING: Unrecognised Action Received in BaseActivity");
         }
     }
 
@@ -482,7 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (showAction) {
             snackbar.setAction(R.string.dismiss, this::onSnackbarDismiss);
         }
-        snackbar.U();
+        snackbar.show();
     }
 
     @Override
@@ -490,12 +496,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         dismissSnackbar();
         snackbar = Snackbar.make(getContentView(), message, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(buttonText, this::onSnackbarRetry);
-        snackbar.U();
+        snackbar.show();
     }
 
     public void dismissSnackbar() {
-        if (snackbar != null && snackbar.L()) {
-            snackbar.w();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -597,7 +603,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            getWindow().setStatusBarColor(c.i.i.b_2.d(this, R.color.colorPrimaryDark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
         setParentView2((ViewGroup) getContentView());
@@ -767,8 +773,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     public void onNewIntent(Intent intent) {
         // Failures here are logged and swallowed, so super.onNewIntent always runs.
         try {
-            CleverTapAPI cleverTapAPI = CleverTapAPI.y(this);
-            cleverTapAPI.X(intent.getExtras());
+            CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(this);
+            cleverTapAPI.pushNotificationClickedEvent(intent.getExtras());
         } catch (Exception e) {
             CrashLogger.logException(e);
         }
@@ -792,7 +798,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        q.a.c_2.f(this, requestCode, permissions, grantResults);
+        PermissionManager.handleResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -913,15 +919,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             public void onAllow() {
                 // Below API 23 onAllow does nothing, so neither result hook is called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    q.a.c_2.a()
-                            .j(permissionEnums.toArray(new PermissionEnum[0]))
-                            .e((results, denied, shouldShowRationale, moreDenied) -> {
+                    new PermissionManager.Builder()
+                            .permission(permissionEnums.toArray(new PermissionEnum[0]))
+                            .callback((results, denied, shouldShowRationale, moreDenied) -> {
                                 // onPermissionResult always runs before onPermissionStateUpdated
                                 // for the same callback. allGranted is taken as results.size()
                                 // equal to moreDenied.size().
                                 onPermissionResult(requestCode, results.size() == moreDenied.size());
                                 onPermissionStateUpdated(requestCode, results, denied, shouldShowRationale, moreDenied);
-                            }).b(BaseActivity.this);
+                            }).ask(BaseActivity.this);
                 }
             }
         }).show();
@@ -997,9 +1003,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             @Override
             public void onAllow() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    q.a.c_2.a()
-                            .j(permissionResult.getPermissions().toArray(new PermissionEnum[0]))
-                            .e((results, denied, shouldShowRationale, moreDenied) -> handlePermissionsGranted(permissionResult, results, denied, shouldShowRationale, moreDenied)).b(BaseActivity.this);
+                    new PermissionManager.Builder()
+                            .permission(permissionResult.getPermissions().toArray(new PermissionEnum[0]))
+                            .callback((results, denied, shouldShowRationale, moreDenied) -> handlePermissionsGranted(permissionResult, results, denied, shouldShowRationale, moreDenied)).ask(BaseActivity.this);
                 }
             }
 
@@ -1026,7 +1032,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         if (rationalePermissions.size() > 0) {
             shouldShow = true;
             for (PermissionEnum permissionEnum : rationalePermissions) {
-                if (!c.i.h.a.t(this, permissionEnum.toString())) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissionEnum.toString())) {
                     shouldShow = true;
                     break;
                 } else {
@@ -1129,7 +1135,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         }
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || q.a.d_2.a(this, PermissionEnum.fromManifestPermission(permission))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isGranted(this, PermissionEnum.fromManifestPermission(permission))) {
             isGranted = true;
         }
         // A grant also clears that permission's entry from the stored denied map and writes the

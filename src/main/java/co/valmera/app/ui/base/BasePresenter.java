@@ -33,14 +33,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.webengage.sdk.android.WebEngage;
 
-import app.core.common.data.DataManager;
-import app.core.common.ui.mvp.BasePresenter2;
+import co.valmera.app.data.DataManager;
 import app.core.common.ui.mvp.MvpView;
-import app.core.common.utils.AnalyticsManager;
-import app.core.common.utils.CrashLogger;
-import app.core.common.utils.rx.SchedulerProvider;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
+import co.valmera.app.utils.rx.SchedulerProvider;
 
-import f.v.a.p_2;
+import com.survicate.surveys.Survicate;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.push.IntercomPushClient;
@@ -811,7 +810,7 @@ public class BasePresenter<V extends MvpView> implements BasePresenter2<V> {
         getDataManager().resetSecureStore();
         getView().resetView();
 
-        p_2.f();
+        Survicate.reset();
         WebEngage.get().user().logout();
 
         // deleteInstanceId is a blocking Firebase call and must not run on the main thread. An

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService
 import com.google.android.gms.analytics.CampaignTrackingReceiver
-import lib.core.app.utils.CrashLogger
+import co.valmera.app.utils.CrashLogger
 
 /**
  * Hands the install referrer to UtmUpdateService, then passes the same broadcast on to
