@@ -54,7 +54,10 @@ def load_layouts(res):
         for f in sorted(os.listdir(os.path.join(res, d))):
             name = f[:-4]
             if f.endswith('.xml') and name not in layouts:
-                layouts[name] = ('%s/%s' % (d, f), ET.parse(os.path.join(res, d, f)).getroot())
+                try:
+                    layouts[name] = ('%s/%s' % (d, f), ET.parse(os.path.join(res, d, f)).getroot())
+                except ET.ParseError as e:
+                    sys.exit('gen-bindings: %s/%s: %s' % (d, f, e))
     return layouts
 
 

@@ -40,6 +40,12 @@ mkdir -p "$XDIR" "$GEN" "$CLASSES" "$TCLASSES"
 STAGED="$T/staged-src"
 rm -rf "$STAGED"; cp -al "$BASEDIR/src/main/java" "$STAGED"
 for f in $EXCLUDED; do rm -f "$STAGED/co/valmera/app/$f"; done
+# The activity graph injects only the screens that are in the build
+GRAPH="$STAGED/co/valmera/app/di/component/ActivityGraph.java"
+for f in $EXCLUDED; do
+  cls=$(basename "$f"); cls=${cls%.*}
+  [ -f "$GRAPH" ] && sed -i -E -e "/void inject\(([a-zA-Z0-9_]+\.)*${cls} /d" -e "/^import .*\.${cls};/d" "$GRAPH"
+done
 # The outside SDKs' stand-ins (stubs/sdk) are compiled with the app
 cp -al "$BASEDIR/stubs/sdk/src/main/java/." "$STAGED/"
 # The native api-keys stand-in, loaded by ValmeraApplication

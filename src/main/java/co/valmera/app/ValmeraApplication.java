@@ -250,6 +250,9 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
 
     public DataStore tertiaryStore;
 
+    /** App-wide events a screen changes and others follow (BatchCodeEvent). */
+    public DataStore rxBus;
+
     @Inject
     public DataManager userSession;
 
@@ -461,6 +464,7 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
         socketEventBus = new SocketEventRxBus();
         socketEventBusBackup = new SocketEventRxBus();
         tertiaryStore = new DataStore();
+        rxBus = new DataStore();
 
         Intercom.initialize(this, AppKeys.getIntercomApiKey(), AppKeys.getIntercomAppId());
         // Fields marked @Inject stay null until the inject call below, so nothing that uses them

@@ -20,9 +20,9 @@ import co.valmera.app.data.network.env.EnvLabels
 import co.valmera.app.data.network.env.VerticalConfig
 import co.valmera.app.databinding.ActivityBuildInfoBinding
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.utils.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.utils.helpers.device.DeviceInfo2
-import co.valmera.app.utils.helpers.views.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.vs.R
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
@@ -96,7 +96,7 @@ class ValmeraBuildInfo : BaseActivity() {
             .setAction("Yes") {
                 onRestoreConfirmed(it)
             }
-            .U()
+            .show()
     }
 
     fun onRestoreConfirmed(it: View?) {
@@ -191,7 +191,7 @@ class ValmeraBuildInfo : BaseActivity() {
      */
     private fun randomId() = (Math.random() * 30000).toInt()
 
-    override fun getComponent(): ActivityComponent {
+    override fun getViewModel(): ActivityComponent {
         return viewModel.provideComponent()
     }
 

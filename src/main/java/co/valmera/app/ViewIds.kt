@@ -10,4 +10,12 @@ object ViewIds {
     val ll_vertical_container = R.id.ll_vertical_container
     val rg_url_group = R.id.rg_url_group
     val tv_name = R.id.tv_name
+    /** The login landing's divider beside the country code. */
+    val divider = R.id.view_divider
+    // notification panel
+    val ll_help_videos = R.id.ll_help_videos
+    val tab_layout_notification = R.id.tab_layout_notification
+    val fab_notification = R.id.fab_notification
+    val toolbar = R.id.toolbar
+    val view_pager_notifications = R.id.view_pager_notifications
 }

@@ -1,5 +1,7 @@
 package co.valmera.app;
 
+import android.provider.Settings;
+
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,6 +57,8 @@ public abstract class AppTestBase {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         app = (ValmeraApplication) RuntimeEnvironment.getApplication();
+        // A real device has an ANDROID_ID; without one the integrity check takes it for an emulator.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1d7e5b4a60");
         BuildConfigData config = BuildEnvironment.Companion.defaults();
         config.setEnvironments(Collections.singletonList(new EnvironmentConfig("local",
                 Collections.singletonList(new VerticalConfig("api", Collections.singletonList(server.baseUrl()), 0)))));

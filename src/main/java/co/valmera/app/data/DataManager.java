@@ -28,6 +28,11 @@ import co.valmera.app.data.network.env.BuildEnvironment;
 import co.valmera.app.data.network.retrofit.RxErrorHandlingCallAdapterFactory;
 import co.valmera.app.data.remote.config.AppConfig;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.data.model.attachment.AttachmentResponse;
+import co.valmera.app.data.model.batch.list.GetBatchesModel;
+import co.valmera.app.data.model.studentlist.StudentListModel;
+import co.valmera.app.data.model.studentprofile.ProfileTabDataModel;
+import co.valmera.app.data.model.studentprofile.TabsResponseModel;
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -102,10 +107,14 @@ public class DataManager {
     private static final String KEY_UTM = "utm_details";
     private static final String KEY_UTM_REFERRER = "utm_referrer";
     private static final String KEY_UTM_TRACKED = "utm_tracked";
+    private static final String KEY_PENDING_DEEPLINK = "pending_deeplink";
 
     private final SharedPreferences prefs;
     private final BuildEnvironment environment;
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder()
+            .registerTypeAdapter(co.valmera.app.data.model.timetable.TimetableEvent.class,
+                    new co.valmera.app.data.network.deserializers.TimetableEventDeserializer())
+            .create();
     private ApiService apiService;
     private String apiBaseUrl;
 
@@ -641,5 +650,877 @@ public class DataManager {
 
     // endregion
 
+    // region user profile and batch students
 
+    /** Epoch milliseconds the tutor's premium access ends; 0 when it does not end. */
+    public long getPremiumExpiry() {
+        return prefs.getLong(KEY_PREMIUM_EXPIRY, 0);
+    }
+
+    public Single<TabsResponseModel> fetchProfileTabs(int userId) {
+        return getApiService().fetchProfileTabs(getAuthorization(), userId);
+    }
+
+    public Single<ProfileTabDataModel> fetchProfileTab(int userId, String tabName) {
+        return getApiService().fetchProfileTab(getAuthorization(), userId, tabName);
+    }
+
+    public Single<GetBatchesModel> fetchUserBatches(int userId) {
+        return getApiService().fetchUserBatches(getAuthorization(), userId);
+    }
+
+    public Single<BaseResponseModel> updateProfilePicture(int userId, JsonObject body) {
+        return getApiService().updateProfilePicture(getAuthorization(), userId, body);
+    }
+
+    public Single<BaseResponseModel> updateStudentStatus(int studentId, JsonObject body) {
+        return getApiService().updateStudentStatus(getAuthorization(), studentId, body);
+    }
+
+    public Single<BaseResponseModel> removeUser(int userId) {
+        return getApiService().removeUser(getAuthorization(), userId);
+    }
+
+    public Single<AttachmentResponse> uploadAttachment(JsonObject body) {
+        return getApiService().uploadAttachment(getAuthorization(), body);
+    }
+
+    public Single<GetBatchesModel> fetchTutorBatches() {
+        return getApiService().fetchTutorBatches(getAuthorization());
+    }
+
+    public Single<StudentListModel> fetchBatchStudents(String batchCode, String type, int isActive, int page, int limit, String search) {
+        return getApiService().fetchBatchStudents(getAuthorization(), batchCode, type, isActive, page, limit, search);
+    }
+
+    public Single<StudentListModel> fetchCourseStudents(int courseId, String type, int isActive, int page, int limit, String search) {
+        return getApiService().fetchCourseStudents(getAuthorization(), courseId, type, isActive, page, limit, search);
+    }
+
+    public Single<BaseResponseModel> handleJoinRequest(String batchCode, JsonObject body) {
+        return getApiService().handleJoinRequest(getAuthorization(), batchCode, body);
+    }
+
+    public Single<BaseResponseModel> addStudentToBatch(String batchCode, JsonObject body) {
+        return getApiService().addStudentToBatch(getAuthorization(), batchCode, body);
+    }
+
+    public Single<BaseResponseModel> removeBatchStudent(String batchCode, int studentId) {
+        return getApiService().removeBatchStudent(getAuthorization(), batchCode, studentId);
+    }
+
+    public Single<BaseResponseModel> updateBatchStudentStatus(String batchCode, int studentId, JsonObject body) {
+        return getApiService().updateBatchStudentStatus(getAuthorization(), batchCode, studentId, body);
+    }
+
+    // endregion
+
+    // region drawer and home
+
+    private static final String KEY_ORG_SETTINGS = "org_settings_json";
+    private static final String KEY_NOTIFICATION_COUNT = "unread_notification_count";
+    private static final String KEY_PERMISSION_ACCEPTED = "declaration_accepted";
+    private static final String KEY_SURVEYS_SHOWN = "surveys_shown";
+    private static final String KEY_COACH_MARK_COUNT = "coach_mark_shown_count";
+    private static final String KEY_COACH_MARK_DATE = "coach_mark_shown_date";
+
+    public String getUserImageUrl() {
+        return prefs.getString(KEY_USER_IMAGE, null);
+    }
+
+    public String getUserBio() {
+        return prefs.getString(KEY_USER_BIO, null);
+    }
+
+    public int getPremiumStatus() {
+        return prefs.getInt(KEY_PREMIUM_STATUS, -1);
+    }
+
+    public int getStudentId() {
+        return prefs.getInt(KEY_STUDENT_ID, -1);
+    }
+
+    public int getParentId() {
+        return prefs.getInt(KEY_PARENT_ID, -1);
+    }
+
+    /** The saved org details (setOrgDetailsJson), or null before the first save. */
+    public co.valmera.app.data.model.login_signup_otp.OrganizationDetails getOrganizationDetails() {
+        String json = getSavedOrganizationJson();
+        return json == null ? null : gson.fromJson(json, co.valmera.app.data.model.login_signup_otp.OrganizationDetails.class);
+    }
+
+    public void setOrgSettingsJson(String json) {
+        prefs.edit().putString(KEY_ORG_SETTINGS, json).apply();
+    }
+
+    public String getOrgSettingsJson() {
+        return prefs.getString(KEY_ORG_SETTINGS, null);
+    }
+
+    public int getNotificationCount() {
+        return prefs.getInt(KEY_NOTIFICATION_COUNT, 0);
+    }
+
+    public void setNotificationCount(int count) {
+        prefs.edit().putInt(KEY_NOTIFICATION_COUNT, count).apply();
+    }
+
+    public boolean isPermissionAccepted() {
+        return prefs.getBoolean(KEY_PERMISSION_ACCEPTED, false);
+    }
+
+    public void setPermissionAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_PERMISSION_ACCEPTED, accepted).apply();
+    }
+
+    public boolean isSurveyShown(String surveyHash) {
+        return prefs.getStringSet(KEY_SURVEYS_SHOWN, new java.util.HashSet<>()).contains(surveyHash);
+    }
+
+    public void setSurveyShown(String surveyHash) {
+        java.util.Set<String> shown = new java.util.HashSet<>(prefs.getStringSet(KEY_SURVEYS_SHOWN, new java.util.HashSet<>()));
+        shown.add(surveyHash);
+        prefs.edit().putStringSet(KEY_SURVEYS_SHOWN, shown).apply();
+    }
+
+    /** How many times the toolbar coach mark was shown (one count for every toolbar item). */
+    public int getCoachMarkShownCount() {
+        return prefs.getInt(KEY_COACH_MARK_COUNT, 0);
+    }
+
+    public void setCoachMarkShownCount(int count) {
+        prefs.edit().putInt(KEY_COACH_MARK_COUNT, count).apply();
+    }
+
+    /** The day (dd/MM/yyyy) the coach mark was last shown. */
+    public String getCoachMarkShownDate() {
+        return prefs.getString(KEY_COACH_MARK_DATE, null);
+    }
+
+    public void setCoachMarkShownDate(String date) {
+        prefs.edit().putString(KEY_COACH_MARK_DATE, date).apply();
+    }
+
+    public Single<co.valmera.app.data.model.base.ForceUpdateModel> checkForceUpdate(String orgCode, String versionName) {
+        return getApiService().checkForceUpdate(orgCode, versionName);
+    }
+
+    public Single<co.valmera.app.data.model.notification.NotificationCountResponse> fetchNotificationCount() {
+        return getApiService().fetchNotificationCount(getAuthorization());
+    }
+
+    /** The profile payload (UserLoginDetails.parseUserDetails). */
+    public Single<JsonObject> fetchUserDetails() {
+        return getApiService().fetchUserDetails(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.drawer.DrawerOptionsResponse> fetchDrawerOptions() {
+        return getApiService().fetchDrawerOptions(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.tabs.BottomTabsResponse> fetchHomeTabs() {
+        return getApiService().fetchHomeTabs(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.tabs.HomeDataResponse> fetchHomeData() {
+        return getApiService().fetchHomeData(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.linkstudent.StudentSearchResponse> searchStudentsToLink(String query) {
+        return getApiService().searchStudentsToLink(getAuthorization(), query);
+    }
+
+    public Single<BaseResponseModel> linkChild(int studentId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("studentId", studentId);
+        return getApiService().linkChild(getAuthorization(), body);
+    }
+
+    // endregion
+
+    // region student and parent homes
+
+    private static final String KEY_MAX_COUPON_CACHE = "max_coupon_cache";
+
+    /** The best course coupon last shown to a user, as CourseMaxCouponModel JSON; null if none. */
+    public String maxCouponCache() {
+        return prefs.getString(KEY_MAX_COUPON_CACHE, null);
+    }
+
+    /** The calling student joins the batch with this code. */
+    public Single<BaseResponseModel> joinBatch(String batchCode) {
+        JsonObject body = new JsonObject();
+        body.addProperty("batchCode", batchCode);
+        return getApiService().joinBatch(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.remoteconfig.RemoteSettingResponse> fetchRemoteSetting(String key) {
+        return getApiService().fetchRemoteSetting(getAuthorization(), key);
+    }
+
+    public Single<BaseResponseModel> sendFeedback(int rating, String comment) {
+        JsonObject body = new JsonObject();
+        body.addProperty("rating", rating);
+        body.addProperty("comment", comment);
+        return getApiService().sendFeedback(getAuthorization(), body);
+    }
+
+    // endregion
+
+    // region chat
+
+    public Single<co.valmera.app.data.model.chatV2.SocketInfoResponse> fetchChatSocketInfo() {
+        return getApiService().fetchChatSocketInfo(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ConversationsResponse> fetchConversations(Integer type, String query) {
+        return getApiService().fetchConversations(getAuthorization(), type, query);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ConversationResponse> fetchConversationWithUser(int userId) {
+        return getApiService().fetchConversationWithUser(getAuthorization(), userId);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.CreateConversationResponse> createConversation(JsonObject body) {
+        return getApiService().createConversation(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ConversationResponse> fetchConversation(String conversationId) {
+        return getApiService().fetchConversation(getAuthorization(), conversationId);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.MessagesResponse> fetchMessages(String conversationId, String cursor) {
+        return getApiService().fetchMessages(getAuthorization(), conversationId, cursor);
+    }
+
+    public Single<BaseResponseModel> deleteMessages(String conversationId, java.util.List<String> messageIds) {
+        JsonObject body = new JsonObject();
+        body.add("messageIds", gson.toJsonTree(messageIds));
+        return getApiService().deleteMessages(getAuthorization(), conversationId, body);
+    }
+
+    public Single<BaseResponseModel> sendConversationAction(String conversationId, int action, int value) {
+        JsonObject body = new JsonObject();
+        body.addProperty("action", action);
+        body.addProperty("value", value);
+        return getApiService().sendConversationAction(getAuthorization(), conversationId, body);
+    }
+
+    public Single<BaseResponseModel> muteConversation(String conversationId, int value) {
+        JsonObject body = new JsonObject();
+        body.addProperty("value", value);
+        return getApiService().muteConversation(getAuthorization(), conversationId, body);
+    }
+
+    public Single<BaseResponseModel> leaveConversation(String conversationId) {
+        return getApiService().leaveConversation(getAuthorization(), conversationId);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ConversationResponse> renameConversation(String conversationId, String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("name", name);
+        return getApiService().renameConversation(getAuthorization(), conversationId, body);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ParticipantsResponseModel> fetchParticipants(String conversationId, int page, String query) {
+        return getApiService().fetchParticipants(getAuthorization(), conversationId, page, query);
+    }
+
+    public Single<BaseResponseModel> addParticipants(String conversationId, java.util.List<Integer> userIds) {
+        JsonObject body = new JsonObject();
+        body.add("userIds", gson.toJsonTree(userIds));
+        return getApiService().addParticipants(getAuthorization(), conversationId, body);
+    }
+
+    public Single<BaseResponseModel> removeParticipant(String conversationId, int userId) {
+        return getApiService().removeParticipant(getAuthorization(), conversationId, userId);
+    }
+
+    public Single<BaseResponseModel> updateReplyPermission(String conversationId, int userId, int canReply) {
+        JsonObject body = new JsonObject();
+        body.addProperty("canReply", canReply);
+        return getApiService().updateReplyPermission(getAuthorization(), conversationId, userId, body);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ContactsResponse> fetchChatContacts(String query, String excludeConversationId) {
+        return getApiService().fetchChatContacts(getAuthorization(), query, excludeConversationId);
+    }
+
+    public Single<co.valmera.app.data.model.chatV2.ReportChatModel> fetchReportReasons() {
+        return getApiService().fetchReportReasons(getAuthorization());
+    }
+
+    public Single<BaseResponseModel> reportConversation(co.valmera.app.data.model.chatV2.ReportAbusiveChat report) {
+        return getApiService().reportConversation(getAuthorization(), report);
+    }
+
+    // endregion
+
+    // region login landing and timetable
+
+    /** Name of the last user who logged out on this device (the snapshot kept for greeting back). */
+    public String getLastLoginName() {
+        return snapshotField("name");
+    }
+
+    public String getLastLoginMobile() {
+        return snapshotField("mobile");
+    }
+
+    public String getLastLoginEmail() {
+        return snapshotField("email");
+    }
+
+    private String snapshotField(String key) {
+        JsonObject snapshot = getUserSnapshot();
+        if (snapshot == null || !snapshot.has(key) || snapshot.get(key).isJsonNull()) return null;
+        return snapshot.get(key).getAsString();
+    }
+
+    /** A deeplink kept to open once a user is logged in; null when none is waiting. */
+    public co.valmera.app.data.model.common.deeplink.DeeplinkModel getPendingDeeplink() {
+        String json = prefs.getString(KEY_PENDING_DEEPLINK, null);
+        return json == null ? null : gson.fromJson(json, co.valmera.app.data.model.common.deeplink.DeeplinkModel.class);
+    }
+
+    /**
+     * Stores a login answer as the session: the user, tokens, and the role's own ids and
+     * organization details.
+     */
+    public void saveLoginSession(co.valmera.app.data.model.login_signup_otp.UserLoginDetails details) {
+        co.valmera.app.data.model.base.UserBaseModel user = details.getUser();
+        setLoggedInMode(AppConstants.LoggedInMode.MODE_LOGGED_IN);
+        setUserId(user.getId());
+        setUserName(user.getName());
+        setUserEmail(user.getEmail());
+        if (user.getMobile() != null) setUserMobile("+".concat(user.getMobile()));
+        setUserImageUrl(user.getImageUrl());
+        setUserType(user.getType());
+        setUserCreatedDate(details.getUserCreatedDate());
+        setAccessToken(details.getToken());
+        setRefreshToken(details.getRefreshToken());
+        String expiry = details.getTokenExpiryTime();
+        if (expiry != null && expiry.matches("\\d+")) setTokenExpiryTime(Long.parseLong(expiry));
+        if (details instanceof co.valmera.app.data.model.login_signup_otp.GuestLoginDetails) {
+            setGuestId(((co.valmera.app.data.model.login_signup_otp.GuestLoginDetails) details).getGuestId());
+        }
+        if (details.getOrganizationDetails() != null) {
+            setOrgDetailsJson(gson.toJson(details.getOrganizationDetails()));
+            setHelpVideos(details.getOrganizationDetails().getHelpVideos());
+            setYoutubeKey(details.getOrganizationDetails().getYoutubeKey());
+        }
+    }
+
+    /** The org's guest login: {orgId} answers a login payload. */
+    public Single<JsonObject> guestLogin(int orgId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("orgId", orgId);
+        return getApiService().guestLogin(body);
+    }
+
+    /** Tells the server the user's player subscription changed; type is the event that caused it. */
+    public Single<BaseResponseModel> updateSubscriber(int type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        return getApiService().updateSubscriber(getAuthorization(), body);
+    }
+
+    /**
+     * One page of the timetable of a date (yyyy-MM-dd). types: 1 classes, 2 events, 3 tests
+     * (empty for all); myClassesOnly limits classes to the caller's own.
+     */
+    public Single<co.valmera.app.data.model.timetable.TimetableResponse> fetchTimetable(String date, String search,
+            java.util.Collection<Integer> types, boolean myClassesOnly, int page, int limit) {
+        StringBuilder typeList = new StringBuilder();
+        for (Integer type : types) {
+            if (typeList.length() > 0) typeList.append(',');
+            typeList.append(type);
+        }
+        return getApiService().fetchTimetable(getAuthorization(), date,
+                search == null || search.trim().isEmpty() ? null : search.trim(),
+                typeList.length() == 0 ? null : typeList.toString(), myClassesOnly ? 1 : 0, page, limit);
+    }
+
+    /** {name, date (yyyy-MM-dd), time (HH:mm), batchName}: a new timetable event. */
+    public Single<BaseResponseModel> createTimetableEvent(JsonObject event) {
+        return getApiService().createTimetableEvent(getAuthorization(), event);
+    }
+
+    public Single<BaseResponseModel> updateTimetableEvent(int eventId, JsonObject event) {
+        return getApiService().updateTimetableEvent(getAuthorization(), eventId, event);
+    }
+
+    public Single<BaseResponseModel> deleteTimetableEvent(int eventId) {
+        return getApiService().deleteTimetableEvent(getAuthorization(), eventId);
+    }
+
+    // endregion
+
+    // region settings, notification panel and credits
+
+    private static final String KEY_PIP = "pip_enabled";
+    private static final String KEY_NOTIFICATION_SOUND = "notification_sound_enabled";
+    private static final String KEY_NOTIFICATION_VIBRATION = "notification_vibration_enabled";
+    private static final String KEY_REFRESH_REQUIRED = "config_refresh_required";
+
+    /** The user's SMS notification choice (STATUS value). */
+    public int getSmsEnabled() {
+        return prefs.getInt(KEY_SMS, AppConstants.STATUS.NO.getValue());
+    }
+
+    public int getEmailsEnabled() {
+        return prefs.getInt(KEY_EMAILS, AppConstants.STATUS.NO.getValue());
+    }
+
+    /** Whether the org has the content store at all (STATUS value). */
+    public int getContentStoreFeature() {
+        return prefs.getInt(KEY_CONTENT_STORE, AppConstants.STATUS.NO.getValue());
+    }
+
+    public int getStoreEnabled() {
+        return prefs.getInt(KEY_STORE, AppConstants.STATUS.NO.getValue());
+    }
+
+    /** STATUS.INVALID until the org's group study setting is known. */
+    public int getGroupStudyEnabled() {
+        return prefs.getInt(KEY_GROUP_STUDY, AppConstants.STATUS.INVALID.getValue());
+    }
+
+    /** The org's contact-us deeplink as JSON; null when the org has none ("null" is how Gson saved a missing one). */
+    public String getContactUsDeeplink() {
+        String json = prefs.getString(KEY_CONTACT_US, null);
+        return json == null || json.equals("null") ? null : json;
+    }
+
+    public boolean isPipEnabled() {
+        return prefs.getBoolean(KEY_PIP, true);
+    }
+
+    public void setPipEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_PIP, enabled).apply();
+    }
+
+    public boolean isNotificationSoundEnabled() {
+        return prefs.getBoolean(KEY_NOTIFICATION_SOUND, true);
+    }
+
+    public void setNotificationSoundEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_SOUND, enabled).apply();
+    }
+
+    public boolean isNotificationVibrationEnabled() {
+        return prefs.getBoolean(KEY_NOTIFICATION_VIBRATION, true);
+    }
+
+    public void setNotificationVibrationEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_NOTIFICATION_VIBRATION, enabled).apply();
+    }
+
+    /** Set when an org feature changed and the app's config must be reloaded. */
+    public boolean isRefreshRequired() {
+        return prefs.getBoolean(KEY_REFRESH_REQUIRED, false);
+    }
+
+    public void setRefreshRequired(boolean required) {
+        prefs.edit().putBoolean(KEY_REFRESH_REQUIRED, required).apply();
+    }
+
+    public Single<co.valmera.app.data.model.settings.UserSettingsResponse> fetchUserSettings() {
+        return getApiService().fetchUserSettings(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.settings.UserSettingsResponse> updateUserSettings(JsonObject body) {
+        return getApiService().updateUserSettings(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.settings.UserSettingsResponse> updateOrgFeatures(JsonObject body) {
+        return getApiService().updateOrgFeatures(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.user.DeleteUserApiModel> fetchRegisteredUsers() {
+        return getApiService().fetchRegisteredUsers(getAuthorization());
+    }
+
+    public Single<BaseResponseModel> deleteRegisteredUser(int userId) {
+        return getApiService().deleteRegisteredUser(getAuthorization(), userId);
+    }
+
+    public Single<co.valmera.app.data.model.grading.GradingResponse> fetchGrading() {
+        return getApiService().fetchGrading(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.grading.GradingResponse> updateGrading(JsonObject body) {
+        return getApiService().updateGrading(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.notification.NotificationListResponse> fetchNotifications(String type) {
+        return getApiService().fetchNotifications(getAuthorization(), type);
+    }
+
+    public Single<BaseResponseModel> markNotificationRead(int id) {
+        return getApiService().markNotificationRead(getAuthorization(), id);
+    }
+
+    public Single<BaseResponseModel> createNotification(JsonObject body) {
+        return getApiService().createNotification(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.sms.SmsDetailsModel> fetchSmsDetails() {
+        return getApiService().fetchSmsDetails(getAuthorization());
+    }
+
+    public Single<BaseResponseModel> rechargeSms(JsonObject body) {
+        return getApiService().rechargeSms(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.liveClasses.LiveStreamResponseModel> fetchLiveStreamDetails() {
+        return getApiService().fetchLiveStreamDetails(getAuthorization());
+    }
+
+    public Single<BaseResponseModel> rechargeLiveStream(JsonObject body) {
+        return getApiService().rechargeLiveStream(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.bundlerecommendation.PaymentOrderResponse> createPaymentOrder(JsonObject body) {
+        return getApiService().createPaymentOrder(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.bundlerecommendation.OrderStatusResponse> fetchOrderStatus(String orderId) {
+        return getApiService().fetchOrderStatus(getAuthorization(), orderId);
+    }
+
+    // endregion
+
+    // region profile sections, parents and deleting several users
+
+    public Single<BaseResponseModel> updateProfileSections(int userId, JsonObject body) {
+        return getApiService().updateProfileSections(getAuthorization(), userId, body);
+    }
+
+    public Single<co.valmera.app.data.model.user.UserResponseModel> addParent(int studentId, JsonObject body) {
+        return getApiService().addParent(getAuthorization(), studentId, body);
+    }
+
+    public Single<co.valmera.app.data.model.user.UserResponseModel> updateRoleProfile(int roleType, int roleId, JsonObject body) {
+        return getApiService().updateRoleProfile(getAuthorization(), roleType, roleId, body);
+    }
+
+    public Single<BaseResponseModel> deleteParent(int studentId, int parentId) {
+        return getApiService().deleteParent(getAuthorization(), studentId, parentId);
+    }
+
+    public Single<co.valmera.app.data.model.user.DeleteUserApiModel> deleteRegisteredUsers(java.util.List<Integer> userIds) {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (Integer id : userIds) ids.add(id);
+        JsonObject body = new JsonObject();
+        body.add("userIds", ids);
+        return getApiService().deleteRegisteredUsers(getAuthorization(), body);
+    }
+
+    // endregion
+
+    // region batch details, students, attendance, class timings and announcements
+
+    public Single<co.valmera.app.data.model.batch.list.BatchList.DetailResponse> fetchBatchDetails(String batchCode) {
+        return getApiService().fetchBatchDetails(getAuthorization(), batchCode);
+    }
+
+    public Single<co.valmera.app.data.model.batch.list.BatchList.DetailResponse> fetchBatchById(int batchId) {
+        return getApiService().fetchBatchById(getAuthorization(), batchId);
+    }
+
+    public Single<co.valmera.app.data.model.batch.settings.BatchTabsOrderSettings> fetchBatchTabs(String batchCode) {
+        return getApiService().fetchBatchTabs(getAuthorization(), batchCode);
+    }
+
+    public Single<co.valmera.app.data.model.batch.list.ResourceStatusResponseModel> fetchResourceStatus(String batchCode, String url) {
+        return getApiService().fetchResourceStatus(getAuthorization(), batchCode, url);
+    }
+
+    public Single<co.valmera.app.data.model.batch.details.BatchResource.ListResponse> fetchBatchResources(String batchCode) {
+        return getApiService().fetchBatchResources(getAuthorization(), batchCode);
+    }
+
+    public Single<co.valmera.app.data.model.batch.details.BatchTestsResponse> fetchBatchTests(String batchCode) {
+        return getApiService().fetchBatchTests(getAuthorization(), batchCode);
+    }
+
+    /** studentId null: a parent sees the selected child's homework, everyone else their own. */
+    public Single<co.valmera.app.data.model.batch.details.BatchHomework.ListResponse> fetchBatchHomework(String batchCode, Integer studentId) {
+        return getApiService().fetchBatchHomework(getAuthorization(), batchCode, studentId != null ? studentId : childOfParent());
+    }
+
+    public Single<co.valmera.app.data.model.batch.details.BatchLiveClass.ListResponse> fetchLiveClasses(int entityType, int entityId) {
+        return getApiService().fetchLiveClasses(getAuthorization(), entityType, entityId);
+    }
+
+    /** studentId null: a parent sees the selected child's attendance, a student their own. */
+    public Single<co.valmera.app.data.model.batch.details.StudentAttendance.ListResponse> fetchStudentAttendance(String batchCode, Integer studentId) {
+        return getApiService().fetchStudentAttendance(getAuthorization(), batchCode, studentId != null ? studentId : childOfParent());
+    }
+
+    /** The selected child's student id when a parent is signed in, else null. */
+    private Integer childOfParent() {
+        if (getRoleType() != AppConstants.ROLE_TYPE.PARENT.getValue() || getSelectedStudentId() == -1) return null;
+        return getSelectedStudentId();
+    }
+
+    public Single<co.valmera.app.data.model.studentlist.StudentResponseModel> addNewStudent(String batchCode, JsonObject body) {
+        return getApiService().addNewStudent(getAuthorization(), batchCode, body);
+    }
+
+
+    public Single<StudentListModel> fetchBatchSignUps(int batchId) {
+        return getApiService().fetchBatchSignUps(getAuthorization(), batchId);
+    }
+
+    public Single<BaseResponseModel> addStudentToBatchById(int batchId, JsonObject body) {
+        return getApiService().addStudentToBatchById(getAuthorization(), batchId, body);
+    }
+
+    public Single<co.valmera.app.data.model.batch.details.ClassOptionsResponse> fetchClassOptions(String batchCode) {
+        return getApiService().fetchClassOptions(getAuthorization(), batchCode);
+    }
+
+    public Single<BaseResponseModel> saveClassTimings(int batchId, JsonObject body) {
+        return getApiService().saveClassTimings(getAuthorization(), batchId, body);
+    }
+
+    public Single<BaseResponseModel> updateClassTiming(int batchId, int timingId, JsonObject body) {
+        return getApiService().updateClassTiming(getAuthorization(), batchId, timingId, body);
+    }
+
+    public Single<co.valmera.app.data.model.attendance.AttendanceResponse> fetchAttendance(int batchId, String date, int classId) {
+        return getApiService().fetchAttendance(getAuthorization(), batchId, date, classId);
+    }
+
+    public Single<BaseResponseModel> markAttendance(int batchId, JsonObject body) {
+        return getApiService().markAttendance(getAuthorization(), batchId, body);
+    }
+
+    public Single<BaseResponseModel> updateAttendance(int batchId, JsonObject body) {
+        return getApiService().updateAttendance(getAuthorization(), batchId, body);
+    }
+
+    public Single<BaseResponseModel> updateAttendanceTopic(int batchId, JsonObject body) {
+        return getApiService().updateAttendanceTopic(getAuthorization(), batchId, body);
+    }
+
+    public Single<co.valmera.app.data.model.notices.history.NoticeHistoryItem.ListResponse> fetchBatchAnnouncements(String batchCode) {
+        return getApiService().fetchBatchAnnouncements(getAuthorization(), batchCode);
+    }
+
+    public Single<BaseResponseModel> editBatchAnnouncement(String batchCode, int id, JsonObject body) {
+        return getApiService().editBatchAnnouncement(getAuthorization(), batchCode, id, body);
+    }
+
+    public Single<BaseResponseModel> deleteBatchAnnouncement(String batchCode, int id) {
+        return getApiService().deleteBatchAnnouncement(getAuthorization(), batchCode, id);
+    }
+
+    public Single<BaseResponseModel> editCourseAnnouncement(int courseId, int id, JsonObject body) {
+        return getApiService().editCourseAnnouncement(getAuthorization(), courseId, id, body);
+    }
+
+    public Single<BaseResponseModel> deleteCourseAnnouncement(int courseId, int id) {
+        return getApiService().deleteCourseAnnouncement(getAuthorization(), courseId, id);
+    }
+
+    // endregion
+
+    // region notification recipients and video template forms
+
+    /** type: "batch" or "course". */
+    public Single<co.valmera.app.data.model.notifications.NotificationRecipientsModel> fetchNotificationRecipients(String type) {
+        return getApiService().fetchNotificationRecipients(getAuthorization(), type);
+    }
+
+    public Single<co.valmera.app.data.model.grow.videos.GrowVideoTemplateFormModel> fetchTemplateForm(String templateId, String courseId, String batchId) {
+        return getApiService().fetchTemplateForm(getAuthorization(), templateId, courseId, batchId);
+    }
+
+    // endregion
+
+    // region study material
+
+    private static final String KEY_ATTACHMENT_COUNT = "attachment_open_count_";
+
+    /** How often this device opened the attachment with this name. */
+    public int getAttachmentCount(String attachmentName) {
+        return prefs.getInt(KEY_ATTACHMENT_COUNT + attachmentName, 0);
+    }
+
+    public void setAttachmentCount(String attachmentName, int count) {
+        prefs.edit().putInt(KEY_ATTACHMENT_COUNT + attachmentName, count).apply();
+    }
+
+    public Single<co.valmera.app.data.model.freeresources.MultilevelFolderResponse> fetchStudyMaterial(int resourceType, Integer batchId, int folderId, int page, int limit, String tags, String search, String sort) {
+        return getApiService().fetchStudyMaterial(getAuthorization(), resourceType, batchId, folderId, page, limit, tags, search, sort);
+    }
+
+    public Single<co.valmera.app.data.model.freeresources.TagsListModel> fetchStudyMaterialTags(String batchCode) {
+        return getApiService().fetchStudyMaterialTags(getAuthorization(), batchCode);
+    }
+
+    /** {name} -> the new tag. */
+    public Single<co.valmera.app.data.model.freeresources.TagsListModel.TagResponse> createStudyMaterialTag(JsonObject body) {
+        return getApiService().createStudyMaterialTag(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> createStudyMaterialFolder(JsonObject body) {
+        return getApiService().createStudyMaterialFolder(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> updateStudyMaterialFolder(int folderId, JsonObject body) {
+        return getApiService().updateStudyMaterialFolder(getAuthorization(), folderId, body);
+    }
+
+    public Single<BaseResponseModel> deleteStudyMaterialFolder(int folderId) {
+        return getApiService().deleteStudyMaterialFolder(getAuthorization(), folderId);
+    }
+
+    public Single<BaseResponseModel> addStudyMaterialAttachments(JsonObject body) {
+        return getApiService().addStudyMaterialAttachments(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> renameStudyMaterialAttachment(int attachmentId, JsonObject body) {
+        return getApiService().renameStudyMaterialAttachment(getAuthorization(), attachmentId, body);
+    }
+
+    public Single<BaseResponseModel> deleteStudyMaterialAttachment(int attachmentId) {
+        return getApiService().deleteStudyMaterialAttachment(getAuthorization(), attachmentId);
+    }
+
+    public Single<BaseResponseModel> updateStudyMaterialLink(String batchCode, JsonObject body) {
+        return getApiService().updateStudyMaterialLink(getAuthorization(), batchCode, body);
+    }
+
+    // endregion
+
+    // region login sheet and sign-up
+
+    /**
+     * Asks for an OTP: otpSent 0 sends it to a mobile number (by SMS, or by a call when viaCall),
+     * 1 to an email. appSignatureHash is the hash the SMS carries for the SMS retriever.
+     */
+    public Single<co.valmera.app.data.model.login_signup_otp.GenerateOtp> generateOtp(String mobileOrEmail, String countryCode,
+            int orgId, int otpSent, boolean viaCall, String appSignatureHash) {
+        JsonObject body = new JsonObject();
+        body.addProperty(otpSent == 1 ? "email" : "mobile", mobileOrEmail);
+        body.addProperty("countryCode", countryCode);
+        body.addProperty("orgId", orgId);
+        body.addProperty("viaCall", viaCall);
+        body.addProperty("appSignatureHash", appSignatureHash);
+        return getApiService().generateOtp(body);
+    }
+
+    /** The login payload of a signed-up user, or the user and country list to sign up with. */
+    public Single<JsonObject> verifyOtp(String mobileOrEmail, String countryCode, int otpSent, String otp, long sessionId) {
+        JsonObject body = new JsonObject();
+        body.addProperty(otpSent == 1 ? "email" : "mobile", mobileOrEmail);
+        body.addProperty("countryCode", countryCode);
+        body.addProperty("otp", otp);
+        body.addProperty("sessionId", sessionId);
+        return getApiService().verifyOtp(body);
+    }
+
+    /** Signs a new user up with the OTP session that verified their mobile or email; answers the login payload. */
+    public Single<JsonObject> registerUser(int type, String name, String countryCode, String mobile, String email,
+            String otpToken, long sessionId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("name", name);
+        body.addProperty("countryCode", countryCode);
+        body.addProperty("mobile", mobile);
+        body.addProperty("email", email);
+        body.addProperty("otpToken", otpToken);
+        body.addProperty("sessionId", sessionId);
+        return getApiService().registerUser(body);
+    }
+
+    /** Signs up a tutor whose mobile or email verified an OTP in this org; answers the login payload. */
+    public Single<JsonObject> registerTutor(String mobileOrEmail, String name, String email, String appVersion) {
+        JsonObject body = new JsonObject();
+        if (mobileOrEmail != null && mobileOrEmail.contains("@")) {
+            body.addProperty("email", mobileOrEmail);
+        } else {
+            body.addProperty("mobile", mobileOrEmail);
+            body.addProperty("email", email);
+        }
+        body.addProperty("orgId", getOrgId());
+        body.addProperty("name", name);
+        body.addProperty("appVersion", appVersion);
+        return getApiService().registerTutor(body);
+    }
+
+    // endregion
+
+    // region fee records and payments
+
+    /**
+     * Whose fees the fee lists show: the tutor's or student's own user id; for a parent, the
+     * selected child's user id (-1 when no child is selected).
+     */
+    public int getFeeListUserId() {
+        if (getRoleType() != AppConstants.ROLE_TYPE.PARENT.getValue()) return getUserId();
+        String json = getStudentsJson();
+        if (json == null) return -1;
+        java.util.List<co.valmera.app.data.model.base.StudentBaseModel> children = gson.fromJson(json,
+                new com.google.gson.reflect.TypeToken<java.util.List<co.valmera.app.data.model.base.StudentBaseModel>>() {
+                }.getType());
+        if (children == null) return -1;
+        for (co.valmera.app.data.model.base.StudentBaseModel child : children) {
+            if (child.getStudentId() == getSelectedStudentId()) return child.getId();
+        }
+        return -1;
+    }
+
+    public Single<co.valmera.app.data.model.payments.transactions.FeeTransactionsModel> fetchFeeTransactions(String status, int userId, String startDate, String endDate, String batchIds, String search, int page, int limit) {
+        return getApiService().fetchFeeTransactions(getAuthorization(), status, userId, startDate, endDate, batchIds, search, page, limit);
+    }
+
+    public Single<co.valmera.app.data.model.payments.transactions.UnpaidSummaryModel> fetchUnpaidSummary(int userId) {
+        return getApiService().fetchUnpaidSummary(getAuthorization(), userId);
+    }
+
+    public Single<co.valmera.app.data.model.payments.transactions.PaidSummaryModel> fetchPaidSummary(int userId, String startDate, String endDate, String batchIds) {
+        return getApiService().fetchPaidSummary(getAuthorization(), userId, startDate, endDate, batchIds);
+    }
+
+    public Single<co.valmera.app.data.model.payments.transactions.FeeBatchesModel> fetchFeeBatches() {
+        return getApiService().fetchFeeBatches(getAuthorization());
+    }
+
+    public Single<BaseResponseModel> sendFeeReminder(int userFeeId, int transactionId) {
+        JsonObject body = new JsonObject();
+        body.addProperty("userFeeId", userFeeId);
+        return getApiService().sendFeeReminder(getAuthorization(), transactionId, body);
+    }
+
+    public Single<BaseResponseModel> recordFeePayment(int transactionId, JsonObject body) {
+        return getApiService().recordFeePayment(getAuthorization(), transactionId, body);
+    }
+
+    public Single<BaseResponseModel> payFeesOnline(String paymentId, long amountPaise, java.util.List<Integer> transactionIds) {
+        JsonObject body = new JsonObject();
+        body.addProperty("paymentId", paymentId);
+        body.addProperty("amount", amountPaise);
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (Integer id : transactionIds) ids.add(id);
+        body.add("transactionIds", ids);
+        return getApiService().payFeesOnline(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.payments.feerecord.FeeRecordModel> fetchFeeRecord(int recordId) {
+        return getApiService().fetchFeeRecord(getAuthorization(), recordId);
+    }
+
+    public Single<co.valmera.app.data.model.payments.feerecord.FeeRecordModel> updateFeeRecordInstalments(int recordId, java.util.List<co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment> instalments) {
+        JsonObject body = new JsonObject();
+        body.add("instalments", gson.toJsonTree(instalments));
+        return getApiService().updateFeeRecordInstalments(getAuthorization(), recordId, body);
+    }
+
+    // endregion
 }

@@ -1,5 +1,6 @@
 package co.valmera.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -38,4 +39,55 @@ public final class AnalyticsManager {
             api.pushFcmRegistrationId(token, register);
         }
     }
+
+    // region chat
+
+    /** Records the screen the user is on, by its class name. */
+    public void setCurrentScreen(Activity activity) {
+        CleverTapAPI api = getCleverTapInstance(activity);
+        if (api != null) {
+            java.util.HashMap<String, Object> properties = new java.util.HashMap<>();
+            properties.put("screen", activity.getClass().getSimpleName());
+            api.pushEvent("Screen Viewed", properties);
+        }
+    }
+
+    // endregion
+
+    // region profiles and parents
+
+    /** Sets up the analytics SDK's instance for this context before events are logged from it. */
+    public void init(Context context) {
+        getCleverTapInstance(context);
+    }
+
+    // endregion
+
+    // region attendance and announcements
+
+    /** Records that the user did something on this screen (an "Action Done" event with the screen's name). */
+    public void recordAction(Activity activity) {
+        CleverTapAPI api = getCleverTapInstance(activity);
+        if (api != null) {
+            java.util.HashMap<String, Object> properties = new java.util.HashMap<>();
+            properties.put("screen", activity.getClass().getSimpleName());
+            api.pushEvent("Action Done", properties);
+        }
+    }
+
+    /** Records the screen the user is on, by its class name. */
+    public void trackScreen(Activity activity) {
+        setCurrentScreen(activity);
+    }
+
+    // endregion
+
+    // region fee records and payments
+
+    /** Records an action on this screen (an "Action Done" event with the screen's name). */
+    public void trackActivity(Activity activity) {
+        recordAction(activity);
+    }
+
+    // endregion
 }

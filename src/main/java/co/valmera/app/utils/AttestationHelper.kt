@@ -8,7 +8,7 @@ import co.valmera.app.data.model.safetynet.DeviceAttestationData
  * Holds the device attestation result that the screens observe once a check has run.
  */
 object AttestationHelper {
-    val attestationData = MutableLiveData<DeviceAttestationData>()
+    private val attestationData = MutableLiveData<DeviceAttestationData>()
 
     fun getAttestationData(): LiveData<DeviceAttestationData> = attestationData
 }

@@ -16,6 +16,9 @@ sealed class VideoEditFormBinding(val requestCode: Int, val permissions: Mutable
     /** App settings are the only way left when a permission can no longer be asked for. */
     fun shouldOpenSettings(): Boolean = !allGranted && rationaleBlocked
 
+    /** Every permission asked for was granted. */
+    val isGranted: Boolean get() = allGranted
+
     class Default(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class Photo(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class Contacts(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
@@ -31,4 +34,9 @@ sealed class VideoEditFormBinding(val requestCode: Int, val permissions: Mutable
     class DownloadOfflineVideo(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class LiveChatEnabled(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class General(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
+
+    // The chat screen's requests (1001-1003).
+    class DocumentPermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
+    class ImagePermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
+    class AudioPermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
 }

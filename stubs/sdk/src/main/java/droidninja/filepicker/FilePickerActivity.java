@@ -10,8 +10,9 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * Lets the system's document picker choose the images and hands them back as the library does:
- * an ArrayList of Uri under KEY_SELECTED_MEDIA, at most the asked count.
+ * Lets the system's document picker choose the images (or, with EXTRA_DOCS, any files) and hands
+ * them back as the library does: an ArrayList of Uri under KEY_SELECTED_MEDIA (KEY_SELECTED_DOCS),
+ * at most the asked count.
  */
 public class FilePickerActivity extends Activity {
 
@@ -19,6 +20,9 @@ public class FilePickerActivity extends Activity {
     static final String EXTRA_THEME = "EXTRA_THEME";
     static final String EXTRA_CAMERA = "EXTRA_CAMERA";
     static final String EXTRA_SORT = "EXTRA_SORT";
+    static final String EXTRA_SELECTED = "EXTRA_SELECTED";
+    /** Documents (any file, answered under KEY_SELECTED_DOCS) instead of images. */
+    static final String EXTRA_DOCS = "EXTRA_DOCS";
     private static final int REQUEST_SYSTEM_PICKER = 1;
 
     private int maxCount;
@@ -29,7 +33,7 @@ public class FilePickerActivity extends Activity {
         maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, 1);
         if (savedInstanceState == null) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT)
-                    .setType("image/*")
+                    .setType(getIntent().getBooleanExtra(EXTRA_DOCS, false) ? "*/*" : "image/*")
                     .addCategory(Intent.CATEGORY_OPENABLE)
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
             startActivityForResult(pick, REQUEST_SYSTEM_PICKER);
@@ -51,7 +55,8 @@ public class FilePickerActivity extends Activity {
         if (picked.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
-            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA, picked));
+            String key = getIntent().getBooleanExtra(EXTRA_DOCS, false) ? FilePickerConst.KEY_SELECTED_DOCS : FilePickerConst.KEY_SELECTED_MEDIA;
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(key, picked));
         }
         finish();
     }

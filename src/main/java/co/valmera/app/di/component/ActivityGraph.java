@@ -1,5 +1,7 @@
 package co.valmera.app.di.component;
 
+import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ValmeraBuildInfo;
 import co.valmera.app.di.module.ActivityModule;
 import co.valmera.app.di.scope.PerActivity;
@@ -12,6 +14,10 @@ import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
 import com.app.core.ui.common.profile.ProfileTabFragment;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.common.settings.SettingsActivity;
+import co.valmera.app.ui.tutor.smsrecharge.SmsRechargeActivity;
 import dagger.Component;
 
 /**
@@ -41,4 +47,76 @@ public interface ActivityGraph {
     void inject(StudentHomeActivity activity);
 
     void inject(ParentHomeActivity activity);
+
+    void inject(ChatWindowActivity activity);
+
+    void inject(CreateGroupActivity activity);
+
+    void inject(TimeTableFragment fragment);
+
+    void inject(SettingsActivity activity);
+
+    void inject(NotificationPanelActivity activity);
+
+    void inject(SmsRechargeActivity activity);
+
+    void inject(co.valmera.app.ui.common.userprofile.editparent.AddEditParentActivity activity);
+
+    void inject(co.valmera.app.ui.common.edituserprofile.EditUserProfile activity);
+
+    void inject(co.valmera.app.ui.tutor.editstudentparent.EditStudentParentActivity activity);
+
+    // region batch students, attendance, class timings, announcements and a student's batch
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.attendance.AttendanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.CreateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createclass.UpdateClassActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity activity);
+
+    void inject(co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity activity);
+
+    // endregion
+
+    // region notification recipients
+
+    void inject(co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity activity);
+
+    // endregion
+
+    // region study material
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialFragment fragment);
+
+    void inject(co.valmera.app.ui.common.freeresources.studymaterial.newfolder.NewFolderActivity activity);
+
+    // endregion
+
+    // region fee records and payments
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.paid.PaidFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity activity);
+
+    // endregion
+
+    // region login sheet and sign-up
+
+    void inject(co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity activity);
+
+    void inject(co.valmera.app.ui.common.loginV2.OtpFragment fragment);
+
+    void inject(shared.app.core.ui.common.login.CredentialsFragment fragment);
+
+    void inject(co.valmera.app.ui.common.signup.SignUpActivityV2 activity);
+
+    void inject(co.valmera.app.ui.common.signupType.SignUpTypeActivity activity);
+
+    // endregion
 }

@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Bindings of one screen's graph.
  */
-@Module(includes = ViewModelModule.class)
+@Module(includes = {ViewModelModule.class, TimeTableModule.class, NotificationPanelModule.class})
 public class ActivityModule {
 
     private final Activity activity;

@@ -21,4 +21,13 @@ public class DataStore {
     public boolean hasObservers() {
         return bus.hasObservers();
     }
+
+    // region add students
+
+    /** send, under the name the add-students screen uses. */
+    public void post(Object event) {
+        send(event);
+    }
+
+    // endregion
 }

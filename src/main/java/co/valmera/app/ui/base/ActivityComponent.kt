@@ -14,12 +14,18 @@ import co.valmera.app.data.model.payments.settings.FeeSettingsModel
  */
 abstract class ActivityComponent : ViewModel() {
 
+    @JvmField
     protected val actions = MutableLiveData<Event.Action>()
 
     fun getActions(): LiveData<Event.Action> = actions
 
     fun sendAction(action: Event.Action) {
         actions.postValue(action)
+    }
+
+    /** Shows (true) or hides the screen's progress. */
+    fun setLoading(loading: Boolean) {
+        sendAction(Event.Action.Progress(loading))
     }
 
     class Event {

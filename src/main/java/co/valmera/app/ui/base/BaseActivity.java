@@ -267,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void openLogin() {
-        startActivity(LoginLandingActivity.Companion.createIntent(this));
+        startActivity(LoginLandingActivity.Companion.getLoginTaskIntent(this));
         finish();
     }
 
@@ -1077,13 +1077,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // afterwards.
         switch (requestCode) {
             case 1001:
-                permissionResult = new VideoEditFormBinding.Photo(requestCode, moreDenied);
+                permissionResult = new VideoEditFormBinding.DocumentPermission(requestCode, moreDenied);
                 break;
             case 1002:
-                permissionResult = new VideoEditFormBinding.Contacts(requestCode, moreDenied);
+                permissionResult = new VideoEditFormBinding.ImagePermission(requestCode, moreDenied);
                 break;
             case 1003:
-                permissionResult = new VideoEditFormBinding.Mic(requestCode, moreDenied);
+                permissionResult = new VideoEditFormBinding.AudioPermission(requestCode, moreDenied);
                 break;
             case 1005:
                 permissionResult = new VideoEditFormBinding.ContactsRead(requestCode, moreDenied);

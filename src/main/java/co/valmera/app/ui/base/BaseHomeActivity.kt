@@ -20,9 +20,10 @@ import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.analytics.AppTracker
 import co.valmera.app.data.analytics.DrawerOpenTracker
 import co.valmera.app.data.analytics.events.ActionAnalytics
-import co.valmera.app.data.config.org.AppConfig
+import co.valmera.app.data.remote.config.AppConfig
 import co.valmera.app.data.model.base.ForceUpdateModel
 import co.valmera.app.data.model.chatV2.events.GlobalSocketEvent
+import co.valmera.app.data.model.login_signup_otp.OrganizationDetails
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails
 import co.valmera.app.data.model.tabs.BottomTabs
 import co.valmera.app.data.model.utm.UtmModel
@@ -59,11 +60,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.webengage.sdk.android.UserProfile
 import com.webengage.sdk.android.WebEngage
-import f.v.a.p_2
+import com.survicate.surveys.Survicate
+import com.survicate.surveys.traits.UserTrait
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import io.intercom.android.sdk.identity.Registration
 import io.intercom.android.sdk.push.IntercomPushClient
+import rebus.permissionutils.PermissionEnum
 import java.net.URLDecoder
 import java.util.ArrayList
 import java.util.HashMap
@@ -73,7 +76,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     private var appUpdateManager: AppUpdateManager?=null
     private var installReferrerClient: InstallReferrerClient?=null
 
-    private val pagerAdapter by lazy {
+    val pagerAdapter by lazy {
         BatchDetailPagerAdapter(supportFragmentManager)
     }
     /**
@@ -102,31 +105,53 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
         return searchListener
     }
 
+    // What the tab pages ask of their home; each home overrides those it answers differently.
+
+    open fun isChatsTabSelected(): Boolean = false
+
+    open fun getOrgDetails(): OrganizationDetails? = viewModel.getOrganizationDetails()
+
+    open fun checkPermissions(vararg permissions: String): Array<out PermissionEnum?> = viewModel.getPermissionEnums(*permissions)
+
+    /** Closes the search boxes of the tab pages. */
+    open fun hideSearchViews() {}
+
+    /** Hooks for the toolbar's search and refresh; the homes that have them override these. */
+    open fun onSearchClicked() {}
+
+    open fun onRefreshClicked() {}
+
+    /** A profile action from a tab: the home shows its profile tab. */
+    fun handleProfileAction() {
+        val index = findTabIndex(AppConstants.SCREEN_ENUMS.PROFILE.getName(), getBottomTabs() ?: return)
+        if (index in 0 until pagerAdapter.count) getBinding().viewPagerHome.currentItem = index
+    }
+
     fun sendCleverTapProfile() {
         val profile = HashMap<String, Any>()
         // The map and the list carry the same fields for two calls. Email falls back to "" in the
         // map, while the list gets the raw value, which may be null.
-        val cleverTapProfile = ArrayList<f.v.a.z.a>()
+        val cleverTapProfile = ArrayList<UserTrait>()
         val user = viewModel.getCurrentUser()
         profile["Name"] = user.name
-        cleverTapProfile.add(f.v.a.z.a("name", user.name))
+        cleverTapProfile.add(UserTrait("name", user.name))
         profile["Email"] = user.email ?: ""
-        cleverTapProfile.add(f.v.a.z.a("email", user.email))
+        cleverTapProfile.add(UserTrait("email", user.email))
         profile["Phone"] = user.mobile
-        cleverTapProfile.add(f.v.a.z.a("phone", user.mobile))
+        cleverTapProfile.add(UserTrait("phone", user.mobile))
         profile["Identity"] = user.id.toString()
         profile["Photo"] = user.imageUrl ?: ""
         val organizationDetails = viewModel.getDataManager().getOrganizationDetails()
         if (organizationDetails != null) {
             profile["Org Code"] = organizationDetails.orgCode
-            cleverTapProfile.add(f.v.a.z.a("org_code", organizationDetails.orgCode))
+            cleverTapProfile.add(UserTrait("org_code", organizationDetails.orgCode))
             profile["Org Id"] = organizationDetails.orgId
-            cleverTapProfile.add(f.v.a.z.a("org_id", organizationDetails.orgId.toString()))
+            cleverTapProfile.add(UserTrait("org_id", organizationDetails.orgId.toString()))
         }
         profile["User Id"] = user.id.toString()
-        cleverTapProfile.add(f.v.a.z.a.a_2(user.id.toString()))
+        cleverTapProfile.add(UserTrait.UserId(user.id.toString()))
         profile["User Type"] = user.type.toString()
-        cleverTapProfile.add(f.v.a.z.a("user_type", user.type.toString()))
+        cleverTapProfile.add(UserTrait("user_type", user.type.toString()))
         when (user.type) {
             // Role-specific ids are added for tutor, student and parent only. Other types get just
             // the common fields.
@@ -137,7 +162,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 // isTutorPremium value in this class.
                 profile["isTutorPremium"] = (viewModel.getCurrentTutorDetails()?.premiumType?.contentEquals("premium")).toString()
                 cleverTapProfile.add(
-                    f.v.a.z.a("isTutorPremium", (viewModel.getCurrentTutorDetails()?.premiumType?.contentEquals("premium")).toString())
+                    UserTrait("isTutorPremium", (viewModel.getCurrentTutorDetails()?.premiumType?.contentEquals("premium")).toString())
                 )
             }
             AppConstants.ROLE_TYPE.STUDENT.value -> {
@@ -147,17 +172,17 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                 profile["Parent Id"] = viewModel.getCurrentParentDetails().parentId.toString()
             }
         }
-        p_2.g(cleverTapProfile)
+        Survicate.setUserTraits(cleverTapProfile)
         if (AnalyticsManager.getInstance().getCleverTapInstance(this)!=null) {
-            AnalyticsManager.getInstance().getCleverTapInstance(this)?.R(profile)
+            AnalyticsManager.getInstance().getCleverTapInstance(this)?.pushProfile(profile)
         }
         // The push token is sent only when it is non-empty and an instance is available.
         if (!TextUtils.isEmpty(viewModel.getFcmToken())) {
             if (AnalyticsManager.getInstance().getCleverTapInstance(this)!=null) {
-                AnalyticsManager.getInstance().getCleverTapInstance(this)?.W(viewModel.getFcmToken(),true)
+                AnalyticsManager.getInstance().getCleverTapInstance(this)?.pushFcmRegistrationId(viewModel.getFcmToken(),true)
             }
         }
-        p_2.e("app_launch")
+        Survicate.invokeEvent("app_launch")
     }
 
     fun setCrashlyticsUser() {
@@ -290,7 +315,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
     fun setupSearchView() {
         // A failure to recolour the text is logged, and the listeners below are still set up.
         try {
-            val searchText = getBinding().searchView.findViewById<EditText>(com.visa.R.id.search_src_text)
+            val searchText = getBinding().searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
             searchText.setTextColor(ContextCompat.getColor(this, R.color.white))
         } catch (e: Exception) {
             CrashLogger.logException(e)
@@ -308,7 +333,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                     // The current pager page title is passed as the tag so the listener can filter
                     // the visible tab. Returning true only when a listener is set leaves default
                     // handling in place otherwise.
-                    val tag = pagerAdapter.getPageTitle(getBinding().viewPager.currentItem).toString()
+                    val tag = pagerAdapter.getPageTitle(getBinding().viewPagerHome.currentItem).toString()
                     getSearchListener()?.onSearchQuery(tag,newText)
                     true
                 } else {
@@ -324,6 +349,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
             return@setOnCloseListener false
         }
         getBinding().searchView.setOnSearchClickListener {
+            onSearchClicked()
             // The search bar is hidden only when the view has actually expanded.
             if (!getBinding().searchView.isIconified) {
                 getBinding().llSearch.visibility = View.GONE
@@ -432,7 +458,7 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
             getBinding().ivNotification.setImageDrawable(CrashLogger.getDrawable(R.drawable.ic_notification_bell, this))
             viewModel.resetNotificationCount()
             val map = HashMap<String, Any>()
-            val pageTitle = pagerAdapter.getPageTitle(getBinding().viewPager.currentItem)
+            val pageTitle = pagerAdapter.getPageTitle(getBinding().viewPagerHome.currentItem)
             // Analytics are sent only when the current page has a title. Navigation happens either
             // way.
             if (pageTitle != null) {
@@ -444,11 +470,11 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
             }
             startActivity(Intent(getActivityContext(), NotificationPanelActivity::class.java))
         }
-        getBinding().fabAction.setOnClickListener {
+        getBinding().fab.setOnClickListener {
             onCallbackClick()
         }
         viewModel.fetchOrgSettings(AppConfig.getOrgCode())
-        getBinding().bottomNavigation.itemIconTintList = null
+        getBinding().bottomView.itemIconTintList = null
         viewModel.loadHomeData()
         trackInstallReferrer()
         observeViewModel()
@@ -739,9 +765,9 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
         // the action button is hidden until retry.
         getBinding().layoutRetry.btnOfflineDownloads.visibility = visibleIf(!viewModel.isGuestUser())
         findViewById<View>(R.id.ll_retry_layout).visibility = View.VISIBLE
-        getBinding().fabAction.hide()
+        getBinding().fab.hide()
         getBinding().layoutRetry.btnRetry.setOnClickListener {
-            getBinding().fabAction.show()
+            getBinding().fab.show()
             getBinding().layoutRetry.root.visibility = View.GONE
             // Retry repeats the failed call with the same bundle and flag it reported.
             viewModel.retryApiCall(bundle, flag)
@@ -779,10 +805,10 @@ abstract class BaseHomeActivity : DrawerBaseActivity() {
                         val currentTabs = getBottomTabs()
                         // Back returns to the first bottom tab before leaving the screen. The
                         // screen is exited only when the first tab is already selected.
-                        if (currentTabs != null && !AppConstants.SCREEN_ENUMS.getInstance(getBinding().bottomNavigation.selectedItemId)
+                        if (currentTabs != null && !AppConstants.SCREEN_ENUMS.getInstance(getBinding().bottomView.selectedItemId)
                                 .getName().equals(currentTabs[0].screen, true)
                         ) {
-                            getBinding().bottomNavigation.selectedItemId =
+                            getBinding().bottomView.selectedItemId =
                                 AppConstants.SCREEN_ENUMS.getInstance(currentTabs[0].screen).value
                         } else {
                             super.onBackPressed()

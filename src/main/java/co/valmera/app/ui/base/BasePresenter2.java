@@ -90,4 +90,36 @@ public interface BasePresenter2<V extends MvpView> {
     OrganizationDetails getOrganizationDetails();
 
     void createLead(Integer instalmentId);
+
+    // region notification panel
+
+    /** onAttach under the name the newer screens use. */
+    default void attachView(V view) {
+        onAttach(view);
+    }
+
+    default ArrayList<HelpVideoData> getHelpVideos() {
+        return getHelpVideos2();
+    }
+
+    /** Whether the org has the notification panel (STATUS value's boolean). */
+    default boolean isNotificationPanelEnabled() {
+        OrganizationDetails details = getSavedOrganizationDetails();
+        return details != null && details.getIsNotificationPanel() == co.valmera.app.utils.AppConstants.STATUS.YES.getValue();
+    }
+
+    /**
+     * Whether the user's own panel is active, i.e. they may send notifications: a STATUS value,
+     * YES for a tutor on a premium plan.
+     */
+    default int getPanelStatus() {
+        return getDataManager().getPremiumStatus();
+    }
+
+    /** Only tutors send and schedule notifications. */
+    default boolean isSchedulingAllowed() {
+        return isTutorRole();
+    }
+
+    // endregion
 }

@@ -25,6 +25,7 @@ final class AuthHandler {
         router.add("POST", "v1/auth/otp/verify", this::verifyOtp);
         router.add("POST", "v1/auth/guest", this::guestLogin);
         router.add("POST", "v1/auth/register", this::registerUser);
+        router.add("POST", "v1/auth/register/tutor", this::registerTutor);
         router.add("POST", "v1/auth/token/refresh", this::refreshToken);
         router.add("POST", "v1/auth/logout", this::logout);
     }
@@ -115,6 +116,55 @@ final class AuthHandler {
         store.otpSessions.remove(session.id);
         return Payloads.login(store, user, store.openSession(user), "Registered");
     }
+
+    // region tutor sign-up
+
+    /**
+     * {mobile | email, countryCode, orgId, name, appVersion} -> the login payload of a new tutor.
+     * The mobile or email must have verified an OTP in the org first; the name may be left for
+     * later.
+     */
+    private JsonElement registerTutor(Request request) {
+        JsonObject body = request.body;
+        Store.Org org = org(body);
+        String mobile = Json.isBlank(Json.str(body, "mobile")) ? null : Json.str(body, "mobile").trim();
+        String email = Json.isBlank(Json.str(body, "email")) ? null : Json.str(body, "email").trim();
+        if (mobile == null && email == null) throw new ApiException(400, "Mobile number or email is required");
+        Store.OtpSession verified = null;
+        for (Store.OtpSession session : store.otpSessions.values()) {
+            if (session.orgId == org.id && session.verified
+                    && (session.identifier.equalsIgnoreCase(String.valueOf(mobile))
+                    || session.identifier.equalsIgnoreCase(String.valueOf(email)))) {
+                verified = session;
+            }
+        }
+        if (verified == null) throw new ApiException(400, "Verify your mobile number or email first");
+        String fullMobile = mobile == null ? null : fullMobile(body, mobile);
+
+        Store.User user = fullMobile == null ? null : store.userByMobile(org.id, fullMobile);
+        if (user == null && email != null) user = store.userByEmail(org.id, email);
+        if (user != null && user.signedUp) throw new ApiException(409, "Already registered, please log in");
+        if (user != null && user.type != Store.TUTOR) {
+            throw new ApiException(409, "This number was added as another role, sign up as that role");
+        }
+        if (user == null) {
+            user = new Store.User();
+            user.orgId = org.id;
+            user.type = Store.TUTOR;
+            store.addUser(user);
+        }
+        String name = Json.str(body, "name");
+        if (!Json.isBlank(name) && Json.isBlank(user.name)) user.name = name.trim();
+        if (fullMobile != null) user.mobile = fullMobile;
+        if (email != null) user.email = email;
+        user.appVersion = Json.str(body, "appVersion");
+        user.createdDate = Store.now();
+        user.signedUp = true;
+        store.otpSessions.remove(verified.id);
+        return Payloads.login(store, user, store.openSession(user), "Registered");
+    }
+
+    // endregion
 
     /** {refreshToken, orgId} -> {"data": {token, tokenExpiryTime}}; the old access token expires. */
     private JsonElement refreshToken(Request request) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the home screens' tabs and data, the drawer, the unread count and the version check.
+// Stand-in for the app's backend: the home screens' tabs and data, the drawer (and a parent's student links), the unread count and the version check.
 package co.valmera.stub;
 
 import com.google.gson.JsonArray;
@@ -62,6 +62,8 @@ final class HomeHandler {
         router.add("GET", "v1/drawer/options", this::drawerOptions);
         router.add("GET", "v1/home/tabs", this::tabs);
         router.add("GET", "v1/home", this::home);
+        router.add("GET", "v1/parents/me/students", this::studentsToLink);
+        router.add("POST", "v1/parents/me/children", this::linkChild);
     }
 
     /** The content the app cannot create itself. */
@@ -83,13 +85,14 @@ final class HomeHandler {
                 "SCREEN_CHATS", "Chats", "SCREEN_PROFILE", "Profile"));
         tabsByRole.put(Store.GUEST, tabs("SCREEN_HOME", "Home", "SCREEN_STORE", "Store"));
 
-        drawerOptionsByRole.put(Store.TUTOR, options("Payments", "Drawer_Payments", "SCREEN_PAYMENTS",
-                "SMS recharge", "Drawer_SMS recharge", "SCREEN_SMS_RECHARGE", "Settings", "", "SCREEN_SETTINGS"));
-        drawerOptionsByRole.put(Store.STUDENT, options("Payments", "Drawer_Payments", "SCREEN_PAYMENTS",
-                "Settings", "", "SCREEN_SETTINGS"));
-        drawerOptionsByRole.put(Store.PARENT, options("Payments", "Drawer_Payments", "SCREEN_PAYMENTS",
-                "Settings", "", "SCREEN_SETTINGS"));
-        drawerOptionsByRole.put(Store.GUEST, options("Settings", "", "SCREEN_SETTINGS"));
+        drawerOptionsByRole.put(Store.TUTOR, options("Timetable", "Drawer_Timetable", "SCREEN_TIMETABLE",
+                "Marketing collateral", "Drawer_Marketing collateral", "SCREEN_MARKETING_COLLATERAL",
+                "Help", "Drawer_Help", "SCREEN_HELP_CHAT"));
+        drawerOptionsByRole.put(Store.STUDENT, options("Timetable", "Drawer_Timetable", "SCREEN_TIMETABLE",
+                "Store", "Drawer_Store", "SCREEN_STORE", "Help", "Drawer_Help", "SCREEN_HELP_CHAT"));
+        drawerOptionsByRole.put(Store.PARENT, options("Timetable", "Drawer_Timetable", "SCREEN_TIMETABLE",
+                "Help", "Drawer_Help", "SCREEN_HELP_CHAT"));
+        drawerOptionsByRole.put(Store.GUEST, options("Store", "", "SCREEN_STORE"));
 
         callHelp = Json.obj("title", "Need help?", "description", "Call us to set up your classes.", "mobile", "919000000100");
     }
@@ -113,6 +116,7 @@ final class HomeHandler {
     /** -> {"data": {"count": unread notifications of the caller}}. */
     private JsonElement unreadCount(Request request) {
         Store.User user = caller(request);
+        store.deliverDueNotifications();
         int count = 0;
         for (JsonObject notification : store.notifications) {
             Integer userId = Json.integer(notification, "userId");
@@ -151,6 +155,42 @@ final class HomeHandler {
         data.addProperty("showCategory", prompts.has("showCategory") ? prompts.get("showCategory").getAsInt() : 0);
         data.addProperty("askFeedback", prompts.has("askFeedback") ? prompts.get("askFeedback").getAsInt() : 0);
         return Json.obj("data", data);
+    }
+
+    /** ?query= (name or mobile, empty for all) -> {"data": {"students": [...]}}: the org's signed-up students not yet the parent's. */
+    private JsonElement studentsToLink(Request request) {
+        Store.User parent = parent(request);
+        String query = request.query.getOrDefault("query", "").trim().toLowerCase();
+        JsonArray students = new JsonArray();
+        for (Store.User user : store.users.values()) {
+            if (user.type != Store.STUDENT || user.orgId != parent.orgId || !user.signedUp) continue;
+            if (parent.childUserIds.contains(user.id)) continue;
+            if (!query.isEmpty() && !String.valueOf(user.name).toLowerCase().contains(query)
+                    && !String.valueOf(user.mobile).contains(query)) continue;
+            students.add(Payloads.student(user));
+        }
+        return Json.obj("data", Json.obj("students", students));
+    }
+
+    /** {studentId}: the org's student (by student id) becomes one of the parent's children. */
+    private JsonElement linkChild(Request request) {
+        Store.User parent = parent(request);
+        Integer studentId = Json.integer(request.body, "studentId");
+        if (studentId == null) throw new ApiException(400, "studentId is required");
+        for (Store.User user : store.users.values()) {
+            if (user.type == Store.STUDENT && user.orgId == parent.orgId && user.roleId == studentId) {
+                if (parent.childUserIds.contains(user.id)) throw new ApiException(409, "Student already linked");
+                parent.childUserIds.add(user.id);
+                return Json.message("Student linked");
+            }
+        }
+        throw new ApiException(404, "Student not found");
+    }
+
+    private Store.User parent(Request request) {
+        Store.User user = caller(request);
+        if (user.type != Store.PARENT) throw new ApiException(403, "Only parents link students");
+        return user;
     }
 
     private JsonObject subscription(Store.User tutor) {

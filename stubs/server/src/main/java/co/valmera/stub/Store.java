@@ -74,6 +74,10 @@ final class Store {
         Long premiumExpiry;
         int premiumStatus;
         String premiumType;
+        /** The app version code the tutor signed up from. */
+        String appVersion;
+        /** Profile-section field key -> value (ProfileSectionHandler). */
+        final Map<String, String> sectionValues = new LinkedHashMap<>();
     }
 
     static final class OtpSession {
@@ -120,6 +124,9 @@ final class Store {
     Store() {
         seed();
         seedBatches();
+        seedFees();
+        seedBatchContent();
+        seedVideoTemplates();
     }
 
     /**
@@ -160,6 +167,7 @@ final class Store {
                 "restrictScreenCast", 0,
                 "isNotificationPanel", 1,
                 "isVoiceNotes", 1,
+                "isResourcesEnabled", 1,
                 "contactUs", Json.obj("screen", "SCREEN_HOW"));
         orgs.put(org.id, org);
 
@@ -348,6 +356,20 @@ final class Store {
         final Map<Integer, Integer> members = new LinkedHashMap<>();
         /** User ids of the students asking to join, oldest first. */
         final List<Integer> requests = new ArrayList<>();
+        // batch details: the course it belongs to (-1 none), class timings, attendance by
+        // "date/classId", announcements (newest last) and content the tabs list
+        int courseId = -1;
+        final List<ClassTiming> timings = new ArrayList<>();
+        final Map<String, AttendanceRecord> attendance = new LinkedHashMap<>();
+        final List<Announcement> announcements = new ArrayList<>();
+        /** {id, title, url, youtubeKey, videoStatus}. */
+        final List<JsonObject> resources = new ArrayList<>();
+        /** TestBaseModel JSON. */
+        final List<JsonObject> tests = new ArrayList<>();
+        /** {id, title, description, dueDate} plus the user ids who submitted it. */
+        final List<Homework> homework = new ArrayList<>();
+        /** {id, title, startTime, status}. */
+        final List<JsonObject> liveClasses = new ArrayList<>();
     }
 
     /** An online course a tutor sells; its members are the students who bought it. */
@@ -357,6 +379,7 @@ final class Store {
         String name;
         int ownerTutorId;
         final Map<Integer, Integer> members = new LinkedHashMap<>();
+        final List<Announcement> announcements = new ArrayList<>();
     }
 
     /** A file the app uploaded. */
@@ -449,6 +472,429 @@ final class Store {
         batch.ownerTutorId = owner.roleId;
         batches.put(batch.id, batch);
         return batch;
+    }
+
+    // endregion
+
+    // region settings, notifications and credits
+
+    /** A notification a tutor sent, or scheduled for later, to the students of batches and courses. */
+    static final class SentNotification {
+        int id;
+        int orgId;
+        int senderUserId;
+        String message;
+        List<Integer> batchIds = new ArrayList<>();
+        List<Integer> courseIds = new ArrayList<>();
+        /** Epoch ms it goes out at; the time it was created for one sent at once. */
+        long sendAt;
+        boolean delivered;
+    }
+
+    /** An org's SMS and live-class balances and prices. Prices: paise per SMS, rupees per live hour. */
+    static final class Credits {
+        long smsLeft = 200;
+        int minimumSms = 500;
+        int perSmsCost = 20;
+        double liveHoursLeft = 5;
+        int minimumLive = 10;
+        float perLiveCost = 150f;
+        /** Live hours used beyond the balance; a recharge pays these first. */
+        int negativeCredits = 0;
+        float tax = 18f;
+    }
+
+    /** A payment order the gateway is asked to collect; only a test marks one CHARGED. */
+    static final class PaymentOrder {
+        String orderId;
+        int userId;
+        long amountPaise;
+        String referenceId;
+        String referenceType;
+        String status = "NEW";
+        String txnId;
+        long gatewayRefId;
+        String chargedAt;
+        /** Set once a recharge has used the payment. */
+        boolean consumed;
+    }
+
+    final List<SentNotification> sentNotifications = new ArrayList<>();
+    /** orgId -> credits. */
+    final Map<Integer, Credits> credits = new HashMap<>();
+    /** orgId -> grading scale [{name, minPercentage}], highest first. */
+    final Map<Integer, JsonArray> gradings = new HashMap<>();
+    final Map<String, PaymentOrder> paymentOrders = new LinkedHashMap<>();
+    private int nextNotificationId = 1;
+    private int nextOrderNumber = 1;
+
+    int nextNotificationId() {
+        return nextNotificationId++;
+    }
+
+    String nextOrderId() {
+        return "order_" + (nextOrderNumber++);
+    }
+
+    Credits creditsOf(int orgId) {
+        return credits.computeIfAbsent(orgId, id -> new Credits());
+    }
+
+    /** The org's scale; a new org starts from A 90, B 75, C 60, D 40, E 0. */
+    JsonArray gradingOf(int orgId) {
+        return gradings.computeIfAbsent(orgId, id -> {
+            JsonArray grades = new JsonArray();
+            String[] names = {"A", "B", "C", "D", "E"};
+            int[] minimums = {90, 75, 60, 40, 0};
+            for (int i = 0; i < names.length; i++) grades.add(Json.obj("name", names[i], "minPercentage", minimums[i]));
+            return grades;
+        });
+    }
+
+    /**
+     * Sends out every notification whose time has come: each student of its batches and courses
+     * (but not the sender) gets an unread copy in notifications.
+     */
+    void deliverDueNotifications() {
+        long now = System.currentTimeMillis();
+        for (SentNotification sent : sentNotifications) {
+            if (sent.delivered || sent.sendAt > now) continue;
+            sent.delivered = true;
+            User sender = users.get(sent.senderUserId);
+            String time = Instant.ofEpochMilli(sent.sendAt).truncatedTo(ChronoUnit.SECONDS).toString();
+            for (int userId : recipientsOf(sent)) {
+                notifications.add(Json.obj("id", nextNotificationId(), "notificationId", sent.id, "userId", userId,
+                        "message", sent.message, "senderName", sender == null ? null : sender.name,
+                        "time", time, "read", false));
+            }
+        }
+    }
+
+    /** The students of the notification's batches and courses, each once, without the sender. */
+    Set<Integer> recipientsOf(SentNotification sent) {
+        Set<Integer> userIds = new java.util.LinkedHashSet<>();
+        for (int batchId : sent.batchIds) {
+            Batch batch = batches.get(batchId);
+            if (batch != null) userIds.addAll(batch.members.keySet());
+        }
+        for (int courseId : sent.courseIds) {
+            Course course = courses.get(courseId);
+            if (course != null) userIds.addAll(course.members.keySet());
+        }
+        userIds.remove(sent.senderUserId);
+        return userIds;
+    }
+
+    // endregion
+
+    // region class timings, attendance, announcements and batch content
+
+    /** A weekly class of a batch: weekday 0 (Sunday) .. 6, "HH:mm:ss" start and end. */
+    static final class ClassTiming {
+        int id;
+        int batchId;
+        int dayNumber;
+        int subjectId;
+        String subjectName;
+        /** The faculty's user id. */
+        int facultyUserId;
+        String facultyName;
+        String start;
+        String end;
+    }
+
+    /** A batch's attendance for one date and class (-1: no scheduled class). */
+    static final class AttendanceRecord {
+        String date;
+        int classId;
+        String topic;
+        /** Student user id -> 1 present, 0 absent, in marking order. */
+        final Map<Integer, Integer> present = new LinkedHashMap<>();
+        String markedAt;
+    }
+
+    static final class Announcement {
+        int id;
+        String description;
+        String time;
+        int createdByUserId;
+        boolean editable = true;
+    }
+
+    static final class Homework {
+        int id;
+        String title;
+        String description;
+        String dueDate;
+        final Set<Integer> submittedBy = new HashSet<>();
+    }
+
+    /** SMS the server sent: {to (mobile), message, at}. */
+    final List<JsonObject> sentSms = new ArrayList<>();
+    private int nextTimingId = 1;
+    private int nextAnnouncementId = 1;
+    private int nextContentId = 1;
+
+    int nextTimingId() {
+        return nextTimingId++;
+    }
+
+    int nextAnnouncementId() {
+        return nextAnnouncementId++;
+    }
+
+    int nextContentId() {
+        return nextContentId++;
+    }
+
+    Batch batchById(int orgId, int batchId) {
+        Batch batch = batches.get(batchId);
+        return batch == null || batch.orgId != orgId ? null : batch;
+    }
+
+    /** What tutors posted and set in the seeded batches before the app is first opened. */
+    private void seedBatchContent() {
+        Org org = orgs.get(1);
+        User asha = userByMobile(org.id, "919000000001");
+        Batch physics = batchByCode(org.id, "PHY10A");
+        physics.courseId = 1;
+
+        ClassTiming monday = new ClassTiming();
+        monday.id = nextTimingId();
+        monday.batchId = physics.id;
+        monday.dayNumber = 1;
+        monday.subjectId = 1;
+        monday.subjectName = "Physics";
+        monday.facultyUserId = asha.id;
+        monday.facultyName = asha.name;
+        monday.start = "10:00:00";
+        monday.end = "11:00:00";
+        physics.timings.add(monday);
+
+        Announcement notice = new Announcement();
+        notice.id = nextAnnouncementId();
+        notice.description = "Bring your lab notebooks on Monday.";
+        notice.time = org.createdDate;
+        notice.createdByUserId = asha.id;
+        physics.announcements.add(notice);
+
+        physics.resources.add(Json.obj("id", nextContentId(), "title", "Laws of motion",
+                "url", "https://www.youtube.com/watch?v=lawsofmotion1", "youtubeKey", "lawsofmotion1", "videoStatus", "READY"));
+        physics.tests.add(Json.obj("testId", nextContentId(), "batchTestId", 1, "testName", "Motion unit test",
+                "testType", 2, "onlineTestType", 0, "batchId", physics.id, "batchCode", physics.code,
+                "startTime", "2024-03-04T10:00:00Z", "endTime", "2024-03-04T11:00:00Z", "resultTime", null, "numberOfAttempts", 1));
+        Homework homework = new Homework();
+        homework.id = nextContentId();
+        homework.title = "Numericals on speed";
+        homework.description = "Solve questions 1 to 10 of chapter 2.";
+        homework.dueDate = "2024-03-08";
+        physics.homework.add(homework);
+    }
+
+    // endregion
+
+    // region grow video templates
+
+    /**
+     * A marketing video template. templateFormScreen says what the tutor picks before editing:
+     * "courseScreen", "batchScreen", or nothing. form: {templateId, scenes: [{sceneElements:
+     * [{url, variableName}]}], variables: [{variableName, preFilledText, htmlStartTag, htmlEndTag}]}.
+     */
+    static final class VideoTemplate {
+        String id;
+        String title;
+        String templateFormScreen;
+        JsonObject form;
+    }
+
+    final Map<String, VideoTemplate> videoTemplates = new LinkedHashMap<>();
+
+    private void seedVideoTemplates() {
+        addVideoTemplate("course-promo", "Course promotion", "courseScreen", "courseName");
+        addVideoTemplate("batch-admissions", "Batch admissions open", "batchScreen", "batchName");
+        addVideoTemplate("institute-intro", "About our institute", null, null);
+    }
+
+    /** subjectVariable: the variable the chosen course's or batch's name fills, if any. */
+    private void addVideoTemplate(String id, String title, String screen, String subjectVariable) {
+        VideoTemplate template = new VideoTemplate();
+        template.id = id;
+        template.title = title;
+        template.templateFormScreen = screen;
+        JsonArray variables = new JsonArray();
+        variables.add(Json.obj("variableName", "instituteName", "preFilledText", null, "htmlStartTag", "<b>", "htmlEndTag", "</b>"));
+        if (subjectVariable != null) {
+            variables.add(Json.obj("variableName", subjectVariable, "preFilledText", null, "htmlStartTag", "<h2>", "htmlEndTag", "</h2>"));
+        }
+        JsonArray elements = new JsonArray();
+        elements.add(Json.obj("url", null, "variableName", "coverImage"));
+        JsonArray scenes = new JsonArray();
+        scenes.add(Json.obj("sceneElements", elements));
+        template.form = Json.obj("templateId", id, "scenes", scenes, "variables", variables);
+        videoTemplates.put(id, template);
+    }
+
+    // endregion
+
+    // region study material
+
+    /** A folder of study material: the org's free material (batchId 0) or a batch's. */
+    static final class StudyFolder {
+        int id;
+        int orgId;
+        /** 0 free, 1 batch. */
+        int resourceType;
+        int batchId;
+        /** 0 at the root. */
+        int parentId;
+        /** 1 study material, 2 videos. */
+        int folderType;
+        String name;
+        final List<Integer> tagIds = new ArrayList<>();
+        String batchResource;
+        int createdByUserId;
+        String createdAt;
+        /** Creation order, newest highest. */
+        int order;
+    }
+
+    /** A file filed in a study-material folder (folderId 0: at the root). */
+    static final class StudyFile {
+        int id;
+        int orgId;
+        int resourceType;
+        int batchId;
+        int folderId;
+        String url;
+        String fileName;
+        String fileType;
+        long size;
+        int createdByUserId;
+        String createdAt;
+        int order;
+    }
+
+    static final class StudyTag {
+        int id;
+        int orgId;
+        String name;
+    }
+
+    final Map<Integer, StudyFolder> studyFolders = new LinkedHashMap<>();
+    final Map<Integer, StudyFile> studyFiles = new LinkedHashMap<>();
+    final Map<Integer, StudyTag> studyTags = new LinkedHashMap<>();
+    /** Batch id -> its external study-material link {batchStudyMaterialUrl, name, createdByName}. */
+    final Map<Integer, JsonObject> studyMaterialLinks = new LinkedHashMap<>();
+    private int nextStudyId = 1;
+
+    /** One sequence for folders, files and tags, so the creation order is the id order. */
+    int nextStudyId() {
+        return nextStudyId++;
+    }
+
+    // endregion
+
+    // region fee records and payments
+
+    /** A student's fee record with a tutor: amounts in rupees, taxType an AppConstants.FEE_TAX value. */
+    static final class FeeRecord {
+        int id;
+        /** The owner's tutor id (role id). */
+        int tutorId;
+        int studentUserId;
+        /** The batch the fee is for (its id), or -1. */
+        int batchId = -1;
+        String name;
+        double totalStructureFee;
+        double discount;
+        int taxType;
+        float taxValue;
+        /** yyyy-MM-dd; no instalment may fall due before it. */
+        String dateOfJoining;
+        int ezEMIAvailable;
+        final List<FeeInstalment> instalments = new ArrayList<>();
+    }
+
+    /** One instalment: what is owed before tax, when, and once paid, how it was paid. */
+    static final class FeeInstalment {
+        int id;
+        double amount;
+        /** yyyy-MM-dd. */
+        String dueDate;
+        int isActive = 1;
+        boolean excludeDiscount;
+        String remarks;
+        boolean paid;
+        /** yyyy-MM-dd. */
+        String receiptDate;
+        String paymentMode;
+        double amountPaid;
+        /** The tax percent charged on payment. */
+        float taxCharged;
+        String paymentNotes;
+        boolean sendSMS;
+        boolean sendInvoice;
+        /** The gateway payment of an online payment. */
+        String paymentId;
+        int reminders;
+    }
+
+    final Map<Integer, FeeRecord> feeRecords = new LinkedHashMap<>();
+    private int nextFeeId = 1;
+
+    int nextFeeId() {
+        return nextFeeId++;
+    }
+
+    /** Asha's students' fees: Ravi has paid one instalment of two, Priya none of two. */
+    private void seedFees() {
+        Org org = orgs.get(1);
+        User asha = userByMobile(org.id, "919000000001");
+        User ravi = userByMobile(org.id, "919000000002");
+        User priya = userByMobile(org.id, "919000000005");
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+
+        FeeRecord physics = new FeeRecord();
+        physics.id = nextFeeId();
+        physics.tutorId = asha.roleId;
+        physics.studentUserId = ravi.id;
+        physics.batchId = 1;
+        physics.name = "Physics Class 10 Fee";
+        physics.totalStructureFee = 12000;
+        physics.discount = 2000;
+        physics.taxType = 2;
+        physics.taxValue = 18f;
+        physics.dateOfJoining = today.minusMonths(3).toString();
+        FeeInstalment first = feeInstalment(5000, today.minusMonths(2).toString());
+        first.paid = true;
+        first.receiptDate = today.minusMonths(2).plusDays(1).toString();
+        first.paymentMode = "Cash";
+        first.amountPaid = 5900;
+        first.taxCharged = 18f;
+        physics.instalments.add(first);
+        physics.instalments.add(feeInstalment(5000, today.plusDays(10).toString()));
+        feeRecords.put(physics.id, physics);
+
+        FeeRecord maths = new FeeRecord();
+        maths.id = nextFeeId();
+        maths.tutorId = asha.roleId;
+        maths.studentUserId = priya.id;
+        maths.batchId = 2;
+        maths.name = "Maths Class 8 Fee";
+        maths.totalStructureFee = 6000;
+        maths.taxType = 0;
+        maths.dateOfJoining = today.minusMonths(1).toString();
+        maths.instalments.add(feeInstalment(3000, today.minusDays(5).toString()));
+        maths.instalments.add(feeInstalment(3000, today.plusDays(25).toString()));
+        feeRecords.put(maths.id, maths);
+    }
+
+    FeeInstalment feeInstalment(double amount, String dueDate) {
+        FeeInstalment instalment = new FeeInstalment();
+        instalment.id = nextFeeId();
+        instalment.amount = amount;
+        instalment.dueDate = dueDate;
+        return instalment;
     }
 
     // endregion

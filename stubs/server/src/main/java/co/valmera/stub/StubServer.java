@@ -22,6 +22,9 @@ public final class StubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store = new Store();
+    private final ChatHandler chat = new ChatHandler(store);
+    private final ChatSocket chatSocket;
+    private final StudentHomeHandler studentHome;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -34,6 +37,21 @@ public final class StubServer {
         new HomeHandler(store).register(router);
         new BatchHandler(store).register(router);
         new ProfileHandler(store, this::baseUrl).register(router);
+        studentHome = new StudentHomeHandler(store);
+        studentHome.register(router);
+        new SettingsHandler(store).register(router);
+        new NotificationHandler(store).register(router);
+        new GrowHandler(store).register(router);
+        new CreditsHandler(store).register(router);
+        new TimetableHandler(store).register(router);
+        new StudentParentHandler(store).register(router);
+        new BatchDetailsHandler(store).register(router);
+        new ProfileSectionHandler(store).register(router);
+        new StudyMaterialHandler(store).register(router);
+        new FeeHandler(store).register(router);
+        chatSocket = new ChatSocket(store, chat);
+        chat.setSocket(chatSocket);
+        chat.register(router);
         server.createContext("/", router);
         server.createContext("/files/", ProfileHandler.files(store));
         executor = Executors.newFixedThreadPool(4);
@@ -61,6 +79,7 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        chatSocket.stop();
         executor.shutdownNow();
     }
 
@@ -136,7 +155,7 @@ public final class StubServer {
     /** Sends the user an unread notification, as the backend does when something happens for them. */
     public void addNotification(int userId, String title) {
         synchronized (store) {
-            store.notifications.add(Json.obj("userId", userId, "title", title, "read", false));
+            store.notifications.add(Json.obj("id", store.nextNotificationId(), "userId", userId, "message", title, "read", false));
         }
     }
 
@@ -175,11 +194,298 @@ public final class StubServer {
         }
     }
 
+    /** Sets a remote setting of the org (as an org admin would), e.g. the student survey's hash. */
+    public void setRemoteSetting(int orgId, String key, String value) {
+        synchronized (store) {
+            studentHome.remoteSettings.computeIfAbsent(orgId, id -> new java.util.HashMap<>()).put(key, value);
+        }
+    }
+
+    /** {userId, rating, comment, createdAt} per feedback given, oldest first. */
+    public List<JsonObject> feedback() {
+        return copy(studentHome.feedback);
+    }
+
     private List<JsonObject> copy(List<JsonObject> list) {
         synchronized (store) {
             List<JsonObject> copy = new ArrayList<>();
             for (JsonObject item : list) copy.add(item.deepCopy());
             return copy;
+        }
+    }
+
+    // endregion
+
+    // region for tests: settings, notifications and credits
+
+    // region for tests: fee records
+
+    /** A fee record with its instalments (payments, modes, notes, reminders), or null. */
+    public JsonObject feeRecord(int recordId) {
+        synchronized (store) {
+            Store.FeeRecord record = store.feeRecords.get(recordId);
+            return record == null ? null : FeeHandler.snapshot(record);
+        }
+    }
+
+    /** The ids of the fee records, in creation order. */
+    public List<Integer> feeRecordIds() {
+        synchronized (store) {
+            return new ArrayList<>(store.feeRecords.keySet());
+        }
+    }
+
+    // endregion
+
+    /** What the gateway would report once the payment is made: the order becomes CHARGED. */
+    public void markOrderPaid(String orderId) {
+        synchronized (store) {
+            Store.PaymentOrder order = store.paymentOrders.get(orderId);
+            if (order == null) throw new IllegalArgumentException("No order " + orderId);
+            CreditsHandler.charge(store, order);
+        }
+    }
+
+    /** The id of the newest payment order, or null. */
+    public String lastPaymentOrderId() {
+        synchronized (store) {
+            String last = null;
+            for (String orderId : store.paymentOrders.keySet()) last = orderId;
+            return last;
+        }
+    }
+
+    /** {orderId, userId, amount (paise), referenceId, referenceType, status, txnId, consumed}, or null. */
+    public JsonObject paymentOrder(String orderId) {
+        synchronized (store) {
+            Store.PaymentOrder order = store.paymentOrders.get(orderId);
+            return order == null ? null : Json.obj("orderId", order.orderId, "userId", order.userId,
+                    "amount", order.amountPaise, "referenceId", order.referenceId, "referenceType", order.referenceType,
+                    "status", order.status, "txnId", order.txnId, "consumed", order.consumed);
+        }
+    }
+
+    /** The org's {smsLeft, liveHoursLeft, negativeCredits}. */
+    public JsonObject credits(int orgId) {
+        synchronized (store) {
+            Store.Credits credits = store.creditsOf(orgId);
+            return Json.obj("smsLeft", credits.smsLeft, "liveHoursLeft", credits.liveHoursLeft,
+                    "negativeCredits", credits.negativeCredits);
+        }
+    }
+
+    /** The user's {sms, emails, notifications} choices, or null without such a user. */
+    public JsonObject userSettings(int userId) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            return user == null ? null : Payloads.userSettings(user);
+        }
+    }
+
+    /** The org details' feature flags and other content, as the settings change them. */
+    public JsonObject orgDetails(int orgId) {
+        synchronized (store) {
+            Store.Org org = store.orgs.get(orgId);
+            return org == null ? null : org.details.deepCopy();
+        }
+    }
+
+    /** {id, message, batchIds, courseIds, sendAt, delivered, recipients} per notification a tutor created, oldest first. */
+    public List<JsonObject> sentNotifications() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (Store.SentNotification sent : store.sentNotifications) {
+                list.add(Json.obj("id", sent.id, "senderUserId", sent.senderUserId, "message", sent.message,
+                        "batchIds", sent.batchIds, "courseIds", sent.courseIds, "sendAt", sent.sendAt,
+                        "delivered", sent.delivered, "recipients", store.recipientsOf(sent)));
+            }
+            return list;
+        }
+    }
+
+    /** The notifications the user received, as stored, oldest first. */
+    public List<JsonObject> receivedNotifications(int userId) {
+        synchronized (store) {
+            store.deliverDueNotifications();
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject notification : store.notifications) {
+                if (Integer.valueOf(userId).equals(Json.integer(notification, "userId"))) list.add(notification.deepCopy());
+            }
+            return list;
+        }
+    }
+
+    // endregion
+
+    // region for tests: profile sections and parents
+
+    /** The user's profile section as the app's InfoAdapterModel reads it, with their values; null if none. */
+    public JsonObject profileSection(int userId, String sectionName) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            return user == null ? null : ProfileSectionHandler.sectionJson(user, sectionName);
+        }
+    }
+
+    /** The user ids of a user's parents (a student's) or children (a parent's); null without such a user. */
+    public List<Integer> family(int userId) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            if (user == null) return null;
+            if (user.type == Store.PARENT) return new ArrayList<>(user.childUserIds);
+            List<Integer> parents = new ArrayList<>();
+            for (Store.User other : store.users.values()) {
+                if (other.type == Store.PARENT && other.childUserIds.contains(userId)) parents.add(other.id);
+            }
+            return parents;
+        }
+    }
+
+    /** A user by id as the app sees them (UserBaseModel JSON) plus roleId and signedUp; null if none. */
+    public JsonObject user(int userId) {
+        synchronized (store) {
+            Store.User user = store.users.get(userId);
+            if (user == null) return null;
+            JsonObject json = Payloads.user(user);
+            json.addProperty("roleId", user.roleId);
+            json.addProperty("signedUp", user.signedUp);
+            return json;
+        }
+    }
+
+    // endregion
+
+    // region chat, for tests
+
+    /** The conversation as the user sees it (ChatHandler's JSON), or null. */
+    public JsonObject chatConversation(String conversationId, int viewerUserId) {
+        synchronized (store) {
+            ChatHandler.Conversation conversation = chat.conversations.get(conversationId);
+            return conversation == null ? null : chat.view(conversation, viewerUserId);
+        }
+    }
+
+    /** Ids of the conversations the user is in, oldest first. */
+    public List<String> chatConversationIds(int userId) {
+        synchronized (store) {
+            List<String> ids = new ArrayList<>();
+            for (ChatHandler.Conversation conversation : chat.conversations.values()) {
+                if (conversation.members.containsKey(userId)) ids.add(conversation.id);
+            }
+            return ids;
+        }
+    }
+
+    /** The user ids of a conversation's members. */
+    public List<Integer> chatMemberIds(String conversationId) {
+        synchronized (store) {
+            ChatHandler.Conversation conversation = chat.conversations.get(conversationId);
+            return conversation == null ? new ArrayList<>() : new ArrayList<>(conversation.members.keySet());
+        }
+    }
+
+    /** A conversation's messages, oldest first, deleted ones included (isDeleted 1). */
+    public List<JsonObject> chatMessages(String conversationId) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            ChatHandler.Conversation conversation = chat.conversations.get(conversationId);
+            if (conversation != null) {
+                for (ChatHandler.Message message : conversation.messages) list.add(chat.messageJson(conversation, message));
+            }
+            return list;
+        }
+    }
+
+    /** A text message from the user, as if their app sent it over the chat socket. */
+    public void sendChatMessageAs(int userId, String conversationId, String text) {
+        synchronized (store) {
+            chat.onSocketMessage(userId, Json.obj("conversationId", conversationId, "messageText", text, "messageType", 1));
+        }
+    }
+
+    /** Reports of conversations as sent, each with the reporter's userId. */
+    public List<JsonObject> chatReports() {
+        return copy(chat.reports);
+    }
+
+    /** App-wide socket events as sent: {userId, event}. */
+    public List<JsonObject> chatGlobalEvents() {
+        return copy(chat.globalEvents);
+    }
+
+    public boolean isChatOnline(int userId) {
+        return chatSocket.isOnline(userId);
+    }
+
+    // endregion
+
+    // region for tests: batch details, class timings, attendance and announcements
+
+    private Store.Batch batchByCode(String batchCode) {
+        for (Store.Batch batch : store.batches.values()) {
+            if (batch.code.equalsIgnoreCase(batchCode)) return batch;
+        }
+        return null;
+    }
+
+    /** The batch's class timings as the app reads them (Timing JSON), by day and start; null without such a batch. */
+    public List<JsonObject> classTimings(String batchCode) {
+        synchronized (store) {
+            Store.Batch batch = batchByCode(batchCode);
+            if (batch == null) return null;
+            List<JsonObject> list = new ArrayList<>();
+            for (Store.ClassTiming timing : batch.timings) {
+                list.add(Json.obj("id", timing.id, "dayNumber", timing.dayNumber, "subjectId", timing.subjectId,
+                        "subjectName", timing.subjectName, "facultyId", timing.facultyUserId,
+                        "facultyName", timing.facultyName, "start", timing.start, "end", timing.end));
+            }
+            list.sort(java.util.Comparator.comparingInt((JsonObject t) -> t.get("dayNumber").getAsInt())
+                    .thenComparing(t -> t.get("start").getAsString()));
+            return list;
+        }
+    }
+
+    /**
+     * The attendance marked for a date (yyyy-MM-dd) and class (-1 none): {topic, present: {student
+     * user id: 1|0}}; null when none was marked.
+     */
+    public JsonObject attendance(String batchCode, String date, int classId) {
+        synchronized (store) {
+            Store.Batch batch = batchByCode(batchCode);
+            Store.AttendanceRecord record = batch == null ? null : batch.attendance.get(date + "/" + classId);
+            if (record == null) return null;
+            JsonObject present = new JsonObject();
+            record.present.forEach((userId, status) -> present.addProperty(String.valueOf(userId), status));
+            return Json.obj("topic", record.topic, "present", present);
+        }
+    }
+
+    /** The SMS the server sent, {to, message, at}, oldest first. */
+    public List<JsonObject> sentSms() {
+        return copy(store.sentSms);
+    }
+
+    /** The batch's announcements {id, description, createdByUser}, oldest first; null without such a batch. */
+    public List<JsonObject> batchAnnouncements(String batchCode) {
+        synchronized (store) {
+            Store.Batch batch = batchByCode(batchCode);
+            if (batch == null) return null;
+            List<JsonObject> list = new ArrayList<>();
+            for (Store.Announcement announcement : batch.announcements) {
+                list.add(Json.obj("id", announcement.id, "description", announcement.description, "createdByUser", announcement.createdByUserId));
+            }
+            return list;
+        }
+    }
+
+    /** The user ids of the parents of the student (a user id). */
+    public List<Integer> parentsOf(int studentUserId) {
+        synchronized (store) {
+            List<Integer> parents = new ArrayList<>();
+            for (Store.User user : store.users.values()) {
+                if (user.type == Store.PARENT && user.childUserIds.contains(studentUserId)) parents.add(user.id);
+            }
+            return parents;
         }
     }
 
@@ -191,4 +497,40 @@ public final class StubServer {
         System.out.flush();
         Thread.currentThread().join();
     }
+
+    // region study material, for tests
+
+    /**
+     * An org's study material as stored: {"folders": [{id, name, resourceType, batchId, parentId,
+     * tags: [names]}], "files": [{id, name, url, resourceType, batchId, folderId}], "tags": [names],
+     * "links": {batchId: url}}.
+     */
+    public JsonObject studyMaterial(int orgId) {
+        synchronized (store) {
+            com.google.gson.JsonArray folders = new com.google.gson.JsonArray();
+            for (Store.StudyFolder folder : store.studyFolders.values()) {
+                if (folder.orgId != orgId) continue;
+                com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+                for (int tagId : folder.tagIds) tags.add(store.studyTags.get(tagId).name);
+                folders.add(Json.obj("id", folder.id, "name", folder.name, "resourceType", folder.resourceType,
+                        "batchId", folder.batchId, "parentId", folder.parentId, "tags", tags));
+            }
+            com.google.gson.JsonArray files = new com.google.gson.JsonArray();
+            for (Store.StudyFile file : store.studyFiles.values()) {
+                if (file.orgId != orgId) continue;
+                files.add(Json.obj("id", file.id, "name", file.fileName, "url", file.url, "resourceType", file.resourceType,
+                        "batchId", file.batchId, "folderId", file.folderId));
+            }
+            com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+            for (Store.StudyTag tag : store.studyTags.values()) if (tag.orgId == orgId) tags.add(tag.name);
+            JsonObject links = new JsonObject();
+            store.studyMaterialLinks.forEach((batchId, link) -> {
+                Store.Batch batch = store.batches.get(batchId);
+                if (batch != null && batch.orgId == orgId) links.addProperty(String.valueOf(batchId), link.get("batchStudyMaterialUrl").getAsString());
+            });
+            return Json.obj("folders", folders, "files", files, "tags", tags, "links", links);
+        }
+    }
+
+    // endregion
 }

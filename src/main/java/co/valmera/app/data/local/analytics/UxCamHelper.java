@@ -2,6 +2,10 @@ package co.valmera.app.data.local.analytics;
 
 import android.app.Activity;
 
+import java.util.Map;
+
+import timber.log.Timber;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -25,4 +29,13 @@ public class UxCamHelper {
         sessionOwner = null;
     }
 
+    // region notification panel
+
+    /** Logs a named user action, with its properties (or none), while a session runs; without one it is dropped. */
+    public void trackEvent(String eventName, Map<String, Object> properties) {
+        if (sessionOwner == null) return;
+        Timber.i("%s: %s %s", sessionOwner, eventName, properties == null ? "" : properties);
+    }
+
+    // endregion
 }

@@ -150,4 +150,13 @@ public class UserBaseModel implements Parcelable {
     public void setType(int type) {
         this.type = type;
     }
+
+    // region batch details
+
+    /** The user's role (AppConstants.ROLE_TYPE value), under the name the batch screens use. */
+    public int getRoleId() {
+        return getType();
+    }
+
+    // endregion
 }

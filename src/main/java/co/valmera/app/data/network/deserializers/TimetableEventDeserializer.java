@@ -2,6 +2,7 @@ package co.valmera.app.data.network.deserializers;
 
 import co.valmera.app.data.model.timetable.TimetableEvent;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -19,7 +20,7 @@ public class TimetableEventDeserializer implements JsonDeserializer<TimetableEve
         // only object input gets past this line to the emptiness check.
         JsonObject jsonObject = json.getAsJsonObject();
         if(!jsonObject.isEmpty()) {
-            json.getAsJsonObject();
+            timetableEvent = new Gson().fromJson(jsonObject, TimetableEvent.class);
         }
         return timetableEvent;
     }

@@ -31,18 +31,18 @@ import co.valmera.app.utils.RevolveTextView
 import co.valmera.vs.R
 
 import core.app.main.analytics.events.DrawerAnalytics
-import core.app.main.analytics.events.DrawerOpenTracker
-import core.app.main.analytics.events.actions.ActionAnalytics
-import core.app.main.databinding.DrawerBinding
-import core.app.main.ui.base.ActivityComponent
+import co.valmera.app.data.analytics.DrawerOpenTracker
+import co.valmera.app.data.analytics.events.ActionAnalytics
+import co.valmera.app.databinding.DrawerBinding
+import co.valmera.app.ui.base.ActivityComponent
 import core.app.main.ui.common.drawer.ChildSelectorFragment
 import core.app.main.ui.common.drawer.DrawerOptionsAdapter
-import core.app.main.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.app.main.ui.home.drawer.DrawerViewModel
-import core.app.main.utils.DateUtils2
-import core.app.main.utils.DeeplinkNavigator
-import core.app.main.utils.CrashLogger
-import core.app.main.utils.ImageUtils
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.ImageUtils
 
 import io.intercom.android.sdk.Intercom
 
@@ -272,7 +272,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
                     DrawerAnalytics.trackItem(model.getDisplayName())
                     DeeplinkNavigator.navigate(this@DrawerBaseActivity, model.getDeeplinkModel(), viewModel.getRoleType())
                 }
-                drawerLayout?.h()
+                drawerLayout?.closeDrawers()
             }
 
         })
@@ -324,31 +324,31 @@ abstract class DrawerBaseActivity : BaseActivity() {
     fun setupDrawerToggle() {
         val toggle =
             object : ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
-                override fun a(drawerView: View) {
+                override fun onDrawerOpened(drawerView: View) {
                     // Both overrides rebuild the options menu. Only this one also sends a
                     // DrawerOpenTracker event.
-                    super.a(drawerView)
+                    super.onDrawerOpened(drawerView)
                     invalidateOptionsMenu()
-                    i()
+                    syncState()
                     DrawerOpenTracker.trackOpen(
                         getAppContext(),
                         HashMap()
                     )
                 }
 
-                override fun b(drawerView: View) {
-                    super.b(drawerView)
+                override fun onDrawerClosed(drawerView: View) {
+                    super.onDrawerClosed(drawerView)
                     invalidateOptionsMenu()
-                    i()
+                    syncState()
 
                 }
             }
 
-        drawerLayout?.a(toggle)
+        drawerLayout?.addDrawerListener(toggle)
 
-        toggle.i()
+        toggle.syncState()
 
-        ViewCompat.A0(binding.drawerOptionsRecycler, false)
+        ViewCompat.setNestedScrollingEnabled(binding.drawerOptionsRecycler, false)
     }
 
     fun setupClickListeners() {
@@ -358,7 +358,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
         binding.premiumUpgrade.setOnClickListener { openPremiumComposer() }
     }
 
-    fun observeViewModel() {
+    private fun observeViewModel() {
         viewModel.refreshFlag.observe(this) {
             // Only an explicit true triggers a refresh; false and null are ignored.
             if (it == true) {
@@ -428,6 +428,15 @@ abstract class DrawerBaseActivity : BaseActivity() {
         this.binding = binding
     }
 
+    /** Binds the drawer panel of the home layout (it holds the drawer's views). */
+    fun setupDrawerLayout(drawerView: View) {
+        setBinding(DrawerBinding.bind(drawerView))
+    }
+
+    fun setupDrawerToggle(drawerLayout: DrawerLayout, toolbar: Toolbar) {
+        initDrawer(drawerLayout, toolbar)
+    }
+
     /**
      * onResume reads binding and viewModel through refreshUi, so both must be ready before the
      * activity first resumes.
@@ -446,7 +455,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
 
     private fun onLoginClick() {
-        drawerLayout?.h()
+        drawerLayout?.closeDrawers()
         val deepLinkModel = DeeplinkModel().apply {
             screen = "UTIL_LOGIN_REGISTRATION"
             paramOne = "level_0"
@@ -481,7 +490,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
 
     fun openPremiumComposer() {
         Intercom.client().displayMessageComposer(getString(R.string.str_get_premium_text_new))
-        drawerLayout?.h()
+        drawerLayout?.closeDrawers()
     }
 
     fun showChildSelector() {
@@ -503,7 +512,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
                 if (viewModel.getSelectedStudentId() != selectedChild.studentId) {
                     viewModel.setSelectedStudentId(selectedChild.studentId)
 
-                    val intent = LoginLandingActivity.newIntent(this)
+                    val intent = LoginLandingActivity.getLoginTaskIntent(this)
 
                     startActivity(intent)
                 } else {
@@ -563,7 +572,7 @@ abstract class DrawerBaseActivity : BaseActivity() {
         return list.find { it.studentId == viewModel.getSelectedStudentId() }
     }
 
-    override fun getActivityComponent(): ActivityComponent {
+    override fun getViewModel(): ActivityComponent {
         return viewModel.getActivityComponent()
     }
 

@@ -18,16 +18,16 @@ import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.decoration.SpacingItemDecoration
-import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import co.valmera.app.utils.AppConstants.STATUS
 import co.valmera.app.utils.AppConstants.USER_INFO
 import co.valmera.app.utils.DateUtils2
 import co.valmera.app.utils.FileStorageHelper
 import co.valmera.app.utils.FileUtils
 import co.valmera.vs.R
-import f.i.a
-import f.i.c_2
-import f.i.g_2
+import com.downloader.Error
+import com.downloader.OnDownloadListener
+import com.downloader.PRDownloader
 import kotlinx.android.synthetic.main.activity_edit_user_profile.*
 import java.io.File
 import javax.inject.Inject
@@ -52,7 +52,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
         setContentView(R.layout.activity_edit_user_profile)
 
         setSupportActionBar(toolbar)
-        supportActionBar?.p(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // The caller wraps the model in a Bundle, and both the Bundle and the model sit under
         // PARAMS_DATA. onDetailsUpdated returns it in the same shape.
@@ -242,10 +242,10 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
             false -> {
                 showProgress()
                 if (folder != null) {
-                    g_2.c(infoItemModel.value.toString(), folder, requiredFileName)
-                            .a()
-                            .N(object : c_2 {
-                                override fun a() {
+                    PRDownloader.download(infoItemModel.value.toString(), folder, requiredFileName)
+                            .build()
+                            .start(object : OnDownloadListener {
+                                override fun onDownloadComplete() {
                                     hideProgress()
                                     // The file is looked up again after the download so the newly
                                     // written file is opened.
@@ -254,7 +254,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
                                     }
                                 }
 
-                                override fun b(error: a) {
+                                override fun onError(error: Error) {
                                     hideProgress()
                                     Toast.makeText(this@EditUserProfile, getString(R.string.error_while_downloading_file), Toast.LENGTH_SHORT).show()
                                 }
@@ -338,7 +338,7 @@ class EditUserProfile : BaseActivity(), EditUserProfileView {
             negativeButtonText = getString(R.string.cancel_caps),
             isCrossButtonVisible = true).show()
 
-    override fun createActivityComponent(): ActivityComponent? = null
+    override fun getViewModel(): ActivityComponent? = null
 
     companion object {
         val REQUEST_CODE_STORAGE = 2345

@@ -41,17 +41,17 @@ import module.app.base.analytics.events.logging.provider.EventTracker
 import module.app.base.ui.di.ActivityComponent
 import module.app.base.ui.common.components.isGreaterThan
 import module.app.base.ui.common.components.toVisibility
-import module.app.base.ui.common.components.dialogs.ConfirmDeleteDialog
-import module.app.base.ui.common.components.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment
 import module.app.base.ui.common.components.dialogs.TimePickerFragment
-import module.app.base.ui.common.components.listeners.ConfirmDialogListener
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
 import module.app.base.ui.common.live.LiveClassesPresenter
 import module.app.base.ui.common.live.LiveClassesView
 import module.app.base.ui.tutor.credits.formatWarningMessage
 import module.app.base.utils.CrashLogger
-import module.app.base.utils.DateUtils2
-import module.app.base.utils.DeeplinkNavigator
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.DeeplinkNavigator
 import module.app.base.utils.ImageUtils
 import module.app.base.utils.events.LiveClassUpdatedEvent
 

@@ -14,16 +14,16 @@ import co.valmera.app.data.model.splash.OrgSettingsResponse
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Status
 import co.valmera.app.utils.AppConstants
-import shared.app.core.databinding.ActivityLoginBottomSheetBinding
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.databinding.ActivityLoginBottomSheetBinding
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.base.Resource
 import shared.app.core.ui.common.login.CredentialsFragment
 import shared.app.core.ui.common.login.EnterEmailFragment
-import shared.app.core.ui.common.login.LoginBottomSheetActivityViewModel
-import shared.app.core.ui.common.login.OtpContract
+import co.valmera.app.ui.common.login.LoginBottomSheetActivityViewModel
+import co.valmera.app.ui.common.login.OtpContract
 import shared.app.core.ui.common.login.OtpPresenter
-import shared.app.core.ui.common.utils.ViewUtils
-import shared.app.core.ui.common.utils.adapter.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
 import shared.app.core.ui.common.utils.getDefaultCredentials
 import timber.log.Timber
 import java.util.TimeZone
@@ -246,7 +246,7 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
                 if (ViewUtils.isNotNullOrEmpty(received)) {
                     (binding.viewPager.adapter as? BatchDetailPagerAdapter)?.getItem(2)
                         ?.let { fragment ->
-                            (fragment as? OtpFragment)?.setReceivedCredentials(received)
+                            (fragment as? OtpFragment)?.receivedCredentials = received
                         }
                 }
             }
@@ -264,10 +264,9 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
                             if (!isFinishing) {
                                 val fragment: Fragment? =
                                     (binding.viewPager.adapter as? BatchDetailPagerAdapter)?.getItem(2)
-                                (fragment as? OtpFragment)?.setManualEntry(true)
-                                (fragment as? OtpFragment)?.setReceivedCredentials(
+                                (fragment as? OtpFragment)?.isManualEntry = true
+                                (fragment as? OtpFragment)?.receivedCredentials =
                                     credentialsMobile
-                                )
                                 // This is the only place the credentials field is set, and only
                                 // after the delay when a mobile number was present. Until then
                                 // getCredentials returns null.
@@ -299,10 +298,9 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
                                 )
                                 val fragment: Fragment? =
                                     (binding.viewPager.adapter as? BatchDetailPagerAdapter)?.getItem(2)
-                                (fragment as? OtpFragment)?.setManualEntry(false)
-                                (fragment as? OtpFragment)?.setReceivedCredentials(
+                                (fragment as? OtpFragment)?.isManualEntry = false
+                                (fragment as? OtpFragment)?.receivedCredentials =
                                     preFillCred
-                                )
                             }
                         }, 200
                     )
@@ -350,7 +348,7 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
         return otpPresenter
     }
 
-    override fun onOtpSubmit(contactNo: String, authToken: String?, type: Int, statusL: Long, smsSupport: Boolean) {
+    override fun onOtpSubmit(contactNo: String, authToken: String, type: Int, statusL: Long, smsSupport: Boolean) {
         getOtpPresenter().onOtpSubmit(contactNo, authToken, type, statusL, smsSupport)
     }
 

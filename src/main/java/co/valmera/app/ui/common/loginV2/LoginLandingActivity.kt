@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-import c.i.i.b_2
+import androidx.core.content.ContextCompat
 
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseActivity
@@ -39,25 +39,27 @@ import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialPickerConfig
 import com.google.android.gms.auth.api.credentials.HintRequest
 
-import f.n.a.f.e.h.d_2
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.material.tabs.TabLayoutMediator
 
 import io.intercom.android.sdk.Intercom
 
-import shared.app.core.ViewIds
-import shared.app.core.data.remote.config.AppConfig
-import shared.app.core.data.remote.config.BuildEnvironment
-import shared.app.core.databinding.ActivityLoginBinding
-import shared.app.core.ui.base.ActivityComponent
+import co.valmera.app.ViewIds
+import co.valmera.app.data.remote.config.AppConfig
+import co.valmera.app.data.network.env.BuildEnvironment
+import co.valmera.app.databinding.ActivityLoginBinding
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.common.login.LoginActivityViewModel
 import shared.app.core.ui.common.login.LoginFragmentFactory
 import shared.app.core.ui.common.transformer.ZoomOutPageTransformer
-import shared.app.core.ui.common.utils.ViewUtils
-import shared.app.core.utils.CrashLogger
-import shared.app.core.utils.DeeplinkNavigator
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DeeplinkNavigator
 
 class LoginLandingActivity : BaseActivity() {
 
@@ -94,7 +96,7 @@ class LoginLandingActivity : BaseActivity() {
 
     private var lastSavedNumber: String? = null
     private var showHelperText = false
-    private lateinit var apiClient: d_2
+    private lateinit var apiClient: GoogleApiClient
     private var isSignupMode: Boolean = false
     private var credentialId: String? = null
 
@@ -111,9 +113,9 @@ class LoginLandingActivity : BaseActivity() {
         viewModel = ViewModelProvider(this, vmFactory)[LoginActivityViewModel::class.java]
         readIntentExtras()
         observeLoginState()
-        apiClient = d_2.a(this)
-                .a(f.n.a.f.c.a.a.f_4)
-                .d()
+        apiClient = GoogleApiClient.Builder(this)
+                .addApi(Auth.CREDENTIALS_API)
+                .build()
         handleIntentDeeplink()
         setupViewPager()
     }
@@ -356,7 +358,7 @@ class LoginLandingActivity : BaseActivity() {
         //remove edge bounce
         (binding.viewPager.getChildAt(0) as? RecyclerView)?.overScrollMode = View.OVER_SCROLL_NEVER
 
-        f.n.a.g.n0.c_2(binding.tabLayout, binding.viewPager) { _, _ -> }.a()
+        TabLayoutMediator(binding.tabLayout, binding.viewPager) { _, _ -> }.attach()
         // Auto scroll
         scheduleAutoScroll()
     }
@@ -405,7 +407,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     private fun observeLoginState() {
-        viewModel.getGuestLoginState().i(this) { resource ->
+        viewModel.getGuestLoginState().observe(this) { resource ->
             when (resource.status) {
                 Status.LOADING -> showProgress()
                 Status.ERROR -> {
@@ -508,7 +510,7 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     private fun onOrganizationIdClick(view: View) {
-        viewModel.guestLogin(organizationId)
+        viewModel.guestLogin(AppConfig.getOrgId())
     }
 
     private fun onLoginOrSignupClick(view: View) {
@@ -667,15 +669,15 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     private fun requestCredentialHint(type: Int) {
-        val builder = HintRequest.a().d(CredentialPickerConfig.a().b(true).a())
+        val builder = HintRequest.Builder().setHintPickerConfig(CredentialPickerConfig.Builder().setShowCancelButton(true).build())
         if (type == 0) {
-            builder.e(true)
+            builder.setPhoneNumberIdentifierSupported(true)
         } else {
-            builder.c(true)
-            builder.b("https://accounts.google.com")
+            builder.setEmailAddressIdentifierSupported(true)
+            builder.setAccountTypes("https://accounts.google.com")
         }
-        val hintRequest = builder.a()
-        val intent = f.n.a.f.c.a.a.i.a(apiClient, hintRequest)
+        val hintRequest = builder.build()
+        val intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest)
         try {
             startIntentSenderForResult(intent.intentSender, 200, null, 0, 0, 0)
         } catch (e: IntentSender.SendIntentException) {
@@ -715,7 +717,7 @@ class LoginLandingActivity : BaseActivity() {
         override fun updateDrawState(paint: TextPaint) {
             super.updateDrawState(paint)
             paint.isUnderlineText = true
-            paint.color = b_2.d(activity, R.color.colorAccent)
+            paint.color = ContextCompat.getColor(activity, R.color.colorAccent)
         }
     }
 

@@ -25,7 +25,7 @@ import co.valmera.app.ui.base.BaseFragment
 import co.valmera.app.ui.base.Status
 import co.valmera.app.ui.common.extensions.setButtonEnabled
 import co.valmera.app.ui.common.extensions.shakeView
-import co.valmera.app.ui.common.extensions.toVisibility
+import co.valmera.app.ui.common.utils.toVisibility
 import co.valmera.app.ui.common.login.LoginBottomSheetActivityViewModel
 import co.valmera.app.ui.common.login.OtpContract
 import co.valmera.app.utils.AppConstants

@@ -13,8 +13,8 @@ import co.valmera.vs.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import bindings.internal.ButterClickListener;
-import bindings.internal.ButterKnifeUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and click handlers from its layout. Every id here is required,
@@ -27,26 +27,26 @@ public class SelectContactsFragment_ViewBinding implements Unbinder {
 
     public SelectContactsFragment_ViewBinding(final SelectContactsFragment selectContactsFragment, View view) {
         this.target = selectContactsFragment;
-        selectContactsFragment.search_view = ButterKnifeUtils.findRequiredViewAsType(view, R.id.search_view, "field 'search_view'", SearchView.class);
-        selectContactsFragment.tv_search = ButterKnifeUtils.findRequiredViewAsType(view, R.id.tv_search, "field 'tv_search'", TextView.class);
-        selectContactsFragment.rv_contacts = ButterKnifeUtils.findRequiredViewAsType(view, R.id.rv_contacts, "field 'rv_contacts'", RecyclerView.class);
-        selectContactsFragment.tv_no_contacts = ButterKnifeUtils.findRequiredViewAsType(view, R.id.tv_no_contacts, "field 'tv_no_contacts'", TextView.class);
-        selectContactsFragment.progress_bar = ButterKnifeUtils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
+        selectContactsFragment.search_view = Utils.findRequiredViewAsType(view, R.id.search_view, "field 'search_view'", SearchView.class);
+        selectContactsFragment.tv_search = Utils.findRequiredViewAsType(view, R.id.tv_search, "field 'tv_search'", TextView.class);
+        selectContactsFragment.rv_contacts = Utils.findRequiredViewAsType(view, R.id.rv_contacts, "field 'rv_contacts'", RecyclerView.class);
+        selectContactsFragment.tv_no_contacts = Utils.findRequiredViewAsType(view, R.id.tv_no_contacts, "field 'tv_no_contacts'", TextView.class);
+        selectContactsFragment.progress_bar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progress_bar'", ProgressBar.class);
         // fab_done is both a field and a click target. It is looked up once as a plain View, cast
         // for the field, and kept in viewFabDone so unbind can detach its listener.
-        View doneView = ButterKnifeUtils.findRequiredView(view, R.id.fab_done, "field 'fab_done' and method 'onDoneClicked'");
-        selectContactsFragment.fab_done = ButterKnifeUtils.castView(doneView, R.id.fab_done, "field 'fab_done'", FloatingActionButton.class);
+        View doneView = Utils.findRequiredView(view, R.id.fab_done, "field 'fab_done' and method 'onDoneClicked'");
+        selectContactsFragment.fab_done = Utils.castView(doneView, R.id.fab_done, "field 'fab_done'", FloatingActionButton.class);
         this.viewFabDone = doneView;
-        doneView.setOnClickListener(new ButterClickListener() {
+        doneView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 selectContactsFragment.onDoneClicked();
             }
         });
         // layout_search only carries a click handler, and no fragment field holds it.
-        View searchLayoutView = ButterKnifeUtils.findRequiredView(view, R.id.layout_search, "method 'onSearchClicked'");
+        View searchLayoutView = Utils.findRequiredView(view, R.id.layout_search, "method 'onSearchClicked'");
         this.viewLayoutSearch = searchLayoutView;
-        searchLayoutView.setOnClickListener(new ButterClickListener() {
+        searchLayoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 selectContactsFragment.onSearchClicked();

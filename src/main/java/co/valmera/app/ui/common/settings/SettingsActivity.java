@@ -35,17 +35,17 @@ import co.valmera.app.ui.tutor.deleteuser.DeleteUserActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import core.app.shared.data.local.config.AppConfig;
-import core.app.shared.data.local.config.BuildEnvironment;
-import core.app.shared.ui.base.ActivityComponent;
-import core.app.shared.ui.common.dialogs.confirm.ConfirmDeleteDialog;
-import core.app.shared.ui.common.dialogs.confirm.ConfirmDialog;
-import core.app.shared.ui.common.dialogs.listeners.ConfirmDialogListener;
+import co.valmera.app.data.remote.config.AppConfig;
+import co.valmera.app.data.network.env.BuildEnvironment;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import core.app.shared.ui.common.settings.SettingsPresenter;
 import core.app.shared.ui.common.settings.SettingsView;
-import core.app.shared.utils.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 import core.app.shared.utils.DebouncedClickListener;
-import core.app.shared.utils.DeeplinkNavigator;
+import co.valmera.app.utils.DeeplinkNavigator;
 
 import lib.json.core.JsonMapper;
 
@@ -57,77 +57,77 @@ import javax.inject.Inject;
  */
 public class SettingsActivity extends BaseActivity implements SettingsView {
 
-    @BindView
+    @BindView(R.id.bt_sign_up)
     public Button btSignUp;
 
-    @BindView
+    @BindView(R.id.iv_valmera_brand_logo)
     public ImageView valmeraLogo;
 
-    @BindView
+    @BindView(R.id.divider_contact_us)
     public View divider_contact_us;
 
-    @BindView
+    @BindView(R.id.iv_contact_us)
     public ImageView iv_contact_us;
 
-    @BindView
+    @BindView(R.id.ll_contact_us)
     public LinearLayout ll_contact_us;
 
-    @BindView
+    @BindView(R.id.ll_rate_us)
     public LinearLayout ll_rate_us;
 
-    @BindView
+    @BindView(R.id.ll_share)
     public LinearLayout ll_share;
 
     @Inject
     public SettingsPresenter<SettingsView> presenter;
 
-    @BindView
+    @BindView(R.id.rlLoader)
     public RelativeLayout rlLoader;
 
-    @BindView
+    @BindView(R.id.rl_notification_settings)
     public RelativeLayout rl_notification_settings;
     public ConfirmDeleteDialog signOutDialog;
 
-    @BindView
+    @BindView(R.id.sw_group_study)
     public SwitchCompat sw_group_study;
 
-    @BindView
+    @BindView(R.id.sw_notification_email)
     public SwitchCompat sw_notification_email;
 
-    @BindView
+    @BindView(R.id.sw_notification_sms)
     public SwitchCompat sw_notification_sms;
 
-    @BindView
+    @BindView(R.id.sw_notification_sound)
     public SwitchCompat sw_notification_sound;
 
-    @BindView
+    @BindView(R.id.sw_notification_vibrate)
     public SwitchCompat sw_notification_vibrate;
 
-    @BindView
+    @BindView(R.id.sw_pip)
     public SwitchCompat sw_pip;
 
-    @BindView
+    @BindView(R.id.sw_store)
     public SwitchCompat sw_store;
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.tv_app_version)
     public TextView tv_app_version;
 
-    @BindView
+    @BindView(R.id.tv_contact_us)
     public TextView tv_contact_us;
 
-    @BindView
+    @BindView(R.id.tv_custom_grading)
     public TextView tv_custom_grading;
 
-    @BindView
+    @BindView(R.id.tv_privacy_policy)
     public TextView tv_privacy_policy;
 
-    @BindView
+    @BindView(R.id.tv_sign_out)
     public TextView tv_sign_out;
 
-    @BindView
+    @BindView(R.id.tv_terms_conditions)
     public TextView tv_terms_conditions;
 
     /**
@@ -391,8 +391,8 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
     public final void setupToolbar() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().v(R.string.settings);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         return null;
     }
 
-    @OnClick
+    @OnClick(R.id.rl_notification_settings)
     public void notificationClicked() {
         // The row that opens this is only visible from API 26, which is also when the system
         // per-channel notification settings screen exists.
@@ -448,7 +448,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         setupSettingsViews();
     }
 
-    @OnClick
+    @OnClick(R.id.ll_contact_us)
     public void onContactUsClicked() {
         // Same condition as the relabel in setupSettingsViews. Matching users open user
         // management, and everyone else follows the contact-us deeplink.
@@ -513,7 +513,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.ll_rate_us)
     public void onRateUsClicked() {
         if (this.presenter.isTutor()) {
             AppConstants.trackEvent(this, "Rate us click");
@@ -529,7 +529,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_share)
     public void onShareClicked() {
         if (this.presenter.isTutor()) {
             AppConstants.logEvent("Share from settings click tutor");
@@ -543,7 +543,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_sign_out)
     public void onSignOutClicked() {
         try {
             // signOutDialog is null until setupSettingsViews runs, and show can throw once state
@@ -555,12 +555,12 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_custom_grading)
     public void openCustomGradingSetting() {
         startActivity(new Intent(this, CustomGradingActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_privacy_policy)
     public void openPrivacyPolicy() {
         // Default link used when there are no organization details or they carry no privacy policy
         // URL.

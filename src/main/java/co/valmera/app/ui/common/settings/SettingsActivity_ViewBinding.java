@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import co.valmera.vs.R;
 
-import bindings.internal.ButterClickListener;
-import bindings.internal.ButterKnifeUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds every SettingsActivity view field and click handler from the activity's layout. Every
@@ -38,13 +38,13 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     public SettingsActivity_ViewBinding(final SettingsActivity settingsActivity, View view) {
         this.target = settingsActivity;
-        settingsActivity.toolbar = ButterKnifeUtils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        settingsActivity.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // Looked up once as a plain View and then cast, so the same instance serves as both the
         // field and the click target. A view of the wrong type fails in castView.
-        View notificationSettingsView = ButterKnifeUtils.findRequiredView(view, R.id.rl_notification_settings, "field 'rl_notification_settings' and method 'notificationClicked'");
-        settingsActivity.rl_notification_settings = ButterKnifeUtils.castView(notificationSettingsView, R.id.rl_notification_settings, "field 'rl_notification_settings'", RelativeLayout.class);
+        View notificationSettingsView = Utils.findRequiredView(view, R.id.rl_notification_settings, "field 'rl_notification_settings' and method 'notificationClicked'");
+        settingsActivity.rl_notification_settings = Utils.castView(notificationSettingsView, R.id.rl_notification_settings, "field 'rl_notification_settings'", RelativeLayout.class);
         this.viewNotificationSettings = notificationSettingsView;
-        notificationSettingsView.setOnClickListener(new ButterClickListener() {
+        notificationSettingsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.notificationClicked();
@@ -52,78 +52,78 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         });
         // Both switches are bound on every API level. SettingsActivity decides at runtime whether
         // these or rl_notification_settings are shown.
-        settingsActivity.sw_notification_sound = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_notification_sound, "field 'sw_notification_sound'", SwitchCompat.class);
-        settingsActivity.sw_notification_vibrate = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_notification_vibrate, "field 'sw_notification_vibrate'", SwitchCompat.class);
-        settingsActivity.sw_notification_sms = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_notification_sms, "field 'sw_notification_sms'", SwitchCompat.class);
-        settingsActivity.sw_notification_email = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_notification_email, "field 'sw_notification_email'", SwitchCompat.class);
-        settingsActivity.sw_store = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_store, "field 'sw_store'", SwitchCompat.class);
-        settingsActivity.sw_group_study = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_group_study, "field 'sw_group_study'", SwitchCompat.class);
-        settingsActivity.sw_pip = ButterKnifeUtils.findRequiredViewAsType(view, R.id.sw_pip, "field 'sw_pip'", SwitchCompat.class);
-        settingsActivity.rlLoader = ButterKnifeUtils.findRequiredViewAsType(view, R.id.rlLoader, "field 'rlLoader'", RelativeLayout.class);
-        View contactUsView = ButterKnifeUtils.findRequiredView(view, R.id.ll_contact_us, "field 'll_contact_us' and method 'onContactUsClicked'");
-        settingsActivity.ll_contact_us = ButterKnifeUtils.castView(contactUsView, R.id.ll_contact_us, "field 'll_contact_us'", LinearLayout.class);
+        settingsActivity.sw_notification_sound = Utils.findRequiredViewAsType(view, R.id.sw_notification_sound, "field 'sw_notification_sound'", SwitchCompat.class);
+        settingsActivity.sw_notification_vibrate = Utils.findRequiredViewAsType(view, R.id.sw_notification_vibrate, "field 'sw_notification_vibrate'", SwitchCompat.class);
+        settingsActivity.sw_notification_sms = Utils.findRequiredViewAsType(view, R.id.sw_notification_sms, "field 'sw_notification_sms'", SwitchCompat.class);
+        settingsActivity.sw_notification_email = Utils.findRequiredViewAsType(view, R.id.sw_notification_email, "field 'sw_notification_email'", SwitchCompat.class);
+        settingsActivity.sw_store = Utils.findRequiredViewAsType(view, R.id.sw_store, "field 'sw_store'", SwitchCompat.class);
+        settingsActivity.sw_group_study = Utils.findRequiredViewAsType(view, R.id.sw_group_study, "field 'sw_group_study'", SwitchCompat.class);
+        settingsActivity.sw_pip = Utils.findRequiredViewAsType(view, R.id.sw_pip, "field 'sw_pip'", SwitchCompat.class);
+        settingsActivity.rlLoader = Utils.findRequiredViewAsType(view, R.id.rlLoader, "field 'rlLoader'", RelativeLayout.class);
+        View contactUsView = Utils.findRequiredView(view, R.id.ll_contact_us, "field 'll_contact_us' and method 'onContactUsClicked'");
+        settingsActivity.ll_contact_us = Utils.castView(contactUsView, R.id.ll_contact_us, "field 'll_contact_us'", LinearLayout.class);
         this.viewContactUs = contactUsView;
-        contactUsView.setOnClickListener(new ButterClickListener() {
+        contactUsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.onContactUsClicked();
             }
         });
-        View shareView = ButterKnifeUtils.findRequiredView(view, R.id.ll_share, "field 'll_share' and method 'onShareClicked'");
-        settingsActivity.ll_share = ButterKnifeUtils.castView(shareView, R.id.ll_share, "field 'll_share'", LinearLayout.class);
+        View shareView = Utils.findRequiredView(view, R.id.ll_share, "field 'll_share' and method 'onShareClicked'");
+        settingsActivity.ll_share = Utils.castView(shareView, R.id.ll_share, "field 'll_share'", LinearLayout.class);
         this.viewShare = shareView;
-        shareView.setOnClickListener(new ButterClickListener() {
+        shareView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.onShareClicked();
             }
         });
-        View rateUsView = ButterKnifeUtils.findRequiredView(view, R.id.ll_rate_us, "field 'll_rate_us' and method 'onRateUsClicked'");
-        settingsActivity.ll_rate_us = ButterKnifeUtils.castView(rateUsView, R.id.ll_rate_us, "field 'll_rate_us'", LinearLayout.class);
+        View rateUsView = Utils.findRequiredView(view, R.id.ll_rate_us, "field 'll_rate_us' and method 'onRateUsClicked'");
+        settingsActivity.ll_rate_us = Utils.castView(rateUsView, R.id.ll_rate_us, "field 'll_rate_us'", LinearLayout.class);
         this.viewRateUs = rateUsView;
-        rateUsView.setOnClickListener(new ButterClickListener() {
+        rateUsView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.onRateUsClicked();
             }
         });
-        View signOutView = ButterKnifeUtils.findRequiredView(view, R.id.tv_sign_out, "field 'tv_sign_out' and method 'onSignOutClicked'");
-        settingsActivity.tv_sign_out = ButterKnifeUtils.castView(signOutView, R.id.tv_sign_out, "field 'tv_sign_out'", TextView.class);
+        View signOutView = Utils.findRequiredView(view, R.id.tv_sign_out, "field 'tv_sign_out' and method 'onSignOutClicked'");
+        settingsActivity.tv_sign_out = Utils.castView(signOutView, R.id.tv_sign_out, "field 'tv_sign_out'", TextView.class);
         this.viewSignOut = signOutView;
-        signOutView.setOnClickListener(new ButterClickListener() {
+        signOutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.onSignOutClicked();
             }
         });
-        settingsActivity.tv_app_version = ButterKnifeUtils.findRequiredViewAsType(view, R.id.tv_app_version, "field 'tv_app_version'", TextView.class);
-        View customGradingView = ButterKnifeUtils.findRequiredView(view, R.id.tv_custom_grading, "field 'tv_custom_grading' and method 'openCustomGradingSetting'");
-        settingsActivity.tv_custom_grading = ButterKnifeUtils.castView(customGradingView, R.id.tv_custom_grading, "field 'tv_custom_grading'", TextView.class);
+        settingsActivity.tv_app_version = Utils.findRequiredViewAsType(view, R.id.tv_app_version, "field 'tv_app_version'", TextView.class);
+        View customGradingView = Utils.findRequiredView(view, R.id.tv_custom_grading, "field 'tv_custom_grading' and method 'openCustomGradingSetting'");
+        settingsActivity.tv_custom_grading = Utils.castView(customGradingView, R.id.tv_custom_grading, "field 'tv_custom_grading'", TextView.class);
         this.viewCustomGrading = customGradingView;
-        customGradingView.setOnClickListener(new ButterClickListener() {
+        customGradingView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.openCustomGradingSetting();
             }
         });
-        settingsActivity.tv_terms_conditions = ButterKnifeUtils.findRequiredViewAsType(view, R.id.tv_terms_conditions, "field 'tv_terms_conditions'", TextView.class);
-        View privacyPolicyView = ButterKnifeUtils.findRequiredView(view, R.id.tv_privacy_policy, "field 'tv_privacy_policy' and method 'openPrivacyPolicy'");
-        settingsActivity.tv_privacy_policy = ButterKnifeUtils.castView(privacyPolicyView, R.id.tv_privacy_policy, "field 'tv_privacy_policy'", TextView.class);
+        settingsActivity.tv_terms_conditions = Utils.findRequiredViewAsType(view, R.id.tv_terms_conditions, "field 'tv_terms_conditions'", TextView.class);
+        View privacyPolicyView = Utils.findRequiredView(view, R.id.tv_privacy_policy, "field 'tv_privacy_policy' and method 'openPrivacyPolicy'");
+        settingsActivity.tv_privacy_policy = Utils.castView(privacyPolicyView, R.id.tv_privacy_policy, "field 'tv_privacy_policy'", TextView.class);
         this.viewPrivacyPolicy = privacyPolicyView;
-        privacyPolicyView.setOnClickListener(new ButterClickListener() {
+        privacyPolicyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 settingsActivity.openPrivacyPolicy();
             }
         });
-        settingsActivity.iv_contact_us = ButterKnifeUtils.findRequiredViewAsType(view, R.id.iv_contact_us, "field 'iv_contact_us'", ImageView.class);
-        settingsActivity.tv_contact_us = ButterKnifeUtils.findRequiredViewAsType(view, R.id.tv_contact_us, "field 'tv_contact_us'", TextView.class);
+        settingsActivity.iv_contact_us = Utils.findRequiredViewAsType(view, R.id.iv_contact_us, "field 'iv_contact_us'", ImageView.class);
+        settingsActivity.tv_contact_us = Utils.findRequiredViewAsType(view, R.id.tv_contact_us, "field 'tv_contact_us'", TextView.class);
         // Bound as a plain View because only its visibility is changed.
-        settingsActivity.divider_contact_us = ButterKnifeUtils.findRequiredView(view, R.id.divider_contact_us, "field 'divider_contact_us'");
+        settingsActivity.divider_contact_us = Utils.findRequiredView(view, R.id.divider_contact_us, "field 'divider_contact_us'");
         // These field names differ from their ids: btSignUp comes from bt_sign_up and
         // valmeraLogo from iv_valmera_brand_logo.
-        settingsActivity.btSignUp = ButterKnifeUtils.findRequiredViewAsType(view, R.id.bt_sign_up, "field 'btSignUp'", Button.class);
-        settingsActivity.valmeraLogo = ButterKnifeUtils.findRequiredViewAsType(view, R.id.iv_valmera_brand_logo, "field 'valmeraLogo'", ImageView.class);
+        settingsActivity.btSignUp = Utils.findRequiredViewAsType(view, R.id.bt_sign_up, "field 'btSignUp'", Button.class);
+        settingsActivity.valmeraLogo = Utils.findRequiredViewAsType(view, R.id.iv_valmera_brand_logo, "field 'valmeraLogo'", ImageView.class);
     }
 
     @Override

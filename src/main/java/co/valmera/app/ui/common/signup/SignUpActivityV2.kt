@@ -24,13 +24,13 @@ import co.valmera.app.ui.student.home.StudentHomeActivity
 import co.valmera.app.ui.tutor.home.HomeActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
-import internal.app.core.databinding.SignUpBinding
-import internal.app.core.ui.base.ActivityComponent
-import internal.app.core.ui.common.extensions.ViewUtils
-import internal.app.core.ui.common.extensions.ViewUtils.shake
+import co.valmera.app.databinding.SignUpBinding
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.ViewUtils.shake
 import internal.app.core.ui.common.signup.SignUpViewModel
 import internal.app.core.ui.common.signup.country.CountryPickerDialog
-import internal.app.core.util.tracking.DrawerOpenTracker
+import co.valmera.app.data.analytics.DrawerOpenTracker
 import internal.app.core.util.tracking.analytics.AnalyticsEventLogger
 import java.util.Locale
 
@@ -136,7 +136,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
             return india
         }
         countryList?.forEach {
-            if (it.courtryCode!!.lowercase(Locale.getDefault())
+            if (it.courtryCode?.lowercase(Locale.getDefault())
                 == countryCode.lowercase(Locale.getDefault())
             ) {
                 return it
@@ -331,6 +331,8 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
 
             else -> ""
         }
+        // The sheet hands the verified code back only to a caller that sends its current token.
+        model.paramThree = otpToken
         val intent = Intent(this, LoginBottomSheetActivity::class.java)
         intent.putExtra("DEEPLINK_MODEL", model)
         startActivityForResult(intent, 1354)

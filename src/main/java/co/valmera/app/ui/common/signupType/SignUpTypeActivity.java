@@ -12,16 +12,16 @@ import butterknife.OnClick;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.signups.CountryResponse;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.signup.onboarding.RevampOnBoardingActivity;
+import co.valmera.app.ui.common.signup.onboarding.OnboardingActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import internal.app.core.ui.base.ActivityComponent;
-import internal.app.core.ui.feature.common.ViewUtils;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import internal.app.core.ui.feature.signuptype.SignUpTypePresenter;
 import internal.app.core.ui.feature.signuptype.SignUpTypeView;
-import internal.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import internal.app.core.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeView {
         if (userType == AppConstants.ROLE_TYPE.TUTOR.getValue()) {
             presenter.registerTutor(mobileNumberOrEmail, "", "");
         } else {
-            Intent intent = new Intent(this, RevampOnBoardingActivity.class);
+            Intent intent = new Intent(this, OnboardingActivity.class);
             UserBaseModel details = new UserBaseModel();
             details.setType(userType);
             intent.putExtra("param_details", details);
@@ -101,7 +101,7 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeView {
     }
 
     public void startRevampOnBoarding() {
-        Intent intent = new Intent(this, RevampOnBoardingActivity.class);
+        Intent intent = new Intent(this, OnboardingActivity.class);
         intent.putExtra("param_type", userType);
         intent.putExtra("param_mobile_number_or_email", mobileNumberOrEmail);
         startActivity(intent);
@@ -109,7 +109,7 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeView {
 
     public void initViews() {
         setUnbinder(ButterKnife.bind(this));
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
         presenter.onAttach(this);
     }
 

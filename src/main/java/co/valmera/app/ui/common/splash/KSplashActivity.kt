@@ -11,11 +11,11 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
-import lib.core.app.data.DataManager
-import lib.core.app.data.local.config.AppConfig
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.remote.config.AppConfig
 import lib.core.app.ui.common.splash.SplashPresenter
 import lib.core.app.ui.common.splash.SplashView
-import lib.core.app.ui.di.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import java.io.File
 import java.util.TimeZone
 import javax.inject.Inject

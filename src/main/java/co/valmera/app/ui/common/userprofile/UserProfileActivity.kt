@@ -24,27 +24,27 @@ import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 import com.app.core.analytics.events.EventTracker2
-import com.app.core.ui.base.ActivityComponent
-import com.app.core.ui.base.BaseFragment
-import com.app.core.ui.common.bottomsheet.BottomSheetListener
-import com.app.core.ui.common.bottomsheet.BottomSheetManager
-import com.app.core.ui.common.helpers.ViewUtils
-import com.app.core.ui.common.helpers.adapters.BatchDetailPagerAdapter
-import com.app.core.ui.common.helpers.dialogs.ConfirmDialog
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.BaseFragment
+import co.valmera.app.ui.common.optionsheet.BottomSheetListener
+import co.valmera.app.ui.common.optionsheet.BottomSheetManager
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import com.app.core.ui.common.helpers.upload.UploadCallback
 import com.app.core.ui.common.profile.ProfilePresenter
 import com.app.core.ui.common.profile.ProfileView
 import com.app.core.ui.common.profile.assignments.AssignmentsFragment
-import com.app.core.ui.common.profile.batches.BatchesFragment
+import shared.app.core.ui.common.profile.batches.BatchesFragment
 import com.app.core.ui.common.profile.courses.CoursesFragment
-import com.app.core.ui.common.profile.info.InfoFragment
+import shared.app.core.ui.common.profile.info.InfoFragment
 import com.app.core.ui.common.profile.payments.PaymentsFragment
 import com.app.core.ui.common.profile.performance.PerformanceFragment
-import com.app.core.utils.AttachmentUploader
-import com.app.core.utils.CrashLogger
-import com.app.core.utils.DateUtils2
-import com.app.core.utils.FileUtils
-import com.app.core.utils.ImageUtils
+import co.valmera.app.utils.AttachmentUploader
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DateUtils2
+import co.valmera.app.utils.FileUtils
+import co.valmera.app.utils.ImageUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import droidninja.filepicker.FilePickerBuilder
@@ -79,8 +79,7 @@ class UserProfileActivity : BaseActivity(), ProfileView, View.OnClickListener, B
 
     private var batchCode: String? = null
 
-    override val viewModel: ActivityComponent?
-        get() = null
+    override fun getViewModel(): ActivityComponent? = null
 
     override fun setStudentActive(active: Int) {
         metaData?.isActive = active
@@ -664,6 +663,7 @@ class UserProfileActivity : BaseActivity(), ProfileView, View.OnClickListener, B
                     AppConstants.ROLE_TYPE.PARENT -> {
                         list.add(MyBottomSheetDTO(getString(R.string.call_parent), R.drawable.ic_phone_call, 24))
                     }
+                    else -> {}
                 }
 
                 bottomSheet?.showOptions(list, "PROFILE_MORE_OPTIONS")

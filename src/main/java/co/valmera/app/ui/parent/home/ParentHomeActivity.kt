@@ -36,23 +36,24 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import shared.app.core.data.analytics.DrawerOpenTracker
-import shared.app.core.databinding.ActivityParentHomeBinding
-import shared.app.core.ui.base.BaseFragment
+import co.valmera.app.data.analytics.DrawerOpenTracker
+import co.valmera.app.databinding.ActivityHomeBinding
+import co.valmera.app.databinding.ActivityParentHomeBinding
+import co.valmera.app.ui.base.BaseFragment
 import shared.app.core.ui.common.PlaceholderFragment
-import shared.app.core.ui.common.home.HomeFragment
+import lib.app.core.ui.common.home.TutorHomeFragment as HomeFragment
 import shared.app.core.ui.common.oldstore.OldStoreFragment
 import shared.app.core.ui.common.profile.ProfileFragment
 import shared.app.core.ui.common.profile.batches.BatchesFragment
 import shared.app.core.ui.common.profile.info.InfoFragment
 import shared.app.core.ui.common.store.StoreFragment
-import shared.app.core.ui.common.utils.ViewUtils
-import shared.app.core.ui.common.utils.adapter.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
 import shared.app.core.ui.home.screens.HomeScreensViewModel
-import shared.app.core.ui.tutor.batches.tabs.BatchTabFragment
-import shared.app.core.utils.CrashLogger
-import shared.app.core.utils.DebugLog
-import shared.app.core.utils.DeeplinkNavigator
+import shared.app.core.ui.tutor.batches.list.BatchesTabFragment as BatchTabFragment
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.Logger as DebugLog
+import co.valmera.app.utils.DeeplinkNavigator
 import shared.app.core.utils.events.InlinePlayerEvent
 import org.json.JSONObject
 
@@ -64,7 +65,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
     lateinit var parentHomeViewModel: HomeScreensViewModel
 
     private var screenName: String? = null
-    override var bottomTabs: ArrayList<BottomTabs>? = null
+    private var bottomTabs: ArrayList<BottomTabs>? = null
     private var batchCode: String? = null
     private var chatMessage: DbMessage? = null
     private var currentTabIndex = 0
@@ -108,28 +109,28 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
      */
     override fun onStop() {
         super.onStop()
-        (appContext.applicationContext as ValmeraApplication).primaryStore.dispatch(
+        (appContext.applicationContext as ValmeraApplication).primaryStore.send(
             InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_STOP, null)
         )
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        (appContext.applicationContext as ValmeraApplication).primaryStore.dispatch(
+        (appContext.applicationContext as ValmeraApplication).primaryStore.send(
             InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null)
         )
     }
 
     override fun onPause() {
         super.onPause()
-        (appContext.applicationContext as ValmeraApplication).primaryStore.dispatch(
+        (appContext.applicationContext as ValmeraApplication).primaryStore.send(
             InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null)
         )
     }
 
     override fun onResume() {
         super.onResume()
-        (appContext.applicationContext as ValmeraApplication).primaryStore.dispatch(
+        (appContext.applicationContext as ValmeraApplication).primaryStore.send(
             InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_RESUME, null)
         )
     }
@@ -423,7 +424,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
         }
     }
 
-    override fun isChatTabSelected(): Boolean {
+    override fun isChatsTabSelected(): Boolean {
         return (pagerAdapter.getItem(binding.viewPagerHome.currentItem) as BaseFragment) is ChatsListFragment
     }
 
@@ -505,7 +506,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
 
     private fun loadMenuIcon(url: String?, icon: Int) {
         Glide.with(baseContext)
-            .m(RequestOptions().Y(48))
+            .applyDefaultRequestOptions(RequestOptions().override(48))
             .asBitmap()
             .load(url)
             .into(object : SimpleTarget<Bitmap>() {
@@ -569,7 +570,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
 
             /** Stop player when we leave home tab **/
             if (fragment !is HomeFragment) {
-                (appContext.applicationContext as ValmeraApplication).primaryStore.dispatch(
+                (appContext.applicationContext as ValmeraApplication).primaryStore.send(
                     InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null)
                 )
             }
@@ -748,7 +749,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
         val bottomMenu = binding.bottomView.menu
         val badge = binding.bottomView.getOrCreateBadge(bottomMenu.getItem(tabPosition).itemId)
         badge.isVisible = true
-        badge.q(-16711936)
+        badge.setBackgroundColor(-16711936)
     }
 
     override fun onGlobalSocketEvent(event: GlobalSocketEvent?) {
@@ -773,10 +774,14 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
     fun setBadgeVisible(index: Int, isVisible: Boolean) {
         val bottomBarItemId = binding.bottomView.menu.getItem(index).itemId
         binding.bottomView.getOrCreateBadge(bottomBarItemId).isVisible = isVisible
-        binding.bottomView.getOrCreateBadge(bottomBarItemId).q(-16711936)
+        binding.bottomView.getOrCreateBadge(bottomBarItemId).setBackgroundColor(-16711936)
     }
 
-    override val homeBinding: ActivityParentHomeBinding
+    override fun getBottomTabs(): ArrayList<BottomTabs>? = bottomTabs
+
+    override fun getBinding(): ActivityHomeBinding = ActivityHomeBinding.bind(binding.root)
+
+    val homeBinding: ActivityParentHomeBinding
         get() = binding
 
     override val viewModel: HomeScreensViewModel

@@ -20,13 +20,13 @@ import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPrevi
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.Utility
 import co.valmera.vs.R
-import app.main.core.analytics.events.AnalyticsTracker
-import app.main.core.databinding.ActivityBatchDetailsBinding
-import app.main.core.ui.base.ActivityComponent
-import app.main.core.ui.base.BaseFragment
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.databinding.ActivityBatchDetailsBinding
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.BaseFragment
 import app.main.core.ui.common.live.BatchLiveFragment
-import app.main.core.ui.common.helpers.ViewUtils
-import app.main.core.ui.common.helpers.adapters.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
 import app.main.core.ui.batch.details.BatchDetailsPresenter
 import app.main.core.ui.batch.details.BatchDetailsView
 import app.main.core.ui.tutor.batchdetails.tests.BatchTestsFragment
@@ -34,8 +34,8 @@ import app.main.core.ui.tutor.batchdetails.announcements.list.BatchAnnouncements
 import app.main.core.ui.tutor.batchdetails.homework.StudentsTabFragment
 import app.main.core.ui.tutor.batchdetails.overview.BatchOverviewFragment
 import app.main.core.ui.tutor.batchdetails.resources.BatchResourcesFragment
-import app.main.core.util.CrashLogger
-import app.main.core.util.DeeplinkNavigator
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DeeplinkNavigator
 import java.util.Locale
 import javax.inject.Inject
 
@@ -319,7 +319,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                 presenter.loadBatch(code)
             }
         } ?: run {
-            showToast(R.string.error_in_displaying_batch)
+            showMessageRes(R.string.error_in_displaying_batch)
             finish()
         }
     }
@@ -334,7 +334,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
 
     @SuppressLint("RestrictedApi")
     fun setupViews() {
-        binding.contentContainer.visibility = View.INVISIBLE
+        binding.contentContainer.visibility = View.VISIBLE
         binding.loadingView.visibility = View.GONE
         setupToolbar()
         setupTabs()
@@ -395,7 +395,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                 ) as? StudyMaterialFragment
                             if (studyMaterialFragment == null) {
                                 studyMaterialFragment =
-                                    StudyMaterialFragment.newInstance(batch, null, false, 0)
+                                    StudyMaterialFragment.newBatchInstance(batch, null, false, 0)
                             }
                             pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(studyMaterialFragment)
@@ -575,7 +575,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                 ) as? StudyMaterialFragment
             if (studyMaterialFragment == null) {
                 studyMaterialFragment =
-                    StudyMaterialFragment.newInstance(batch, null, false, 0)
+                    StudyMaterialFragment.newBatchInstance(batch, null, false, 0)
             }
             pagerAdapter.addFragment(studyMaterialFragment)
 
@@ -645,7 +645,7 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                     // An empty or missing link, or no batch code, shows the invalid-link message
                     // instead of opening anything.
                     if (url?.isEmpty() != false || batchCode.isNullOrEmpty()) {
-                        showMessage(R.string.invalid_link_message)
+                        showMessageRes(R.string.invalid_link_message)
                         return@let
                     } else {
                         presenter.openVideoLink(url!!, batchCode ?: return)

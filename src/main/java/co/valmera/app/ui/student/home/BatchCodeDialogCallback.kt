@@ -1,7 +1,7 @@
 package co.valmera.app.ui.student.home
 
 import shared.app.core.ui.common.helpers.callback.DialogCallback
-import shared.app.core.ui.common.helpers.dialog.EditAnnouncementDialog
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog
 import java.util.Locale
 
 class BatchCodeDialogCallback(private val dialog: EditAnnouncementDialog, val activity: StudentHomeActivity) : DialogCallback {

@@ -44,32 +44,34 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.gson.Gson
+import com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils
 import org.json.JSONObject
 import rebus.permissionutils.PermissionEnum
-import shared.app.core.data.analytics.DrawerOpenTracker
-import shared.app.core.data.analytics.events.ActionAnalytics
-import shared.app.core.data.analytics.logger.AnalyticsEventLogger
+import co.valmera.app.data.analytics.DrawerOpenTracker
+import co.valmera.app.data.analytics.events.ActionAnalytics
+import internal.app.core.util.tracking.analytics.AnalyticsEventLogger
 import shared.app.core.data.remote.config.SurveyConfigProvider
-import shared.app.core.databinding.StudentHomeBinding
-import shared.app.core.ui.base.BaseFragment
-import shared.app.core.ui.common.EmptyFragment
+import co.valmera.app.databinding.ActivityHomeBinding
+import co.valmera.app.databinding.StudentHomeBinding
+import co.valmera.app.ui.base.BaseFragment
+import shared.app.core.ui.common.PlaceholderFragment as EmptyFragment
 import shared.app.core.ui.common.course.CourseFragment
-import shared.app.core.ui.common.course.batches.BatchesFragment
-import shared.app.core.ui.common.course.info.InfoFragment
-import shared.app.core.ui.common.grow.GrowFragment
-import shared.app.core.ui.common.helpers.ViewUtils
-import shared.app.core.ui.common.helpers.adapter.BatchDetailPagerAdapter
-import shared.app.core.ui.common.helpers.dialog.EditAnnouncementDialog
+import shared.app.core.ui.common.profile.batches.BatchesFragment
+import shared.app.core.ui.common.profile.info.InfoFragment
+import lib.app.core.ui.common.home.TutorHomeFragment as GrowFragment
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog
 import shared.app.core.ui.common.oldstore.OldStoreFragment
-import shared.app.core.ui.common.sharing.SharingListener
-import shared.app.core.ui.common.sharing.dialog.AppSharingDialog
+import lib.app.core.ui.common.sharing.AppSharingListener as SharingListener
+import lib.app.core.ui.common.sharing.dialog.ShareDialog as AppSharingDialog
 import shared.app.core.ui.common.store.StoreFragment
-import shared.app.core.ui.student.home.HomeScreensViewModel
+import shared.app.core.ui.home.screens.HomeScreensViewModel
 import shared.app.core.ui.tutor.batches.list.BatchesTabFragment
-import shared.app.core.utils.CrashLogger
-import shared.app.core.utils.DeeplinkNavigator
-import shared.app.core.utils.ErrorLogger
-import shared.app.core.utils.events.InlinePlayerActionEvent
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.Logger as ErrorLogger
+import shared.app.core.utils.events.InlinePlayerEvent as InlinePlayerActionEvent
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -126,29 +128,29 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
             setBadgeVisibility(currentDisplayedTabPos, false)
             when {
                 fragment is BatchesTabFragment -> {
-                    binding.fab.t()
+                    binding.fab.show()
                 }
                 fragment is ChatsListFragment -> {
                     fragment.onTabSelected()
-                    binding.fab.l()
-                    refreshUnreadChatCount()
+                    binding.fab.hide()
+                    sendChatListOpenEvent()
                 }
                 fragment is StudentDashboardFragment -> {
                     fragment.onTabSelected()
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
                 fragment is GrowFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
                 fragment is StoreFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                     logScreenEvent("visited_store")
                 }
                 fragment is CourseFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
                 fragment is OldStoreFragment -> {
-                    binding.fab.l()
+                    binding.fab.hide()
                 }
             }
 
@@ -270,12 +272,12 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
     }
 
     /**
-     * Same one-shot rule as openFeedbackScreen, guarded by showCategory.
+     * Same one-shot rule as openFeedbackScreen, guarded by the application's initialized flag.
      */
     fun openCategoryScreen() {
         val app = application as ValmeraApplication
-        if (app.showCategory) {
-            app.showCategory = false
+        if (app.initialized) {
+            app.initialized = false
             startActivity(Intent(appContext, CategoryActivity::class.java))
         }
     }
@@ -329,7 +331,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
      * blank. Both type and param_json_object must be present. Malformed JSON is caught and logged,
      * leaving whatever was set before the failure.
      */
-    override fun handleNotificationIntent() {
+    override fun setupBottomNav() {
         try {
             if (intent != null) {
                 tabName = intent.getStringExtra("PARAM_TAB_NAME")
@@ -349,7 +351,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
                     } else if (notificationType == AppConstants.STUDENT_NOTIFICATIONS.OFFLINE_PAY.value) {
                         // The offline payment screen opens right away, and tabName keeps the blank
                         // value read above.
-                        openOfflinePayment()
+                        openPayments()
                     } else {
                         if (notificationType == AppConstants.STUDENT_NOTIFICATIONS.BATCH_ATTENDANCE.value || notificationType == AppConstants.STUDENT_NOTIFICATIONS.CLASS_FEEDBACK.value) {
                             val rJson = JSONObject(notificationParam)
@@ -509,7 +511,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
         val tabs = tabData
         // Matches the BATCHES handling in onPageSelected for the page shown first.
         if (tabs != null && tabs[binding.viewPagerHome.currentItem].screen == "SCREEN_BATCHES") {
-            binding.fab.t()
+            binding.fab.show()
         }
         // onPageSelected does not fire for the initial page, so its data is loaded here. A failure
         // is reported and does not stop setup.
@@ -586,8 +588,8 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
      */
     fun setBadgeVisibility(position: Int, visible: Boolean) {
         val itemId = binding.bottomView.menu.getItem(position).itemId
-        binding.bottomView.f(itemId).z(visible)
-        binding.bottomView.f(itemId).q(-16711936)
+        binding.bottomView.getOrCreateBadge(itemId).setVisible(visible)
+        binding.bottomView.getOrCreateBadge(itemId).setBackgroundColor(-16711936)
     }
 
     fun highlightTab(tab: BottomTabs) {
@@ -596,9 +598,9 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
         val position = tabData?.indexOf(tab)
         val menu = binding.bottomView.menu
         if (position == null) return
-        val badge = binding.bottomView.f(menu.getItem(position).itemId)
-        badge.z(true)
-        badge.q(-16711936)
+        val badge = binding.bottomView.getOrCreateBadge(menu.getItem(position).itemId)
+        badge.setVisible(true)
+        badge.setBackgroundColor(-16711936)
     }
 
     /**
@@ -608,7 +610,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
      */
     fun loadTabIconImage(url: String?, itemId: Int) {
         if (url == null) return
-        Glide.with(baseContext).m(RequestOptions().Y(48)).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
+        Glide.with(baseContext).applyDefaultRequestOptions(RequestOptions().override(48)).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 val item = binding.bottomView.menu.findItem(itemId)
                 if (item != null) {
@@ -665,7 +667,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
     }
 
     fun openSurvey(surveyHash: String) {
-        val surveyUrl = f.u.a.h.a.b(surveyHash, buildSurveyParams())
+        val surveyUrl = SMNetworkUtils.buildURL(surveyHash, buildSurveyParams())
         // The same URL is passed to both the constructor and execute, and onPostExecute uses the
         // constructor's copy.
         SurveyStatusTask(surveyUrl, this, surveyHash).execute(surveyUrl)
@@ -753,7 +755,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
         binding = StudentHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setUpViewModel()
-        setUpHome()
+        setupHomeScreen()
         studentHomeViewModel.fetchTabs()
         handleLaunchExtras()
         observeLiveData()
@@ -762,14 +764,19 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
 
     private fun setUpViewModel() {
         studentHomeViewModel = ViewModelProvider(this, vmFactory)[HomeScreensViewModel::class.java]
-        activityComponent().inject(this)
+        activityComponent.inject(this)
     }
 
-    override fun getHomeViewModel(): HomeScreensViewModel {
+    override val viewModel: HomeScreensViewModel
+        get() = studentHomeViewModel
+
+    fun getHomeViewModel(): HomeScreensViewModel {
         return studentHomeViewModel
     }
 
-    override fun getHomeBinding(): StudentHomeBinding {
+    override fun getBinding(): ActivityHomeBinding = ActivityHomeBinding.bind(binding.root)
+
+    fun getHomeBinding(): StudentHomeBinding {
         return binding
     }
 
@@ -803,6 +810,17 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
         (appContext.applicationContext as ValmeraApplication).primaryStore.send(
                 InlinePlayerActionEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_RESUME, null)
         )
+    }
+
+    override fun onPermissionAccepted() {
+        studentHomeViewModel.onPermissionsGranted()
+    }
+
+    /** The add button shows on the batches tab only: it joins a batch by its code. */
+    override fun onCallbackClick() {
+        if (pagerAdapter.getItem(binding.viewPagerHome.currentItem) is BatchesTabFragment) {
+            showBatchCodeDialog(null)
+        }
     }
 
     override fun onRefreshClicked() {
@@ -839,7 +857,7 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
     }
 
 
-    override fun getOrganizationDetails(): OrganizationDetails? {
+    override fun getOrgDetails(): OrganizationDetails? {
         return studentHomeViewModel.organizationDetails()
     }
 
@@ -850,14 +868,14 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
         }
     }
 
-    override fun isChatTabSelected(): Boolean {
+    override fun isChatsTabSelected(): Boolean {
         pagerAdapter.apply {
             if ((this.getItem(binding.viewPagerHome.currentItem) as BaseFragment) is ChatsListFragment) return true
         }
         return false
     }
 
-    override fun checkPermissions(vararg permissions: String?): Array<PermissionEnum> {
+    override fun checkPermissions(vararg permissions: String): Array<PermissionEnum> {
         return studentHomeViewModel.checkPermissions(*permissions)
     }
 
@@ -876,15 +894,16 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
     /**
      * Chat message events badge the chats tab unless it is the tab currently shown.
      */
-    override fun onSocketEvent(gse: GlobalSocketEvent) {
-        super.onSocketEvent(gse)
+    override fun onGlobalSocketEvent(gse: GlobalSocketEvent?) {
+        super.onGlobalSocketEvent(gse)
+        gse ?: return
         if (gse.context != null &&
                 gse.context.equals("chat", true) &&
                 gse.type != null &&
                 gse.type.equals("message", true)
         ) {
             tabData?.let { list ->
-                val pos = findTabPosition("SCREEN_CHATS", list)
+                val pos = findTabIndex("SCREEN_CHATS", list)
                 if (ViewUtils.isValid(pos) && (pos != null && pos != currentDisplayedTabPos)) {
                     pos?.apply {
                         setBadgeVisibility(this, true)

@@ -4,7 +4,7 @@ import android.content.Intent
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
-import f.u.a.g.c_2
+import com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ import org.json.JSONObject
  * on ValmeraApplication. A closed collector or a null result clears that field. A JSONException,
  * such as a missing key, leaves the field unchanged.
  */
-class SurveyStatusTask(private val surveyUrl: String, private val activity: StudentHomeActivity, val surveyHash: String) : c_2() {
+class SurveyStatusTask(private val surveyUrl: String, private val activity: StudentHomeActivity, val surveyHash: String) : RetrieveSPageTask() {
 
     override fun onPostExecute(result: JSONObject?) {
         try {
@@ -22,7 +22,7 @@ class SurveyStatusTask(private val surveyUrl: String, private val activity: Stud
                 val html = result.getString("html")
 
                 if (!survey_status.getBoolean("collector_closed")) {
-                    ValmeraApplication.feedbackFragment = SMFeedbackFragment.U3(surveyUrl, html, true)
+                    ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(surveyUrl, html, true)
                     activity.startActivity(Intent(activity, SMSurveyActivity::class.java)
                             .putExtra("PARAM_SURVEY_MONKEY_HASH", surveyHash))
                 } else {

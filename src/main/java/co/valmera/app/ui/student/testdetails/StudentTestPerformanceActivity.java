@@ -61,8 +61,8 @@ import common.app.core.ui.student.tests.performance.StudentTestPerformancePresen
 import common.app.core.ui.student.tests.performance.StudentTestPerformanceView;
 import common.app.core.utils.CommonUtils;
 import common.app.core.utils.CrashLogger;
-import common.app.core.utils.DateUtils2;
-import common.app.core.utils.DeeplinkNavigator;
+import co.valmera.app.utils.DateUtils2;
+import co.valmera.app.utils.DeeplinkNavigator;
 import common.app.core.utils.ImageUtils;
 
 import java.util.HashMap;

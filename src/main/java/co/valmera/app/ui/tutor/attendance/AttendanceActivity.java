@@ -37,18 +37,18 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import core.app.main.data.analytics.EventProperties;
-import core.app.main.data.analytics.events.tracker.EventTracker;
-import core.app.main.ui.base.ActivityComponent;
-import core.app.main.ui.common.dialog.input.EditAnnouncementDialog;
-import core.app.main.ui.common.dialog.listener.InputDialogListener;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
+import co.valmera.app.ui.common.utils.listeners.InputDialogListener;
 import core.app.main.ui.attendance.mvp.MvpPresenter;
 import core.app.main.ui.attendance.mvp.AttendanceMvpView;
 import core.app.main.util.DateUtil;
-import core.app.main.util.DeeplinkNavigator;
-import core.app.main.util.AnalyticsManager;
-import core.app.main.util.CrashLogger;
+import co.valmera.app.utils.DeeplinkNavigator;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
 
-import f.n.d.h_2;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,56 +58,56 @@ import javax.inject.Inject;
 
 public class AttendanceActivity extends BaseActivity implements AttendanceMvpView, AttendanceFragment.Callback {
 
-    @BindView
+    @BindView(R.id.iv_down_icon)
     public ImageView iv_down_icon;
     public AttendanceFragment attendanceFragment;
 
-    @BindView
+    @BindView(R.id.button_attendance)
     public Button button_attendance;
 
-    @BindView
+    @BindView(R.id.frame_layout)
     public FrameLayout frameLayout;
 
-    @BindView
+    @BindView(R.id.iv_rating)
     public ImageView iv_rating;
 
-    @BindView
+    @BindView(R.id.layout_search)
     public LinearLayout layout_search;
 
-    @BindView
+    @BindView(R.id.ll_data)
     public LinearLayout ll_data;
 
-    @BindView
+    @BindView(R.id.ll_help_videos)
     public LinearLayout ll_help_videos;
 
-    @BindView
+    @BindView(R.id.tv_search)
     public TextView tv_search;
 
-    @BindView
+    @BindView(R.id.tv_add_topic)
     public TextView tv_add_topic;
 
-    @BindView
+    @BindView(R.id.ll_topic)
     public LinearLayout ll_topic;
 
-    @BindView
+    @BindView(R.id.tv_topic)
     public TextView tv_topic;
 
-    @BindView
+    @BindView(R.id.tv_batch_name)
     public TextView tv_batch_name;
 
-    @BindView
+    @BindView(R.id.search_view)
     public SearchView search_view;
 
-    @BindView
+    @BindView(R.id.tv_rating)
     public TextView tv_rating;
 
-    @BindView
+    @BindView(R.id.tv_students_total)
     public TextView tv_students_total;
 
-    @BindView
+    @BindView(R.id.tv_students)
     public TextView tv_students;
 
-    @BindView
+    @BindView(R.id.tv_topic_label)
     public TextView tv_topic_label;
 
     @Inject
@@ -190,7 +190,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
         resetSearch();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_search)
     public void onSearchClicked() {
         // The search label is hidden only when the field is collapsed. Tapping while it is already
         // open changes nothing.
@@ -204,7 +204,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
         DeeplinkNavigator.DeepLinkRouter.openHelpVideo(this, helpVideo);
     }
 
-    @OnClick
+    @OnClick(R.id.button_attendance)
     public void onMarkUpdateClicked() {
         if (!canEditAttendance()) {
             showSnackbarRes(R.string.faculty_access_error);
@@ -273,7 +273,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
         }
     }
 
-    @OnClick
+    @OnClick({R.id.tv_add_topic, R.id.ll_topic})
     public void onAddTopicClicked() {
         AppConstants.logClickEvent(this, "Add topic click");
         onAddTopic();
@@ -415,12 +415,12 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
         // tapping save does nothing. Each branch sends only the changed items and refuses an empty
         // set.
         if (markMode == 90) {
-            h_2 markedItems = attendanceFragment.getMarkedItems();
+            JsonArray markedItems = attendanceFragment.getMarkedItems();
             if (markedItems.size() > 0) {
                 presenter.markAttendance(batch.getBatchId(), date, markedItems, sendSms, noEventAttendance ? -1 : timing.getClassId(), topic);
             } else showSnackbar(getString(R.string.error_marking_attendance));
         } else if (markMode == 93) {
-            h_2 updatedItems = attendanceFragment.getUpdatedItems();
+            JsonArray updatedItems = attendanceFragment.getUpdatedItems();
             if (updatedItems.size() > 0) {
                 presenter.updateAttendance(batch.getBatchId(), date, updatedItems, sendSms, noEventAttendance ? -1 : timing.getClassId());
             } else showSnackbar(getString(R.string.update_at_least_one_attendance));
@@ -715,7 +715,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_batch_header)
     public void switchHeaderVisibilty() {
         // In no-event mode there is no class header to expand, so tapping does nothing.
         if (!noEventAttendance) {
@@ -761,7 +761,7 @@ public class AttendanceActivity extends BaseActivity implements AttendanceMvpVie
     }
 
     @Override
-    public ActivityComponent provideActivityComponent() {
+    public ActivityComponent getViewModel() {
         return null;
     }
 

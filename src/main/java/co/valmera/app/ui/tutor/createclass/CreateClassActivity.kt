@@ -10,16 +10,16 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.data.analytics.AnalyticsTracker
-import app.shared.core.data.analytics.events.EventTracker
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.timepicker.dialog.TimePickerFragment
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.analytics.events.EventTracker
+import co.valmera.app.ui.base.ActivityComponent
+import module.app.base.ui.common.components.dialogs.TimePickerFragment
 import app.shared.core.ui.tutor.createclass.CreateClassView
 import app.shared.core.ui.tutor.createclass.DaysAdapter
 import app.shared.core.ui.tutor.createclass.Presenter
-import app.shared.core.utils.CrashLogger
-import app.shared.core.utils.DateUtils2
-import c.i.i.b_2
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DateUtils2
+import androidx.core.content.ContextCompat
 import co.valmera.app.data.model.base.NameId
 import co.valmera.app.data.model.days.Day
 import co.valmera.app.data.model.days.DayV2
@@ -45,7 +45,7 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DaysAdapter.DayTime
     private var batchOwnerName = ""
     private var daysAdapter: DaysAdapter? = null
 
-    companion object
+    companion object {}
 
     /**
      * Seeds the picker with the timing's current start or end time. The picked time is written
@@ -244,11 +244,11 @@ class CreateClassActivity : BaseActivity(), CreateClassView, DaysAdapter.DayTime
             // new DayV2.
             if (map.containsKey(dayNumber)) {
                 map.remove(dayNumber)
-                dayTv.setTextColor(b_2.d(this, R.color.color_DE000000))
+                dayTv.setTextColor(ContextCompat.getColor(this, R.color.color_DE000000))
                 dayTv.setBackgroundDrawable(CrashLogger.loadDrawable(R.drawable.shape_circle_filled_white, this))
             } else {
                 map[dayNumber] = DayV2(dayText, dayNumber, true)
-                dayTv.setTextColor(b_2.d(this, R.color.white))
+                dayTv.setTextColor(ContextCompat.getColor(this, R.color.white))
                 dayTv.setBackgroundDrawable(CrashLogger.loadDrawable(R.drawable.shape_circle_filled_white_blue, this))
             }
         }

@@ -15,12 +15,12 @@ import co.valmera.app.ui.tutor.createbatch.selectitem.SelectActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 import kotlinx.android.synthetic.main.activity_update_class.*
-import lib.app.core.data.analytics.events.tracking.EventTracker
-import lib.app.core.ui.common.dialogs.timepicker.TimePickerFragment
-import lib.app.core.ui.di.ActivityComponent
+import co.valmera.app.analytics.events.EventTracker
+import module.app.base.ui.common.components.dialogs.TimePickerFragment
+import co.valmera.app.ui.base.ActivityComponent
 import lib.app.core.ui.tutor.createclass.CreateClassView
 import lib.app.core.ui.tutor.createclass.Presenter
-import lib.app.core.utils.DateUtils
+import co.valmera.app.utils.DateUtils
 import javax.inject.Inject
 
 /**
@@ -360,7 +360,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
 
     }
 
-    companion object
+    companion object {}
 
     override fun onSubjectLoaded() {
 

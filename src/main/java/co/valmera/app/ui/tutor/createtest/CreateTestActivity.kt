@@ -21,7 +21,7 @@ import co.valmera.app.ui.base.Selectable
 import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.attachment.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.ViewUtils
-import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment
 import co.valmera.app.ui.component.ActivityComponent
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity

@@ -20,7 +20,7 @@ import co.valmera.vs.R;
 
 import com.github.siyamed.shapeimageview.CircularImageView;
 
-import app.main.core.utils.ImageUtils;
+import co.valmera.app.utils.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class DeleteUserAdapter extends RecyclerView.Adapter<DeleteUserAdapter.Vi
     @Override
     public void onBindViewHolder(DeleteUserAdapter.ViewHolder holder, int position) {
         DeleteUserModel deleteUserModel = users.get(position);
-        ImageUtils.loadImageWithInitials(holder.imageViewUser, deleteUserModel.getImageUrl(), deleteUserModel.getName());
+        ImageUtils.loadProfileImage(holder.imageViewUser, deleteUserModel.getImageUrl(), deleteUserModel.getName());
         holder.tv_name.setText(deleteUserModel.getName());
 
         // Both branches set both views because holders are recycled. Setting only one would leave

@@ -20,12 +20,12 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import app.main.core.ui.base.ActivityComponent;
-import app.main.core.ui.common.dialogs.fragments.ConfirmDeleteDialog;
-import app.main.core.ui.common.dialogs.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import app.main.core.ui.tutor.editstudentparent.MvpPresenter;
 import app.main.core.ui.tutor.editstudentparent.MvpView;
-import app.main.core.utils.AnalyticsManager;
+import co.valmera.app.utils.AnalyticsManager;
 
 import javax.inject.Inject;
 
@@ -115,8 +115,8 @@ public class EditStudentParentActivity extends BaseActivity implements MvpView {
         Toolbar toolBar = findViewById(R.id.toolbar);
         toolBar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolBar);
-        getSupportActionBar().v(R.string.edit_profile);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

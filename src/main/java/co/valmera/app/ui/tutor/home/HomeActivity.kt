@@ -51,35 +51,36 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.surveymonkey.surveymonkeyandroidsdk.SMFeedbackFragment
-import f.u.a.g.c_2
+import com.surveymonkey.surveymonkeyandroidsdk.loaders.RetrieveSPageTask
+import com.surveymonkey.surveymonkeyandroidsdk.utils.SMNetworkUtils
 import io.intercom.android.sdk.Intercom
 import lib.app.core.analytics.trackers.AchievementTracker
-import lib.app.core.analytics.trackers.ActionTracker
-import lib.app.core.analytics.trackers.AnalyticsTracker
-import lib.app.core.analytics.trackers.events.ActionAnalytics
-import lib.app.core.analytics.trackers.events.EventTracker
-import lib.app.core.databinding.ActivityHomeBinding
-import lib.app.core.databinding.ToolbarImageBinding
-import lib.app.core.ui.base.BaseFragment
-import lib.app.core.ui.common.PlaceholderFragment
+import shared.app.core.data.analytics.ActionTracker
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.data.analytics.events.ActionAnalytics
+import co.valmera.app.analytics.events.EventTracker
+import co.valmera.app.databinding.ActivityHomeBinding
+import co.valmera.app.databinding.ToolbarImageBinding
+import co.valmera.app.ui.base.BaseFragment
+import shared.app.core.ui.common.PlaceholderFragment
 import lib.app.core.ui.common.home.TutorHomeFragment
-import lib.app.core.ui.common.oldstore.OldStoreFragment
-import lib.app.core.ui.common.profile.ProfileFragment
-import lib.app.core.ui.common.profile.batches.BatchesFragment
-import lib.app.core.ui.common.profile.info.InfoFragment
+import shared.app.core.ui.common.oldstore.OldStoreFragment
+import shared.app.core.ui.common.profile.ProfileFragment
+import shared.app.core.ui.common.profile.batches.BatchesFragment
+import shared.app.core.ui.common.profile.info.InfoFragment
 import lib.app.core.ui.common.sharing.AppSharingListener
 import lib.app.core.ui.common.sharing.dialog.ShareDialog
-import lib.app.core.ui.common.store.StoreFragment
-import lib.app.core.ui.common.utils.ViewUtils
-import lib.app.core.ui.common.utils.adapters.BatchDetailPagerAdapter
-import lib.app.core.ui.tutor.homescreens.DrawerViewModel
+import shared.app.core.ui.common.store.StoreFragment
+import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
+import core.app.main.ui.home.drawer.DrawerViewModel
 import lib.app.core.ui.tutor.homescreens.batchlist.BatchListFragment
 import lib.app.core.ui.tutor.tooltip.helper.TooltipHelper
-import lib.app.core.utils.CrashLogger
-import lib.app.core.utils.DeeplinkNavigator
-import lib.app.core.utils.ImageUtils
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.DeeplinkNavigator
+import co.valmera.app.utils.ImageUtils
 import lib.app.core.utils.NotificationLogger
-import lib.app.core.utils.events.InlinePlayerEvent
+import shared.app.core.utils.events.InlinePlayerEvent
 import lib.app.core.utils.wrappers.EventWrapper
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -116,7 +117,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
      * Null until the first successful bottom tabs response.
      */
     private var bottomTabs: ArrayList<BottomTabs>? = null
-    lateinit var binding: ActivityHomeBinding
+    private lateinit var binding: ActivityHomeBinding
     /**
      * Pager position of the selected tab, updated in onPageSelected.
      */
@@ -210,7 +211,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                 tutorHomeViewModel.isRestrictedUser()
                 // Leaving a TutorHomeFragment page pauses the inline player.
                 if (tempFrag !is TutorHomeFragment) {
-                    (appContext.applicationContext as ValmeraApplication).getPrimaryStore().postEvent(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
+                    (appContext.applicationContext as ValmeraApplication).getPrimaryStore().send(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
                 }
 
                 // Clears the badge on the tab just opened. onGlobalSocketEvent never sets the
@@ -233,7 +234,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                             AnalyticsTracker.logNavClick(this@HomeActivity, "Chats nav Click")
                         val properties = HashMap<String, Any>()
                         ActionAnalytics.logEvent("App Chat Icon Click", properties, this@HomeActivity)
-                        onCategoriesTabSelected()
+                        sendChatListOpenEvent()
                     }
                     is DashboardFragment -> {
                         tempFrag.onTabSelected()
@@ -288,9 +289,9 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
     private fun setupObservers() {
         tutorHomeViewModel.bottomTabsLiveData.observe(this) { resource ->
             when (resource.status) {
-                Status.LOADING -> showLoading()
+                Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
-                    hideLoading()
+                    hideProgress()
                     val response = resource.data as BottomTabsResponse?
                     val callHelp = response?.data?.callHelp
                     // callHelpModel is only overwritten when the response carries one, so an
@@ -302,7 +303,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                     if (tabs != null) {
                         // Keeps only the first five tabs, because the Material bottom navigation
                         // view accepts at most five items. Seven tabs become indexes 0 to 4.
-                        if (ViewUtils.isGreater(tabs.size, 5)) {
+                        if (ViewUtils.isGreaterThan(tabs.size, 5)) {
                             val list = ArrayList(tabs.subList(0, 5))
                             setupTabs(list, (resource.data as BottomTabsResponse).data?.subscription)
                         } else {
@@ -310,7 +311,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                         }
                     }
                 }
-                Status.ERROR -> hideLoading()
+                Status.ERROR -> hideProgress()
                 else -> {}
             }
         }
@@ -332,9 +333,9 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
         }
         tutorHomeViewModel.homeNavigationLiveData.observe(this) { resource ->
             when (resource.status) {
-                Status.LOADING -> showLoading()
+                Status.LOADING -> showProgress()
                 Status.SUCCESS -> {
-                    hideLoading()
+                    hideProgress()
                     val value = resource.data as String?
                     if (value != null) {
                         // The value must be a decimal integer string. Anything else throws
@@ -342,7 +343,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                         onHomeNavigationResult(Integer.parseInt(value))
                     }
                 }
-                Status.ERROR -> hideLoading()
+                Status.ERROR -> hideProgress()
                 else -> {}
             }
         }
@@ -360,15 +361,14 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
         }
     }
 
-    override fun getViewModel(): DrawerViewModel {
-        return tutorHomeViewModel
-    }
+    override val viewModel: DrawerViewModel
+        get() = tutorHomeViewModel
 
     override fun checkPermissions(vararg permissions: String): Array<PermissionEnum?> {
         return tutorHomeViewModel.getPermissionEnums(*permissions)
     }
 
-    override fun getViewBinding(): ActivityHomeBinding {
+    override fun getBinding(): ActivityHomeBinding {
         return binding
     }
 
@@ -398,7 +398,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                 }
                 is TimeTableFragment -> {
                     map["fromScreen"] = "TIMETABLE"
-                    curFrag.onAddClicked()
+                    curFrag.onCreateEventClicked()
                 }
                 is ChatsListFragment -> {
                     map["fromScreen"] = "CHAT"
@@ -422,7 +422,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
     }
 
     @SuppressLint("RtlHardcoded")
-    override fun setupHomeScreen() {
+    override fun setupBottomNav() {
         try {
             if (intent != null) {
 
@@ -525,7 +525,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                             fragment.refresh()
                         }
                         is TimeTableFragment -> {
-                            fragment.refresh()
+                            fragment.loadInitialData()
                         }
                     }
                 }
@@ -681,7 +681,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
             if (featureName != null) properties["FEATURE_NAME"] = featureName
             if (achievedNumber != null) properties["ACHIEVED_NUMBER"] = (achievedNumber)
             if (achievedNumber != null) properties["ACHIEVED_NUMBER"] = (achievedNumber)
-            val orgDetails = getViewModel().getOrgDetails()
+            val orgDetails = viewModel.getOrgDetails()
             if (orgDetails != null) {
                 val appName = orgDetails.orgName
                 if (appName != null) properties["APP_NAME"] = (appName)
@@ -788,7 +788,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
         override fun onLoadCleared(placeholder: Drawable?) {}
     }
 
-    private inner class SurveyStatusTask(private val url: String, private val activity: HomeActivity, private val hash: String?) : c_2() {
+    private inner class SurveyStatusTask(private val url: String, private val activity: HomeActivity, private val hash: String?) : RetrieveSPageTask() {
 
         override fun onPostExecute(json: JSONObject?) {
             try {
@@ -798,7 +798,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                     if (!surveyStatus.getBoolean("collector_closed")) {
                         // An open collector stores the feedback fragment on the application for
                         // SMSurveyActivity. A closed collector or a null result clears it.
-                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.U3(url, html, true)
+                        ValmeraApplication.feedbackFragment = SMFeedbackFragment.newInstance(url, html, true)
                         val intent = Intent(activity, SMSurveyActivity::class.java)
                         intent.putExtra("PARAM_SURVEY_MONKEY_HASH", hash)
                         activity.startActivity(intent)
@@ -844,7 +844,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
                 if (tutorHomeViewModel.preferences.getCoachMarkShownCount() == 0) {
                     showCoachMarkTooltip(toolbarItem, img)
                     val shownDate = SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Date())
-                    getViewModel().preferences.setCoachMarkShownCount(getViewModel().preferences.getCoachMarkShownCount() + 1)
+                    viewModel.preferences.setCoachMarkShownCount(viewModel.preferences.getCoachMarkShownCount() + 1)
                     tutorHomeViewModel.preferences.setCoachMarkShownDate(shownDate)
                     Log.d("shown_counter", "shown :" + tutorHomeViewModel.preferences.getCoachMarkShownCount())
                 } else if (tutorHomeViewModel.preferences.getCoachMarkShownCount() < visibilityCount && tutorHomeViewModel.preferences.getCoachMarkShownDate() != today) {
@@ -908,7 +908,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
 
 
     fun openSurveyUrl(surveyHash: String) {
-        val surveyUrl = f.u.a.h.a.b(surveyHash, buildSurveyUserData())
+        val surveyUrl = SMNetworkUtils.buildURL(surveyHash, buildSurveyUserData())
         SurveyStatusTask(surveyUrl, this, surveyHash).execute(surveyUrl)
     }
 
@@ -987,8 +987,8 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
         val application = this.application as ValmeraApplication
         // The flag is cleared before the launch, so this opens FeedbackActivity once until the
         // flag is set true again.
-        if (application.isReady) {
-            application.isReady = false
+        if (application.ready) {
+            application.ready = false
             this.startActivity(Intent(appContext, FeedbackActivity::class.java))
         }
     }
@@ -999,10 +999,10 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
 
     fun showDeeplinkNotUsed() {
         val application = this.application as ValmeraApplication
-        // The same one-shot flag pattern as openFeedback, using isInitialized to open
+        // The same one-shot flag pattern as openFeedback, using initialized to open
         // CategoryActivity.
-        if (application.isInitialized) {
-            application.isInitialized = false
+        if (application.initialized) {
+            application.initialized = false
             this.startActivity(Intent(appContext, CategoryActivity::class.java))
         }
     }
@@ -1025,7 +1025,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
         setContentView(binding.root)
         setupViewModel()
         setupToolbar()
-        setupDrawer()
+        setupHomeScreen()
         if (intent.hasExtra("PARAM_SURVEY_HASH") && !TextUtils.isEmpty(intent.getStringExtra("PARAM_SURVEY_HASH"))) {
             openSurvey(intent.getStringExtra("PARAM_SURVEY_HASH"))
         }
@@ -1038,7 +1038,7 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
 
     override fun onDestroy() {
         super.onDestroy()
-        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().postEvent(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
+        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().send(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
     }
 
     /**
@@ -1046,17 +1046,17 @@ class HomeActivity : BaseHomeActivity(), BatchListFragment.Listener,
      */
     override fun onPause() {
         super.onPause()
-        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().postEvent(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
+        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().send(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_PAUSE, null))
     }
 
     override fun onResume() {
         super.onResume()
-        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().postEvent(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_RESUME, null))
+        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().send(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_RESUME, null))
     }
 
     override fun onStop() {
         super.onStop()
-        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().postEvent(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_STOP, null))
+        (appContext.applicationContext as ValmeraApplication).getPrimaryStore().send(InlinePlayerEvent(AppConstants.InlinePlayerAction.PLAYER_ACTION_STOP, null))
     }
 
 }

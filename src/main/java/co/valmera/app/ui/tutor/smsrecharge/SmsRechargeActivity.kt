@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import c.i.i.b_2
+import androidx.core.content.ContextCompat
 
 import co.valmera.app.data.model.liveClasses.LiveStreamResponseModel
 import co.valmera.app.data.model.sms.SmsDetailsModel.SmsDetailsData
@@ -15,8 +15,8 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.vs.R
 
-import app.shared.core.ui.base.ActivityComponent
-import app.shared.core.ui.common.utils.ViewUtils
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.ViewUtils
 import app.shared.core.ui.tutor.smsrecharge.SmsRechargeBasePresenter
 import app.shared.core.ui.tutor.smsrecharge.SmsRechargeView
 
@@ -72,8 +72,8 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
     fun setupToolbar(isLive: Boolean) {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        if (isLive) supportActionBar!!.w(getString(R.string.recharge_live)) else supportActionBar!!.w(getString(R.string.sms_recharge_header))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        if (isLive) supportActionBar!!.setTitle(getString(R.string.recharge_live)) else supportActionBar!!.setTitle(getString(R.string.sms_recharge_header))
     }
 
     fun setupListeners() {
@@ -208,9 +208,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
         // The clear link is dimmed while nothing is selected.
         if (smsUnits == 0L)
-            tv_clear.setTextColor(b_2.d(this, R.color.colorSecondaryText))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         else
-            tv_clear.setTextColor(b_2.d(this, R.color.colorPrimary))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
     }
 
     fun updateLiveTotals() {
@@ -227,9 +227,9 @@ class SmsRechargeActivity : BaseActivity(), SmsRechargeView {
 
 
         if (smsUnits == 0L)
-            tv_clear.setTextColor(b_2.d(this, R.color.colorSecondaryText))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorSecondaryText))
         else
-            tv_clear.setTextColor(b_2.d(this, R.color.colorPrimary))
+            tv_clear.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
     }
 
     // The presenter is detached before the activity finishes tearing down.

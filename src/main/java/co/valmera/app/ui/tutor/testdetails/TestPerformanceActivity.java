@@ -26,13 +26,13 @@ import co.valmera.vs.R;
 
 import shared.app.core.data.analytics.AnalyticsTracker;
 import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.dialogs.confirm.ConfirmDeleteDialog;
-import shared.app.core.ui.common.dialogs.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import shared.app.core.ui.tutor.testdetails.TestDetailsPresenter;
 import shared.app.core.ui.tutor.testdetails.TestDetailsView;
 import shared.app.core.utils.AnalyticsManager;
 import shared.app.core.utils.CrashLogger;
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

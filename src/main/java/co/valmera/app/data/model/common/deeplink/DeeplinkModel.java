@@ -22,6 +22,9 @@ public class DeeplinkModel implements Parcelable {
     private String paramFour;
     @SerializedName("paramTracking")
     private String paramTracking;
+    /** Where the link came from, handed to the opened screen as an extra of the same name. */
+    @SerializedName("paramSource")
+    private String paramSource;
 
     public DeeplinkModel() {
     }
@@ -33,6 +36,7 @@ public class DeeplinkModel implements Parcelable {
         paramThree = in.readString();
         paramFour = in.readString();
         paramTracking = in.readString();
+        paramSource = in.readString();
     }
 
     public static final Creator<DeeplinkModel> CREATOR = new Creator<DeeplinkModel>() {
@@ -60,6 +64,7 @@ public class DeeplinkModel implements Parcelable {
         dest.writeString(paramThree);
         dest.writeString(paramFour);
         dest.writeString(paramTracking);
+        dest.writeString(paramSource);
     }
 
     public String getScreen() {
@@ -108,5 +113,13 @@ public class DeeplinkModel implements Parcelable {
 
     public void setParamTracking(String paramTracking) {
         this.paramTracking = paramTracking;
+    }
+
+    public String getParamSource() {
+        return paramSource;
+    }
+
+    public void setParamSource(String paramSource) {
+        this.paramSource = paramSource;
     }
 }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -66,7 +67,6 @@ import co.valmera.app.data.model.chatV2.events.TypingSocketEvent;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.ui.base.ActivityComponent;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.common.chat.DeviceInfo2;
 import co.valmera.app.ui.common.chat.MessageSentCallback;
 import co.valmera.app.ui.common.chat.SendChatMessageService;
 import co.valmera.app.ui.common.chat.conversation.ChatPresenter;
@@ -75,7 +75,7 @@ import co.valmera.app.ui.common.chat.conversation.MessageEventProcessor;
 import co.valmera.app.ui.common.chat.conversation.RecyclerItemClickListener;
 import co.valmera.app.ui.common.chatV2.ChatWindowAdapterV2;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
-import co.valmera.app.ui.common.dialog.confirm.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.report.chat.ReportChatDialog;
 import co.valmera.app.ui.common.userprofile.UserProfileActivity;
@@ -86,15 +86,25 @@ import co.valmera.app.utils.DeeplinkNavigator;
 import co.valmera.app.utils.FileStorageHelper;
 import co.valmera.app.utils.FileUtils;
 import co.valmera.app.utils.ImageUtils;
-import co.valmera.app.utils.PermissionResult;
+import co.valmera.app.utils.VideoEditFormBinding;
+import co.valmera.app.utils.helpers.device.DeviceInfo2;
 import co.valmera.vs.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.github.siyamed.shapeimageview.CircularImageView;
 import com.xprep.library.doodling.DoodleActivity;
 import com.xprep.library.doodling.models.SelectedFile;
 
+import droidninja.filepicker.FilePickerBuilder;
 import droidninja.filepicker.models.sort.SortingTypes;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -157,12 +167,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     @BindView(R.id.tvDisappearingGroupExpiresAtText)
     public TextView tvDisappearingGroupExpiresAtText;
     public boolean selectionMode = false;
-    public f.n.a.g.r.a selectionSheet;
-    public f.n.a.g.r.a optionsSheet;
-    public f.n.a.g.r.a attachmentSheet;
+    public BottomSheetDialog selectionSheet;
+    public BottomSheetDialog optionsSheet;
+    public BottomSheetDialog attachmentSheet;
     public boolean headerHidden = false;
-    public j.d.z.a disposables;
-    public j.d.h0.a<String> typingSubject;
+    public CompositeDisposable disposables;
+    public PublishSubject<String> typingSubject;
     public ChatWindowAdapterV2 chatAdapter;
     public boolean atTop = true;
     public List<MessageV2> selectedMessages = new ArrayList<>();
@@ -332,7 +342,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     }
 
     public final void setupAttachmentSheet() {
-        attachmentSheet = new f.n.a.g.r.a(this);
+        attachmentSheet = new BottomSheetDialog(this);
         View layoutBottomSheet = getLayoutInflater().inflate(R.layout.layout_bottomsheet_chats_new, null);
         TextView images = layoutBottomSheet.findViewById(R.id.tv_option_1);
         TextView doc = layoutBottomSheet.findViewById(R.id.tv_option_2);
@@ -351,7 +361,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public final void setupSelectionSheet() {
         if (presenter.getConversation().getPermissions() != null) {
-            selectionSheet = new f.n.a.g.r.a(this);
+            selectionSheet = new BottomSheetDialog(this);
             View layoutBottomSheet = getLayoutInflater().inflate(R.layout.layout_select_bottomsheet_chats_new, null);
             TextView delete = layoutBottomSheet.findViewById(R.id.tv_option_1);
             TextView copy = layoutBottomSheet.findViewById(R.id.tv_option_2);
@@ -380,7 +390,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public final void setupOptionsSheet() {
         if (presenter.getConversation().getPermissions() != null) {
-            optionsSheet = new f.n.a.g.r.a(this);
+            optionsSheet = new BottomSheetDialog(this);
             View layoutBottomSheet = getLayoutInflater().inflate(R.layout.layout_bottomsheet_chats_new, null);
             TextView reply = layoutBottomSheet.findViewById(R.id.tv_option_1);
             TextView mute = layoutBottomSheet.findViewById(R.id.tv_option_2);
@@ -428,7 +438,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public final void setupGroupOptionsSheet() {
         if (presenter.getConversation().getPermissions() != null) {
-            optionsSheet = new f.n.a.g.r.a(this);
+            optionsSheet = new BottomSheetDialog(this);
             View layoutBottomSheet = getLayoutInflater().inflate(R.layout.layout_bottomsheet_chats_new, null);
             TextView reply = layoutBottomSheet.findViewById(R.id.tv_option_1);
             TextView mute = layoutBottomSheet.findViewById(R.id.tv_option_2);
@@ -658,7 +668,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                     chatManager.sendTyping(presenter.getConversation().getConversationId(), presenter.getCurrentUser().getName());
                 }
                 if (!TextUtils.isEmpty(s.toString())) {
-                    ivSendMessage.setColorFilter(c.i.i.b_2.d(ChatWindowActivity.this, R.color.royalblue), PorterDuff.Mode.SRC_IN);
+                    ivSendMessage.setColorFilter(ContextCompat.getColor(ChatWindowActivity.this, R.color.royalblue), PorterDuff.Mode.SRC_IN);
                     layoutSendChatMessage.setAlpha((float) 1);
                 } else {
                     ivSendMessage.setColorFilter(Color.parseColor("#D3D3D3"), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -667,22 +677,22 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             }
         });
 
-        typingSubject = j.d.h0.a.d();
+        typingSubject = PublishSubject.create();
 
-        disposables = new j.d.z.a();
-        disposables.b(typingSubject.observeOn(j.d.g0.a.b()).subscribeOn(j.d.y.b.a.a()).subscribe(new j.d.b0.f_2<String>() {
+        disposables = new CompositeDisposable();
+        disposables.add(typingSubject.observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String typingSubject) throws Exception {
                 chatManager.sendTyping(presenter.getConversation().getConversationId(), typingSubject);
             }
-        }, new j.d.b0.f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
             }
         }));
         // Event types are checked independently. An event matching none of them is ignored, and
         // errors are only logged.
-        disposables.b(((ValmeraApplication) getApplicationContext()).getSocketEventBus().toObservable().subscribeOn(j.d.g0.a.b()).observeOn(j.d.y.b.a.a()).subscribe(new j.d.b0.f_2<BaseSocketEvent>() {
+        disposables.add(((ValmeraApplication) getApplicationContext()).getSocketEventBus().toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseSocketEvent>() {
             @Override
             public void accept(BaseSocketEvent baseSocketEvent) throws Exception {
                 if (baseSocketEvent instanceof MessageSocketEvent) {
@@ -703,7 +713,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 }
 
             }
-        }, new j.d.b0.f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.d(TAG, throwable.getMessage());
@@ -804,7 +814,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             }
             if (!TextUtils.isEmpty(content.getImageUrl())) {
                 ImageView ivThumbnail = llContent.findViewById(R.id.iv_thumbnail);
-                f.d.a.b_2.u(llContent.getContext()).o(content.getImageUrl()).B0(ivThumbnail);
+                Glide.with(llContent.getContext()).load(content.getImageUrl()).into(ivThumbnail);
             }
 
             if (content.getType() != null && content.getType().equalsIgnoreCase("video")) {
@@ -1047,7 +1057,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         DbParticipant participant = presenter.getParticipant();
         if (participant != null) {
             if (presenter.isGroupChat()) {
-                f.d.a.b_2.w(this).n(R.drawable.shape_circle_group_chat_white_background).B0(imageViewProfile);
+                Glide.with(this).load(R.drawable.shape_circle_group_chat_white_background).into(imageViewProfile);
             } else {
                 ImageUtils.loadProfileImage(imageViewProfile, participant.getImageUrl(), participant.getName());
             }
@@ -1182,7 +1192,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     @Override
     public void showNoInternet(boolean autoHide) {
         textViewInternetBanner.setText(R.string.no_internet1);
-        textViewInternetBanner.setBackgroundColor(c.i.i.b_2.d(this, R.color.orangeLight));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.orangeLight));
         textViewInternetBanner.setVisibility(View.VISIBLE);
         // Only auto-hide banners clear themselves after 3 seconds.
         if (autoHide) {
@@ -1197,7 +1207,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public void showConnectedBanner(boolean autoHide) {
         textViewInternetBanner.setText(R.string.connected);
-        textViewInternetBanner.setBackgroundColor(c.i.i.b_2.d(this, R.color.ForestGreen));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.ForestGreen));
         textViewInternetBanner.setVisibility(View.VISIBLE);
         if (autoHide) {
             handler.postDelayed(new Runnable() {
@@ -1216,7 +1226,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     public final void updateReplyBanner() {
         // The banner view is shared with the connectivity banners, so the colour is reset here
         // after the green "connected" state.
-        textViewInternetBanner.setBackgroundColor(c.i.i.b_2.d(this, R.color.orangeLight));
+        textViewInternetBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.orangeLight));
         if (presenter != null && presenter.getConversation() != null && presenter.getConversation().getPermissions() != null) {
             // The banner text depends on admin status and reply state. Admins see that replies are
             // off. Non-admins get a study-group-specific text when the conversation is a source 8
@@ -1666,14 +1676,14 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
     }
 
     @Override
-    public void handlePermissionResult(PermissionResult permissionResult) {
-        if (permissionResult instanceof PermissionResult.DocumentPermission) {
+    public void handlePermissionResult(VideoEditFormBinding permissionResult) {
+        if (permissionResult instanceof VideoEditFormBinding.DocumentPermission) {
             if (permissionResult.isGranted()) {
                 openDocumentPicker();
             } else {
                 showMessage(getString(R.string.camera_storage_permission_required));
             }
-        } else if (permissionResult instanceof PermissionResult.ImagePermission) {
+        } else if (permissionResult instanceof VideoEditFormBinding.ImagePermission) {
 
             if (permissionResult.isGranted()) {
                 openImagePicker();
@@ -1681,7 +1691,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 showMessage(getString(R.string.camera_storage_permission_required));
             }
 
-        } else if (permissionResult instanceof PermissionResult.AudioPermission) {
+        } else if (permissionResult instanceof VideoEditFormBinding.AudioPermission) {
 
             if (permissionResult.isGranted()) {
                 showRecordDialog();
@@ -1701,7 +1711,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         // Voice notes need both the microphone and storage permissions. Request code 1003 routes
         // the result to AudioPermission.
         if (!isPermissionGranted(Manifest.permission.RECORD_AUDIO) || !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showPermissionRationale(new PermissionResult.AudioPermission(1003, presenter.getPermissionsToRequest(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+            showPermissionRationale(new VideoEditFormBinding.AudioPermission(1003, presenter.getPermissionsToRequest(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         } else {
             showRecordDialog();
         }
@@ -1709,7 +1719,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public final void checkStoragePermission() {
         if (!isPermissionGranted(Manifest.permission.CAMERA) || !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showPermissionRationale(new PermissionResult.ImagePermission(1002, presenter.getPermissionsToRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
+            showPermissionRationale(new VideoEditFormBinding.ImagePermission(1002, presenter.getPermissionsToRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
         } else {
             openImagePicker();
         }
@@ -1717,19 +1727,19 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
     public final void checkCameraPermission() {
         if (!isPermissionGranted(Manifest.permission.CAMERA) || !isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            showPermissionRationale(new PermissionResult.DocumentPermission(1001, presenter.getPermissionsToRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
+            showPermissionRationale(new VideoEditFormBinding.DocumentPermission(1001, presenter.getPermissionsToRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
         } else {
             openDocumentPicker();
         }
     }
 
     public final void openImagePicker() {
-        i.a.b_2.a.a()
-                .m(20)
-                .l(R.style.FilePickerTheme)
-                .d(true)
-                .o(SortingTypes.NAME)
-                .f(this);
+        FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NAME)
+                .pickPhoto(this);
     }
 
 
@@ -1748,12 +1758,12 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
 
 
     public final void openDocumentPicker() {
-        i.a.b_2.a.a()
-                .m(20)
-                .l(R.style.FilePickerTheme)
-                .d(true)
-                .o(SortingTypes.NONE)
-                .i(this);
+        FilePickerBuilder.getInstance()
+                .setMaxCount(20)
+                .setActivityTheme(R.style.FilePickerTheme)
+                .enableCameraSupport(true)
+                .sortDocumentsBy(SortingTypes.NONE)
+                .pickFile(this);
     }
 
     @Override
@@ -1915,13 +1925,13 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                             for (SelectedFile selectedFile : editedImagePaths) {
                                 selectedUris.add(selectedFile.c());
                             }
-                            i.a.b_2.a.a()
-                                    .m(20)
-                                    .l(R.style.FilePickerTheme)
-                                    .d(true)
-                                    .n(selectedUris)
-                                    .o(SortingTypes.NONE)
-                                    .i(this);
+                            FilePickerBuilder.getInstance()
+                                    .setMaxCount(20)
+                                    .setActivityTheme(R.style.FilePickerTheme)
+                                    .enableCameraSupport(true)
+                                    .setSelectedFiles(selectedUris)
+                                    .sortDocumentsBy(SortingTypes.NONE)
+                                    .pickFile(this);
                             return;
                         }
                     }
@@ -2107,7 +2117,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             isRecording = true;
             audioAttachment = new Attachment();
             audioAttachment.setLocalPath(dir.getPath());
-            recordingAnimation.p();
+            recordingAnimation.playAnimation();
             Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (vibe != null) {
                 // VibrationEffect exists only from API 26. Older devices use the deprecated
@@ -2129,7 +2139,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         isRecording = false;
         // recordingAnimation is set in showRecordDialog, so this assumes the record dialog was
         // shown first.
-        recordingAnimation.f();
+        recordingAnimation.cancelAnimation();
         Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibe != null) {
             vibe.vibrate(100);

@@ -19,7 +19,7 @@ import co.valmera.app.data.model.chatV2.ChatUser
 import co.valmera.app.data.model.chatV2.Conversation
 import co.valmera.app.data.model.chatV2.ParticipantsResponseModel
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.base.ViewModelComponent
+import co.valmera.app.ui.base.ActivityComponent as ViewModelComponent
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity
 import co.valmera.app.ui.common.userprofile.UserProfileActivity
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog

@@ -11,7 +11,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.tutor.attendance.viewmark.AttendanceFragment
 import co.valmera.vs.R
 
-import edu.app.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 
 class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.OnFragmentInteractionListener {
 
@@ -59,7 +59,7 @@ class StudyMaterialActivity : BaseActivity(), StudyMaterialFragment.OnFragmentIn
         supportFragmentManager.beginTransaction().run {
             // The fragment is kept so onRefreshRequested can reach it. Until onCreate has run this
             // field is null and refresh requests do nothing.
-            val fragment = StudyMaterialFragment.FACTORY.create(batch, coOwnerSettings, isFreeResources, sttId).also { this@StudyMaterialActivity.fragment = it }
+            val fragment = StudyMaterialFragment.newBatchInstance(batch, coOwnerSettings, isFreeResources, sttId).also { this@StudyMaterialActivity.fragment = it }
             val tag = AttendanceFragment.TAG
             replace(R.id.frame_layout, fragment, tag)
                     .addToBackStack(tag)

@@ -61,8 +61,9 @@ import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.events.BatchCodeEvent
 import co.valmera.vs.R
+import droidninja.filepicker.FilePickerBuilder
 import droidninja.filepicker.models.sort.SortingTypes
-import j.d.b0.f_2
+import io.reactivex.functions.Consumer
 import java.io.Serializable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -84,8 +85,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         }
     }
 
-    private var batchCodeSubscription: j.d.z.b_2? = null
-    private var compositeDisposable: j.d.z.a? = null
+    private var batchCodeSubscription: io.reactivex.disposables.Disposable? = null
+    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
 
     private var bottomSheet: BottomSheetManager? = null
 
@@ -97,7 +98,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
     private var isFreeResource = true
 
-    private var searchSubject: j.d.h0.a<String>? = null
+    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
 
     private var searchQuery: String? = null
 
@@ -713,18 +714,18 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     private fun setupSearch() {
-        searchBinding.searchView.findViewById<View>(com.visa.R.id.search_plate)
+        searchBinding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-        searchSubject = j.d.h0.a.d()
-        compositeDisposable = j.d.z.a()
+        searchSubject = io.reactivex.subjects.PublishSubject.create()
+        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
         // Each keystroke is pushed into searchSubject, but a search runs only after 750 ms with no
         // further change. Typing "abc" quickly sends one request for "abc", not three.
         searchSubject?.debounce(750L, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(j.d.g0.a.b())
-                ?.observeOn(j.d.y.b.a.a())
-                ?.subscribe(f_2 { onSearchQuerySubmitted(it) }, f_2 { logError(it) })?.let { compositeDisposable?.b(it) }
+                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                ?.subscribe(Consumer { onSearchQuerySubmitted(it) }, Consumer { logError(it) })?.let { compositeDisposable?.add(it) }
 
         searchBinding.searchView.setOnCloseListener { onSearchViewClosed() }
         searchBinding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -962,11 +963,11 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     private fun pickDocuments() {
-        i.a.b_2.a.a().m(20).n(ArrayList<Uri>()).d(true).o(SortingTypes.NAME).l(R.style.FilePickerTheme).h(this)
+        FilePickerBuilder.instance.setMaxCount(20).setSelectedFiles(ArrayList<Uri>()).enableCameraSupport(true).sortDocumentsBy(SortingTypes.NAME).setActivityTheme(R.style.FilePickerTheme).pickFile(this)
     }
 
     private fun pickImages() {
-        i.a.b_2.a.a().m(20).n(ArrayList<Uri>()).d(true).o(SortingTypes.NAME).l(R.style.FilePickerTheme).k(this)
+        FilePickerBuilder.instance.setMaxCount(20).setSelectedFiles(ArrayList<Uri>()).enableCameraSupport(true).sortDocumentsBy(SortingTypes.NAME).setActivityTheme(R.style.FilePickerTheme).pickPhoto(this)
     }
 
     /**
@@ -1243,7 +1244,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     private fun subscribeBatchCodeEvents() {
-        batchCodeSubscription = j.d.z.a()
+        batchCodeSubscription = io.reactivex.disposables.CompositeDisposable()
         batchCodeSubscription = (requireActivity().applicationContext as ValmeraApplication).rxBus.toObservable().subscribe { onBatchCodeChanged(it) }
     }
 

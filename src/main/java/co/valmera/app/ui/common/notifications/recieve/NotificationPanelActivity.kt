@@ -15,17 +15,17 @@ import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
-import e.a.a.ViewIds
-import e.a.a.u.d.DrawerOpenTracker
-import e.a.a.u.d.m.UxCamHelper
-import e.a.a.u.d.n.ActionAnalytics
-import e.a.a.x.b.ActivityComponent
-import e.a.a.x.b.BasePresenter2
-import e.a.a.x.b.NotificationPanelMvpView
-import e.a.a.x.c.c0.d.NotificationListFragment
-import e.a.a.x.c.q0.f.BatchDetailPagerAdapter
-import e.a.a.x.c.q0.h.HelpChatDialog
-import e.a.a.y.DeeplinkNavigator
+import co.valmera.app.ViewIds
+import co.valmera.app.data.analytics.DrawerOpenTracker
+import co.valmera.app.data.local.analytics.UxCamHelper
+import co.valmera.app.data.analytics.events.ActionAnalytics
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.base.BasePresenter2
+import app.core.common.ui.mvp.MvpView as NotificationPanelMvpView
+import co.valmera.app.ui.common.notifications.recieve.NotificationListFragment
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
+import co.valmera.app.ui.common.utils.dialogs.HelpChatDialog
+import co.valmera.app.utils.DeeplinkNavigator
 import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
@@ -88,7 +88,7 @@ class NotificationPanelActivity : BaseActivity(), NotificationListFragment.Liste
             ActionAnalytics.track("Home Screen_Create Notification Click", map, this)
 
         }
-        AppConstants.e("Create Notification click")
+        AppConstants.logEvent("Create Notification click")
         val intent = Intent(this, CreateNotificationsActivity::class.java)
         startActivity(intent)
     }

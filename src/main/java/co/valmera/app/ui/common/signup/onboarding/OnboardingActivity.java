@@ -18,7 +18,7 @@ import co.valmera.vs.R;
 
 import com.rd.PageIndicatorView;
 
-import internal.app.core.ui.base.ActivityComponent;
+import co.valmera.app.ui.base.ActivityComponent;
 import internal.app.core.ui.feature.common.onboarding.OnboardingPagerAdapter;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import co.valmera.vs.R
 import kotlinx.android.synthetic.main.activity_add_edit_parent.*
 import lib.core.app.ui.common.userprofile.editparent.AddEditParentPresenter
 import lib.core.app.ui.common.userprofile.editparent.AddEditParentView
-import lib.core.app.ui.di.ActivityComponent
-import lib.core.app.utils.DateUtils2
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.utils.DateUtils2
 import javax.inject.Inject
 
 /**

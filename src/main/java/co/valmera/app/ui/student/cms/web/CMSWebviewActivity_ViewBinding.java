@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import co.valmera.vs.R;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds two fields and sets no listeners, so clearing only nulls the fields.
@@ -19,12 +19,12 @@ public class CMSWebviewActivity_ViewBinding implements Unbinder {
   public CMSWebviewActivity_ViewBinding(CMSWebviewActivity target, View source) {
     this.target = target;
 
-    target.cmsWebView = c_2.d(source, R.id.wv_cms, "field 'cmsWebView'", WebView.class);
-    target.pb_cms = c_2.d(source, R.id.pb_cms, "field 'pb_cms'", ProgressBar.class);
+    target.cmsWebView = Utils.findRequiredViewAsType(source, R.id.wv_cms, "field 'cmsWebView'", WebView.class);
+    target.pb_cms = Utils.findRequiredViewAsType(source, R.id.pb_cms, "field 'pb_cms'", ProgressBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     CMSWebviewActivity target = this.target;
     // A second call throws because target is nulled first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -27,15 +27,20 @@ import co.valmera.vs.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import core.app.shared.data.analytics.AnalyticsTracker;
-import core.app.shared.data.analytics.DrawerOpenTracker;
-import core.app.shared.data.analytics.events.EventTracker;
-import core.app.shared.ui.base.BaseFragment;
-import core.app.shared.ui.screens.batch.adapter.BatchDetailPagerAdapter;
-import core.app.shared.utils.CrashLogger;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.data.analytics.DrawerOpenTracker;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter;
+import co.valmera.app.utils.CrashLogger;
 import core.app.shared.utils.DeepLinkNavigator;
-import core.app.shared.utils.bus.BatchCodeEvent;
+import co.valmera.app.utils.events.BatchCodeEvent;
 import core.app.shared.utils.bus.BatchRefreshEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 import java.util.Timer;
@@ -87,11 +92,11 @@ public class BatchStudentFragment extends BaseFragment {
     @BindView(R.id.ll_add_student)
     public LinearLayout ll_add_student;
 
-    public j.d.h0.a<String> searchSubject = null;
+    public PublishSubject<String> searchSubject = null;
 
     public final Handler handler = new Handler();
 
-    public j.d.z.a disposables = new j.d.z.a();
+    public CompositeDisposable disposables = new CompositeDisposable();
 
     public Timer timer;
 
@@ -274,13 +279,13 @@ public class BatchStudentFragment extends BaseFragment {
     }
 
     public final void setupSearch() {
-        search_view.findViewById(com.visa.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
+        search_view.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
 
         // Queries are debounced before both student lists are reloaded
-        searchSubject = j.d.h0.a.d();
-        disposables.b(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(j.d.g0.a.b())
-                .observeOn(j.d.y.b.a.a())
+        searchSubject = PublishSubject.create();
+        disposables.add(searchSubject.debounce(750, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchQueryChanged, Throwable::printStackTrace));
         search_view.setOnCloseListener(this::onSearchClosed);
         search_view.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
@@ -494,7 +499,7 @@ public class BatchStudentFragment extends BaseFragment {
 
     public final void subscribeToEvents() {
         // The application context must be a ValmeraApplication, or this cast throws.
-        disposables.b(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryStore().toObservable()
+        disposables.add(((ValmeraApplication) requireActivity().getApplicationContext()).getPrimaryStore().toObservable()
                 .subscribe(this::onEventReceived));
     }
 

@@ -14,7 +14,7 @@ import co.valmera.vs.R;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Connects BatchStudentFragment's fields and click handlers to the inflated layout. unbind undoes
@@ -34,8 +34,8 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
 
     View view;
     // layout_search is both a field and a click target, so its view is also kept for unbind.
-    view = c_2.c(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
-    target.layout_search = c_2.a(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_search, "field 'layout_search' and method 'onSearchClicked'");
+    target.layout_search = Utils.castView(view, R.id.layout_search, "field 'layout_search'", LinearLayout.class);
     viewLayoutSearch = view;
     // ButterKnife's debouncing listener ignores repeat taps that arrive before the previous click
     // is handled.
@@ -45,16 +45,16 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
         target.onSearchClicked();
       }
     });
-    target.search_view = c_2.d(source, R.id.search_view, "field 'search_view'", SearchView.class);
-    target.tv_search = c_2.d(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.viewPager = c_2.d(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = c_2.d(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.ll_students_type = c_2.d(source, R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
-    target.ll_help_videos = c_2.d(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
-    target.ll_add_student = c_2.d(source, R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
+    target.search_view = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'search_view'", SearchView.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.ll_students_type = Utils.findRequiredViewAsType(source, R.id.ll_students_type, "field 'll_students_type'", LinearLayout.class);
+    target.ll_help_videos = Utils.findRequiredViewAsType(source, R.id.ll_help_videos, "field 'll_help_videos'", LinearLayout.class);
+    target.ll_add_student = Utils.findRequiredViewAsType(source, R.id.ll_add_student, "field 'll_add_student'", LinearLayout.class);
     // These click targets have no field. Their views are kept only so unbind can clear the
     // listeners.
-    view = c_2.c(source, R.id.tv_students_type, "method 'onStudentsTypeClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_students_type, "method 'onStudentsTypeClicked'");
     viewStudentsType = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class BatchStudentFragment_ViewBinding implements Unbinder {
         target.onStudentsTypeClicked();
       }
     });
-    view = c_2.c(source, R.id.button_add_students, "method 'onAddStudentClicked'");
+    view = Utils.findRequiredView(source, R.id.button_add_students, "method 'onAddStudentClicked'");
     viewAddStudents = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -36,16 +36,16 @@ import co.valmera.vs.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import core.app.main.data.analytics.AnalyticsTracker;
-import core.app.main.data.analytics.events.EventTracker;
-import core.app.main.ui.base.BaseFragment;
-import core.app.main.ui.widgets.helpers.ViewUtils;
-import core.app.main.ui.widgets.helpers.dialogs.ConfirmDialog;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.ViewUtils;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog;
 import core.app.main.ui.tutor.batch.students.MvpPresenter;
 import core.app.main.ui.tutor.batch.students.StudentsView;
-import core.app.main.utils.events.BatchRefreshEvent;
+import core.app.shared.utils.bus.BatchRefreshEvent;
 import core.app.main.utils.events.StudentsRefreshEvent;
-import core.app.main.utils.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,15 +64,15 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
     public SwipeRefreshLayout swipe_refresh_layout;
     @BindView(R.id.ll_no_students)
     public LinearLayout ll_no_students;
-    @BindView(R.id.progressBar)
+    @BindView(R.id.progress_bar)
     public ProgressBar progressBar;
     @BindView(R.id.search_layout)
     public View search_layout;
-    @BindView(R.id.shareWhatsappFL)
+    @BindView(R.id.share_whatsapp_fl)
     public FrameLayout shareWhatsappFL;
-    @BindView(R.id.fabWPShare)
+    @BindView(R.id.fab_wp_share)
     public FloatingActionButton fabWPShare;
-    @BindView(R.id.tvShareWp)
+    @BindView(R.id.tv_share_wp)
     public TextView tvShareWp;
     @BindView(R.id.tv_empty_msg)
     public TextView tv_empty_msg;
@@ -403,7 +403,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
     public final void bindViews(View view) {
         // The views are bound first and the presenter is injected before presenter.onAttach,
         // because the presenter field is null until inject runs.
-        setUnbinder(ButterKnife.b(this, view));
+        setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.onAttach(this);
         setupRootView((ViewGroup) view);
@@ -600,8 +600,8 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         // After a reload, the batch refresh event carries whether this is the active list, and a
         // separate event tells other student lists to refresh.
         fetchStudents(true, studentsType);
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().post(new BatchRefreshEvent(isActive() == 1));
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().post(new StudentsRefreshEvent());
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().send(new BatchRefreshEvent(isActive() == 1));
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().send(new StudentsRefreshEvent());
     }
 
     @Override
@@ -649,7 +649,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         super.onDestroy();
     }
 
-    @OnClick({R.id.fabWPShare})
+    @OnClick({R.id.fab_wp_share})
     public void setFabWPShare() {
         // Does nothing when there is no share message, which is always the case for course
         // instances.
@@ -658,7 +658,7 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         }
     }
 
-    @OnClick({R.id.shareWhatsappFL})
+    @OnClick({R.id.share_whatsapp_fl})
     public void setShareWhatsappFL() {
         if (!TextUtils.isEmpty(shareMessage)) {
             Utility.Companion.getInstance().shareOnWhatsApp(shareMessage, requireContext());

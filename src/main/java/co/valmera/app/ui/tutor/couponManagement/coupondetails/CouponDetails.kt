@@ -37,7 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import core.app.main.data.analytics.AppTracker
 import core.app.main.data.local.config.AppConfig
 import core.app.main.ui.di.ActivityComponent
-import core.app.main.ui.common.dialogs.confirm.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import core.app.main.ui.tutor.coupon.models.CouponDetailsResponse
 import core.app.main.ui.tutor.coupon.models.CouponUpdateResponse
 import core.app.main.ui.tutor.coupon.details.CouponDetailsPresenter

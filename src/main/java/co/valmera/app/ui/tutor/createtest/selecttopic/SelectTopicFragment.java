@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 import shared.app.core.data.analytics.ActionTracker;
 import shared.app.core.data.analytics.AnalyticsTracker;
 import shared.app.core.ui.base.BaseFragment;
-import shared.app.core.ui.common.utils.pager.BatchDetailPagerAdapter;
+import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter;
 import shared.app.core.ui.tutor.createtest.topic.TopicPresenter;
 import shared.app.core.ui.tutor.createtest.topic.TopicView;
 import shared.app.core.util.CrashLogger;

@@ -23,12 +23,12 @@ import co.valmera.app.ui.custom.NoDefaultSpinner;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import lib.app.main.ui.di.ActivityComponent;
-import lib.app.main.ui.common.dialogs.datepicker.DatePickerDialogFragment;
+import co.valmera.app.ui.base.ActivityComponent;
+import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 import lib.app.main.ui.tutor.fees.recordpayment.RecordPaymentPresenter;
 import lib.app.main.ui.tutor.fees.recordpayment.RecordPaymentView;
-import lib.app.main.utils.DateUtils;
-import lib.app.main.utils.AnalyticsManager;
+import co.valmera.app.utils.DateUtils;
+import co.valmera.app.utils.AnalyticsManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,7 +149,7 @@ public class RecordPaymentActivity extends BaseActivity implements RecordPayment
         initFeeScreen();
     }
 
-    @OnClick
+    @OnClick(R.id.b_done)
     public void onDoneClicked() {
         // Empty notes are passed as null, not as an empty string.
         if (!TextUtils.isEmpty(this.et_notes.getText())) {
@@ -194,7 +194,7 @@ public class RecordPaymentActivity extends BaseActivity implements RecordPayment
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_receipt_date)
     public void onReceiptDateChangeClicked() {
         DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
@@ -205,7 +205,7 @@ public class RecordPaymentActivity extends BaseActivity implements RecordPayment
         datePickerDialogFragment.show(getSupportFragmentManager(), DatePickerDialogFragment.TAG);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_select_payment_mode)
     public void onShowSpinnerClicked() {
         // Tapping the label opens the same drop-down as the spinner itself.
         this.spinner_payment_mode.performClick();

@@ -41,15 +41,15 @@ import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import com.app.core.data.analytics.DrawerOpenTracker;
-import com.app.core.data.analytics.EventTracker;
-import com.app.core.ui.base.BaseFragment;
-import com.app.core.ui.common.dialogs.datepicker.DatePickerDialogFragment;
+import co.valmera.app.data.analytics.DrawerOpenTracker;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 import com.app.core.ui.feature.fees.BatchFilterAdapter;
 import com.app.core.ui.feature.fees.unpaid.UnpaidPresenter;
 import com.app.core.ui.feature.fees.unpaid.UnpaidView;
-import com.app.core.utils.CrashLogger;
-import com.app.core.utils.DateUtils2;
+import co.valmera.app.utils.CrashLogger;
+import co.valmera.app.utils.DateUtils2;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -314,7 +314,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     }
 
     public final void setupSearch() {
-        search_view.findViewById(com.visa.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
+        search_view.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
         if (presenter.isSearchByName()) {
             tv_search.setText(R.string.search_by_course_or_name);
         } else {
@@ -560,7 +560,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         // example, a bottom of 2400 with height 1600 and scrollY 800 gives 0. Only an exact 0
         // triggers a load. A page is requested only when none is in flight and the presenter
         // reports more data.
-        int bottom = nestedScrollView.findViewById(R.id.rv_unpaid_upcoming).getBottom() -
+        int bottom = nestedScrollView.findViewById(R.id.recycler_unpaid).getBottom() -
                 (nestedScrollView.getHeight() + nestedScrollView.getScrollY());
         if (bottom == 0 && !presenter.isLoading() && presenter.hasMoreData()) {
             loadTransactions(startDate, endDate, false);
@@ -646,7 +646,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_filter)
     public void onFilterClicked() {
         HashMap<String, Object> properties = new HashMap<>();
         properties.put("tabName", "UNPAID");
@@ -656,7 +656,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
         }
     }
 
-    @OnClick
+    @OnClick(R.id.layout_search)
     public void onSearchClicked() {
         if (search_view.isIconified()) {
             tv_search.setVisibility(View.GONE);

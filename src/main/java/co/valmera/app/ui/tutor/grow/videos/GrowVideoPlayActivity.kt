@@ -40,7 +40,7 @@ import core.app.shared.ViewIds
 import core.app.shared.databinding.GrowVideoPlayBinding
 import core.app.shared.tracking.events.Analytics
 import core.app.shared.ui.base.ActivityComponent
-import core.app.shared.ui.common.dialog.views.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import core.app.shared.ui.common.dialog.views.VideoDownloader
 import core.app.shared.ui.tutor.grow.videos.files.FileNameGenerator
 import core.app.shared.ui.tutor.grow.videos.viewmodel.GrowVideoPlayViewModel
@@ -372,10 +372,10 @@ class GrowVideoPlayActivity : BaseActivity() {
             "courseScreen" -> {
                 intent = viewModel.getTemplate()?.templateId?.let {
                     RecipientDetailsActivity.createIntent(
-                        activity = this,
-                        growVideoTemplateId = it,
-                        screenType = "course",
-                        categoryType = this.intent.getStringExtra("PARAM_CATEGORY_TYPE")
+                        context = this,
+                        templateId = it,
+                        type = "course",
+                        category = this.intent.getStringExtra("PARAM_CATEGORY_TYPE")
                     )
                 }
                 this.startActivity(intent)
@@ -383,10 +383,10 @@ class GrowVideoPlayActivity : BaseActivity() {
             "batchScreen" -> {
                 intent = viewModel.getTemplate()?.templateId?.let {
                     RecipientDetailsActivity.createIntent(
-                        activity = this,
-                        growVideoTemplateId = it,
-                        screenType = "batch",
-                        categoryType = this.intent.getStringExtra("PARAM_CATEGORY_TYPE")
+                        context = this,
+                        templateId = it,
+                        type = "batch",
+                        category = this.intent.getStringExtra("PARAM_CATEGORY_TYPE")
                     )
                 }
                 this.startActivity(intent)
@@ -504,15 +504,15 @@ class GrowVideoPlayActivity : BaseActivity() {
 
         ConfirmDialog(
             context = this,
-            id = 5,
+            actionType = 5,
             drawableId = R.drawable.ic_delete_dialog,
             title = title,
             description = description,
-            positiveBtnText = positiveBtnText,
+            positiveButtonText = positiveBtnText,
             listener = listener,
-            isDone = false,
-            negativeBtnText = "",
-            isVertical = true
+            isPositiveButtonSmall = false,
+            negativeButtonText = "",
+            isCrossButtonVisible = true
         ).show()
     }
 

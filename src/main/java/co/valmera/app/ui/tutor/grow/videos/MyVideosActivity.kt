@@ -19,7 +19,7 @@ import shared.common.app.databinding.MyVideosBinding
 import shared.common.app.ui.base.ActivityComponent
 import shared.common.app.ui.base.Resource
 import shared.common.app.ui.components.utils.ViewUtils
-import shared.common.app.ui.components.utils.dialogs.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import shared.common.app.ui.components.utils.dialogs.VideoDownloader
 import shared.common.app.ui.features.grow.videos.adapters.VideoListAdapter
 import shared.common.app.ui.features.grow.videos.helpers.FileNameGenerator

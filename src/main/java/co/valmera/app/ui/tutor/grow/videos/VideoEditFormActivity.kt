@@ -24,7 +24,7 @@ import core.app.main.data.analytics.Analytics
 import core.app.main.databinding.VideoEditFormBinding
 import core.app.main.ui.base.ActivityComponent
 import core.app.main.ui.common.attachment.AttachmentUploadDialog
-import core.app.main.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import core.app.main.ui.common.utils.isGreaterThan
 import core.app.main.ui.common.utils.toVisibility
 import core.app.main.ui.tutor.grow.videos.adapters.SelectedImagesAdapter

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.vs.R
 
-import app.shared.core.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 
 import kotlinx.android.synthetic.main.activity_student_groups.*
 
@@ -18,7 +18,7 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
-        supportFragmentManager.n().c(R.id.frameLayout, ChatsListFragment.newInstance(true, 2)).j()
+        supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2)).commit()
     }
 
     // This screen answers the chats list fragment's callback with group selection always off.
@@ -32,8 +32,8 @@ class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListene
 
     fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.n(true)
-        supportActionBar?.w(getString(R.string.title_student_groups))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.title_student_groups))
     }
 
     // The toolbar's up arrow arrives as android.R.id.home and is handled as a back press.

@@ -23,11 +23,11 @@ import co.valmera.vs.R;
 import shared.app.core.data.analytics.AnalyticsTracker;
 import shared.app.core.ui.base.ActivityComponent;
 import shared.app.core.ui.common.upload.AttachmentUploadDialog;
-import shared.app.core.ui.common.dialogs.confirm.ConfirmDialog;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog;
 import shared.app.core.ui.tutor.tests.practice.PracticeQuestionPaperFragment;
 import shared.app.core.ui.tutor.testdetails.testupdate.TestUpdatePresenter;
 import shared.app.core.ui.tutor.testdetails.testupdate.TestUpdateView;
-import shared.app.core.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import shared.app.core.utils.AnalyticsManager;
 import shared.app.core.utils.CrashLogger;
 

@@ -18,10 +18,10 @@ import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 
-import edu.app.core.databinding.NewFolderBinding
-import edu.app.core.ui.base.ActivityComponent
+import co.valmera.app.databinding.NewFolderBinding
+import co.valmera.app.ui.base.ActivityComponent
 import edu.app.core.ui.common.resources.material.newfolder.NewFolderViewModel
-import edu.app.core.utils.DateUtils2
+import co.valmera.app.utils.DateUtils2
 
 import java.util.ArrayList
 

@@ -17,27 +17,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.i.r.u;
+import androidx.core.view.ViewCompat;
 
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BaseActivity;
-import co.valmera.app.ui.tutor.composemessage.AttachmentsAdapter;
+import co.valmera.app.ui.tutor.batchdetails.homework.detail.AttachmentsAdapter;
 import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import e.a.a.u.d.AnalyticsTracker;
-import e.a.a.x.b.BasePresenter2;
-import e.a.a.x.c.q0.h.ConfirmDeleteDialog;
-import e.a.a.x.c.q0.h.EditAnnouncementDialog;
-import e.a.a.x.c.q0.i.ConfirmDialogListener;
-import e.a.a.x.c.q0.i.InputDialogListener;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.base.BasePresenter2;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.utils.listeners.InputDialogListener;
 import e.a.a.x.h.c.v.c.AnnouncementPreviewView;
 import e.a.a.x.h.c.v.c.MvpPresenter;
-import e.a.a.y.AnalyticsManager;
-import e.a.a.y.CrashLogger;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.HashMap;
 
@@ -136,8 +137,8 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         setupToolbar();
 
 
-        u.A0(ll_item_announcement, false);
-        u.A0(rv_attachments, false);
+        ViewCompat.setNestedScrollingEnabled(ll_item_announcement, false);
+        ViewCompat.setNestedScrollingEnabled(rv_attachments, false);
 
         populateDetails();
 
@@ -160,9 +161,9 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         Toolbar mActionBarToolbar = (Toolbar) this.findViewById(R.id.toolbar);
         mActionBarToolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(mActionBarToolbar);
-        getSupportActionBar().v(R.string.announcement_details);
+        getSupportActionBar().setTitle(R.string.announcement_details);
 
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupAttachments() {
@@ -310,6 +311,11 @@ public class AnnouncementPreviewActivity extends BaseActivity implements Announc
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public ActivityComponent getViewModel() {
+        return null;
     }
 
     @Override

@@ -37,7 +37,7 @@ import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.upload.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.ViewUtils
-import co.valmera.app.ui.common.utils.dialog.ConfirmDialog
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkAttachmentAdapter
 import co.valmera.app.ui.tutor.batchdetails.homework.detail.AttachmentsAdapter
 import co.valmera.app.utils.AppConstants

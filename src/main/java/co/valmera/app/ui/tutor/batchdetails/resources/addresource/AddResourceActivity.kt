@@ -26,7 +26,7 @@ import lib.app.core.ui.base.BaseViewModel
 import lib.app.core.ui.base.Resource
 import lib.app.core.ui.tutor.batch.resources.addresource.AddResourceViewModel
 import lib.app.core.util.CrashLogger
-import lib.app.core.util.DateUtils2
+import co.valmera.app.utils.DateUtils2
 import lib.app.core.util.ImageUtils
 import java.util.ArrayList
 

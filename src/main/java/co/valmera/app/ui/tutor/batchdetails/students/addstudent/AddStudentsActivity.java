@@ -30,14 +30,14 @@ import co.valmera.app.ui.tutor.studentDetails.addparent.AddParentFromContactsAct
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import shared.app.main.data.analytics.AnalyticsTracker;
-import shared.app.main.data.analytics.events.tracking.EventTracker;
-import shared.app.main.ui.di.ActivityComponent;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
 import shared.app.main.ui.tutor.batch.students.MvpPresenter;
 import shared.app.main.ui.tutor.batch.students.StudentsView;
-import shared.app.main.utils.CrashLogger;
-import shared.app.main.utils.events.BatchRefreshEvent;
-import shared.app.main.utils.events.StudentsRefreshEvent;
+import co.valmera.app.utils.CrashLogger;
+import core.app.shared.utils.bus.BatchRefreshEvent;
+import core.app.main.utils.events.StudentsRefreshEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import co.valmera.vs.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of PaymentsInstallmentsActivity into its fields and routes the two button clicks
@@ -27,31 +27,31 @@ public class PaymentsInstallmentsActivity_ViewBinding implements Unbinder {
      */
     public PaymentsInstallmentsActivity_ViewBinding(PaymentsInstallmentsActivity activity, View view) {
         this.activity = activity;
-        activity.tv_fee_record_student_name = c_2.d(view, R.id.tv_fee_record_student_name, "field 'tv_fee_record_student_name'", TextView.class);
-        activity.tv_fee_record_total_structure_fee = c_2.d(view, R.id.tv_fee_record_total_structure_fee, "field 'tv_fee_record_total_structure_fee'", TextView.class);
-        activity.tv_fee_record_total_fee = c_2.d(view, R.id.tv_fee_record_total_fee, "field 'tv_fee_record_total_fee'", TextView.class);
-        activity.tv_fee_record_discount = c_2.d(view, R.id.tv_fee_record_discount, "field 'tv_fee_record_discount'", TextView.class);
-        activity.tv_fee_record_tax_heading = c_2.d(view, R.id.tv_fee_record_tax_heading, "field 'tv_fee_record_tax_heading'", TextView.class);
-        activity.tv_fee_record_tax_value = c_2.d(view, R.id.tv_fee_record_tax_value, "field 'tv_fee_record_tax_value'", TextView.class);
-        activity.tv_fee_record_name = c_2.d(view, R.id.tv_fee_record_name, "field 'tv_fee_record_name'", TextView.class);
-        activity.tv_fee_record_amount_paid = c_2.d(view, R.id.tv_fee_record_amount_paid, "field 'tv_fee_record_amount_paid'", TextView.class);
-        activity.tv_fee_record_discounted_amount = c_2.d(view, R.id.tv_fee_record_discounted_amount, "field 'tv_fee_record_discounted_amount'", TextView.class);
-        activity.rv_fee_record_instalments = c_2.d(view, R.id.rv_fee_record_instalments, "field 'rv_fee_record_instalments'", RecyclerView.class);
+        activity.tv_fee_record_student_name = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_student_name, "field 'tv_fee_record_student_name'", TextView.class);
+        activity.tv_fee_record_total_structure_fee = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_total_structure_fee, "field 'tv_fee_record_total_structure_fee'", TextView.class);
+        activity.tv_fee_record_total_fee = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_total_fee, "field 'tv_fee_record_total_fee'", TextView.class);
+        activity.tv_fee_record_discount = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_discount, "field 'tv_fee_record_discount'", TextView.class);
+        activity.tv_fee_record_tax_heading = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_tax_heading, "field 'tv_fee_record_tax_heading'", TextView.class);
+        activity.tv_fee_record_tax_value = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_tax_value, "field 'tv_fee_record_tax_value'", TextView.class);
+        activity.tv_fee_record_name = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_name, "field 'tv_fee_record_name'", TextView.class);
+        activity.tv_fee_record_amount_paid = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_amount_paid, "field 'tv_fee_record_amount_paid'", TextView.class);
+        activity.tv_fee_record_discounted_amount = Utils.findRequiredViewAsType(view, R.id.tv_fee_record_discounted_amount, "field 'tv_fee_record_discounted_amount'", TextView.class);
+        activity.rv_fee_record_instalments = Utils.findRequiredViewAsType(view, R.id.rv_fee_record_instalments, "field 'rv_fee_record_instalments'", RecyclerView.class);
         // The clickable views are kept in fields of this binding, not of the activity, so unbind
         // can still reach them to drop their listeners.
-        View addInstalment = c_2.c(view, R.id.tv_fee_record_add_instalment, "method 'onAddInstalmentClicked'");
+        View addInstalment = Utils.findRequiredView(view, R.id.tv_fee_record_add_instalment, "method 'onAddInstalmentClicked'");
         this.addInstalmentView = addInstalment;
-        addInstalment.setOnClickListener(new b_2() {
+        addInstalment.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 activity.onAddInstalmentClicked();
             }
         });
-        View done = c_2.c(view, R.id.b_done, "method 'onSaveClicked'");
+        View done = Utils.findRequiredView(view, R.id.b_done, "method 'onSaveClicked'");
         this.doneView = done;
-        done.setOnClickListener(new b_2() {
+        done.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 activity.onSaveClicked();
             }
         });

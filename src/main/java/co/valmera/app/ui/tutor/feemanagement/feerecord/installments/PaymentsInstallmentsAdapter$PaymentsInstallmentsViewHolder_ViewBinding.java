@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import co.valmera.vs.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds one row's views into the PaymentsInstallmentsViewHolder fields and routes the four
@@ -28,56 +28,56 @@ public class PaymentsInstallmentsAdapter$PaymentsInstallmentsViewHolder_ViewBind
      */
     public PaymentsInstallmentsAdapter$PaymentsInstallmentsViewHolder_ViewBinding(PaymentsInstallmentsAdapter.PaymentsInstallmentsViewHolder holder, View view) {
         this.holder = holder;
-        holder.tv_instalment_name = c_2.d(view, R.id.tv_instalment_name, "field 'tv_instalment_name'", TextView.class);
-        holder.tv_instalment_is_paid = c_2.d(view, R.id.tv_instalment_is_paid, "field 'tv_instalment_is_paid'", TextView.class);
+        holder.tv_instalment_name = Utils.findRequiredViewAsType(view, R.id.tv_instalment_name, "field 'tv_instalment_name'", TextView.class);
+        holder.tv_instalment_is_paid = Utils.findRequiredViewAsType(view, R.id.tv_instalment_is_paid, "field 'tv_instalment_is_paid'", TextView.class);
         // This view serves as both the holder's field and the click target. The untyped reference
         // is kept in this binding so unbind can still clear its listener after the holder's fields
         // are nulled. Download, edit and delete follow the same pattern.
-        View remarks = c_2.c(view, R.id.tv_instalment_view_notes, "field 'tv_instalment_view_notes' and method 'onViewRemarksClicked'");
-        holder.tv_instalment_view_notes = c_2.a(remarks, R.id.tv_instalment_view_notes, "field 'tv_instalment_view_notes'", TextView.class);
+        View remarks = Utils.findRequiredView(view, R.id.tv_instalment_view_notes, "field 'tv_instalment_view_notes' and method 'onViewRemarksClicked'");
+        holder.tv_instalment_view_notes = Utils.castView(remarks, R.id.tv_instalment_view_notes, "field 'tv_instalment_view_notes'", TextView.class);
         this.remarksView = remarks;
-        remarks.setOnClickListener(new b_2() {
+        remarks.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 holder.onViewRemarksClicked();
             }
         });
-        holder.tv_instalment_tax_heading = c_2.d(view, R.id.tv_instalment_tax_heading, "field 'tv_instalment_tax_heading'", TextView.class);
-        holder.tv_instalment_fee_amount = c_2.d(view, R.id.tv_instalment_fee_amount, "field 'tv_instalment_fee_amount'", TextView.class);
-        holder.tv_instalment_tax_amount = c_2.d(view, R.id.tv_instalment_tax_amount, "field 'tv_instalment_tax_amount'", TextView.class);
-        holder.tv_instalment_due_date_heading = c_2.d(view, R.id.tv_instalment_due_date_heading, "field 'tv_instalment_due_date_heading'", TextView.class);
-        holder.tv_instalment_due_date = c_2.d(view, R.id.tv_instalment_due_date, "field 'tv_instalment_due_date'", TextView.class);
-        holder.tv_instalment_total_amount = c_2.d(view, R.id.tv_instalment_total_amount, "field 'tv_instalment_total_amount'", TextView.class);
-        View download = c_2.c(view, R.id.tv_instalment_download, "field 'tv_instalment_download' and method 'onDownloadClicked'");
-        holder.tv_instalment_download = c_2.a(download, R.id.tv_instalment_download, "field 'tv_instalment_download'", TextView.class);
+        holder.tv_instalment_tax_heading = Utils.findRequiredViewAsType(view, R.id.tv_instalment_tax_heading, "field 'tv_instalment_tax_heading'", TextView.class);
+        holder.tv_instalment_fee_amount = Utils.findRequiredViewAsType(view, R.id.tv_instalment_fee_amount, "field 'tv_instalment_fee_amount'", TextView.class);
+        holder.tv_instalment_tax_amount = Utils.findRequiredViewAsType(view, R.id.tv_instalment_tax_amount, "field 'tv_instalment_tax_amount'", TextView.class);
+        holder.tv_instalment_due_date_heading = Utils.findRequiredViewAsType(view, R.id.tv_instalment_due_date_heading, "field 'tv_instalment_due_date_heading'", TextView.class);
+        holder.tv_instalment_due_date = Utils.findRequiredViewAsType(view, R.id.tv_instalment_due_date, "field 'tv_instalment_due_date'", TextView.class);
+        holder.tv_instalment_total_amount = Utils.findRequiredViewAsType(view, R.id.tv_instalment_total_amount, "field 'tv_instalment_total_amount'", TextView.class);
+        View download = Utils.findRequiredView(view, R.id.tv_instalment_download, "field 'tv_instalment_download' and method 'onDownloadClicked'");
+        holder.tv_instalment_download = Utils.castView(download, R.id.tv_instalment_download, "field 'tv_instalment_download'", TextView.class);
         this.downloadView = download;
-        download.setOnClickListener(new b_2() {
+        download.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 holder.onDownloadClicked();
             }
         });
-        View edit = c_2.c(view, R.id.tv_instalment_edit, "field 'tv_instalment_edit' and method 'onEditClicked'");
-        holder.tv_instalment_edit = c_2.a(edit, R.id.tv_instalment_edit, "field 'tv_instalment_edit'", TextView.class);
+        View edit = Utils.findRequiredView(view, R.id.tv_instalment_edit, "field 'tv_instalment_edit' and method 'onEditClicked'");
+        holder.tv_instalment_edit = Utils.castView(edit, R.id.tv_instalment_edit, "field 'tv_instalment_edit'", TextView.class);
         this.editView = edit;
-        edit.setOnClickListener(new b_2() {
+        edit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 holder.onEditClicked();
             }
         });
-        View delete = c_2.c(view, R.id.tv_instalment_delete, "field 'tv_instalment_delete' and method 'onDeleteClicked'");
-        holder.tv_instalment_delete = c_2.a(delete, R.id.tv_instalment_delete, "field 'tv_instalment_delete'", TextView.class);
+        View delete = Utils.findRequiredView(view, R.id.tv_instalment_delete, "field 'tv_instalment_delete' and method 'onDeleteClicked'");
+        holder.tv_instalment_delete = Utils.castView(delete, R.id.tv_instalment_delete, "field 'tv_instalment_delete'", TextView.class);
         this.deleteView = delete;
-        delete.setOnClickListener(new b_2() {
+        delete.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 holder.onDeleteClicked();
             }
         });
         // Bound without a class argument, which matches the plain View type of the holder field.
-        holder.view_vertical_divider = c_2.c(view, R.id.view_vertical_divider, "field 'view_vertical_divider'");
-        holder.llPayViaEzCredAvailable = c_2.d(view, R.id.llPayViaEzCredAvailable, "field 'llPayViaEzCredAvailable'", LinearLayout.class);
+        holder.view_vertical_divider = Utils.findRequiredView(view, R.id.view_vertical_divider, "field 'view_vertical_divider'");
+        holder.llPayViaEzCredAvailable = Utils.findRequiredViewAsType(view, R.id.llPayViaEzCredAvailable, "field 'llPayViaEzCredAvailable'", LinearLayout.class);
     }
 
     /**

@@ -14,14 +14,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.i.i.b_2;
+import androidx.core.content.ContextCompat;
 
 import co.valmera.app.data.model.payments.feerecord.FeeRecordInstalment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
 import core.lib.app.ui.base.BaseViewHolder;
-import core.lib.app.utils.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -54,33 +54,33 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
     }
 
     public class PaymentsInstallmentsViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.llPayViaEzCredAvailable)
         public LinearLayout llPayViaEzCredAvailable;
-        @BindView
+        @BindView(R.id.tv_instalment_delete)
         public TextView tv_instalment_delete;
-        @BindView
+        @BindView(R.id.tv_instalment_download)
         public TextView tv_instalment_download;
-        @BindView
+        @BindView(R.id.tv_instalment_due_date)
         public TextView tv_instalment_due_date;
-        @BindView
+        @BindView(R.id.tv_instalment_due_date_heading)
         public TextView tv_instalment_due_date_heading;
-        @BindView
+        @BindView(R.id.tv_instalment_edit)
         public TextView tv_instalment_edit;
-        @BindView
+        @BindView(R.id.tv_instalment_fee_amount)
         public TextView tv_instalment_fee_amount;
-        @BindView
+        @BindView(R.id.tv_instalment_is_paid)
         public TextView tv_instalment_is_paid;
-        @BindView
+        @BindView(R.id.tv_instalment_name)
         public TextView tv_instalment_name;
-        @BindView
+        @BindView(R.id.tv_instalment_tax_amount)
         public TextView tv_instalment_tax_amount;
-        @BindView
+        @BindView(R.id.tv_instalment_tax_heading)
         public TextView tv_instalment_tax_heading;
-        @BindView
+        @BindView(R.id.tv_instalment_total_amount)
         public TextView tv_instalment_total_amount;
-        @BindView
+        @BindView(R.id.tv_instalment_view_notes)
         public TextView tv_instalment_view_notes;
-        @BindView
+        @BindView(R.id.view_vertical_divider)
         public View view_vertical_divider;
 
         public PaymentsInstallmentsViewHolder(Context context, View view) {
@@ -93,7 +93,7 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
          * to activate it first. With no listener set, a delete click on an active instalment does
          * nothing.
          */
-        @OnClick
+        @OnClick(R.id.tv_instalment_delete)
         public void onDeleteClicked() {
             // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or not yet
             // laid out. Clicks in that state are ignored, and the other handlers follow the same
@@ -111,7 +111,7 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
             }
         }
 
-        @OnClick
+        @OnClick(R.id.tv_instalment_download)
         public void onDownloadClicked() {
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1 && listener != null) {
@@ -119,7 +119,7 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
             }
         }
 
-        @OnClick
+        @OnClick(R.id.tv_instalment_edit)
         public void onEditClicked() {
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1 && listener != null) {
@@ -133,7 +133,7 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
             }
         }
 
-        @OnClick
+        @OnClick(R.id.tv_instalment_view_notes)
         public void onViewRemarksClicked() {
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1 && listener != null) {
@@ -178,16 +178,16 @@ public class PaymentsInstallmentsAdapter extends RecyclerView.Adapter<PaymentsIn
         // would keep the previous row's value.
         if (feeRecordInstalment.getIsActive() == AppConstants.STATUS.YES.getValue()) {
             paymentsInstallmentsViewHolder.tv_instalment_name.setText(this.context.getString(R.string.instalment).concat(String.valueOf(instalmentNumber)));
-            paymentsInstallmentsViewHolder.tv_instalment_due_date.setTextColor(b_2.d(this.context, R.color.black));
-            paymentsInstallmentsViewHolder.tv_instalment_total_amount.setTextColor(b_2.d(this.context, R.color.black));
-            paymentsInstallmentsViewHolder.tv_instalment_tax_amount.setTextColor(b_2.d(this.context, R.color.black));
-            paymentsInstallmentsViewHolder.tv_instalment_fee_amount.setTextColor(b_2.d(this.context, R.color.black));
+            paymentsInstallmentsViewHolder.tv_instalment_due_date.setTextColor(ContextCompat.getColor(this.context, R.color.black));
+            paymentsInstallmentsViewHolder.tv_instalment_total_amount.setTextColor(ContextCompat.getColor(this.context, R.color.black));
+            paymentsInstallmentsViewHolder.tv_instalment_tax_amount.setTextColor(ContextCompat.getColor(this.context, R.color.black));
+            paymentsInstallmentsViewHolder.tv_instalment_fee_amount.setTextColor(ContextCompat.getColor(this.context, R.color.black));
         } else {
             paymentsInstallmentsViewHolder.tv_instalment_name.setText(this.context.getString(R.string.instalment).concat(String.valueOf(instalmentNumber)).concat(" (").concat(AppConstants.INSTALMENT_STATUS.INACTIVE.getName().concat(")")));
-            paymentsInstallmentsViewHolder.tv_instalment_due_date.setTextColor(b_2.d(this.context, R.color.colorSecondaryText));
-            paymentsInstallmentsViewHolder.tv_instalment_total_amount.setTextColor(b_2.d(this.context, R.color.colorSecondaryText));
-            paymentsInstallmentsViewHolder.tv_instalment_tax_amount.setTextColor(b_2.d(this.context, R.color.colorSecondaryText));
-            paymentsInstallmentsViewHolder.tv_instalment_fee_amount.setTextColor(b_2.d(this.context, R.color.colorSecondaryText));
+            paymentsInstallmentsViewHolder.tv_instalment_due_date.setTextColor(ContextCompat.getColor(this.context, R.color.colorSecondaryText));
+            paymentsInstallmentsViewHolder.tv_instalment_total_amount.setTextColor(ContextCompat.getColor(this.context, R.color.colorSecondaryText));
+            paymentsInstallmentsViewHolder.tv_instalment_tax_amount.setTextColor(ContextCompat.getColor(this.context, R.color.colorSecondaryText));
+            paymentsInstallmentsViewHolder.tv_instalment_fee_amount.setTextColor(ContextCompat.getColor(this.context, R.color.colorSecondaryText));
         }
         // Paid rows show the receipt date and a download action. Unpaid rows show the due date
         // with edit, delete and the divider. Each branch sets all five views for the same

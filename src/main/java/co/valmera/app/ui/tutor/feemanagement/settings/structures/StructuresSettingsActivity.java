@@ -23,8 +23,8 @@ import co.valmera.vs.R;
 
 import mobile.client.app.data.analytics.EventTracker;
 import mobile.client.app.ui.base.ActivityComponent;
-import mobile.client.app.ui.common.dialogs.callbacks.ConfirmDialogListener;
-import mobile.client.app.ui.common.dialogs.confirmation.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import mobile.client.app.ui.tutor.fees.settings.structures.StructuresPresenter;
 import mobile.client.app.ui.tutor.fees.settings.structures.StructuresView;
 import mobile.client.app.utils.AnalyticsManager;

@@ -37,22 +37,26 @@ import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
-import e.a.a.x.b.BaseFragment;
-import e.a.a.x.c.q0.h.ConfirmDeleteDialog;
-import e.a.a.x.c.q0.i.ConfirmDialogListener;
+import co.valmera.app.ui.base.BaseFragment;
+import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
+import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import e.a.a.x.h.o.l1.b.TimeTableView;
 import e.a.a.x.h.o.l1.b.MvpPresenter;
 import e.a.a.y.CommonUtil;
-import e.a.a.y.DateUtils2;
+import co.valmera.app.utils.DateUtils2;
 import e.a.a.y.DatePickerHelper;
-import e.a.a.y.DeeplinkNavigator;
+import co.valmera.app.utils.DeeplinkNavigator;
 
-import f.n.a.g.y.f_2;
-import f.v.a.p_2;
+import com.uxcam.UXCam;
 
-import j.d.z.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,8 +118,8 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
     public TimeTableAdapter timetableAdapter;
     public TimeTableListener listener;
     public HelpVideoData helpVideo = null;
-    public a disposable = null;
-    public j.d.h0.a<String> searchSubject = null;
+    public CompositeDisposable disposable = null;
+    public PublishSubject<String> searchSubject = null;
     public HashSet<Integer> selectedFilters = new HashSet<>();
 
     public int filterMode = 0;
@@ -233,18 +237,18 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
     public void onDateTextClicked() {
         // The picker opens on the date currently selected in the strip; its bounds come from
         // DateUtils2.
-        f_2 datePickerDialog = DatePickerHelper.INSTANCE
+        MaterialDatePicker<Long> datePickerDialog = DatePickerHelper.INSTANCE
                 .newDatePickerInstance(
                         DateUtils2.getDateMillis(31, false),
                         DateUtils2.getDateMillis(30, true),
                         DateUtils2.parseDate(days.get(dateAdapter.getSelectedPosition()).getDate(), getString(R.string.date_format)).getTimeInMillis());
-        datePickerDialog.O3(this::onDatePicked);
+        datePickerDialog.addOnPositiveButtonClickListener(this::onDatePicked);
         datePickerDialog.show(getChildFragmentManager(), "MP");
     }
 
     @OnClick(R.id.iv_filter)
     public void onFilterClicked() {
-        f.n.a.g.r.a filterBottomSheet = new f.n.a.g.r.a(requireContext());
+        BottomSheetDialog filterBottomSheet = new BottomSheetDialog(requireContext());
         View bottomSheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_checkbox_group, null);
         LinearLayout llClass = bottomSheetView.findViewById(R.id.ll_class);
         LinearLayout llEvents = bottomSheetView.findViewById(R.id.ll_events);
@@ -455,7 +459,7 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
 
     @Override
     public void loadInitialData() {
-        p_2.e("SCREEN_TIMETABLE");
+        UXCam.tagScreenName("SCREEN_TIMETABLE");
         // Guards an empty date list; index 30 is the starting date, as in onViewCreated.
         if (days != null && days.size() > 0) {
             fetchEvents(days.get(30).getDate(), true);
@@ -548,7 +552,7 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
 
             @Override
             public void onEventLongClicked(TimetableEvent event) {
-                f.n.a.g.r.a bottomSheet = new f.n.a.g.r.a(requireContext());
+                BottomSheetDialog bottomSheet = new BottomSheetDialog(requireContext());
                 View bottomSheetView = getLayoutInflater().inflate(R.layout.layout_bottomsheet_2_option_new, null);
                 LinearLayout ll_header = bottomSheetView.findViewById(R.id.ll_header);
                 ll_header.setVisibility(View.GONE);
@@ -568,12 +572,12 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
                 bottomSheet.show();
             }
 
-            private void onEditSelected(TimetableEvent item, f.n.a.g.r.a dialog, View view) {
+            private void onEditSelected(TimetableEvent item, BottomSheetDialog dialog, View view) {
                 confirmEdit(item);
                 dialog.dismiss();
             }
 
-            private void onDeleteSelected(TimetableEvent item, f.n.a.g.r.a dialog, View view) {
+            private void onDeleteSelected(TimetableEvent item, BottomSheetDialog dialog, View view) {
                 confirmDeleteEvent(item);
                 dialog.dismiss();
             }
@@ -617,15 +621,15 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
     }
 
     public final void setupSearch() {
-        svTimeTable.findViewById(com.visa.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
-        searchSubject = j.d.h0.a.d();
-        disposable = new a();
+        svTimeTable.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundColor(getResources().getColor(R.color.white));
+        searchSubject = PublishSubject.create();
+        disposable = new CompositeDisposable();
         // Each keystroke restarts the 750 ms timer, so typing "math" quickly sends one fetch, not
         // four.
-        disposable.b(searchSubject
+        disposable.add(searchSubject
                 .debounce(750, TimeUnit.MILLISECONDS)
-                .subscribeOn(j.d.g0.a.b())
-                .observeOn(j.d.y.b.a.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSearchTextDebounced, Throwable::printStackTrace));
         svTimeTable.setOnCloseListener(this::onSearchClosed);
         svTimeTable.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -658,9 +662,23 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
     }
 
     public final void bindViews(View view) {
-        setUnbinder(ButterKnife.b(this, view));
+        setUnbinder(ButterKnife.bind(this, view));
         getActivityComponent().inject(this);
         presenter.attachView(this);
+    }
+
+    /**
+     * Closes the search box; the homes call it when the user leaves this tab.
+     */
+    public void hideSearch() {
+        if (svTimeTable != null && !svTimeTable.isIconified()) {
+            svTimeTable.setQuery("", false);
+            svTimeTable.setIconified(true);
+        }
+    }
+
+    public void onPageChanged() {
+        hideSearch();
     }
 
     public interface TimeTableListener {

@@ -24,9 +24,9 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import shared.app.core.ui.component.ActivityComponent;
-import shared.app.core.ui.widget.dialog.date.DatePickerDialogFragment;
-import shared.app.core.util.DateUtils2;
+import co.valmera.app.ui.base.ActivityComponent;
+import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
+import co.valmera.app.utils.DateUtils2;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -147,8 +147,8 @@ public class AddEditInstallmentActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_close_cross);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.instalments);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.instalments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
