@@ -18,4 +18,8 @@ object ViewIds {
     val fab_notification = R.id.fab_notification
     val toolbar = R.id.toolbar
     val view_pager_notifications = R.id.view_pager_notifications
+    // EzCred EMI schemes
+    val iv_close_hint = R.id.iv_close_hint
+    val ll_hint = R.id.ll_hint
+    val rvSchemes = R.id.rvSchemes
 }

@@ -64,6 +64,21 @@ public abstract class AppTestBase {
                 Collections.singletonList(new VerticalConfig("api", Collections.singletonList(server.baseUrl()), 0)))));
         app.initializer.saveConfig(config);
         dataManager = app.userSession;
+        enableButterKnifeClicks();
+    }
+
+    /**
+     * ButterKnife's debounced click listeners share one static switch, turned back on by a posted
+     * runnable; a test that ends before the looper runs it would leave every later click ignored.
+     */
+    protected static void enableButterKnifeClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -1523,4 +1523,57 @@ public class DataManager {
     }
 
     // endregion
+
+    // region tests
+
+    public Single<co.valmera.app.data.model.student.TestLinkModel> fetchTestLink(int batchTestId) {
+        return getApiService().fetchTestLink(getAuthorization(), batchTestId);
+    }
+
+    public Single<co.valmera.app.data.model.tests.TestQuestionsModel> fetchTestQuestions(int testId) {
+        return getApiService().fetchTestQuestions(getAuthorization(), testId);
+    }
+
+    public Single<co.valmera.app.data.model.tests.TestScoreModel> submitTest(int testId, JsonObject body) {
+        return getApiService().submitTest(getAuthorization(), testId, body);
+    }
+
+    // endregion
+    // region fee structures and fee settings
+
+    public Single<FeeSettingsModel> updateFeeSettings(co.valmera.app.data.model.payments.settings.FeeSettings feeSettings) {
+        return getApiService().updateFeeSettings(getAuthorization(), feeSettings);
+    }
+
+    public Single<co.valmera.app.data.model.payments.structure.FeeStructureModel> fetchFeeStructures() {
+        return getApiService().fetchFeeStructures(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.payments.structure.FeeStructureResponse> createFeeStructure(co.valmera.app.data.model.payments.structure.FeeStructure feeStructure) {
+        return getApiService().createFeeStructure(getAuthorization(), feeStructure);
+    }
+
+    public Single<co.valmera.app.data.model.payments.structure.FeeStructureResponse> updateFeeStructure(co.valmera.app.data.model.payments.structure.FeeStructure feeStructure, boolean isAutoChanged) {
+        return getApiService().updateFeeStructure(getAuthorization(), feeStructure.getId(), isAutoChanged, feeStructure);
+    }
+
+    public Single<BaseResponseModel> deleteFeeStructure(int structureId) {
+        return getApiService().deleteFeeStructure(getAuthorization(), structureId);
+    }
+
+    public Single<co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesModel> fetchEzCreditSchemes() {
+        return getApiService().fetchEzCreditSchemes(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.payments.caretaker.CaretakersModel> fetchFeeCaretakers() {
+        return getApiService().fetchFeeCaretakers(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.payments.caretaker.CaretakersModel> addFeeCaretaker(String mobile) {
+        JsonObject body = new JsonObject();
+        body.addProperty("mobile", mobile);
+        return getApiService().addFeeCaretaker(getAuthorization(), body);
+    }
+
+    // endregion
 }

@@ -566,4 +566,71 @@ public class AppConstants {
     }
 
     // endregion
+
+    // region fee structures
+
+    /** Whether the institute offers EzCred EMI at all (FeeSettings.orgEMIAllowed). */
+    public static final class ORG_EMI_STATUS {
+        public static final int DISABLED = 0;
+        public static final int ENABLED = 1;
+    }
+
+    /** Whether the tutor has EzCred EMI on (FeeSettings.ezEMIAvailable); -1 when never set up. */
+    public static final class EZ_EMI_STATUS {
+        public static final int OFF = 0;
+        public static final int ON = 1;
+    }
+
+    /** Which instalment a student added to a structure's batch pays on joining. */
+    public enum INSTALMENT_NUMBER {
+        FIRST(0, "First instalment"), LAST(1, "Last instalment");
+
+        private final int index;
+        private final String name;
+
+        INSTALMENT_NUMBER(int index, String name) {
+            this.index = index;
+            this.name = name;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+
+    /** When a fee structure's instalment falls due, counted from the student's date of joining. */
+    public enum STRUCTURE_TRIGGER {
+        DATE_OF_JOINING(1, "On the date of joining"), NUMBER_OF_MONTHS_AFTER_DOJ(2, "Months after joining"), NUMBER_OF_DAYS_AFTER_DOJ(3, "Days after joining");
+
+        private final int value;
+        private final String name;
+
+        STRUCTURE_TRIGGER(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        /** The trigger with this value; DATE_OF_JOINING for an unknown one. */
+        public static STRUCTURE_TRIGGER valueOfTrigger(Integer value) {
+            for (STRUCTURE_TRIGGER trigger : values()) {
+                if (value != null && trigger.value == value) return trigger;
+            }
+            return DATE_OF_JOINING;
+        }
+    }
+
+    // endregion
 }

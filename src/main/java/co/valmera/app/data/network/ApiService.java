@@ -627,4 +627,51 @@ public interface ApiService {
     Single<co.valmera.app.data.model.payments.feerecord.FeeRecordModel> updateFeeRecordInstalments(@Header("Authorization") String authorization, @Path("recordId") int recordId, @Body JsonObject body);
 
     // endregion
+
+    // region tests
+
+    /** Records the student's attempt of the batch test and answers where it is taken. */
+    @GET("v1/tests/batch-tests/{batchTestId}/link")
+    Single<co.valmera.app.data.model.student.TestLinkModel> fetchTestLink(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId);
+
+    @GET("v1/tests/{testId}/questions")
+    Single<co.valmera.app.data.model.tests.TestQuestionsModel> fetchTestQuestions(@Header("Authorization") String authorization, @Path("testId") int testId);
+
+    /** {answers: {questionId: optionIndex}}; the server marks it. */
+    @POST("v1/tests/{testId}/submissions")
+    Single<co.valmera.app.data.model.tests.TestScoreModel> submitTest(@Header("Authorization") String authorization, @Path("testId") int testId, @Body JsonObject body);
+
+    // endregion
+    // region fee structures and fee settings
+
+    /** Saves the tutor's fee settings (reminders, tax); answers with them. */
+    @PUT("v1/fees/settings")
+    Single<FeeSettingsModel> updateFeeSettings(@Header("Authorization") String authorization, @Body co.valmera.app.data.model.payments.settings.FeeSettings body);
+
+    /** The tutor's fee structure templates. */
+    @GET("v1/fees/structures")
+    Single<co.valmera.app.data.model.payments.structure.FeeStructureModel> fetchFeeStructures(@Header("Authorization") String authorization);
+
+    @POST("v1/fees/structures")
+    Single<co.valmera.app.data.model.payments.structure.FeeStructureResponse> createFeeStructure(@Header("Authorization") String authorization, @Body co.valmera.app.data.model.payments.structure.FeeStructure body);
+
+    @PUT("v1/fees/structures/{structureId}")
+    Single<co.valmera.app.data.model.payments.structure.FeeStructureResponse> updateFeeStructure(@Header("Authorization") String authorization, @Path("structureId") int structureId, @Query("isAutoChanged") boolean isAutoChanged, @Body co.valmera.app.data.model.payments.structure.FeeStructure body);
+
+    @DELETE("v1/fees/structures/{structureId}")
+    Single<BaseResponseModel> deleteFeeStructure(@Header("Authorization") String authorization, @Path("structureId") int structureId);
+
+    /** The EzCred EMI schemes on offer. */
+    @GET("v1/ezcredit/schemes")
+    Single<co.valmera.app.data.model.payments.ezcredit.EzCreditSchemesModel> fetchEzCreditSchemes(@Header("Authorization") String authorization);
+
+    /** The owner of the tutor's fees and the tutors who look after them. */
+    @GET("v1/fees/caretakers")
+    Single<co.valmera.app.data.model.payments.caretaker.CaretakersModel> fetchFeeCaretakers(@Header("Authorization") String authorization);
+
+    /** {mobile}: adds a tutor of the institute as a caretaker; answers with the new list. */
+    @POST("v1/fees/caretakers")
+    Single<co.valmera.app.data.model.payments.caretaker.CaretakersModel> addFeeCaretaker(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    // endregion
 }

@@ -119,4 +119,20 @@ public interface ActivityGraph {
     void inject(co.valmera.app.ui.common.signupType.SignUpTypeActivity activity);
 
     // endregion
+
+    // region tests
+
+    void inject(co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity activity);
+
+    // endregion
+    void injectPaymentNotificationsActivity(co.valmera.app.ui.tutor.feemanagement.settings.notifications.PaymentNotificationsActivity activity);
+    void inject(co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity activity);
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.installments.EditInstallmentActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.installments.StructureInstallmentsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity activity);
+    void injectStructuresSettingsActivity(co.valmera.app.ui.tutor.feemanagement.settings.structures.StructuresSettingsActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity activity);
 }

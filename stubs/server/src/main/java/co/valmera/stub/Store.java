@@ -105,6 +105,17 @@ final class Store {
     final Set<String> expiredTokens = new HashSet<>();
     /** tutorId -> fee settings. */
     final Map<Integer, JsonObject> feeSettings = new HashMap<>();
+    /** Fee structure templates by id: {id, tutorId, name, amount, taxType, autoStructure, paymentType, ezEMIAllowed, batches, instalments}. */
+    final Map<Integer, JsonObject> feeStructures = new LinkedHashMap<>();
+    int nextFeeStructureId = 1;
+    int nextStructureInstalmentId = 1;
+    /** The EzCred EMI schemes on offer: {id, name, tenureMonths, interestRate, minAmount}. */
+    final List<JsonObject> ezCreditSchemes = new ArrayList<>(List.of(
+            Json.obj("id", 1, "name", "3 months, no cost", "tenureMonths", 3, "interestRate", 0.0, "minAmount", 15000),
+            Json.obj("id", 2, "name", "6 months", "tenureMonths", 6, "interestRate", 9.5, "minAmount", 15000),
+            Json.obj("id", 3, "name", "12 months", "tenureMonths", 12, "interestRate", 12.0, "minAmount", 30000)));
+    /** Owner tutor id -> user ids of the tutors who look after that tutor's fees, in the order added. */
+    final Map<Integer, List<Integer>> feeCaretakers = new HashMap<>();
     /** userId -> {deviceType, deviceToken}. */
     final Map<Integer, JsonObject> deviceTokens = new HashMap<>();
     final List<JsonObject> trackingEvents = new ArrayList<>();
@@ -683,6 +694,16 @@ final class Store {
         physics.tests.add(Json.obj("testId", nextContentId(), "batchTestId", 1, "testName", "Motion unit test",
                 "testType", 2, "onlineTestType", 0, "batchId", physics.id, "batchCode", physics.code,
                 "startTime", "2024-03-04T10:00:00Z", "endTime", "2024-03-04T11:00:00Z", "resultTime", null, "numberOfAttempts", 1));
+        // the in-app questions of the test; "answer" is the right option's index
+        com.google.gson.JsonArray motionQuestions = new com.google.gson.JsonArray();
+        motionQuestions.add(Json.obj("id", 1, "section", "Kinematics", "text", "The SI unit of velocity is",
+                "options", Json.GSON.toJsonTree(new String[]{"m/s", "m/s²", "km"}), "answer", 0));
+        motionQuestions.add(Json.obj("id", 2, "section", "Kinematics", "text", "A body at rest has a velocity of",
+                "options", Json.GSON.toJsonTree(new String[]{"1 m/s", "zero", "infinity"}), "answer", 1));
+        motionQuestions.add(Json.obj("id", 3, "section", "Laws of motion", "text", "Force equals mass times",
+                "options", Json.GSON.toJsonTree(new String[]{"velocity", "distance", "acceleration"}), "answer", 2));
+        physics.tests.get(physics.tests.size() - 1).add("questions", motionQuestions);
+        physics.tests.get(physics.tests.size() - 1).addProperty("durationSeconds", 1800);
         Homework homework = new Homework();
         homework.id = nextContentId();
         homework.title = "Numericals on speed";

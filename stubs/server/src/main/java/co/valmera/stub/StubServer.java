@@ -49,6 +49,7 @@ public final class StubServer {
         new ProfileSectionHandler(store).register(router);
         new StudyMaterialHandler(store).register(router);
         new FeeHandler(store).register(router);
+        new TestHandler(store, this::baseUrl).register(router);
         chatSocket = new ChatSocket(store, chat);
         chat.setSocket(chatSocket);
         chat.register(router);
@@ -217,6 +218,34 @@ public final class StubServer {
     // endregion
 
     // region for tests: settings, notifications and credits
+
+    // region for tests: fee settings, caretakers and fee structures
+
+    /** A tutor's fee settings (tax, EMI flags, notifications {"1","3","7"}), or null. */
+    public JsonObject feeSettings(int tutorId) {
+        synchronized (store) {
+            JsonObject settings = store.feeSettings.get(tutorId);
+            return settings == null ? null : settings.deepCopy();
+        }
+    }
+
+    /** The fee structures, as stored (with tutorId and instalments), oldest first. */
+    public List<JsonObject> feeStructures() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject structure : store.feeStructures.values()) list.add(structure.deepCopy());
+            return list;
+        }
+    }
+
+    /** The user ids of the tutors looking after a tutor's fees, in the order added. */
+    public List<Integer> feeCaretakers(int tutorId) {
+        synchronized (store) {
+            return new ArrayList<>(store.feeCaretakers.getOrDefault(tutorId, List.of()));
+        }
+    }
+
+    // endregion
 
     // region for tests: fee records
 
@@ -529,6 +558,40 @@ public final class StubServer {
                 if (batch != null && batch.orgId == orgId) links.addProperty(String.valueOf(batchId), link.get("batchStudyMaterialUrl").getAsString());
             });
             return Json.obj("folders", folders, "files", files, "tags", tags, "links", links);
+        }
+    }
+
+    // endregion
+
+    // region for tests: batch tests
+
+    /** The user ids who opened the batch test (by batchTestId) to attempt it, in order. */
+    public List<Integer> testAttempts(int batchTestId) {
+        synchronized (store) {
+            List<Integer> ids = new ArrayList<>();
+            for (Store.Batch batch : store.batches.values()) {
+                for (JsonObject test : batch.tests) {
+                    Integer id = Json.integer(test, "batchTestId");
+                    if (id == null || id != batchTestId || !test.has("attempts")) continue;
+                    test.getAsJsonArray("attempts").forEach(e -> ids.add(e.getAsInt()));
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** The submissions of the test (by testId): {userId, answers, score, total}, in order. */
+    public List<JsonObject> testSubmissions(int testId) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (Store.Batch batch : store.batches.values()) {
+                for (JsonObject test : batch.tests) {
+                    Integer id = Json.integer(test, "testId");
+                    if (id == null || id != testId || !test.has("submissions")) continue;
+                    test.getAsJsonArray("submissions").forEach(e -> list.add(e.getAsJsonObject().deepCopy()));
+                }
+            }
+            return list;
         }
     }
 

@@ -55,6 +55,11 @@ public class OrganizationDetails {
     @SerializedName("isWatermarkActive")
     private int isWatermarkActive;
 
+    // Read back from the saved JSON by DataManager.hasFeature("isResourcesEnabled").
+    @Expose
+    @SerializedName("isResourcesEnabled")
+    private int isResourcesEnabled;
+
     @Expose
     @SerializedName("facebookAppId")
     private String facebookAppId;

@@ -23,6 +23,8 @@ import co.valmera.app.ui.common.login.LoginBottomSheetActivityViewModel
 import co.valmera.app.ui.common.login.OtpContract
 import shared.app.core.ui.common.login.OtpPresenter
 import co.valmera.app.ui.common.utils.ViewUtils
+import co.valmera.app.ui.common.extensions.isEmailAddress
+import co.valmera.app.ui.common.extensions.isMobileNumber
 import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter
 import shared.app.core.ui.common.utils.getDefaultCredentials
 import timber.log.Timber
@@ -215,9 +217,10 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
                 // An explicit prefill takes priority over "data1", which holds the deeplink's
                 // paramTwo (user type). If both are null or empty, the page is shown with no
                 // prefill call.
+                // A "data1" that is only the landing's login type ("0"/"1") prefills nothing.
                 val preFillCred: String? =
                     bundle.getString("param_prefilled_cred")
-                        ?: bundle.getString("data1")
+                        ?: bundle.getString("data1")?.takeIf { it.isMobileNumber() || it.isEmailAddress() }
                 if (ViewUtils.isNotNullOrEmpty(preFillCred)) {
                     Handler().postDelayed(
                         {

@@ -117,6 +117,7 @@ class LoginLandingActivity : BaseActivity() {
                 .addApi(Auth.CREDENTIALS_API)
                 .build()
         handleIntentDeeplink()
+        if (!isFinishing && !landingSetUp) setupLanding()
         setupViewPager()
     }
 
@@ -325,6 +326,14 @@ class LoginLandingActivity : BaseActivity() {
                 return
             }
         }
+        setupLanding()
+    }
+
+    // A link that needs a login leaves the landing up (its extras kept for after login).
+    private var landingSetUp = false
+
+    private fun setupLanding() {
+        landingSetUp = true
         if (viewModel.isLoggedIn()) {
             navigateToHome()
         } else {
@@ -621,7 +630,8 @@ class LoginLandingActivity : BaseActivity() {
         lastSavedNumber = if (hasValidSavedNumber()) {
             if (viewModel.getDataManager().getLastLoginMobile()?.takeLast(10) == viewModel.getDataManager().getUserMobile())
                 viewModel.getDataManager().getLastLoginMobile()?.takeLast(10)
-            else viewModel.getDataManager().getLastLoginEmail()
+            // A user who left no email is offered the saved number.
+            else viewModel.getDataManager().getLastLoginEmail() ?: viewModel.getDataManager().getLastLoginMobile()?.takeLast(10)
         } else viewModel.getDataManager().getLastLoginEmail()
     }
 

@@ -192,8 +192,10 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeView {
             otpToken = getIntent().getStringExtra("param_otp_token");
             sessionId = getIntent().getLongExtra("param_session_id", 0);
             loginType = getIntent().getIntExtra("param_login_type", 0);
-            // If this extra is absent, the "IN" default is replaced by null.
-            countryCode = getIntent().getStringExtra("param_country_code");
+            // Without this extra the "IN" default stays: sign-up closes on a null country code.
+            if (getIntent().getStringExtra("param_country_code") != null) {
+                countryCode = getIntent().getStringExtra("param_country_code");
+            }
             // These default to YES when absent. The NO field initialisers only remain when
             // onCreate finishes early.
             isRetryViaCallEnabled = getIntent().getIntExtra("param_is_retry_via_call_enabled", AppConstants.STATUS.YES.getValue());

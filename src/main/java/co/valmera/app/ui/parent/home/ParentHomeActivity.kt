@@ -77,6 +77,7 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
 
         initViewModel()
         setupHomeScreen()
+        parentHomeViewModel.fetchTabs()
         openFreeResourcesIfNeeded()
         observeViewModels()
     }

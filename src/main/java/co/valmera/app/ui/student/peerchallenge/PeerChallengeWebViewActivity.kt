@@ -40,13 +40,13 @@ import co.valmera.vs.R
 
 import com.google.gson.Gson
 
-import core.app.shared.data.DataManager
-import core.app.shared.data.analytics.AnalyticsTracker
-import core.app.shared.ui.base.BaseViewModel
+import co.valmera.app.data.DataManager
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.ui.base.ActivityComponent
 import core.app.shared.ui.student.peerchallenge.PeerChallengeViewModel
 import core.app.shared.ui.student.peerchallenge.PeerChallengeViewModelFactory
-import core.app.shared.utils.NetworkUtils
-import core.app.shared.utils.rx.SchedulerProvider
+import co.valmera.app.utils.NetworkUtils
+import co.valmera.app.utils.rx.SchedulerProvider
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -75,7 +75,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         private const val RC_VALMERA_WEB_TEST = 1324
     }
 
-    override fun getViewModel(): BaseViewModel<*>? = null
+    override fun getViewModel(): ActivityComponent? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -214,7 +214,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
     }
 
     private fun handleTestLink(testLinkModel: TestLinkModel) {
-        val testLink = testLinkModel.testLink
+        val testLink = testLinkModel.data
         shouldFinish =true
         if (testLink.onlineTestType == AppConstants.ONLINE_TEST_TYPE.PRO_PROFS.value) {
             val testBaseModel = TestBaseModel()
@@ -295,7 +295,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
             error: android.webkit.WebResourceError
         ) {
             super.onReceivedError(view, request, error)
-            if (!NetworkUtils.isNetworkConnected(view.context)) {
+            if (!NetworkUtils.isConnected(view.context)) {
                 view.visibility = View.INVISIBLE
                 Toast.makeText(view.context, R.string.no_internet_connection, Toast.LENGTH_SHORT)
                     .show()
@@ -348,7 +348,7 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         @JavascriptInterface
         fun onShareWhatsapp(data: String) {
             val model = Gson().fromJson(data, DeeplinkModel::class.java)
-            Utility.getInstance().shareWhatsapp(model.paramOne, context)
+            Utility.getInstance().shareOnWhatsApp(model.paramOne, context)
         }
 
         @JavascriptInterface

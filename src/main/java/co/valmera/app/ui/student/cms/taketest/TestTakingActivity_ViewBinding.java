@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import co.valmera.vs.R;
 
-import d.c.b_2;
-import d.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click handlers; the four clickable views are also kept here so
@@ -33,58 +33,58 @@ public class TestTakingActivity_ViewBinding implements Unbinder {
   public TestTakingActivity_ViewBinding(final TestTakingActivity target, View source) {
     this.target = target;
 
-    target.toolbar = c_2.d(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.ll_timer = c_2.c(source, R.id.ll_timer, "field 'll_timer'");
-    target.tv_timer = c_2.d(source, R.id.tv_timer, "field 'tv_timer'", TextView.class);
-    View view = c_2.c(source, R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.ll_timer = Utils.findRequiredView(source, R.id.ll_timer, "field 'll_timer'");
+    target.tv_timer = Utils.findRequiredViewAsType(source, R.id.tv_timer, "field 'tv_timer'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.ll_section, "field 'll_section' and method 'onSectionsClicked'");
     target.ll_section = view;
     sectionView = view;
     // The listener ignores the clicked view and captures the activity passed in, so the view keeps
     // the activity reachable until the listener is cleared.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSectionsClicked();
       }
     });
-    target.tv_section = c_2.d(source, R.id.tv_section, "field 'tv_section'", TextView.class);
-    target.rv_questions = c_2.d(source, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
-    target.frame_ques_container = c_2.d(source, R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
-    view = c_2.c(source, R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
+    target.tv_section = Utils.findRequiredViewAsType(source, R.id.tv_section, "field 'tv_section'", TextView.class);
+    target.rv_questions = Utils.findRequiredViewAsType(source, R.id.rv_questions, "field 'rv_questions'", RecyclerView.class);
+    target.frame_ques_container = Utils.findRequiredViewAsType(source, R.id.frame_ques_container, "field 'frame_ques_container'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_prev, "field 'll_prev' and method 'onPrevClicked'");
     target.ll_prev = view;
     prevView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onPrevClicked();
       }
     });
-    target.iv_prev = c_2.d(source, R.id.iv_prev, "field 'iv_prev'", ImageView.class);
-    target.tv_prev = c_2.d(source, R.id.tv_prev, "field 'tv_prev'", TextView.class);
-    view = c_2.c(source, R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
+    target.iv_prev = Utils.findRequiredViewAsType(source, R.id.iv_prev, "field 'iv_prev'", ImageView.class);
+    target.tv_prev = Utils.findRequiredViewAsType(source, R.id.tv_prev, "field 'tv_prev'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_next, "field 'll_next' and method 'onNextClicked'");
     target.ll_next = view;
     nextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onNextClicked();
       }
     });
-    view = c_2.c(source, R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_submit, "field 'tv_submit' and method 'onSubmitClicked'");
     // The same view found for the click handler is passed on with TextView as the type; submitView
     // keeps the untyped reference.
-    target.tv_submit = c_2.a(view, R.id.tv_submit, "field 'tv_submit'", TextView.class);
+    target.tv_submit = Utils.castView(view, R.id.tv_submit, "field 'tv_submit'", TextView.class);
     submitView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSubmitClicked();
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     TestTakingActivity target = this.target;
     // A second call throws here because target was already set to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

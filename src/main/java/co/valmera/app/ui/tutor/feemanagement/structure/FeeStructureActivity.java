@@ -60,64 +60,64 @@ import javax.inject.Inject;
 
 public class FeeStructureActivity extends BaseActivity implements FeeStructureView {
 
-    @BindView
+    @BindView(R.id.btn_create_installments)
     public Button btn_create_installments;
 
-    @BindView
+    @BindView(R.id.cbAllowEzCred)
     public CheckBox cbAllowEzCred;
 
-    @BindView
+    @BindView(R.id.et_fee_amount)
     public EditText et_fee_amount;
 
-    @BindView
+    @BindView(R.id.et_num_installments)
     public EditText et_num_installments;
 
-    @BindView
+    @BindView(R.id.et_template_name)
     public EditText et_template_name;
 
-    @BindView
+    @BindView(R.id.llEzCreditContainer)
     public LinearLayout llEzCreditContainer;
 
-    @BindView
+    @BindView(R.id.llEzCreditLearnMore)
     public LinearLayout llEzCreditLearnMore;
 
-    @BindView
+    @BindView(R.id.ll_batches)
     public View ll_batches;
 
-    @BindView
+    @BindView(R.id.ll_tax_option)
     public View ll_tax_option;
 
     @Inject
     public FeeStructurePresenter<FeeStructureView> presenter;
 
-    @BindView
+    @BindView(R.id.spinner_installment_number)
     public Spinner spinner_installment_number;
 
-    @BindView
+    @BindView(R.id.sw_auto_fee_structure)
     public SwitchCompat sw_auto_fee_structure;
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.tvEmiSchemes)
     public TextView tvEmiSchemes;
 
-    @BindView
+    @BindView(R.id.tvEzCredStatus)
     public TextView tvEzCredStatus;
 
-    @BindView
+    @BindView(R.id.tvEzCreditLearnMore)
     public TextView tvEzCreditLearnMore;
 
-    @BindView
+    @BindView(R.id.tv_batches)
     public TextView tv_batches;
 
-    @BindView
+    @BindView(R.id.tv_installment_number_label)
     public TextView tv_installment_number_label;
 
-    @BindView
+    @BindView(R.id.tv_tax_option)
     public TextView tv_tax_option;
 
-    @BindView
+    @BindView(R.id.tv_total_amount)
     public TextView tv_total_amount;
     public ArrayList<BatchBaseModel> batches;
     public FeeStructure feeStructure;
@@ -300,8 +300,8 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
     public final void setupToolbar() {
         this.toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().v(R.string.fee_structure);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fee_structure);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupViews() {
@@ -535,7 +535,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
     }
 
     @Override
-    public ActivityComponent provideComponent() {
+    public ActivityComponent getViewModel() {
         return null;
     }
 
@@ -553,7 +553,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         startActivityForResult(new Intent(this, SelectMultiItemActivity.class).putParcelableArrayListExtra("param_selectable_list", batchesList), 1234);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_batches)
     public void onBatchesListClicked() {
         // Batches are fetched from the server only once. After that, the cached list, along with
         // its selection flags, is reused.
@@ -583,7 +583,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_create_installments)
     public void onCreateInstallmentClicked() {
         if (TextUtils.isEmpty(this.et_template_name.getText().toString())) {
             showSnackbar(getString(R.string.please_enter_a_valid_template_name));
@@ -719,7 +719,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         updateEzCreditState(this.orgEmiAllowed, this.ezEmiAvailable);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_tax_option)
     public void onTaxOptionClicked() {
         Dialog taxBottomSheet = this.taxBottomSheet;
         // The sheet exists only after the tax percent is known. Until then, a tap does nothing.

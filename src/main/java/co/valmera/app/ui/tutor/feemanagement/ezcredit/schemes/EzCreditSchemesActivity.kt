@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.vs.R
-import core.shared.app.ViewIds
-import core.shared.app.ui.base.ActivityComponent
+import co.valmera.app.ViewIds
+import co.valmera.app.ui.base.ActivityComponent
 import core.shared.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesViewModel
 import core.shared.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesViewModelFactory
 import core.shared.app.ui.tutor.feemanagement.ezcredit.schemes.adapter.SchemesAdapter
-import core.shared.app.data.DataManager
-import core.shared.app.utils.rx.SchedulerProvider
+import co.valmera.app.data.DataManager
+import co.valmera.app.utils.rx.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -36,7 +36,7 @@ class EzCreditSchemesActivity : BaseActivity() {
     private var adapter: SchemesAdapter? = null
     private var viewModel: EzCreditSchemesViewModel? = null
 
-    override fun getBaseComponent(): ActivityComponent? {
+    override fun getViewModel(): ActivityComponent? {
         return null
     }
 

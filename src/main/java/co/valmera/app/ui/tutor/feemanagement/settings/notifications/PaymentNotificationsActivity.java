@@ -16,7 +16,7 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import mobile.client.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.base.ActivityComponent;
 import mobile.client.app.ui.tutor.fees.settings.notifications.PaymentNotificationsPresenter;
 import mobile.client.app.ui.tutor.fees.settings.notifications.PaymentNotificationsView;
 
@@ -77,8 +77,8 @@ public class PaymentNotificationsActivity extends BaseActivity implements Paymen
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.notification_settings);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.notification_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

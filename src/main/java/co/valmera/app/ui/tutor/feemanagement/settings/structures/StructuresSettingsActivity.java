@@ -21,14 +21,14 @@ import co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import mobile.client.app.data.analytics.EventTracker;
-import mobile.client.app.ui.base.ActivityComponent;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
 import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import mobile.client.app.ui.tutor.fees.settings.structures.StructuresPresenter;
 import mobile.client.app.ui.tutor.fees.settings.structures.StructuresView;
-import mobile.client.app.utils.AnalyticsManager;
-import mobile.client.app.utils.CrashLogger;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.ArrayList;
 
@@ -72,8 +72,8 @@ public class StructuresSettingsActivity extends BaseActivity implements Structur
     public final void setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.manage_fee_structures);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.manage_fee_structures);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

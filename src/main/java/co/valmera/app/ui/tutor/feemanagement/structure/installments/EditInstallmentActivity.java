@@ -28,7 +28,7 @@ import co.valmera.vs.R;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.core.di.component.activity.ActivityComponent;
+import co.valmera.app.ui.base.ActivityComponent;
 
 import java.util.Locale;
 

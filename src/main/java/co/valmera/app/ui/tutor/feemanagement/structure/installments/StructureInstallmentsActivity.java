@@ -22,7 +22,7 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
 import shared.app.core.analytics.events.FeeStructureEvents;
-import shared.app.core.ui.base.ActivityComponent;
+import co.valmera.app.ui.base.ActivityComponent;
 import shared.app.core.ui.tutor.fees.structure.installments.FeeStructureView;
 import shared.app.core.ui.tutor.fees.structure.installments.InstalmentPresenter;
 import shared.app.core.utils.ActivityTracker;

@@ -1,0 +1,210 @@
+package co.valmera.app.ui.tutor.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.valmera.app.AppTestBase;
+import co.valmera.app.ValmeraApplication;
+import co.valmera.app.data.model.base.ForceUpdateModel;
+import co.valmera.app.data.model.common.acceptance.PermissionAcceptance;
+import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
+import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.vs.R;
+
+/** H1: the tutor home, built from the server's tabs, with its FAB, bell, notification routing and prompts. */
+public class HomeActivityTest extends AppTestBase {
+
+    private UserLoginDetails asha;
+
+    @Before
+    public void logInAsha() {
+        asha = login("9000000001");
+    }
+
+    private HomeActivity open(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private HomeActivity open() {
+        return open(new Intent(app, HomeActivity.class));
+    }
+
+    private static String titles(Menu menu) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) titles.append(i == 0 ? "" : ",").append(menu.getItem(i).getTitle());
+        return titles.toString();
+    }
+
+    @Test
+    public void showsTheTabsTheServerSends() {
+        HomeActivity home = open();
+
+        assertEquals("Home,Batches,Timetable,Chats,Profile", titles(home.getBinding().bottomView.getMenu()));
+        assertEquals(5, home.getPagerAdapter().getCount());
+        assertEquals(AppConstants.SCREEN_ENUMS.HOME.getValue(), home.getBinding().bottomView.getSelectedItemId());
+
+        home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.CHATS.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, home.getBinding().viewPagerHome.getCurrentItem());
+        assertTrue(home.isChatsTabSelected());
+    }
+
+    @Test
+    public void fabIsHiddenOnHomeAndCreatesAnEventOnTheTimetable() {
+        HomeActivity home = open();
+        // A basic (not premium) tutor's Home tab has no call button.
+        assertEquals(View.GONE, home.getBinding().fab.getVisibility());
+
+        home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.TIMETABLE.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.getBinding().fab.getVisibility());
+
+        home.getBinding().fab.performClick();
+
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateEventActivity.class.getName(), create.getComponent().getClassName());
+        assertFalse(create.getBooleanExtra("PARAM_IS_UPDATING", true));
+    }
+
+    @Test
+    public void unreadNotificationsLightTheBellUntilItOpensThePanel() {
+        server.addNotification(asha.getUser().getId(), "Ravi paid the April fee");
+        HomeActivity home = open();
+
+        assertEquals(1, dataManager.getNotificationCount());
+        assertEquals(View.VISIBLE, home.getBinding().ivNotification.getVisibility());
+        assertEquals(ContextCompat.getDrawable(home, R.drawable.ic_notification_bell_new).getConstantState(),
+                home.getBinding().ivNotification.getDrawable().getConstantState());
+
+        home.getBinding().ivNotification.performClick();
+
+        assertEquals(NotificationPanelActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, dataManager.getNotificationCount());
+        assertEquals(ContextCompat.getDrawable(home, R.drawable.ic_notification_bell).getConstantState(),
+                home.getBinding().ivNotification.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void chatMessageNotificationOpensTheChatsTab() {
+        HomeActivity home = open(new Intent(app, HomeActivity.class)
+                .putExtra("type", AppConstants.STUDENT_NOTIFICATIONS.NEW_MESSAGE.getValue()));
+
+        assertEquals(AppConstants.SCREEN_ENUMS.CHATS.getValue(), home.getBinding().bottomView.getSelectedItemId());
+        assertEquals(3, home.getBinding().viewPagerHome.getCurrentItem());
+    }
+
+    @Test
+    public void feePaidNotificationOpensPayments() {
+        HomeActivity home = open(new Intent(app, HomeActivity.class)
+                .putExtra("type", AppConstants.TUTOR_NOTIFICATIONS.FEES_PAID_ONLINE.getValue()));
+
+        assertEquals(PaymentsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabNameExtraOpensThatTab() {
+        HomeActivity home = open(new Intent(app, HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_TIMETABLE"));
+
+        assertEquals(AppConstants.SCREEN_ENUMS.TIMETABLE.getValue(), home.getBinding().bottomView.getSelectedItemId());
+        assertEquals(View.VISIBLE, home.getBinding().fab.getVisibility());
+    }
+
+    @Test
+    public void currentVersionIsNotAskedToUpdate() {
+        ValmeraApplication.appActive = true;
+
+        open();
+
+        // The server's release is the app's own version: no prompt, and no further checks.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ValmeraApplication.appActive);
+    }
+
+    @Test
+    public void newerForcedReleaseAsksToUpdateAndCannotBeDismissed() {
+        HomeActivity home = open();
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        ForceUpdateModel.ForceUpdate release = new Gson().fromJson("{\"toUpdate\":1,\"versionName\":\"1.4.40.0\","
+                + "\"isEnableInAppUpdate\":false,\"isForceUpdate\":true,\"title\":\"Update available\","
+                + "\"message\":\"A new version of vs is available.\"}", ForceUpdateModel.ForceUpdate.class);
+
+        home.handleForceUpdate(release);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update available", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("A new version of vs is available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), play.getDataString());
+    }
+
+    @Test
+    public void termsMustBeTickedBeforeTheyAreAccepted() {
+        HomeActivity home = open();
+        PermissionAcceptance terms = new PermissionAcceptance();
+        terms.setTitle("Terms of use");
+        terms.setMessage("Recordings of classes may not be shared.");
+        terms.setButtonText("I agree");
+        terms.setForced(true);
+        asha.setPermissionAcceptance(terms);
+
+        home.showPermissionDialog(asha);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("Terms of use", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        CheckBox accept = dialog.findViewById(R.id.cbAccept);
+        assertEquals("I agree", accept.getText().toString());
+        dialog.findViewById(R.id.tvDone).performClick();
+        assertEquals(app.getString(R.string.please_accept_the_declaration), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(dataManager.isPermissionAccepted());
+
+        accept.setChecked(true);
+        dialog.findViewById(R.id.tvDone).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertTrue(dataManager.isPermissionAccepted());
+        // Once accepted, it is not asked again.
+        home.showPermissionDialog(asha);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,145 @@
+package co.valmera.app.ui.tutor.home.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import co.valmera.app.AppTestBase;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
+import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
+import co.valmera.app.utils.AppConstants;
+import co.valmera.vs.R;
+
+/** T1: the tutor home's timetable tab, its days and adding an event through the create screen. */
+public class TimeTableFragmentTest extends AppTestBase {
+
+    private void addEvent(String name, LocalDate date, String time) {
+        JsonObject event = new JsonObject();
+        event.addProperty("name", name);
+        event.addProperty("date", date.toString());
+        event.addProperty("time", time);
+        event.addProperty("batchName", "Physics Class 10");
+        dataManager.createTimetableEvent(event).blockingGet();
+    }
+
+    private TimeTableFragment openTimetableTab(HomeActivity home) {
+        home.findViewById(AppConstants.SCREEN_ENUMS.TIMETABLE.getValue()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TimeTableFragment) return (TimeTableFragment) fragment;
+        }
+        throw new AssertionError("no timetable tab");
+    }
+
+    private static List<String> shownNames(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            names.add(((TextView) holder.itemView.findViewById(R.id.tv_event_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void tutorSeesEachDaysEventsAndAddsOne() {
+        login("9000000001");
+        LocalDate today = LocalDate.now();
+        addEvent("Physics revision", today, "16:00");
+        addEvent("Doubt clearing", today.plusDays(1), "10:00");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeTableFragment timetable = openTimetableTab(home);
+
+        assertEquals(List.of("Physics revision"), shownNames(timetable.rv_timetable));
+
+        // Tomorrow in the strip of dates.
+        RecyclerView days = timetable.rv_date_select;
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 1080, 200);
+        days.findViewHolderForAdapterPosition(31).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Doubt clearing"), shownNames(timetable.rv_timetable));
+
+        // The add button opens the create screen.
+        home.findViewById(R.id.fab).performClick();
+        Intent create = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateEventActivity.class.getName(), create.getComponent().getClassName());
+
+        CreateEventActivity screen = Robolectric.buildActivity(CreateEventActivity.class, create).setup().get();
+        ((EditText) screen.findViewById(R.id.et_event_name)).setText("Lab session");
+        screen.findViewById(R.id.tv_event_date).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate tomorrow = today.plusDays(1);
+        datePicker.updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.tv_event_time).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(9, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tomorrow.toString(), ((TextView) screen.findViewById(R.id.tv_event_date)).getText().toString());
+        assertEquals("09:30", ((TextView) screen.findViewById(R.id.tv_event_time)).getText().toString());
+        screen.findViewById(R.id.btn_save_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        shadowOf(home).receiveResult(create, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Lab session", "Doubt clearing"), shownNames(timetable.rv_timetable));
+    }
+
+    @Test
+    public void createScreenAsksForANameThenADateAndTime() {
+        login("9000000001");
+        CreateEventActivity screen = Robolectric.buildActivity(CreateEventActivity.class,
+                new Intent(app, CreateEventActivity.class).putExtra("PARAM_IS_UPDATING", false)).setup().get();
+
+        screen.findViewById(R.id.btn_save_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.label_enter_event_name), snackbarText(screen));
+
+        ((EditText) screen.findViewById(R.id.et_event_name)).setText("Lab session");
+        screen.findViewById(R.id.btn_save_event).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.label_pick_event_date_time), snackbarText(screen));
+        assertFalse(screen.isFinishing());
+    }
+
+    private static String snackbarText(Activity screen) {
+        TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+}
