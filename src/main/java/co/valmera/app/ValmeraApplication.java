@@ -253,6 +253,11 @@ public class ValmeraApplication extends Application implements CTPushNotificatio
     /** App-wide events a screen changes and others follow (BatchCodeEvent). */
     public DataStore rxBus;
 
+    /** The bus screens post app-wide events on (LiveClassUpdatedEvent); the same bus as rxBus. */
+    public DataStore getEventBus() {
+        return rxBus;
+    }
+
     @Inject
     public DataManager userSession;
 

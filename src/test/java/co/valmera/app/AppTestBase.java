@@ -65,6 +65,18 @@ public abstract class AppTestBase {
         app.initializer.saveConfig(config);
         dataManager = app.userSession;
         enableButterKnifeClicks();
+        clearFileProviderRoots();
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, but each test has its own files dirs. */
+    private static void clearFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

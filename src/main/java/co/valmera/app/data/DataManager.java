@@ -1342,6 +1342,30 @@ public class DataManager {
 
     // endregion
 
+    // region grow videos and posters
+
+    public Single<co.valmera.app.data.model.grow.posters.PostersModel> fetchGrowPosters(String category) {
+        return getApiService().fetchGrowPosters(getAuthorization(), category);
+    }
+
+    public Single<co.valmera.app.data.model.grow.videos.VideoTemplatesModel> fetchVideoTemplates(String category) {
+        return getApiService().fetchVideoTemplates(getAuthorization(), category);
+    }
+
+    public Single<co.valmera.app.data.model.grow.videos.CreatedVideoModel> createGrowVideo(JsonObject body) {
+        return getApiService().createGrowVideo(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel> fetchMyVideos(int page, int limit) {
+        return getApiService().fetchMyVideos(getAuthorization(), page, limit);
+    }
+
+    public Single<BaseResponseModel> deleteGrowVideo(String videoId) {
+        return getApiService().deleteGrowVideo(getAuthorization(), videoId);
+    }
+
+    // endregion
+
     // region study material
 
     private static final String KEY_ATTACHMENT_COUNT = "attachment_open_count_";
@@ -1573,6 +1597,317 @@ public class DataManager {
         JsonObject body = new JsonObject();
         body.addProperty("mobile", mobile);
         return getApiService().addFeeCaretaker(getAuthorization(), body);
+    }
+
+    // endregion
+
+    // region coupons
+
+    public Single<core.app.main.ui.tutor.coupon.models.CouponDetailsResponse> fetchCouponDetails(String couponCode) {
+        return getApiService().fetchCouponDetails(getAuthorization(), couponCode);
+    }
+
+    /** body: one of minOrderValue, usageLimit, usagePerStudent (-1 for no limit). */
+    public Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> updateCoupon(String couponCode, JsonObject body) {
+        return getApiService().updateCoupon(getAuthorization(), couponCode, body);
+    }
+
+    /** body: {active}. */
+    public Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> updateCouponStatus(String couponCode, JsonObject body) {
+        return getApiService().updateCouponStatus(getAuthorization(), couponCode, body);
+    }
+
+    public Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> deleteCoupon(String couponCode) {
+        return getApiService().deleteCoupon(getAuthorization(), couponCode);
+    }
+
+    // endregion
+
+    // region test performance and update
+
+    public Single<co.valmera.app.data.model.tests.stats.BatchStats.Response> fetchBatchTestStats(int batchTestId) {
+        return getApiService().fetchBatchTestStats(getAuthorization(), batchTestId);
+    }
+
+    public Single<BaseResponseModel> uploadTestMarks(int batchTestId, JsonObject body) {
+        return getApiService().uploadTestMarks(getAuthorization(), batchTestId, body);
+    }
+
+    public Single<BaseResponseModel> uploadTestSectionMarks(int batchTestId, JsonObject body) {
+        return getApiService().uploadTestSectionMarks(getAuthorization(), batchTestId, body);
+    }
+
+    public Single<BaseResponseModel> deleteBatchTest(int batchTestId, String batchCode) {
+        return getApiService().deleteBatchTest(getAuthorization(), batchTestId, batchCode);
+    }
+
+    public Single<JsonObject> updateBatchTest(int batchTestId, JsonObject body) {
+        return getApiService().updateBatchTest(getAuthorization(), batchTestId, body);
+    }
+
+    public Single<BaseResponseModel> updatePracticeTest(int batchTestId, JsonObject body) {
+        return getApiService().updatePracticeTest(getAuthorization(), batchTestId, body);
+    }
+
+    public Single<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> fetchStudentTestStats(int batchTestId, String batchCode) {
+        return getApiService().fetchStudentTestStats(getAuthorization(), batchTestId, batchCode);
+    }
+
+    public Single<JsonObject> fetchTestLeaderboard(int batchTestId, int testId, String type, int limit) {
+        return getApiService().fetchTestLeaderboard(getAuthorization(), batchTestId, testId, type, limit);
+    }
+
+    /**
+     * The signed-in user's hash that links (a peer challenge's "{hash}") carry instead of the
+     * user id: the SHA-256 of the id, in hex.
+     */
+    public String getUserHash() {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(String.valueOf(getUserId()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // endregion
+
+    // region course store
+
+    public Single<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> fetchStoreCategories(int tabCategoryId) {
+        return getApiService().fetchStoreCategories(getAuthorization(), tabCategoryId);
+    }
+
+    public Single<app.shared.core.ui.common.store.filters.GenericFiltersModel> fetchStoreFilters() {
+        return getApiService().fetchStoreFilters(getAuthorization());
+    }
+
+    /** page counts from 1. */
+    public Single<co.valmera.app.data.model.videostore.filters.FilterOptionsModel> fetchStoreFilterOptions(int typeId, int page, int limit, String search) {
+        return getApiService().fetchStoreFilterOptions(getAuthorization(), typeId, page, limit, search);
+    }
+
+    /** page counts from 1; filters as the listing's query and filter sheet give them. */
+    public Single<co.valmera.app.data.model.videostore.course.CourseListModel> fetchStoreCourses(int page, int limit, String query, java.util.Map<String, String> filters) {
+        return getApiService().fetchStoreCourses(getAuthorization(), page, limit, query, filters);
+    }
+
+    public Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> fetchCourseOverview(int courseId) {
+        return getApiService().fetchCourseOverview(getAuthorization(), courseId);
+    }
+
+    public Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> fetchCourseCoupons(int courseId) {
+        return getApiService().fetchCourseCoupons(getAuthorization(), courseId);
+    }
+
+    public Single<co.valmera.app.data.model.videostore.content.ContentListModel> fetchCourseContents(int courseId, int folderId) {
+        return getApiService().fetchCourseContents(getAuthorization(), courseId, folderId);
+    }
+
+    public Single<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel> fetchBundleRecommendations(int courseId, java.util.Collection<Integer> selected) {
+        return getApiService().fetchBundleRecommendations(getAuthorization(), courseId, selected == null ? null : idList(selected));
+    }
+
+    public Single<co.valmera.app.data.model.videostore.order.CourseOrderModel> createCourseOrder(JsonObject body) {
+        return getApiService().createCourseOrder(getAuthorization(), body);
+    }
+
+    public Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> fetchBundlePrice(JsonObject body) {
+        return getApiService().fetchBundlePrice(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> verifyCoursePayment(String orderId, JsonObject body) {
+        return getApiService().verifyCoursePayment(getAuthorization(), orderId, body);
+    }
+
+    /** {3, 7} -> "[3,7]". */
+    private static String idList(java.util.Collection<Integer> ids) {
+        StringBuilder text = new StringBuilder("[");
+        for (Integer id : ids) {
+            if (id == null) continue;
+            if (text.length() > 1) text.append(',');
+            text.append(id);
+        }
+        return text.append(']').toString();
+    }
+
+    // endregion
+
+    // region online player
+
+    /** body: {duration, count, position, type}. */
+    public Single<BaseResponseModel> sendVideoProgress(String contentId, JsonObject body) {
+        return getApiService().sendVideoProgress(getAuthorization(), contentId, body);
+    }
+
+    public Single<BaseResponseModel> sendSubscriberData(co.valmera.app.data.model.jwplayer.SubscriberData subscriberData) {
+        return getApiService().sendSubscriberData(getAuthorization(), subscriberData);
+    }
+
+    public Single<co.valmera.app.data.model.jwplayer.BlockedPackagesResponse> fetchBlockedPackages() {
+        return getApiService().fetchBlockedPackages(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.jwplayer.VideoUrlResponse> fetchVideoUrl(String hostedUrl) {
+        return getApiService().fetchVideoUrl(getAuthorization(), hostedUrl);
+    }
+
+    // endregion
+
+    // region live classes
+
+    public Single<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveData(int entityId, int type) {
+        return getApiService().fetchLiveData(getAuthorization(), entityId, type);
+    }
+
+    /** selectedIds are marked and listed first; page counts from 1. */
+    public Single<co.valmera.app.data.model.liveClasses.courseList.CourseListModel> fetchLiveCourses(int page, int limit, String query, java.util.List<Integer> selectedIds) {
+        StringBuilder ids = new StringBuilder();
+        for (Integer id : selectedIds) {
+            if (ids.length() > 0) ids.append(',');
+            ids.append(id);
+        }
+        return getApiService().fetchLiveCourses(getAuthorization(), page, limit, query, ids.toString());
+    }
+
+    /** sessionId -1: a new session; else that session is rescheduled. */
+    public Single<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> saveLiveSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? getApiService().createLiveSession(getAuthorization(), body)
+                : getApiService().updateLiveSession(getAuthorization(), sessionId, body);
+    }
+
+    public Single<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> saveAntMediaSession(int sessionId, JsonObject body) {
+        return sessionId == -1 ? getApiService().createAntMediaSession(getAuthorization(), body)
+                : getApiService().updateAntMediaSession(getAuthorization(), sessionId, body);
+    }
+
+    public Single<co.valmera.app.data.model.liveClasses.LiveSessionResponse.Response> fetchLiveSession(int sessionId) {
+        return getApiService().fetchLiveSession(getAuthorization(), sessionId);
+    }
+
+    public Single<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData.Response> fetchAntMediaSession(int sessionId) {
+        return getApiService().fetchAntMediaSession(getAuthorization(), sessionId);
+    }
+
+    public Single<BaseResponseModel> deleteLiveSession(int sessionId) {
+        return getApiService().deleteLiveSession(getAuthorization(), sessionId);
+    }
+
+    // endregion
+
+    // region course edit and recommend
+
+    public Single<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> fetchCategoryTree() {
+        return getApiService().fetchCategoryTree(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> fetchCourseForEdit(int courseId) {
+        return getApiService().fetchCourseForEdit(getAuthorization(), courseId);
+    }
+
+    public Single<BaseResponseModel> updateCourse(int courseId, JsonObject body) {
+        return getApiService().updateCourse(getAuthorization(), courseId, body);
+    }
+
+    public Single<app.shared.core.ui.common.store.filters.GenericFiltersModel> fetchRecommendFilters() {
+        return getApiService().fetchRecommendFilters(getAuthorization());
+    }
+
+    public Single<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> fetchRecommendRecipients(int courseId, int page, int limit, String search, java.util.Map<String, String> filters) {
+        return getApiService().fetchRecommendRecipients(getAuthorization(), courseId, page, limit, search, filters);
+    }
+
+    public Single<BaseResponseModel> recommendCourse(int courseId, JsonObject body) {
+        return getApiService().recommendCourse(getAuthorization(), courseId, body);
+    }
+
+    // endregion
+    // region homework review and YouTube resources
+
+    public Single<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> fetchStudentHomework(int hwId, int studentHwId) {
+        return getApiService().fetchStudentHomework(getAuthorization(), hwId, studentHwId);
+    }
+
+    public Single<BaseResponseModel> updateStudentHomeworkStatus(int hwId, int studentHwId, JsonObject body) {
+        return getApiService().updateStudentHomeworkStatus(getAuthorization(), hwId, studentHwId, body);
+    }
+
+    public Single<BaseResponseModel> remindToSubmitHomework(int hwId, int studentHwId) {
+        return getApiService().remindToSubmitHomework(getAuthorization(), hwId, studentHwId);
+    }
+
+    /** Whether voice notes may be attached (AppConstants.STATUS value); on unless the org turned them off. */
+    public int getVoiceNoteStatus() {
+        return prefs.getInt(KEY_VOICE_NOTE_STATUS, AppConstants.STATUS.YES.getValue());
+    }
+
+    public void setVoiceNoteStatus(int status) {
+        prefs.edit().putInt(KEY_VOICE_NOTE_STATUS, status).apply();
+    }
+
+    private static final String KEY_VOICE_NOTE_STATUS = "voice_note_status";
+
+    public Single<co.valmera.app.data.model.resources.YoutubeItem.ListResponse> fetchYoutubeVideo(String videoId) {
+        return getApiService().fetchYoutubeVideo(getAuthorization(), videoId, "snippet,contentDetails");
+    }
+
+    public Single<co.valmera.app.data.model.resources.YoutubeItem.AddResponse> addYoutubeResource(JsonObject body) {
+        return getApiService().addYoutubeResource(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> sendYoutubeWatchTime(JsonObject body) {
+        return getApiService().sendYoutubeWatchTime(getAuthorization(), body);
+    }
+
+    /** The key the HTML YouTube player is started with, as the org configured it; null when none is set. */
+    public String getApiKey() {
+        return prefs.getString(KEY_PLAYER_API_KEY, null);
+    }
+
+    public void setApiKey(String apiKey) {
+        prefs.edit().putString(KEY_PLAYER_API_KEY, apiKey).apply();
+    }
+
+    private static final String KEY_PLAYER_API_KEY = "player_api_key";
+
+    /** The role (AppConstants.ROLE_TYPE value), as the players check it. */
+    public int getUserRole() {
+        return getRoleType();
+    }
+
+    // endregion
+
+    // region create test
+
+    public Single<co.valmera.app.data.model.tests.TestSetupResponse> fetchTestSetup(String batchCode) {
+        return getApiService().fetchTestSetup(getAuthorization(), batchCode);
+    }
+
+    public Single<co.valmera.app.data.model.batch.settings.BatchSettingsModel> fetchTestBatchSettings(int batchId, int courseId) {
+        return getApiService().fetchTestBatchSettings(getAuthorization(), batchId, courseId);
+    }
+
+    public Single<co.valmera.app.data.model.tests.NameIdListResponse> fetchChapters(int subjectId, int batchId) {
+        return getApiService().fetchChapters(getAuthorization(), subjectId, batchId);
+    }
+
+    public Single<co.valmera.app.data.model.tests.TopicsResponse> fetchTopics(int chapterId, int batchId) {
+        return getApiService().fetchTopics(getAuthorization(), chapterId, batchId);
+    }
+
+    public Single<co.valmera.app.data.model.tests.CreateTestResponse> createTest(co.valmera.app.data.model.base.TestBaseModel test) {
+        return getApiService().createTest(getAuthorization(), test);
+    }
+
+    public Single<co.valmera.app.data.model.tests.CreateTestResponse> createPracticeTest(JsonObject body) {
+        return getApiService().createPracticeTest(getAuthorization(), body);
+    }
+
+    public Single<BaseResponseModel> addBatchSubject(int batchId, JsonObject body) {
+        return getApiService().addBatchSubject(getAuthorization(), batchId, body);
     }
 
     // endregion

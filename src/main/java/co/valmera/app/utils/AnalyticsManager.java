@@ -20,6 +20,11 @@ public final class AnalyticsManager {
         return CleverTapAPI.getDefaultInstance(context);
     }
 
+    /** The analytics SDK's client; null when it is not set up. */
+    public CleverTapAPI getClient(Context context) {
+        return getCleverTapInstance(context);
+    }
+
     public Tracker getTracker(Context context) {
         CleverTapAPI api = getCleverTapInstance(context);
         return api == null ? null : new Tracker(api);
@@ -87,6 +92,20 @@ public final class AnalyticsManager {
     /** Records an action on this screen (an "Action Done" event with the screen's name). */
     public void trackActivity(Activity activity) {
         recordAction(activity);
+    }
+
+    // endregion
+
+    // region test performance and update
+
+    /** Sets up the analytics SDK for this screen before an event is logged from it. */
+    public void attach(Activity activity) {
+        init(activity);
+    }
+
+    /** Records the screen the user is on, by its class name. */
+    public void track(Activity activity) {
+        setCurrentScreen(activity);
     }
 
     // endregion

@@ -436,7 +436,9 @@ public class AppConstants {
 
     /** What live classes and content belong to. */
     public enum ENTITY_TYPE {
-        BATCH(1), COURSE(2);
+        BATCH(1), COURSE(2),
+        /** A live class for several courses at once. */
+        MULTIPLE_COURSE(3);
 
         private final int value;
 
@@ -629,6 +631,98 @@ public class AppConstants {
                 if (value != null && trigger.value == value) return trigger;
             }
             return DATE_OF_JOINING;
+        }
+    }
+
+    // endregion
+
+    // region test performance and update
+
+    /** How a test is given: marks entered by the tutor, taken in the app, or a practice paper. */
+    public enum TEST_TYPE {
+        Offline(1), Online(2), Practice(3);
+
+        private final int value;
+
+        TEST_TYPE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /** Where the CMS editor leaves the tutor (its PARAM_TEST_STATE result). */
+    public enum TEST_STATE {
+        TEST_LISTING_SCREEN("TEST_LISTING_SCREEN"), TEST_EDIT_SCREEN("TEST_EDIT_SCREEN");
+
+        private final String value;
+
+        TEST_STATE(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** Attachment.isUploaded: the same values AttachmentUploadDialog reports. */
+    public enum UPLOAD_STATUS {
+        NOT_UPLOADED(0), UPLOADED(1), UPLOAD_FAILED(2);
+
+        private final int value;
+
+        UPLOAD_STATUS(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public static void recordEvent(android.content.Context context, String eventName) {
+        trackEvent(context, eventName);
+    }
+
+    public static void sendEvent(android.content.Context context, String eventName) {
+        trackEvent(context, eventName);
+    }
+
+    public static void trackScreen(String screenName) {
+        trackEvent(screenName);
+    }
+
+    // endregion
+
+    // region course store
+
+    /** How a filter's options are picked: one (RADIO) or several (CHECK). */
+    public enum GenericFilter {
+        CHECK, RADIO
+    }
+
+    // endregion
+
+    // region online player
+
+    /** What the player reports for a position it does not know (ExoPlayer's C.TIME_UNSET). */
+    public static final Long PLAYER_POSITION_UNKNOWN = -9223372036854775807L;
+
+    /** What a player report counts: a view (after a few seconds of playback) or the watch on exit. */
+    public enum VideoActivity {
+        COUNT("count"), VIEW("view");
+
+        private final String value;
+
+        VideoActivity(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
         }
     }
 

@@ -37,6 +37,26 @@ public class AttachmentUploader {
         this.callback = callback;
     }
 
+    /** The course edit screen's listener: a failure is heard as onFailure. */
+    public void setListener(co.valmera.app.ui.common.utils.callbacks.UploadListener listener) {
+        setCallback(new UploadCallback() {
+            @Override
+            public void onProgress(long bytesUploaded) {
+                listener.onProgress(bytesUploaded);
+            }
+
+            @Override
+            public void onSuccess(Attachment attachment) {
+                listener.onSuccess(attachment);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                listener.onFailure(exception);
+            }
+        });
+    }
+
     public void execute() {
         upload = Single.fromCallable(this::buildBody)
                 .flatMap(dataManager::uploadAttachment)

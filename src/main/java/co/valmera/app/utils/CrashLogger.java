@@ -74,6 +74,11 @@ public final class CrashLogger {
         return toPermissionList(permissions).toArray(new PermissionEnum[0]);
     }
 
+    /** Same as logException (the online player's name for it). */
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
     /** Same as logException (the student home's name for it). */
     public static void report(Throwable throwable) {
         logException(throwable);
@@ -152,6 +157,15 @@ public final class CrashLogger {
         java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance(new java.util.Locale("en", "IN"));
         format.setMaximumFractionDigits(0);
         return format;
+    }
+
+    // endregion
+
+    // region homework review
+
+    /** A remark file the server takes: from 1 KB to 40 MB. */
+    public static boolean isFileSizeValid(java.io.File file) {
+        return file != null && file.length() >= 1024L && file.length() <= 40L * 1024 * 1024;
     }
 
     // endregion

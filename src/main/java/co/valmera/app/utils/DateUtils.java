@@ -55,4 +55,14 @@ public final class DateUtils {
     }
 
     // endregion
+
+    // region course edit
+
+    /** Milliseconds as the course edit screen shows a duration: "1 Hr :30 Min". */
+    public static String formatDuration(long millis) {
+        long minutes = millis / 60000;
+        return (minutes / 60) + " Hr :" + (minutes % 60) + " Min";
+    }
+
+    // endregion
 }

@@ -54,6 +54,16 @@ public final class ImageUtils {
         }
     }
 
+    /** Shows the image at the URL, or the placeholder while there is none. */
+    public static void loadImage(android.widget.ImageView imageView, String url, int placeholderRes) {
+        if (imageView == null) return;
+        if (url == null || url.isEmpty()) {
+            imageView.setImageResource(placeholderRes);
+            return;
+        }
+        loadImage(imageView, url);
+    }
+
     /**
      * A user's picture; without one the default avatar shows, described by the user's name.
      */
@@ -86,6 +96,91 @@ public final class ImageUtils {
         options.inSampleSize = sample;
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
         if (bitmap != null) imageView.setImageBitmap(bitmap);
+    }
+
+    // endregion
+
+    // region coupon colours
+
+    /** Colours the text with a colour string such as "#52B062", else with the default one. */
+    public static void setTextColor(android.widget.TextView textView, String color, String defaultColor) {
+        int parsed;
+        try {
+            parsed = android.graphics.Color.parseColor(color);
+        } catch (RuntimeException e) {
+            parsed = android.graphics.Color.parseColor(defaultColor);
+        }
+        textView.setTextColor(parsed);
+    }
+
+    /** Tints a view's background; a null drawable is left alone. */
+    public static void tintDrawable(android.graphics.drawable.Drawable drawable, int color) {
+        if (drawable == null) return;
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable.mutate(), color);
+    }
+
+    // endregion
+
+    // region test performance
+
+    /** Shows the image at the URL, or the placeholder drawable while there is none. */
+    public static void loadImage(android.widget.ImageView imageView, String url, android.graphics.drawable.Drawable placeholder) {
+        if (imageView == null) return;
+        if (url == null || url.isEmpty()) {
+            imageView.setImageDrawable(placeholder);
+            return;
+        }
+        loadImage(imageView, url);
+    }
+
+    /** Puts the image at the URL behind the view's content; without a URL the background stays. */
+    public static void setBackgroundImage(android.view.View view, String url) {
+        if (view == null || url == null || url.isEmpty()) return;
+        com.bumptech.glide.Glide.with(view).load(url).into(new com.bumptech.glide.request.target.CustomViewTarget<android.view.View, android.graphics.drawable.Drawable>(view) {
+            @Override
+            public void onResourceReady(@androidx.annotation.NonNull android.graphics.drawable.Drawable resource,
+                                        com.bumptech.glide.request.transition.Transition<? super android.graphics.drawable.Drawable> transition) {
+                view.setBackground(resource);
+            }
+
+            @Override
+            public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+            }
+
+            @Override
+            protected void onResourceCleared(android.graphics.drawable.Drawable placeholder) {
+            }
+        });
+    }
+
+    // endregion
+
+    // region live classes
+
+    /** Paints the view in the colour given ("#RRGGBB"), or in the fallback when it is missing or not a colour. */
+    public static void setBackgroundColor(android.view.View view, String color, String fallback) {
+        if (view == null) return;
+        int parsed;
+        try {
+            parsed = android.graphics.Color.parseColor(color);
+        } catch (RuntimeException e) {
+            parsed = android.graphics.Color.parseColor(fallback);
+        }
+        view.setBackgroundColor(parsed);
+    }
+
+    // endregion
+
+    // region homework review
+
+    /** Colours the text with a colour string such as "#FF4058", else with the default one. */
+    public static void setTextColors(android.widget.TextView textView, String color, String defaultColor) {
+        setTextColor(textView, color, defaultColor);
+    }
+
+    /** Tints a background drawable with the colour; a null drawable is left alone. */
+    public static void setDrawableColor(android.graphics.drawable.Drawable drawable, int color) {
+        tintDrawable(drawable, color);
     }
 
     // endregion

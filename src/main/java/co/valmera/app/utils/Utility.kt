@@ -21,9 +21,26 @@ class Utility private constructor() {
         }
     }
 
+    /** Shares a coupon on WhatsApp: its discount and code, then the store link text. */
+    fun shareCoupon(context: Context, storeText: String, amount: String?, couponCode: String?) {
+        val message = "Use coupon code $couponCode to get ${amount ?: "a discount"} on your course purchase.\n$storeText"
+        shareOnWhatsApp(message, context)
+    }
+
     /** How a video is played: the YouTube key in the app's HTML player. */
     enum class VIDEO_TYPE(val type: String) {
         YOUTUBE_HTML("YOUTUBE_HTML")
+    }
+
+    /** The org settings saved at start-up (DataManager.orgSettingsJson), or null before they are. */
+    fun loadOrgSettings(dataManager: co.valmera.app.data.DataManager): co.valmera.app.data.model.splash.OrgSettingsResponse.OrgSettings? {
+        val json = dataManager.orgSettingsJson ?: return null
+        return try {
+            com.google.gson.Gson().fromJson(json, co.valmera.app.data.model.splash.OrgSettingsResponse.OrgSettings::class.java)
+        } catch (e: com.google.gson.JsonParseException) {
+            CrashLogger.logException(e)
+            null
+        }
     }
 
     companion object {

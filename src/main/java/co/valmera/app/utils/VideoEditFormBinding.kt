@@ -39,4 +39,7 @@ sealed class VideoEditFormBinding(val requestCode: Int, val permissions: Mutable
     class DocumentPermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class ImagePermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
     class AudioPermission(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
+
+    // A student homework review's voice-note request.
+    class Audio(requestCode: Int, permissions: MutableList<PermissionEnum>) : VideoEditFormBinding(requestCode, permissions)
 }

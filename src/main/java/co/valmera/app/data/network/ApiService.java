@@ -531,6 +531,29 @@ public interface ApiService {
 
     // endregion
 
+    // region grow videos and posters
+
+    /** category: null for all. */
+    @GET("v1/grow/posters")
+    Single<co.valmera.app.data.model.grow.posters.PostersModel> fetchGrowPosters(@Header("Authorization") String authorization, @Query("category") String category);
+
+    /** category: null for all. */
+    @GET("v1/grow/templates")
+    Single<co.valmera.app.data.model.grow.videos.VideoTemplatesModel> fetchVideoTemplates(@Header("Authorization") String authorization, @Query("category") String category);
+
+    /** {templateId, categoryType, variables: {name: value}} -> the video made. */
+    @POST("v1/grow/videos")
+    Single<co.valmera.app.data.model.grow.videos.CreatedVideoModel> createGrowVideo(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    /** The caller's videos, newest first; page from 1. */
+    @GET("v1/grow/videos")
+    Single<co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel> fetchMyVideos(@Header("Authorization") String authorization, @Query("page") int page, @Query("limit") int limit);
+
+    @DELETE("v1/grow/videos/{videoId}")
+    Single<BaseResponseModel> deleteGrowVideo(@Header("Authorization") String authorization, @Path("videoId") String videoId);
+
+    // endregion
+
     // region study material
 
     /**
@@ -672,6 +695,230 @@ public interface ApiService {
     /** {mobile}: adds a tutor of the institute as a caretaker; answers with the new list. */
     @POST("v1/fees/caretakers")
     Single<co.valmera.app.data.model.payments.caretaker.CaretakersModel> addFeeCaretaker(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    // endregion
+
+    // region coupons
+
+    @GET("v1/coupons/{couponCode}")
+    Single<core.app.main.ui.tutor.coupon.models.CouponDetailsResponse> fetchCouponDetails(@Header("Authorization") String authorization, @Path("couponCode") String couponCode);
+
+    @PUT("v1/coupons/{couponCode}")
+    Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> updateCoupon(@Header("Authorization") String authorization, @Path("couponCode") String couponCode, @Body JsonObject body);
+
+    @PUT("v1/coupons/{couponCode}/status")
+    Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> updateCouponStatus(@Header("Authorization") String authorization, @Path("couponCode") String couponCode, @Body JsonObject body);
+
+    @DELETE("v1/coupons/{couponCode}")
+    Single<core.app.main.ui.tutor.coupon.models.CouponUpdateResponse> deleteCoupon(@Header("Authorization") String authorization, @Path("couponCode") String couponCode);
+
+    // endregion
+
+    // region test performance and update
+
+    @GET("v1/tests/batch-tests/{batchTestId}/stats")
+    Single<co.valmera.app.data.model.tests.stats.BatchStats.Response> fetchBatchTestStats(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId);
+
+    /** {maxMarks, sendSms, paidIds, studentMarks: [{studentId, marks, isPresent}]}. */
+    @POST("v1/tests/batch-tests/{batchTestId}/marks")
+    Single<co.valmera.app.data.model.base.BaseResponseModel> uploadTestMarks(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Body JsonObject body);
+
+    /** {totalStudents, attendees, sections}. */
+    @POST("v1/tests/batch-tests/{batchTestId}/section-marks")
+    Single<co.valmera.app.data.model.base.BaseResponseModel> uploadTestSectionMarks(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Body JsonObject body);
+
+    @DELETE("v1/tests/batch-tests/{batchTestId}")
+    Single<co.valmera.app.data.model.base.BaseResponseModel> deleteBatchTest(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    /** The test's timings and settings. */
+    @PUT("v1/tests/batch-tests/{batchTestId}")
+    Single<JsonObject> updateBatchTest(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Body JsonObject body);
+
+    /** {attachments|null, correctMarks, incorrectMarks, unattemptedMarks, totalQuestions, testId, batchId}. */
+    @PUT("v1/tests/batch-tests/{batchTestId}/practice")
+    Single<co.valmera.app.data.model.base.BaseResponseModel> updatePracticeTest(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Body JsonObject body);
+
+    @GET("v1/tests/batch-tests/{batchTestId}/performance")
+    Single<co.valmera.app.data.model.tests.student.StudentTestStatsv2.Response> fetchStudentTestStats(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Query("batchCode") String batchCode);
+
+    /** {data: {maxMarks, leaderboard: [{rank, name, marks, isMe}]}}. */
+    @GET("v1/tests/batch-tests/{batchTestId}/leaderboard")
+    Single<JsonObject> fetchTestLeaderboard(@Header("Authorization") String authorization, @Path("batchTestId") int batchTestId, @Query("testId") int testId, @Query("type") String type, @Query("limit") int limit);
+
+    // endregion
+
+    // region course store
+
+    /** The tab category's sub-categories; without one (-1) the tab categories. */
+    @GET("v1/store/categories")
+    Single<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> fetchStoreCategories(@Header("Authorization") String authorization, @Query("tabCategoryId") Integer tabCategoryId);
+
+    @GET("v1/store/filters")
+    Single<app.shared.core.ui.common.store.filters.GenericFiltersModel> fetchStoreFilters(@Header("Authorization") String authorization);
+
+    @GET("v1/store/filters/{typeId}/options")
+    Single<co.valmera.app.data.model.videostore.filters.FilterOptionsModel> fetchStoreFilterOptions(@Header("Authorization") String authorization, @Path("typeId") int typeId, @Query("page") int page, @Query("limit") int limit, @Query("search") String search);
+
+    /** filters: tabCategoryId, categoryId "[3,7]", filter keys "[a,b]", price "[min,max]". */
+    @GET("v1/store/courses")
+    Single<co.valmera.app.data.model.videostore.course.CourseListModel> fetchStoreCourses(@Header("Authorization") String authorization, @Query("page") int page, @Query("limit") int limit, @Query("query") String query, @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    @GET("v1/store/courses/{courseId}/overview")
+    Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> fetchCourseOverview(@Header("Authorization") String authorization, @Path("courseId") int courseId);
+
+    @GET("v1/store/courses/{courseId}/coupons")
+    Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> fetchCourseCoupons(@Header("Authorization") String authorization, @Path("courseId") int courseId);
+
+    /** folderId 0: the course's top folder. */
+    @GET("v1/store/courses/{courseId}/folders/{folderId}/contents")
+    Single<co.valmera.app.data.model.videostore.content.ContentListModel> fetchCourseContents(@Header("Authorization") String authorization, @Path("courseId") int courseId, @Path("folderId") int folderId);
+
+    /** selected: "[3,7]", the recommended courses chosen so far. */
+    @GET("v1/store/courses/{courseId}/recommendations")
+    Single<co.valmera.app.data.model.bundlerecommendation.BaseBundleModel> fetchBundleRecommendations(@Header("Authorization") String authorization, @Path("courseId") int courseId, @Query("selected") String selected);
+
+    /** {courseId, amount (paise), couponCode, redemptionId, couponApplied, installmentId?}. */
+    @POST("v1/store/orders")
+    Single<co.valmera.app.data.model.videostore.order.CourseOrderModel> createCourseOrder(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    /** {courseIds, couponCode, redemptionId, couponApplied}: the bundle's price and order. */
+    @POST("v1/store/bundles/price")
+    Single<co.valmera.app.data.model.videostore.overview.CourseCouponsModel> fetchBundlePrice(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    /** {paymentId, amount, state, stateKey, setDefault, ...}: the paid order enrols the buyer. */
+    @POST("v1/store/orders/{orderId}/verify")
+    Single<BaseResponseModel> verifyCoursePayment(@Header("Authorization") String authorization, @Path("orderId") String orderId, @Body JsonObject body);
+
+    // endregion
+
+    // region online player
+
+    @POST("v1/videos/{contentId}/progress")
+    Single<BaseResponseModel> sendVideoProgress(@Header("Authorization") String authorization, @Path("contentId") String contentId, @Body JsonObject body);
+
+    @POST("v1/videos/subscribers")
+    Single<BaseResponseModel> sendSubscriberData(@Header("Authorization") String authorization, @Body co.valmera.app.data.model.jwplayer.SubscriberData body);
+
+    @GET("v1/org/blocked-packages")
+    Single<co.valmera.app.data.model.jwplayer.BlockedPackagesResponse> fetchBlockedPackages(@Header("Authorization") String authorization);
+
+    @GET("v1/videos/url")
+    Single<co.valmera.app.data.model.jwplayer.VideoUrlResponse> fetchVideoUrl(@Header("Authorization") String authorization, @Query("url") String hostedUrl);
+
+    // endregion
+
+    // region live classes
+
+    /** The org's live hours, for a batch or course (type: AppConstants.ENTITY_TYPE). */
+    @GET("v1/live/data")
+    Single<co.valmera.app.data.model.liveClasses.LiveDataResponseModel> fetchLiveData(@Header("Authorization") String authorization, @Query("entityId") int entityId, @Query("type") int type);
+
+    /** selectedIds "1,2": marked and listed first; page counts from 1. */
+    @GET("v1/live/courses")
+    Single<co.valmera.app.data.model.liveClasses.courseList.CourseListModel> fetchLiveCourses(@Header("Authorization") String authorization, @Query("page") int page, @Query("limit") int limit, @Query("query") String query, @Query("selectedIds") String selectedIds);
+
+    /** {courseIds, entityId, type, title, scheduleTime, isSchedule, isWeb, showVideoOnWeb, sendSms, expectedDuration (seconds)}. */
+    @POST("v1/live/sessions")
+    Single<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> createLiveSession(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    @PUT("v1/live/sessions/{sessionId}")
+    Single<co.valmera.app.data.model.liveClasses.CreateLiveSessionResponseModel> updateLiveSession(@Header("Authorization") String authorization, @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @GET("v1/live/sessions/{sessionId}")
+    Single<co.valmera.app.data.model.liveClasses.LiveSessionResponse.Response> fetchLiveSession(@Header("Authorization") String authorization, @Path("sessionId") int sessionId);
+
+    @DELETE("v1/live/sessions/{sessionId}")
+    Single<BaseResponseModel> deleteLiveSession(@Header("Authorization") String authorization, @Path("sessionId") int sessionId);
+
+    /** The same body as createLiveSession, for an Ant Media session. */
+    @POST("v1/antmedia/sessions")
+    Single<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> createAntMediaSession(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    @PUT("v1/antmedia/sessions/{sessionId}")
+    Single<co.valmera.app.data.model.antmedia.createSessionRM.CreateData> updateAntMediaSession(@Header("Authorization") String authorization, @Path("sessionId") int sessionId, @Body JsonObject body);
+
+    @GET("v1/antmedia/sessions/{sessionId}")
+    Single<co.valmera.app.data.model.antmedia.getExistingSession.ExistingData.Response> fetchAntMediaSession(@Header("Authorization") String authorization, @Path("sessionId") int sessionId);
+
+    // endregion
+
+    // region course edit and recommend
+
+    /** The store's categories, each with every sub-category (subCategories). */
+    @GET("v1/store/categories/tree")
+    Single<co.valmera.app.data.model.videostore.categories.CategoryResponseModel> fetchCategoryTree(@Header("Authorization") String authorization);
+
+    /** The course as its tutor edits it: the overview plus duration, sharing, restrictions, categories. */
+    @GET("v1/store/courses/{courseId}/edit")
+    Single<co.valmera.app.data.model.videostore.overview.GetOverviewModel> fetchCourseForEdit(@Header("Authorization") String authorization, @Path("courseId") int courseId);
+
+    @PUT("v1/store/courses/{courseId}")
+    Single<BaseResponseModel> updateCourse(@Header("Authorization") String authorization, @Path("courseId") int courseId, @Body JsonObject body);
+
+    @GET("v1/store/recommend/filters")
+    Single<app.shared.core.ui.common.store.filters.GenericFiltersModel> fetchRecommendFilters(@Header("Authorization") String authorization);
+
+    /** page counts from 1; filters by key as "[a,b]". */
+    @GET("v1/store/courses/{courseId}/recommend/recipients")
+    Single<co.valmera.app.data.model.videostore.recommendCourse.RecommendUserResponseModel> fetchRecommendRecipients(@Header("Authorization") String authorization, @Path("courseId") int courseId, @Query("page") int page, @Query("limit") int limit, @Query("search") String search, @retrofit2.http.QueryMap java.util.Map<String, String> filters);
+
+    /** {title, message, sendSms, userIds}. */
+    @POST("v1/store/courses/{courseId}/recommend")
+    Single<BaseResponseModel> recommendCourse(@Header("Authorization") String authorization, @Path("courseId") int courseId, @Body JsonObject body);
+
+    // endregion
+    // region homework review and YouTube resources
+
+    @GET("v1/homework/{hwId}/submissions/{studentHwId}")
+    Single<co.valmera.app.data.model.homework.AssignmentStudentDetail.Response> fetchStudentHomework(@Header("Authorization") String authorization, @Path("hwId") int hwId, @Path("studentHwId") int studentHwId);
+
+    /** {sendSMS, remarks, status, remarkAttachments: [{id?, attachment, filename}]}. */
+    @PUT("v1/homework/{hwId}/submissions/{studentHwId}")
+    Single<BaseResponseModel> updateStudentHomeworkStatus(@Header("Authorization") String authorization, @Path("hwId") int hwId, @Path("studentHwId") int studentHwId, @Body JsonObject body);
+
+    @POST("v1/homework/{hwId}/submissions/{studentHwId}/remind")
+    Single<BaseResponseModel> remindToSubmitHomework(@Header("Authorization") String authorization, @Path("hwId") int hwId, @Path("studentHwId") int studentHwId);
+
+    /** A video's snippet and contentDetails, in the YouTube Data API's videos list shape. */
+    @GET("v1/youtube/videos")
+    Single<co.valmera.app.data.model.resources.YoutubeItem.ListResponse> fetchYoutubeVideo(@Header("Authorization") String authorization, @Query("id") String videoId, @Query("part") String part);
+
+    /** {link, videoId, title, tags: [id], folderId, batchId (absent for a free resource)}. */
+    @POST("v1/resources/youtube")
+    Single<co.valmera.app.data.model.resources.YoutubeItem.AddResponse> addYoutubeResource(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    /** {videoId, source, sourceId, duration}. */
+    @POST("v1/resources/youtube/watch-time")
+    Single<BaseResponseModel> sendYoutubeWatchTime(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    // endregion
+
+    // region create test
+
+    /** {"data": {subjects}} of the batch with this code. */
+    @GET("v1/tests/setup")
+    Single<co.valmera.app.data.model.tests.TestSetupResponse> fetchTestSetup(@Header("Authorization") String authorization, @Query("batchCode") String batchCode);
+
+    @GET("v1/tests/batches/{batchId}/settings")
+    Single<co.valmera.app.data.model.batch.settings.BatchSettingsModel> fetchTestBatchSettings(@Header("Authorization") String authorization, @Path("batchId") int batchId, @Query("courseId") int courseId);
+
+    @GET("v1/tests/chapters")
+    Single<co.valmera.app.data.model.tests.NameIdListResponse> fetchChapters(@Header("Authorization") String authorization, @Query("subjectId") int subjectId, @Query("batchId") int batchId);
+
+    @GET("v1/tests/topics")
+    Single<co.valmera.app.data.model.tests.TopicsResponse> fetchTopics(@Header("Authorization") String authorization, @Query("chapterId") int chapterId, @Query("batchId") int batchId);
+
+    /** A TestBaseModel with server (GMT) times. */
+    @POST("v1/tests/batch-tests")
+    Single<co.valmera.app.data.model.tests.CreateTestResponse> createTest(@Header("Authorization") String authorization, @Body co.valmera.app.data.model.base.TestBaseModel test);
+
+    /** {test, attachments, maxScore, passingScore, negativeMarks, resultCheck, width, height}. */
+    @POST("v1/tests/batch-tests/practice-paper")
+    Single<co.valmera.app.data.model.tests.CreateTestResponse> createPracticeTest(@Header("Authorization") String authorization, @Body JsonObject body);
+
+    /** {name}: a subject added to the batch. */
+    @POST("v1/tests/batches/{batchId}/subjects")
+    Single<BaseResponseModel> addBatchSubject(@Header("Authorization") String authorization, @Path("batchId") int batchId, @Body JsonObject body);
 
     // endregion
 }

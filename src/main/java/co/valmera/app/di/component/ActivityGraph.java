@@ -135,4 +135,71 @@ public interface ActivityGraph {
     void injectStructuresSettingsActivity(co.valmera.app.ui.tutor.feemanagement.settings.structures.StructuresSettingsActivity activity);
 
     void inject(co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity activity);
+
+    // region coupon details and online player
+    void inject(co.valmera.app.ui.tutor.couponManagement.coupondetails.CouponDetails activity);
+
+    void inject(co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity activity);
+    // endregion
+
+    // region test performance and update
+    void inject(co.valmera.app.ui.tutor.testdetails.TestPerformanceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.testdetails.testupdate.UpdateTestActivity activity);
+
+    void inject(co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity activity);
+
+    // endregion
+
+    // region course store
+
+    void inject(co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.genericfilters.allfilters.AllFiltersActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.batchdetail.ContentActivity activity);
+
+    void inject(co.valmera.app.ui.common.recommendcourse.RecommendBundleCourseActivity activity);
+
+    // endregion
+
+    // region live classes
+    void inject(co.valmera.app.ui.common.liveClasses.AgoraLiveClassesActivity activity);
+
+    void inject(co.valmera.app.ui.common.liveClasses.courseList.CourseListLiveActivity activity);
+    // endregion
+
+    // region homework review and YouTube resources
+    void inject(co.valmera.app.ui.tutor.batchdetails.homework.studenthw.StudentHwActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.addresource.AddResourceActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity activity);
+
+    // endregion
+
+    // region course edit and recommend
+    void inject(co.valmera.app.ui.common.videostore.editCourse.EditCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.RecommendCourseActivity activity);
+
+    void inject(co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity activity);
+    // endregion
+
+    // region grow videos
+    void inject(co.valmera.app.ui.tutor.grow.videos.GrowVideoPlayActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.grow.videos.MyVideosActivity activity);
+    // endregion
+    // region create test
+
+    void inject(co.valmera.app.ui.tutor.createtest.CreateTestActivity activity);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selectchapter.SelectChapterFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.selecttopic.SelectTopicFragment fragment);
+
+    void inject(co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment fragment);
+
+    // endregion
 }

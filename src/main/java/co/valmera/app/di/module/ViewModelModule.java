@@ -64,4 +64,46 @@ public abstract class ViewModelModule {
     abstract ViewModel signUpViewModel(internal.app.core.ui.common.signup.SignUpViewModel viewModel);
 
     // endregion
+
+    // region live classes
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel.class)
+    abstract ViewModel courseListLiveViewModel(co.valmera.app.ui.common.liveClasses.CourseListLiveViewModel viewModel);
+
+    // endregion
+
+    // region YouTube resources
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(lib.app.core.ui.tutor.batch.resources.addresource.AddResourceViewModel.class)
+    abstract ViewModel addResourceViewModel(lib.app.core.ui.tutor.batch.resources.addresource.AddResourceViewModel viewModel);
+
+    // endregion
+
+    // region grow videos and posters
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(core.shared.app.ui.tutor.grow.common.viewmodel.MarketingCollateralViewModel.class)
+    abstract ViewModel marketingCollateralViewModel(core.shared.app.ui.tutor.grow.common.viewmodel.MarketingCollateralViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(core.app.shared.ui.tutor.grow.videos.viewmodel.GrowVideoPlayViewModel.class)
+    abstract ViewModel growVideoPlayViewModel(core.app.shared.ui.tutor.grow.videos.viewmodel.GrowVideoPlayViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(shared.common.app.ui.features.grow.videos.viewmodels.MyVideosViewModel.class)
+    abstract ViewModel myVideosViewModel(shared.common.app.ui.features.grow.videos.viewmodels.MyVideosViewModel viewModel);
+
+    @Binds
+    @IntoMap
+    @ViewModelKey(core.app.main.ui.tutor.grow.videos.viewmodel.VideoEditFormViewModel.class)
+    abstract ViewModel videoEditFormViewModel(core.app.main.ui.tutor.grow.videos.viewmodel.VideoEditFormViewModel viewModel);
+
+    // endregion
 }

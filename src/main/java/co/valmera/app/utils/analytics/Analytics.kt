@@ -8,4 +8,14 @@ object Analytics {
 
     @JvmStatic
     fun logEvent(properties: Map<String, Any?>?, context: Context?) = AnalyticsTracker.pushAction(context, properties)
+
+    // The same under the names the grow video screens use.
+    @JvmStatic
+    fun track(properties: Map<String, Any?>?, context: Context?) = AnalyticsTracker.pushAction(context, properties)
+
+    @JvmStatic
+    fun trackAnalytics(properties: Map<String, Any?>?, context: Context?) = AnalyticsTracker.pushAction(context, properties)
+
+    @JvmStatic
+    fun sendEvent(properties: Map<String, Any?>?, context: Context?) = AnalyticsTracker.pushAction(context, properties)
 }

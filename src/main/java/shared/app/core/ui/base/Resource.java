@@ -57,6 +57,11 @@ public class Resource<T> {
         return message == null ? null : new Error(message);
     }
 
+    /** The same failure under the name the resource screens read. */
+    public Error getThrowable() {
+        return getError();
+    }
+
     public boolean isLoading() {
         return status == Status.LOADING;
     }

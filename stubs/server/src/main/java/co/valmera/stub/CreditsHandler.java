@@ -111,6 +111,7 @@ final class CreditsHandler {
         long price = Math.round((subtotal + round2(credits.tax * subtotal / 100)) * 100);
         consume(user, request.body, LIVE_RECHARGE, units, price);
         credits.liveHoursLeft += units - credits.negativeCredits;
+        credits.liveHoursAllotted += units;
         credits.negativeCredits = 0;
         return Json.obj("message", units + " hours added", "data", Json.obj("liveHoursLeft", credits.liveHoursLeft));
     }
@@ -218,6 +219,36 @@ final class CreditsHandler {
                         "order_id", order.orderId,
                         "payment_gateway_response", gatewayResponse));
     }
+
+    // region live classes
+
+    /** Hours as the screens show them: "4.5 hrs". */
+    static String hoursText(double hours) {
+        return String.format(Locale.US, "%.1f hrs", hours);
+    }
+
+    /** Whether the org's live hours left cover a class of this many seconds. */
+    static boolean coversLive(Store.Credits credits, long seconds) {
+        return credits.negativeCredits == 0 && credits.liveHoursLeft * 3600 + 0.5 >= seconds;
+    }
+
+    /** Sets aside a class's hours from what is left; the caller checked coversLive. */
+    static void reserveLive(Store.Credits credits, long seconds) {
+        credits.liveHoursLeft = round2(credits.liveHoursLeft - seconds / 3600.0);
+    }
+
+    /** Gives back the hours of a class that will not be held. */
+    static void refundLive(Store.Credits credits, long seconds) {
+        credits.liveHoursLeft = round2(credits.liveHoursLeft + seconds / 3600.0);
+    }
+
+    /** Why a class of this many seconds cannot be held on the hours left. */
+    static String shortOfLive(Store.Credits credits, long seconds) {
+        return "You have " + hoursText(credits.liveHoursLeft) + " of live classes left and this class needs "
+                + hoursText(seconds / 3600.0) + ". Recharge to go live.";
+    }
+
+    // endregion
 
     /** What the gateway reports when a payment succeeds; only tests do this. */
     static void charge(Store store, Store.PaymentOrder order) {

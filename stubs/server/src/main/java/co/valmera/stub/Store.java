@@ -508,6 +508,8 @@ final class Store {
         int minimumSms = 500;
         int perSmsCost = 20;
         double liveHoursLeft = 5;
+        /** Live hours given in all (the free hours and every recharge); what is left is a share of it. */
+        double liveHoursAllotted = 5;
         int minimumLive = 10;
         float perLiveCost = 150f;
         /** Live hours used beyond the balance; a recharge pays these first. */

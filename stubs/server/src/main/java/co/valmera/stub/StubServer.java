@@ -25,6 +25,15 @@ public final class StubServer {
     private final ChatHandler chat = new ChatHandler(store);
     private final ChatSocket chatSocket;
     private final StudentHomeHandler studentHome;
+    private final CourseStoreHandler courseStore;
+    private final CourseEditHandler courseEdit;
+    private final CouponHandler coupons;
+    private final GrowHandler grow;
+    private final HomeworkReviewHandler homeworkReview;
+    private final YouTubeResourceHandler youTubeResources;
+    private final LiveClassHandler liveClasses;
+    private final PlayerHandler player;
+    private CreateTestHandler createTests;
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -41,7 +50,8 @@ public final class StubServer {
         studentHome.register(router);
         new SettingsHandler(store).register(router);
         new NotificationHandler(store).register(router);
-        new GrowHandler(store).register(router);
+        grow = new GrowHandler(store, this::baseUrl);
+        grow.register(router);
         new CreditsHandler(store).register(router);
         new TimetableHandler(store).register(router);
         new StudentParentHandler(store).register(router);
@@ -49,12 +59,30 @@ public final class StubServer {
         new ProfileSectionHandler(store).register(router);
         new StudyMaterialHandler(store).register(router);
         new FeeHandler(store).register(router);
+        coupons = new CouponHandler(store);
+        coupons.register(router);
+        player = new PlayerHandler(store, this::baseUrl);
+        player.register(router);
         new TestHandler(store, this::baseUrl).register(router);
+        courseStore = new CourseStoreHandler(store);
+        courseStore.register(router);
+        courseEdit = new CourseEditHandler(store, courseStore);
+        courseEdit.register(router);
+        liveClasses = new LiveClassHandler(store, courseStore);
+        liveClasses.register(router);
+        new TestPerformanceHandler(store, this::baseUrl).register(router);
+        createTests = new CreateTestHandler(store, this::baseUrl);
+        createTests.register(router);
+        homeworkReview = new HomeworkReviewHandler(store);
+        homeworkReview.register(router);
+        youTubeResources = new YouTubeResourceHandler(store);
+        youTubeResources.register(router);
         chatSocket = new ChatSocket(store, chat);
         chat.setSocket(chatSocket);
         chat.register(router);
         server.createContext("/", router);
         server.createContext("/files/", ProfileHandler.files(store));
+        server.createContext("/media/", player.mediaFiles());
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
     }
@@ -85,6 +113,103 @@ public final class StubServer {
     }
 
     // region for tests
+
+    /** The tests a batch holds (TestBaseModel JSON), oldest first. */
+    public List<JsonObject> createdTests(int batchId) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject test : createTests.testsOf(batchId)) list.add(test.deepCopy());
+            return list;
+        }
+    }
+
+    /** The grow videos tutors made, oldest first: {videoId, ownerUserId, templateId, categoryType, variables}. */
+    public List<JsonObject> growVideos() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (GrowHandler.GrowVideo video : grow.videos) {
+                list.add(Json.obj("videoId", video.id, "ownerUserId", video.ownerUserId, "templateId", video.templateId,
+                        "categoryType", video.categoryType, "variables", video.variables));
+            }
+            return list;
+        }
+    }
+
+    /** A store course's fields as its edit screen last saved them; null without such a course. */
+    public JsonObject editedCourse(int courseId) {
+        synchronized (store) {
+            return courseEdit.raw(courseId);
+        }
+    }
+
+    /** {courseId, title, message, sendSms, userIds} per course recommendation, oldest first. */
+    public List<JsonObject> courseRecommendations() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (CourseEditHandler.Recommendation r : courseEdit.recommendations) {
+                list.add(Json.obj("courseId", r.courseId, "title", r.title, "message", r.message,
+                        "sendSms", r.sendSms, "userIds", Json.GSON.toJsonTree(r.userIds)));
+            }
+            return list;
+        }
+    }
+
+    /** A student's homework as the tutor reviews it (AssignmentStudentDetail JSON plus reminders); null if none. */
+    public JsonObject studentHomework(int studentHwId) {
+        synchronized (store) {
+            HomeworkReviewHandler.StudentHomework record = homeworkReview.records.get(studentHwId);
+            return record == null ? null : homeworkReview.json(record);
+        }
+    }
+
+    /** The student-homework id of a student (user id) for a homework, or -1. */
+    public int studentHomeworkId(int homeworkId, int studentUserId) {
+        synchronized (store) {
+            for (HomeworkReviewHandler.StudentHomework record : homeworkReview.records.values()) {
+                if (record.homeworkId == homeworkId && record.studentUserId == studentUserId) return record.id;
+            }
+            return -1;
+        }
+    }
+
+    /** YouTube videos added as resources, oldest first: {id, orgId, batchId, folderId, title, url, youtubeKey, tags, createdByUserId}. */
+    public List<JsonObject> youTubeResources() {
+        return copy(youTubeResources.resources);
+    }
+
+    /** Watch time reported for YouTube resources: {userId, videoId, source, sourceId, duration}. */
+    public List<JsonObject> youTubeWatchTimes() {
+        return copy(youTubeResources.watchTimes);
+    }
+
+    /** The live sessions as stored, oldest first: {id, provider, title, type, entityId, courseIds, isSchedule, scheduleTime, expectedDuration, ...}. */
+    public java.util.List<JsonObject> liveSessions() {
+        synchronized (store) {
+            java.util.List<JsonObject> list = new ArrayList<>();
+            for (LiveClassHandler.Session session : liveClasses.sessions.values()) list.add(liveClasses.sessionJson(session));
+            return list;
+        }
+    }
+
+    /** A coupon's stored fields {code, active, minOrderValue, usageLimit, usagePerStudent, used}; null if none. */
+    public JsonObject coupon(String code) {
+        synchronized (store) {
+            return coupons.raw(code);
+        }
+    }
+
+    /** A user's progress in a content {lastSeek, views, watchedMs}; null before any report. */
+    public JsonObject videoProgress(int userId, int contentId) {
+        synchronized (store) {
+            PlayerHandler.Progress saved = player.progress.get(userId + "/" + contentId);
+            return saved == null ? null : Json.obj("lastSeek", saved.lastSeek, "views", saved.views, "watchedMs", saved.watchedMs);
+        }
+    }
+
+    /** The player's subscriber records as sent, each with the sender's userId, oldest first. */
+    public List<JsonObject> subscriberRecords() {
+        return copy(player.subscriberRecords);
+    }
 
     /** The last OTP sent to a mobile number (as the app sent it, without country code) or email. */
     public String lastOtp(String mobile) {
@@ -520,6 +645,33 @@ public final class StubServer {
 
     // endregion
 
+    // region for tests: course store
+
+    /** Whether the user (by user id) has bought, or started paying for, the store course. */
+    public boolean hasBoughtCourse(int userId, int courseId) {
+        synchronized (store) {
+            return courseStore.hasBought(userId, courseId);
+        }
+    }
+
+    /** The course-store orders, oldest first: {id, userId, courseIds, amount (paise), couponCode, installmentNumber, paid, paymentId, state}. */
+    public List<JsonObject> courseOrders() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            for (CourseStoreHandler.CourseOrder order : courseStore.orders.values()) list.add(courseStore.orderJson(order));
+            return list;
+        }
+    }
+
+    /** The instalment numbers the user paid of the course's plan. */
+    public List<Integer> paidInstalments(int userId, int courseId) {
+        synchronized (store) {
+            return new ArrayList<>(courseStore.paidInstalments.getOrDefault(userId, java.util.Map.of()).getOrDefault(courseId, List.of()));
+        }
+    }
+
+    // endregion
+
     public static void main(String[] args) throws InterruptedException {
         StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("STUB_SERVER_URL=" + stub.baseUrl());
@@ -592,6 +744,44 @@ public final class StubServer {
                 }
             }
             return list;
+        }
+    }
+
+    // endregion
+
+    // region for tests: test results
+
+    /** The batch test (by batchTestId) as the server holds it, or null once deleted. */
+    public JsonObject batchTest(int batchTestId) {
+        synchronized (store) {
+            for (Store.Batch batch : store.batches.values()) {
+                for (JsonObject test : batch.tests) {
+                    Integer id = Json.integer(test, "batchTestId");
+                    if (id != null && id == batchTestId) return test.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Gives the batch a test (TestBaseModel JSON, plus maxMarks); returns its new batchTestId. */
+    public int addBatchTest(String batchCode, JsonObject test) {
+        synchronized (store) {
+            int batchTestId = 0;
+            for (Store.Batch batch : store.batches.values()) {
+                for (JsonObject each : batch.tests) {
+                    Integer id = Json.integer(each, "batchTestId");
+                    if (id != null) batchTestId = Math.max(batchTestId, id);
+                }
+            }
+            Store.Batch batch = store.batchByCode(1, batchCode);
+            JsonObject copy = test.deepCopy();
+            copy.addProperty("batchTestId", batchTestId + 1);
+            copy.addProperty("testId", store.nextContentId());
+            copy.addProperty("batchId", batch.id);
+            copy.addProperty("batchCode", batch.code);
+            batch.tests.add(copy);
+            return batchTestId + 1;
         }
     }
 

@@ -38,4 +38,13 @@ public class UxCamHelper {
     }
 
     // endregion
+
+    // region course store
+
+    /** The store's name for trackEvent. */
+    public void logEvent(String eventName, Map<String, Object> properties) {
+        trackEvent(eventName, properties);
+    }
+
+    // endregion
 }

@@ -54,6 +54,18 @@ public class BatchBaseModel implements Parcelable {
 
     private transient boolean isSelected;
 
+    // region create test
+
+    /** The batch's main subject (a test's default subject). */
+    @SerializedName("subjectId")
+    private int subjectId;
+
+    /** The course the batch belongs to, -1 none. */
+    @SerializedName("courseId")
+    private int courseId = -1;
+
+    // endregion
+
     public BatchBaseModel() {
     }
 
@@ -72,6 +84,8 @@ public class BatchBaseModel implements Parcelable {
         shareMessage = in.readString();
         studentsCount = in.readInt();
         isSelected = in.readByte() != 0;
+        subjectId = in.readInt();
+        courseId = in.readInt();
     }
 
     public static final Creator<BatchBaseModel> CREATOR = new Creator<BatchBaseModel>() {
@@ -102,6 +116,8 @@ public class BatchBaseModel implements Parcelable {
         dest.writeString(shareMessage);
         dest.writeInt(studentsCount);
         dest.writeByte((byte) (isSelected ? 1 : 0));
+        dest.writeInt(subjectId);
+        dest.writeInt(courseId);
     }
 
     @Override
@@ -185,4 +201,16 @@ public class BatchBaseModel implements Parcelable {
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
+
+    // region create test
+
+    public int getSubjectId() {
+        return subjectId;
+    }
+
+    public int getCourseId() {
+        return courseId;
+    }
+
+    // endregion
 }

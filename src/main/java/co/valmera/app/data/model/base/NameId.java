@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A named item with an id, as pickers and tag lists pass it: a subject, a faculty, a tag.
  */
-public class NameId implements Parcelable {
+public class NameId implements Parcelable, co.valmera.app.ui.base.Selectable {
 
     @SerializedName("id")
     private int id = -1;
@@ -80,4 +80,29 @@ public class NameId implements Parcelable {
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
+
+    // region course edit
+
+    /** The name under the item-list name the course edit screen uses. */
+    public String getItemName() {
+        return name;
+    }
+
+    /** Spinners (ArrayAdapter) show the name. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
+    // endregion
+
+    // region create test
+
+    /** The id as pickers (Selectable) hand it back. */
+    @Override
+    public String getItemId() {
+        return String.valueOf(id);
+    }
+
+    // endregion
 }

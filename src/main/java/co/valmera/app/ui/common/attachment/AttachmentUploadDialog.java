@@ -38,6 +38,10 @@ public class AttachmentUploadDialog extends Dialog {
      */
     public interface UploadCallback {
         default void onUploadCancelled() {
+            onCancelled();
+        }
+
+        default void onCancelled() {
         }
 
         default void onUploadCompleted(ArrayList<Attachment> attachments) {
@@ -67,6 +71,7 @@ public class AttachmentUploadDialog extends Dialog {
     private Disposable uploads;
     private TextView progressText;
     private ProgressBar progressBar;
+    private boolean cancelable;
 
     public AttachmentUploadDialog(Context context, ArrayList<String> paths, DataManager dataManager, UploadCallback callback) {
         super(context);
@@ -75,12 +80,18 @@ public class AttachmentUploadDialog extends Dialog {
         this.callback = callback;
     }
 
+    /** cancelable: whether back or a touch outside may close it (not by default). */
+    public AttachmentUploadDialog(Context context, ArrayList<String> paths, DataManager dataManager, UploadCallback callback, boolean cancelable) {
+        this(context, paths, dataManager, callback);
+        this.cancelable = cancelable;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_attachment_upload);
-        setCancelable(false);
+        setCancelable(cancelable);
         progressText = findViewById(R.id.tv_upload_progress);
         progressBar = findViewById(R.id.progress_upload);
         progressBar.setMax(paths.size());

@@ -36,11 +36,11 @@ import com.google.android.material.snackbar.Snackbar
 
 import kotlinx.android.synthetic.main.activity_agora_live_classes.*
 
-import module.app.base.analytics.events.AnalyticsTracker
-import module.app.base.analytics.events.logging.provider.EventTracker
-import module.app.base.ui.di.ActivityComponent
-import module.app.base.ui.common.components.isGreaterThan
-import module.app.base.ui.common.components.toVisibility
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.analytics.events.EventTracker
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.isGreaterThan
+import co.valmera.app.ui.common.utils.toVisibility
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment
@@ -49,10 +49,10 @@ import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener
 import module.app.base.ui.common.live.LiveClassesPresenter
 import module.app.base.ui.common.live.LiveClassesView
 import module.app.base.ui.tutor.credits.formatWarningMessage
-import module.app.base.utils.CrashLogger
+import co.valmera.app.utils.CrashLogger
 import co.valmera.app.utils.DateUtils2
 import co.valmera.app.utils.DeeplinkNavigator
-import module.app.base.utils.ImageUtils
+import co.valmera.app.utils.ImageUtils
 import module.app.base.utils.events.LiveClassUpdatedEvent
 
 import java.text.SimpleDateFormat
@@ -280,8 +280,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
     fun setupToolbar() {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar!!.w("Go Live")
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setTitle("Go Live")
         toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
@@ -306,7 +306,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
         sAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerLiveStreaming.adapter = sAdapter
         spinnerLiveStreaming.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 streamPosition = position
             }
 
@@ -422,7 +422,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
                 if (!isEdit)
                     presenter.createLiveSession(
                         courseIds, entityId, entityType, et_title.text.toString(), scheduleTime, scheduleMode,
-                        canPlayOnWeb, isEdit, -1, cb_send_sms.isChecked, switchToggleView_web.isChecked
+                        canPlayOnWeb, isEdit, -1, cb_send_sms.isChecked, switchToggleView_web.isChecked,
+                        durationSeconds[streamPosition]
                     )
                 else {
                     val confirmDialog =
@@ -449,7 +450,8 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
                                         isEdit,
                                         sessionId,
                                         cb_send_sms.isChecked,
-                                        switchToggleView_web.isChecked
+                                        switchToggleView_web.isChecked,
+                                        durationSeconds[streamPosition]
                                     )
                                 }
 
@@ -514,8 +516,7 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
                 (application as ValmeraApplication).getEventBus().post(LiveClassUpdatedEvent())
                 finish()
             } else {
-                // isTutor is true only for user type 3.
-                val isTutor = presenter.getUser().type == 3
+                val isTutor = presenter.isTutor()
                 startActivity(
                     LiveSessionActivity.createIntent(
                         this, isTutor, data.session.liveSessionId.toString(),
@@ -593,13 +594,13 @@ class AgoraLiveClassesActivity : BaseActivity(), LiveClassesView {
      */
     fun showRechargeSnackbar(message: String) {
         val snackbar = Snackbar.make(findViewById(R.id.llLayout), message, Snackbar.LENGTH_INDEFINITE)
-        snackbar.n0(ContextCompat.getColor(this, R.color.black))
-        snackbar.k0(ContextCompat.getColor(this, R.color.color_CEE7F5))
-        snackbar.j0(ContextCompat.getColor(this, R.color.colorPrimary))
+        snackbar.setTextColor(ContextCompat.getColor(this, R.color.black))
+        snackbar.setBackgroundTint(ContextCompat.getColor(this, R.color.color_CEE7F5))
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
         snackbar.setAction(getString(R.string.recharge_now)) {
             startActivityForResult(Intent(this, SmsRechargeActivity::class.java).putExtra("live", true), 9098)
         }
-        snackbar.U()
+        snackbar.show()
     }
 
     fun showDeleteDialog() {

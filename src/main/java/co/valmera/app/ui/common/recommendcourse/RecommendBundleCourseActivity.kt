@@ -29,13 +29,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import shared.app.core.data.analytics.AppTracker
-import shared.app.core.ui.di.ActivityComponent
+import co.valmera.app.data.analytics.AppTracker
+import co.valmera.app.ui.base.ActivityComponent
 import shared.app.core.ui.common.bundle.RecommendBundleCourseView
 import shared.app.core.ui.common.bundle.RecommendBundleCoursePresenter
 import shared.app.core.ui.common.bundle.adapter.CourseAdapter
 import shared.app.core.ui.common.store.course.state.StatePickerAdapter
-import shared.app.core.utils.ImageUtils
+import co.valmera.app.utils.ImageUtils
 
 import javax.inject.Inject
 
@@ -55,7 +55,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleCourseView,
     private var redemptionId: String? = null
     private var couponCode: String? = null
     private var stateName: String = ""
-    var selectedState: GetOverviewModel.States? = null
+    var selectedState: GetOverviewModel.States? = GetOverviewModel.States()
 
     private var stateDialog: BottomSheetDialog? = null
     private var setAsDefault: Boolean = false

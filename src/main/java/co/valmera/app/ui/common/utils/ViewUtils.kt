@@ -164,4 +164,42 @@ object ViewUtils {
     }
 
     // endregion
+
+    // region course store
+
+    /** A course's purchasedViaInstallment flag: 1 when it is paid by instalments. */
+    @JvmStatic
+    fun isInstallmentFlagSet(flag: Int?): Boolean = flag == AppConstants.STATUS.YES.value
+
+    @JvmStatic
+    fun isInstallmentPurchased(flag: Int?): Boolean = isInstallmentFlagSet(flag)
+
+    /** Whether the course has an instalment plan. */
+    @JvmStatic
+    fun hasInstallmentId(installmentId: Int?): Boolean = installmentId != null && installmentId > 0
+
+    // endregion
+
+    // region homework review and YouTube player
+
+    /** Text that is there: not null and not blank. */
+    @JvmStatic
+    fun isValid(text: String?): Boolean = !text.isNullOrBlank()
+
+    /** The role (AppConstants.ROLE_TYPE value) is a tutor's. */
+    @JvmStatic
+    fun isTutorRole(role: Int?): Boolean = role == co.valmera.app.utils.AppConstants.ROLE_TYPE.TUTOR.value
+
+    // endregion
+
+    // region grow videos
+
+    /** Text that is there: not null and not blank. */
+    @JvmStatic
+    fun isValidString(text: String?): Boolean = !text.isNullOrBlank()
+
+    @JvmStatic
+    fun visibility(visible: Boolean): Int = toVisibility(visible)
+
+    // endregion
 }

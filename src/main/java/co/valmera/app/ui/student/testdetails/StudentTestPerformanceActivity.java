@@ -51,19 +51,19 @@ import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import common.app.core.data.DataManager;
-import common.app.core.data.analytics.AnalyticsTracker;
-import common.app.core.data.analytics.EventTracker;
-import common.app.core.ui.di.ActivityComponent;
-import common.app.core.ui.base.extensions.ViewUtils;
+import co.valmera.app.data.DataManager;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.analytics.events.EventTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.utils.ViewUtils;
 import common.app.core.ui.student.tests.SectionsAdapter;
 import common.app.core.ui.student.tests.performance.StudentTestPerformancePresenter;
 import common.app.core.ui.student.tests.performance.StudentTestPerformanceView;
 import common.app.core.utils.CommonUtils;
-import common.app.core.utils.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.app.utils.DeeplinkNavigator;
-import common.app.core.utils.ImageUtils;
+import co.valmera.app.utils.ImageUtils;
 
 import java.util.HashMap;
 import java.util.Locale;

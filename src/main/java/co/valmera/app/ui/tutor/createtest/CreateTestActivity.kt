@@ -23,7 +23,7 @@ import co.valmera.app.ui.common.attachment.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragment
-import co.valmera.app.ui.component.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
 import co.valmera.app.ui.tutor.createbatch.batchupdate.UpdateBatchActivity
 import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment
@@ -75,14 +75,14 @@ class CreateTestActivity : BaseActivity(), CreateTestView, TestTypeFragment.Test
     @field:Inject
     lateinit var presenter: PresenterContract<CreateTestView>
     private var currentFragmentTag: String? = null
-    var batches: ArrayList<BatchBaseModel>? = null
-    var attachments: ArrayList<Attachment>? = null
+    private var batches: ArrayList<BatchBaseModel>? = null
+    private var attachments: ArrayList<Attachment>? = null
     var maxScore: Double? = null
     /**
      * Defaults to 0.0 while the other scores stay null, so test creation does not wait for a
      * passing score.
      */
-    var passingScore: Double = 0.0
+    private var passingScore: Double = 0.0
     var negativeMarks: Double? = null
     var resultCheck: Int? = null
     var webViewShown = false

@@ -24,14 +24,14 @@ import co.valmera.app.ui.tutor.upgradepro.UpgradeProTutorFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.ui.base.ActivityComponent;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.ActivityComponent;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import co.valmera.app.ui.common.utils.listeners.ConfirmDialogListener;
 import shared.app.core.ui.tutor.testdetails.TestDetailsPresenter;
 import shared.app.core.ui.tutor.testdetails.TestDetailsView;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.CrashLogger;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
 import co.valmera.app.utils.DateUtils2;
 
 import java.util.ArrayList;
@@ -122,8 +122,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.test_details);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.test_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void initialize() {
@@ -257,8 +257,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
     public final void showEditMarksFragment(BatchStats batchStats) {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         String frament_tag = EditTestMarksFragment.TAG;
-        fragmentTransaction.t(R.id.frame_layout, EditTestMarksFragment.newInstance(testModel, batchStats), frament_tag).addToBackStack(frament_tag);
-        fragmentTransaction.k();
+        fragmentTransaction.replace(R.id.frame_layout, EditTestMarksFragment.newInstance(testModel, batchStats), frament_tag).addToBackStack(frament_tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public final void showTestStatsFragment(BatchStats batchStats, boolean isOnlineTest) {
@@ -266,8 +266,8 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
         // one.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         String frament_tag = TestStatsFragment.TAG;
-        fragmentTransaction.t(R.id.frame_layout, TestStatsFragment.newInstance(null, testModel, isOnlineTest), frament_tag).addToBackStack(frament_tag);
-        fragmentTransaction.k();
+        fragmentTransaction.replace(R.id.frame_layout, TestStatsFragment.newInstance(null, testModel, isOnlineTest), frament_tag).addToBackStack(frament_tag);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

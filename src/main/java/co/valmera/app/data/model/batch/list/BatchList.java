@@ -16,9 +16,6 @@ public class BatchList extends BatchBaseModel {
 
     // region batch details
 
-    @SerializedName("courseId")
-    private int courseId = -1;
-
     @SerializedName("timings")
     private ArrayList<Timing> timings = new ArrayList<>();
 
@@ -29,14 +26,12 @@ public class BatchList extends BatchBaseModel {
 
     protected BatchList(Parcel in) {
         super(in);
-        courseId = in.readInt();
         timings = in.createTypedArrayList(Timing.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(courseId);
         dest.writeTypedList(timings);
     }
 
@@ -53,11 +48,6 @@ public class BatchList extends BatchBaseModel {
     };
 
     // region batch details
-
-    /** The course the batch belongs to; -1 when none. */
-    public int getCourseId() {
-        return courseId;
-    }
 
     /** The batch's weekly class timings. */
     public ArrayList<Timing> getTimings() {

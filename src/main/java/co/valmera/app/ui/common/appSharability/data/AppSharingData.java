@@ -23,8 +23,20 @@ public class AppSharingData implements Parcelable {
     @SerializedName("templateData")
     private TemplateData templateData;
 
+    /** The colour (#RRGGBB) of the card's footer text. */
+    @SerializedName("footerTextColor")
+    private String footerTextColor;
+
     /** Set by the screen that shows the card. */
     private CleverTapEventData cleverTapEventData;
+
+    /** The card a shared video is drawn on (the resource player's share bar). */
+    @SerializedName("template")
+    private ShareTemplate template;
+
+    /** The colour (#RRGGBB) of the video card's org name and footer. */
+    @SerializedName("themeColor")
+    private String themeColor;
 
     public AppSharingData() {
     }
@@ -35,6 +47,9 @@ public class AppSharingData implements Parcelable {
         shareText = in.readString();
         templateData = in.readParcelable(TemplateData.class.getClassLoader());
         cleverTapEventData = in.readParcelable(CleverTapEventData.class.getClassLoader());
+        footerTextColor = in.readString();
+        template = in.readParcelable(ShareTemplate.class.getClassLoader());
+        themeColor = in.readString();
     }
 
     public static final Creator<AppSharingData> CREATOR = new Creator<AppSharingData>() {
@@ -56,6 +71,9 @@ public class AppSharingData implements Parcelable {
         dest.writeString(shareText);
         dest.writeParcelable(templateData, flags);
         dest.writeParcelable(cleverTapEventData, flags);
+        dest.writeString(footerTextColor);
+        dest.writeParcelable(template, flags);
+        dest.writeString(themeColor);
     }
 
     @Override
@@ -75,6 +93,15 @@ public class AppSharingData implements Parcelable {
         return shareText;
     }
 
+    /** The text shared with the card. */
+    public String getShareMessage() {
+        return shareText;
+    }
+
+    public String getFooterTextColor() {
+        return footerTextColor;
+    }
+
     public TemplateData getTemplateData() {
         return templateData;
     }
@@ -85,5 +112,13 @@ public class AppSharingData implements Parcelable {
 
     public void setCleverTapEventData(CleverTapEventData cleverTapEventData) {
         this.cleverTapEventData = cleverTapEventData;
+    }
+
+    public ShareTemplate getTemplate() {
+        return template;
+    }
+
+    public String getThemeColor() {
+        return themeColor;
     }
 }

@@ -195,7 +195,7 @@ class CourseListLiveActivity: BaseActivity(), CourseListLiveAdapter.CourseSelect
     }
 
     private fun setupSearch() {
-        search_view.findViewById<View>(com.visa.R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
+        search_view.findViewById<View>(androidx.appcompat.R.id.search_plate).setBackgroundColor(resources.getColor(R.color.white))
         layout_search_container.setOnClickListener {
             if (search_view.isIconified) {
                 tv_search.visibility = View.GONE

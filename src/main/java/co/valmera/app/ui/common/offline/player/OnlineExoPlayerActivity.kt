@@ -38,6 +38,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.ImageViewCompat
 import co.valmera.app.ValmeraApplication
 import co.valmera.app.data.model.jwplayer.SubscriberData
 import co.valmera.app.data.model.videostore.content.ContentBaseModel
@@ -55,7 +57,7 @@ import co.valmera.app.ui.common.video.player.OnlineVideoView
 import co.valmera.app.ui.common.video.player.PlaybackSpeedOption
 import co.valmera.app.ui.common.video.player.TrackOption
 import co.valmera.app.ui.common.video.player.VideoPresenter
-import co.valmera.app.ui.injection.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.CrashLogger
 import co.valmera.app.utils.PackageScanner
@@ -96,6 +98,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView, View.OnTouchListener {
 
@@ -198,7 +201,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
 
     private var scope: CoroutineScope = MainScope()
 
-    override fun getCustomComponent(): ActivityComponent? = null
+    override fun getViewModel(): ActivityComponent? = null
 
 
     @Inject
@@ -275,7 +278,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
                             }
                             .show()
                     } else {
-                        s.a.a.e("No harmful Package Found!")
+                        Timber.e("No harmful Package Found!")
                     }
                 }
             })
@@ -311,15 +314,15 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
         leftTimeView?.visibility = isSampling.toVisibility()
 
         if (isSampling) {
-            val tintColor = c.i.j.a.i(Color.rgb(160, 160, 160), 0)
+            val tintColor = ColorUtils.setAlphaComponent(Color.rgb(160, 160, 160), 0)
             rewindButton?.let {
-                c.i.s.e_2.c(it, ColorStateList.valueOf(tintColor))
+                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(tintColor))
                 // Seeking is disabled while sampling
                 it.setOnClickListener { }
             }
 
             forwardButton?.let {
-                c.i.s.e_2.c(it, ColorStateList.valueOf(tintColor))
+                ImageViewCompat.setImageTintList(it, ColorStateList.valueOf(tintColor))
                 it.setOnClickListener { }
             }
         }

@@ -22,13 +22,13 @@ import co.valmera.vs.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
-import app.core.main.ViewIds
-import app.core.main.ui.base.ActivityComponent
-import app.core.main.ui.common.utils.ViewUtils
+import co.valmera.app.ViewIds
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.ViewUtils
 import app.core.main.ui.common.videostore.batchdetail.ContentPresenter
 import app.core.main.ui.common.videostore.batchdetail.ContentView
 import app.core.main.ui.common.videostore.batchdetail.overview.InstallmentBottomSheet
-import app.core.main.ui.common.videostore.batchdetail.overview.StatePickerAdapter
+import shared.app.core.ui.common.store.course.state.StatePickerAdapter
 import app.core.main.ui.common.videostore.batchdetail.content.BatchContentFragment
 import javax.inject.Inject
 

@@ -28,12 +28,12 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity
 import co.valmera.app.ui.common.videostore.batchdetail.OnlineBatchDetailActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
-import app.shared.core.ViewIds
-import app.shared.core.data.analytics.AppTracker
-import app.shared.core.data.analytics.uxcam.UxCamHelper
-import app.shared.core.data.analytics.events.ActionAnalytics
-import app.shared.core.data.network.config.AppConfig
-import app.shared.core.ui.di.ActivityComponent
+import co.valmera.app.ViewIds
+import co.valmera.app.data.analytics.AppTracker
+import co.valmera.app.data.local.analytics.UxCamHelper
+import co.valmera.app.data.analytics.events.ActionAnalytics
+import co.valmera.app.data.remote.config.AppConfig
+import co.valmera.app.ui.base.ActivityComponent
 import app.shared.core.ui.common.utils.isValidText
 import app.shared.core.ui.common.store.courses.CategoryAdapter
 import app.shared.core.ui.common.store.courses.CourseListingPresenter
@@ -42,7 +42,9 @@ import app.shared.core.ui.common.store.adapters.CourseAdapter
 import app.shared.core.ui.common.store.filters.FilterBottomSheet
 import app.shared.core.ui.common.store.filters.GenericFiltersModel
 import app.shared.core.ui.common.store.filters.RecipientFilter
-import app.shared.core.util.CrashLogger
+import co.valmera.app.utils.CrashLogger
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.ArrayList
@@ -57,7 +59,7 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
 
     private var categoryAdapter: CategoryAdapter? = null
     private var courseAdapter: CourseAdapter? = null
-    private var searchSubject: j.d.h0.a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchDisposable: Disposable? = null
     private var searchEditText: EditText? = null
     private var filterSheet: FilterBottomSheet? = null
@@ -405,9 +407,9 @@ class CourseListingActivity : BaseActivity(), CourseListingView {
             }
         })
 
-        searchSubject = j.d.h0.a.d()
+        searchSubject = PublishSubject.create()
         searchDisposable = searchSubject?.debounce(750, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(j.d.g0.a.b())
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     // Every search result replaces the list from the first page.

@@ -40,7 +40,7 @@ import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.utils.callbacks.UploadListener
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
-import co.valmera.app.ui.common.utils.dialogs.DatePickerFragment
+import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment as DatePickerFragment
 import co.valmera.app.ui.common.utils.dialogs.DurationPickerFragment
 import co.valmera.app.ui.common.utils.isGreaterThan
 import co.valmera.app.ui.common.utils.isTrue
@@ -141,7 +141,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         }
     }
 
-    override fun getActivityComponent(): ActivityComponent? {
+    override fun getViewModel(): ActivityComponent? {
         return null
     }
 
@@ -163,17 +163,17 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         imageOptionsDialog?.dismiss()
         // The picker opens only when both permissions are granted; otherwise both are requested
         // together.
-        if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)) {
+        if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && isPermissionGranted(Manifest.permission.CAMERA)) {
             openImagePicker()
         } else {
             val permissionArray: Array<PermissionEnum> = presenter.getPermissionEnums(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            requestPermissionsSafely(346, *permissionArray)
+            requestPermissions(346, *permissionArray)
         }
     }
 
     private fun openImagePicker() {
-        FilePickerBuilder.instance.setMaxCount(1).setActivityTheme(R.style.FilePickerTheme).d(false)
-            .sortDocumentsBy(SortingTypes.NAME).i(this)
+        FilePickerBuilder.instance.setMaxCount(1).setActivityTheme(R.style.FilePickerTheme).enableCameraSupport(false)
+            .sortDocumentsBy(SortingTypes.NAME).pickPhoto(this)
     }
 
     private fun onImageOptionsShown(delete: TextView, dialog: DialogInterface) {
@@ -425,7 +425,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
     }
 
     private fun injectDependencies() {
-        getDaggerComponent()?.inject(this)
+        activityComponent?.inject(this)
         presenter.onAttach(this)
     }
 
@@ -823,7 +823,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         val dateTypeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, dateType)
         spinner_type_date.adapter = dateTypeAdapter
         spinner_type_date.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedDateType = dateType[i]
                 tv_select_date_type.text = selectedDateType.itemName
                 // The length filters cap the value at 2 digits for years, 3 for months and 5 for
@@ -863,7 +863,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         val shipmentAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, tentativeDaysType)
         spinner_offline_shipment.adapter = shipmentAdapter
         spinner_offline_shipment.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedTentativeDays = tentativeDaysType[i]
             }
 
@@ -875,13 +875,6 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         setupImageOptionsDialog()
         tv_select_date_type.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_keyboard_arrow_down_gray, 0)
 
-        // getDaggerComponent() may return null, in which case the presenter is never injected and
-        // no fetch happens.
-        if (::presenter.isInitialized) {
-            courseId?.let {
-                presenter.fetchCourseOverview(it, false)
-            }
-        }
         categoryAdapter = EditCourseCategoryAdapter(arrayListOf(), object : EditCourseCategoryAdapter.Listener {
             override fun onCategoryClicked(position: Int) {
                 showCategoryDialog(allCategories, position)
@@ -911,6 +904,15 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         setupSpinners()
 
         setupToolbar()
+
+        // The fetch comes last: onOverviewFetched fills the category adapter and relies on the
+        // listeners and spinners set up above. activityComponent may be null, in which case the
+        // presenter is never injected and no fetch happens.
+        if (::presenter.isInitialized) {
+            courseId?.let {
+                presenter.fetchCourseOverview(it, false)
+            }
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1365,7 +1367,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
             // The uploaded image's URL replaces imageUrl in the request before the update is sent.
             override fun onSuccess(attachment: Attachment) {
-                hideLoading()
+                hideProgress()
                 add.addProperty("imageUrl", attachment.url)
                 presenter.updateCourse(add, courseId, null)
             }
@@ -1374,7 +1376,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                 // The failure is posted through handler so the loading and message UI calls run on
                 // the main looper.
                 handler?.post {
-                    hideLoading()
+                    hideProgress()
                     showMessage(getString(R.string.error_uploading_picture))
                 }
             }
@@ -1385,7 +1387,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
 
     fun uploadImageAndSave(picPath: String, add: JsonObject) {
         val imagePicked = File(picPath)
-        showLoading()
+        showProgress()
         // An image that fails the size check only shows a message; no upload or save follows.
         if (!FileUtils.isValidImageSize(imagePicked)) {
             showMessage(getString(R.string.profile_pic_should_be_1_10mb))

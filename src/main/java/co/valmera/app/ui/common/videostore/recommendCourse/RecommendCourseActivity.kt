@@ -16,7 +16,7 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity
 import co.valmera.vs.R
 
-import core.app.main.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import core.app.main.ui.common.videostore.recommendcourse.RecommendUserAdapter
 import core.app.main.ui.common.videostore.recommendcourse.RecommendPresenter
 import core.app.main.ui.common.videostore.recommendcourse.RecommendView
@@ -98,8 +98,8 @@ class RecommendCourseActivity : BaseActivity(),
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.v(R.string.label_recommend_course)
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(R.string.label_recommend_course)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun initViews() {

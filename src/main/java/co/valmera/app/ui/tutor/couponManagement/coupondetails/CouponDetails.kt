@@ -34,16 +34,16 @@ import co.valmera.vs.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import core.app.main.data.analytics.AppTracker
-import core.app.main.data.local.config.AppConfig
-import core.app.main.ui.di.ActivityComponent
+import co.valmera.app.data.analytics.AppTracker
+import co.valmera.app.data.remote.config.AppConfig
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import core.app.main.ui.tutor.coupon.models.CouponDetailsResponse
 import core.app.main.ui.tutor.coupon.models.CouponUpdateResponse
 import core.app.main.ui.tutor.coupon.details.CouponDetailsPresenter
 import core.app.main.ui.tutor.coupon.details.CouponDetailsView
-import core.app.main.utils.CrashLogger
-import core.app.main.utils.ImageUtils
+import co.valmera.app.utils.CrashLogger
+import co.valmera.app.utils.ImageUtils
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -276,7 +276,7 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                         CrashLogger.getDrawable(R.drawable.make_active, this)
                     findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.iv_makeinactive).background = drawable
-                    findViewById<TextView>(R.id.makeinactive_button).text = getString(R.string.make_inactive)
+                    findViewById<TextView>(R.id.makeinactive_button).text = getString(R.string.make_active)
                     findViewById<LinearLayout>(R.id.deleteLayout).visibility = View.VISIBLE
                 } else {
                     findViewById<RelativeLayout>(R.id.ll_makeInactive).visibility = View.GONE
@@ -392,7 +392,8 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                         if (statusLabel) {
                             responseDelivered = true
                             showMessage(getString(R.string.coupon_code_deleted))
-                            presenter.getCouponDetails(couponCode)
+                            startActivity(Intent(this, CouponListing::class.java))
+                            finish()
                         } else {
                             responseDelivered = true
                             showMessageRes(R.string.something_went_wrong)
@@ -645,10 +646,8 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                         AppTracker.logEvent(this, map)
                     } catch (e: Exception) {
                     }
-                    // The listing is opened right after the delete request is sent, without
-                    // waiting for its result.
+                    // The listing opens once the server confirms the delete.
                     presenter.deleteCoupon(couponCode)
-                    startActivity(Intent(this, CouponListing::class.java))
                     dialog?.dismiss()
                 }.create()
         if (!dialog.isShowing) {

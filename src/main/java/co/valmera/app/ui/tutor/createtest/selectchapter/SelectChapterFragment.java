@@ -19,11 +19,11 @@ import co.valmera.app.ui.common.utils.singleitemselector.SelectSingleItemFragmen
 import co.valmera.vs.R;
 
 import shared.app.core.data.analytics.ActionTracker;
-import shared.app.core.ui.base.BaseFragment;
+import co.valmera.app.ui.base.BaseFragment;
 import shared.app.core.ui.common.utils.selection.SelectionListener;
 import shared.app.core.ui.tutor.createtest.chapter.ChapterPresenter;
 import shared.app.core.ui.tutor.createtest.chapter.ChapterView;
-import shared.app.core.util.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class SelectChapterFragment extends BaseFragment
     }
 
     public final void setupChildFragment() {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // The child starts with an empty list. Items arrive later through updateSelection.
         chapterSelectFragment = SelectSingleItemFragment.newInstance(true, new ArrayList<>(), false, true);
         chapterSelectFragment.setSelectionListener(new SelectionListener() {
@@ -183,8 +183,8 @@ public class SelectChapterFragment extends BaseFragment
                 }
             }
         });
-        fragmentTransaction.d(R.id.frame_layout, chapterSelectFragment, SelectSingleItemFragment.TAG).h(SelectSingleItemFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_layout, chapterSelectFragment, SelectSingleItemFragment.TAG).addToBackStack(SelectSingleItemFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override

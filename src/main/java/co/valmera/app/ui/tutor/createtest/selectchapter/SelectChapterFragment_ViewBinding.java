@@ -19,7 +19,7 @@ public class SelectChapterFragment_ViewBinding implements Unbinder {
   public SelectChapterFragment_ViewBinding(SelectChapterFragment target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.d(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -27,12 +27,12 @@ import co.valmera.vs.R;
 import com.google.android.material.tabs.TabLayout;
 
 import shared.app.core.data.analytics.ActionTracker;
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.ui.base.BaseFragment;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.BaseFragment;
 import co.valmera.app.ui.common.utils.adapters.BatchDetailPagerAdapter;
 import shared.app.core.ui.tutor.createtest.topic.TopicPresenter;
 import shared.app.core.ui.tutor.createtest.topic.TopicView;
-import shared.app.core.util.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -193,7 +193,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 if (position == FRAGMENT_TYPE.ALL_TOPICS.getName()) {
                     fragmentType = FRAGMENT_TYPE.ALL_TOPICS;
                 } else {
@@ -202,7 +202,7 @@ public class SelectTopicFragment extends BaseFragment implements TopicView, Sele
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -26,15 +26,15 @@ public class SelectTopicFragment_ViewBinding implements Unbinder {
   public SelectTopicFragment_ViewBinding(final SelectTopicFragment target, View source) {
     this.target = target;
 
-    target.progressBar = Utils.d(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.tab_layout = Utils.d(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
-    target.view_pager = Utils.d(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.tab_layout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
+    target.view_pager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'view_pager'", ViewPager.class);
     View view;
-    view = Utils.c(source, R.id.b_done, "method 'onDoneClicked'");
+    view = Utils.findRequiredView(source, R.id.b_done, "method 'onDoneClicked'");
     doneButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onDoneClicked();
       }
     });

@@ -27,14 +27,14 @@ import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import core.app.common.data.analytics.AnalyticsTracker;
-import core.app.common.data.analytics.ActionTracker;
-import core.app.common.ui.base.BaseFragment;
-import core.app.common.ui.components.dialogs.pickers.DatePickerDialogFragment;
-import core.app.common.ui.components.dialogs.pickers.TimePickerFragment;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import shared.app.core.data.analytics.ActionTracker;
+import co.valmera.app.ui.base.BaseFragment;
+import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
+import module.app.base.ui.common.components.dialogs.TimePickerFragment;
 import core.app.common.ui.tutor.createtest.timings.MvpPresenter;
 import core.app.common.ui.tutor.createtest.timings.TestTimingsView;
-import core.app.common.utils.CrashLogger;
+import co.valmera.app.utils.CrashLogger;
 
 import java.util.Calendar;
 import java.util.HashMap;

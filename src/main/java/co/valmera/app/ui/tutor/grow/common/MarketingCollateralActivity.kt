@@ -8,9 +8,9 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.vs.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import core.shared.app.databinding.ActivityMarketingCollateralBinding
-import core.shared.app.ui.base.ActivityComponent
-import core.shared.app.ui.common.utils.ViewUtils
+import co.valmera.app.databinding.ActivityMarketingCollateralBinding
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.utils.ViewUtils
 import core.shared.app.ui.tutor.grow.common.adapter.MarketingCollateralPagerAdapter
 import core.shared.app.ui.tutor.grow.common.viewmodel.MarketingCollateralViewModel
 
@@ -27,7 +27,7 @@ class MarketingCollateralActivity : BaseActivity() {
     /**
      * viewModel is lateinit, so this throws if called before initViewModel runs in onCreate.
      */
-    override fun getBaseComponent(): ActivityComponent? = viewModel.getFragmentComponent()
+    fun getBaseComponent(): ActivityComponent? = viewModel.getFragmentComponent()
 
     fun setBinding(binding: ActivityMarketingCollateralBinding) {
         this.binding = binding
@@ -39,7 +39,7 @@ class MarketingCollateralActivity : BaseActivity() {
         this.viewModel = viewModel
     }
 
-    fun getViewModel() = viewModel
+    override fun getViewModel() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,15 +36,15 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 
-import core.app.shared.ViewIds
-import core.app.shared.databinding.GrowVideoPlayBinding
-import core.app.shared.tracking.events.Analytics
-import core.app.shared.ui.base.ActivityComponent
+import co.valmera.app.ViewIds
+import co.valmera.app.databinding.GrowVideoPlayBinding
+import co.valmera.app.utils.analytics.Analytics
+import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import core.app.shared.ui.common.dialog.views.VideoDownloader
 import core.app.shared.ui.tutor.grow.videos.files.FileNameGenerator
 import core.app.shared.ui.tutor.grow.videos.viewmodel.GrowVideoPlayViewModel
-import core.app.shared.utils.FileStorageHelper
+import co.valmera.app.utils.FileStorageHelper
 
 import java.io.File
 
@@ -265,7 +265,7 @@ class GrowVideoPlayActivity : BaseActivity() {
         val drawableResource: Drawable? = ResourcesCompat.getDrawable(
             resources, drawable, null
         )
-        optionLayout.findViewById<ImageView>(com.visa.R.id.icon).setImageDrawable(drawableResource)
+        optionLayout.findViewById<ImageView>(R.id.icon).setImageDrawable(drawableResource)
     }
 
     private fun initPlayer(url: String) {
@@ -503,7 +503,7 @@ class GrowVideoPlayActivity : BaseActivity() {
         }
 
         ConfirmDialog(
-            context = this,
+            activity = this,
             actionType = 5,
             drawableId = R.drawable.ic_delete_dialog,
             title = title,

@@ -15,16 +15,16 @@ import co.valmera.app.data.model.grow.videos.MyVideosTemplatesModel
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Status
 import co.valmera.vs.R
-import shared.common.app.databinding.MyVideosBinding
-import shared.common.app.ui.base.ActivityComponent
-import shared.common.app.ui.base.Resource
-import shared.common.app.ui.components.utils.ViewUtils
+import co.valmera.app.databinding.MyVideosBinding
+import co.valmera.app.ui.base.ActivityComponent
+import shared.app.core.ui.base.Resource
+import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
-import shared.common.app.ui.components.utils.dialogs.VideoDownloader
+import core.app.shared.ui.common.dialog.views.VideoDownloader
 import shared.common.app.ui.features.grow.videos.adapters.VideoListAdapter
-import shared.common.app.ui.features.grow.videos.helpers.FileNameGenerator
+import core.app.shared.ui.tutor.grow.videos.files.FileNameGenerator
 import shared.common.app.ui.features.grow.videos.viewmodels.MyVideosViewModel
-import shared.common.app.utils.FileStorageHelper
+import co.valmera.app.utils.FileStorageHelper
 import java.io.File
 
 class MyVideosActivity : BaseActivity() {
@@ -55,8 +55,8 @@ class MyVideosActivity : BaseActivity() {
     fun setupToolbar() {
         binding.toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.o(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupRecyclerView() {

@@ -20,17 +20,17 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.base.Status
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity
 import co.valmera.vs.R
-import core.app.main.data.analytics.Analytics
-import core.app.main.databinding.VideoEditFormBinding
-import core.app.main.ui.base.ActivityComponent
-import core.app.main.ui.common.attachment.AttachmentUploadDialog
+import co.valmera.app.utils.analytics.Analytics
+import co.valmera.app.databinding.VideoEditFormBinding
+import co.valmera.app.ui.base.ActivityComponent
+import co.valmera.app.ui.common.attachment.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
-import core.app.main.ui.common.utils.isGreaterThan
-import core.app.main.ui.common.utils.toVisibility
+import co.valmera.app.ui.common.utils.isGreaterThan
+import co.valmera.app.ui.common.utils.toVisibility
 import core.app.main.ui.tutor.grow.videos.adapters.SelectedImagesAdapter
 import core.app.main.ui.tutor.grow.videos.adapters.VariableAdapter
 import core.app.main.ui.tutor.grow.videos.viewmodel.VideoEditFormViewModel
-import core.app.main.utils.FileUtils
+import co.valmera.app.utils.FileUtils
 
 class VideoEditFormActivity : BaseActivity(), VariableAdapter.VariableListener {
 

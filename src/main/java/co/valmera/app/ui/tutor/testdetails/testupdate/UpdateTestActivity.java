@@ -20,16 +20,16 @@ import co.valmera.app.ui.tutor.createtest.testtype.TestTypeFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-import shared.app.core.data.analytics.AnalyticsTracker;
-import shared.app.core.ui.base.ActivityComponent;
-import shared.app.core.ui.common.upload.AttachmentUploadDialog;
+import co.valmera.app.data.analytics.AnalyticsTracker;
+import co.valmera.app.ui.base.ActivityComponent;
+import co.valmera.app.ui.common.attachment.AttachmentUploadDialog;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog;
-import shared.app.core.ui.tutor.tests.practice.PracticeQuestionPaperFragment;
+import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment;
 import shared.app.core.ui.tutor.testdetails.testupdate.TestUpdatePresenter;
 import shared.app.core.ui.tutor.testdetails.testupdate.TestUpdateView;
 import co.valmera.app.utils.DateUtils2;
-import shared.app.core.utils.AnalyticsManager;
-import shared.app.core.utils.CrashLogger;
+import co.valmera.app.utils.AnalyticsManager;
+import co.valmera.app.utils.CrashLogger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
 
     public final void injectDependencies() {
         setUnbinder(ButterKnife.bind(this));
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
         presenter.onAttach(this);
     }
 
@@ -119,8 +119,8 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(title);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public final void setupEditScreen() {
@@ -147,14 +147,14 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
     }
 
     public final void showTestTypeFragment() {
-        fragmentTransaction = getSupportFragmentManager().n();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.t(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batch, true, studentsInTest), TestTypeFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_layout, TestTypeFragment.newInstance(test, null, batch, true, studentsInTest), TestTypeFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public ActivityComponent getActivityComponent() {
+    public ActivityComponent getViewModel() {
         return null;
     }
 
@@ -222,17 +222,17 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
 
 
     public final void showQuestionPaperFragment() {
-        fragmentTransaction = getSupportFragmentManager().n();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.t(R.id.frame_layout, PracticeQuestionPaperFragment.newInstance(batch, test, true, practiceTestEditable, attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment").h("PracticeTestQuestionPaperFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_layout, PracticeQuestionPaperFragment.newInstance(batch, test, true, practiceTestEditable, attachments, correctMarks, incorrectMarks, totalQuestions), "PracticeTestQuestionPaperFragment").addToBackStack("PracticeTestQuestionPaperFragment");
+        fragmentTransaction.commit();
     }
 
     public final void showTimingsFragment() {
-        fragmentTransaction = getSupportFragmentManager().n();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.t(R.id.frame_layout, TestTimingsFragment.newInstance(batch, test, dateCalendar, timeCalendar, startTimeCalendar, endTimeCalendar, resultTimeCalendar, true), TestTimingsFragment.TAG).h(TestTimingsFragment.TAG);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frame_layout, TestTimingsFragment.newInstance(batch, test, dateCalendar, timeCalendar, startTimeCalendar, endTimeCalendar, resultTimeCalendar, true), TestTimingsFragment.TAG).addToBackStack(TestTimingsFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     /**

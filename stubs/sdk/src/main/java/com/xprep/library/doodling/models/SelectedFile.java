@@ -43,6 +43,16 @@ public class SelectedFile implements Parcelable {
         return uri;
     }
 
+    /** The file path (the name the homework screens read it by). */
+    public String getFilePath() {
+        return path;
+    }
+
+    /** The content URI, or null. */
+    public Uri getUri() {
+        return uri;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);

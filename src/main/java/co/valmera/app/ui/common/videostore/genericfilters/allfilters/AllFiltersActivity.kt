@@ -12,13 +12,15 @@ import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
 
-import core.app.main.ui.base.ActivityComponent
+import co.valmera.app.ui.base.ActivityComponent
 import core.app.main.ui.common.videostore.genericfilters.GenericFilterAdapter
 import core.app.main.ui.common.videostore.genericfilters.allfilters.AllFiltersPresenter
 import core.app.main.ui.common.videostore.genericfilters.allfilters.AllFiltersView
 
-import j.d.h0.a
-import j.d.z.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import kotlinx.android.synthetic.main.activity_all_filters.*
 
@@ -41,12 +43,12 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
     private var title: String? = null
     var type: String? = null
     var adapter: GenericFilterAdapter? = null
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     /**
      * Stays null until onCreate builds it near the end, so text typed before then is dropped by
      * the safe call.
      */
-    private var searchSubject: a<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
     private var searchEditText: EditText? = null
     var typeId = -1
     var selectedIds: HashMap<Int, NameId> = HashMap()
@@ -79,8 +81,8 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
         }
 
         setSupportActionBar(toolbar)
-        supportActionBar?.w(title ?: "")
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(title ?: "")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         searchEditText = findViewById(R.id.et_search)
         searchEditText?.addTextChangedListener(object : TextWatcher {
@@ -161,12 +163,12 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
         // query.
         presenter.fetchFilters(false, null, typeId)
 
-        searchSubject = a.d<String>()
+        searchSubject = PublishSubject.create<String>()
         searchSubject?.let {
             // Debounce search input before querying
             val observable = it.debounce(750, TimeUnit.MILLISECONDS)
-                    .subscribeOn(j.d.g0.a.b())
-                    .observeOn(j.d.y.b.a.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
             disposable = observable.subscribe(
                     { s: String ->
                         presenter.fetchFilters(false, s, typeId)
@@ -201,13 +203,13 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
     }
 
     override fun showProgress() {
-        if (!swipeRefreshLayoutAllFilters.h()) {
+        if (!swipeRefreshLayoutAllFilters.isRefreshing()) {
             swipeRefreshLayoutAllFilters.setRefreshing(true)
         }
     }
 
     override fun hideProgress() {
-        if (swipeRefreshLayoutAllFilters.h()) {
+        if (swipeRefreshLayoutAllFilters.isRefreshing()) {
             swipeRefreshLayoutAllFilters.setRefreshing(false)
         }
     }

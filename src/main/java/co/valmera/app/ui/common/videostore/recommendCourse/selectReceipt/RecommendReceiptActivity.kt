@@ -12,11 +12,11 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ui.base.ActivityComponent
-import app.core.main.ui.common.videostore.filters.FilterBottomSheet
-import app.core.main.ui.common.videostore.filters.GenericFilters
-import app.core.main.ui.common.videostore.filters.RecipientFilter
-import app.core.main.ui.common.videostore.recommend.recipients.RecommendUserAdapter
+import co.valmera.app.ui.base.ActivityComponent
+import app.shared.core.ui.common.store.filters.FilterBottomSheet
+import app.shared.core.ui.common.store.filters.GenericFiltersModel as GenericFilters
+import app.shared.core.ui.common.store.filters.RecipientFilter
+import core.app.main.ui.common.videostore.recommendcourse.RecommendUserAdapter
 import app.core.main.ui.common.videostore.recommend.recipients.RecommendUserPresenter
 import app.core.main.ui.common.videostore.recommend.recipients.RecommendUserView
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser
@@ -106,7 +106,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendUserView, FilterBottom
     }
 
 
-    override fun onFiltersChanged(filters: ArrayList<RecipientFilter>) {
+    override fun onFiltersApplied(filters: ArrayList<RecipientFilter>) {
         filterList.clear()
         filterList.addAll(filters)
         updateFilterState(filterList)
@@ -122,10 +122,10 @@ class RecommendReceiptActivity : BaseActivity(), RecommendUserView, FilterBottom
 
     private fun updateFilterState(filterList: ArrayList<RecipientFilter>) {
         filterList.forEach { filter ->
-            if (filter.options.isNotEmpty()) {
+            if (filter.selectedOptions.isNotEmpty()) {
                 // A standard set prints as "[a, b]", so option keys a and b are stored as "[a,b]";
                 // the server receives this bracketed, comma-joined form.
-                selectedFilters[filter.key] = filter.options.keys.toString().replace(" ", "")
+                selectedFilters[filter.key] = filter.selectedOptions.keys.toString().replace(" ", "")
             } else {
                 selectedFilters.remove(filter.key)
             }
@@ -217,9 +217,9 @@ class RecommendReceiptActivity : BaseActivity(), RecommendUserView, FilterBottom
             // Clearing the field fires onTextChanged, which pushes an empty query into
             // searchSubject; when type is 1, a debounced clearing fetch follows 750 ms later.
             et_search.setText("")
-            // Emptying every filter's options makes updateFilterState remove all keys from
+            // Emptying every filter's selected options makes updateFilterState remove all keys from
             // selectedFilters and reset the filter icon.
-            filterList.forEach { it.options.clear() }
+            filterList.forEach { it.selectedOptions.clear() }
             updateFilterState(filterList)
             courseId?.let { presenter.fetchRecipients(true, it, et_search.text.toString(), selectedFilters) }
             swipe_refresh_layout.isRefreshing = false
@@ -313,7 +313,7 @@ class RecommendReceiptActivity : BaseActivity(), RecommendUserView, FilterBottom
         return super.onOptionsItemSelected(item)
     }
 
-    override fun provideComponent(): ActivityComponent? = null
+    override fun getViewModel(): ActivityComponent? = null
 
     companion object {
 

@@ -29,6 +29,42 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
     private final ArrayList<Attachment> attachments;
     private final boolean canRemove;
     private final boolean showSize;
+    private AttachmentListener listener;
+    /** False: only the first COLLAPSED_COUNT rows show (a student's answers before "view more"). */
+    private boolean showAll = true;
+    private String batchId;
+    private String homeworkId;
+    private String studentHomeworkId;
+
+    private static final int COLLAPSED_COUNT = 2;
+
+    /** Hears which attachment was opened. */
+    public interface AttachmentListener {
+        void onAttachmentSelected(Attachment attachment);
+    }
+
+    /** A student's answers to a homework of the batch: read-only, collapsed until setShowAll(true). */
+    public AttachmentsAdapter(Context context, ArrayList<Attachment> attachments, String batchId, AttachmentListener listener) {
+        this(context, attachments, null, false, true);
+        this.batchId = batchId;
+        this.listener = listener;
+        this.showAll = false;
+    }
+
+    public void setHomeworkIds(String homeworkId, String studentHomeworkId) {
+        this.homeworkId = homeworkId;
+        this.studentHomeworkId = studentHomeworkId;
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
+        notifyDataSetChanged();
+    }
+
+    public void addItems(ArrayList<Attachment> items) {
+        attachments.addAll(items);
+        notifyDataSetChanged();
+    }
 
     /** presenter: the screen's, whose view shows the attachments. */
     public AttachmentsAdapter(Context context, ArrayList<Attachment> attachments, BasePresenter2<?> presenter, boolean canRemove, boolean showSize) {
@@ -57,7 +93,10 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
             attachments.remove(index);
             notifyItemRemoved(index);
         });
-        holder.itemView.setOnClickListener(v -> open(attachment));
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) listener.onAttachmentSelected(attachment);
+            open(attachment);
+        });
     }
 
     private void open(Attachment attachment) {
@@ -71,7 +110,7 @@ public class AttachmentsAdapter extends RecyclerView.Adapter<AttachmentsAdapter.
 
     @Override
     public int getItemCount() {
-        return attachments.size();
+        return showAll ? attachments.size() : Math.min(COLLAPSED_COUNT, attachments.size());
     }
 
     static class AttachmentHolder extends RecyclerView.ViewHolder {

@@ -35,7 +35,7 @@ import co.valmera.app.data.analytics.AnalyticsTracker
 import co.valmera.app.data.model.homework.AssignmentStudentDetail
 import co.valmera.app.data.model.notices.history.Attachment
 import co.valmera.app.ui.base.BaseActivity
-import co.valmera.app.ui.common.upload.AttachmentUploadDialog
+import co.valmera.app.ui.common.attachment.AttachmentUploadDialog
 import co.valmera.app.ui.common.utils.ViewUtils
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDialog
 import co.valmera.app.ui.tutor.batchdetails.homework.HomeworkAttachmentAdapter
@@ -46,7 +46,7 @@ import co.valmera.app.utils.DateUtils2
 import co.valmera.app.utils.FileStorageHelper
 import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.ImageUtils
-import co.valmera.app.utils.PermissionResult
+import co.valmera.app.utils.VideoEditFormBinding as PermissionResult
 import co.valmera.vs.R
 
 import com.airbnb.lottie.LottieAnimationView
@@ -156,11 +156,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
         answersAdapter?.setHomeworkIds(hwId.toString(), studentHwId.toString())
         rv_answers.layoutManager = LinearLayoutManager(this)
         rv_answers.adapter = answersAdapter
-        ViewCompat.A0(et_remarks, false)
-        ViewCompat.A0(rv_answers, false)
-        ViewCompat.A0(rv_attachments_photos, false)
-        ViewCompat.A0(rv_attachments_docs, false)
-        ViewCompat.A0(rv_attachments_audio, false)
+        ViewCompat.setNestedScrollingEnabled(et_remarks, false)
+        ViewCompat.setNestedScrollingEnabled(rv_answers, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_photos, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_docs, false)
+        ViewCompat.setNestedScrollingEnabled(rv_attachments_audio, false)
 
         setupAttachSheet()
         setupStatusSheet()
@@ -357,7 +357,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             btn_save_status.isEnabled = true
             cb_notify.isEnabled = true
             saveButtonEnabled = true
-            btn_save_status.background = ContextCompat.f(this, R.drawable.bg_button_click_color_primary)
+            btn_save_status.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
         }
     }
 
@@ -371,7 +371,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     private fun updateSaveButtonState() {
         if (selectedStatus.equals(status, true) && tutorRemarks == remarksText) {
             btn_save_status.isEnabled = true
-            btn_save_status.background = ContextCompat.f(this, R.drawable.bg_rounded_grey)
+            btn_save_status.background = ContextCompat.getDrawable(this, R.drawable.bg_rounded_grey)
             cb_notify.isChecked = true
             cb_notify.isEnabled = false
             saveButtonEnabled = false
@@ -379,7 +379,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             btn_save_status.isEnabled = true
             cb_notify.isEnabled = true
             saveButtonEnabled = true
-            btn_save_status.background = ContextCompat.f(this, R.drawable.bg_button_click_color_primary)
+            btn_save_status.background = ContextCompat.getDrawable(this, R.drawable.bg_button_click_color_primary)
         }
     }
 
@@ -795,7 +795,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             statusDialog?.dismiss()
         }
         statusDialog?.setContentView(view)
-        val dialogBehaviour = statusDialog?.g()
+        val dialogBehaviour = statusDialog?.behavior
         if (null != dialogBehaviour) {
             val displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -817,13 +817,13 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             tempList.addAll(FileUtils.getUris(photoAttachments))
             tempList.addAll(FileUtils.getUris(docAttachments))
             // The count passed is maxAttachments - attachmentCount, e.g. 20 - 5 = 15.
-            FilePickerBuilder.a.a()
-                    .m(maxAttachments - attachmentCount)
+            FilePickerBuilder.instance
+                    .setMaxCount(maxAttachments - attachmentCount)
                     .setSelectedFiles(tempList)
-                    .l(R.style.FilePickerTheme)
-                    .d(true)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableCameraSupport(true)
                     .sortDocumentsBy(SortingTypes.NAME)
-                    .i(this)
+                    .pickPhoto(this)
         }
     }
 
@@ -834,13 +834,13 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
             val tempList = ArrayList<Uri>()
             tempList.addAll(FileUtils.getUris(photoAttachments))
             tempList.addAll(FileUtils.getUris(docAttachments))
-            FilePickerBuilder.a.a()
-                    .m(maxAttachments - attachmentCount)
+            FilePickerBuilder.instance
+                    .setMaxCount(maxAttachments - attachmentCount)
                     .setSelectedFiles(tempList)
-                    .l(R.style.FilePickerTheme)
-                    .d(true)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableCameraSupport(true)
                     .sortDocumentsBy(SortingTypes.NAME)
-                    .f(this)
+                    .pickFile(this)
         }
     }
 
@@ -859,7 +859,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                 // removed, A is kept and C is added. Documents with an empty localPath, such as
                 // those loaded from the server, are left alone.
                 if (requestCode == PICK_DOCUMENT_REQUEST_CODE) {
-                    val selectedDocs = data.getStringArrayListExtra("SELECTED_DOCS")
+                    val selectedDocs = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")
                     if (selectedDocs?.isNotEmpty() == true) {
                         val selectedDocs1 = data.getParcelableArrayListExtra<Uri>("SELECTED_DOCS")!!
                         val attachmentToAddPaths = HashSet<Uri>()
@@ -905,7 +905,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     // Photos go through the doodle editor before being added. Images already
                     // attached locally are dropped from the set. Unlike documents, attachments
                     // missing from the new selection are not removed.
-                    val selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS")
+                    val selectedPhotos = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                     if (selectedPhotos?.isNotEmpty() == true) {
                         val selectedPhotosUris = data.getParcelableArrayListExtra<Uri>("SELECTED_PHOTOS")
                         val pathsToDoodle = HashSet<Uri>() //save list to get images selected
@@ -953,13 +953,13 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                             }
                             // Uses the list sizes rather than attachmentCount, floored at 0: with
                             // 21 attached this gives 0 rather than -1.
-                            FilePickerBuilder.a.a()
-                                    .m(max(maxAttachments - (audioAttachments.size + photoAttachments.size + docAttachments.size), 0))
-                                    .l(R.style.FilePickerTheme)
-                                    .d(true)
+                            FilePickerBuilder.instance
+                                    .setMaxCount(max(maxAttachments - (audioAttachments.size + photoAttachments.size + docAttachments.size), 0))
+                                    .setActivityTheme(R.style.FilePickerTheme)
+                                    .enableCameraSupport(true)
                                     .setSelectedFiles(imageUri)
                                     .sortDocumentsBy(SortingTypes.NONE)
-                                    .i(this)
+                                    .pickPhoto(this)
                         } else {
                             showPermissionRationale(PermissionResult.Camera(CAMERA_STORAGE_PERMISSION_REQUEST_CODE, presenter.getPermissionArray(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                         }
@@ -1037,7 +1037,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                 attachment.localPath = audioFile.path
                 // The attachment stays pending until stopRecording accepts it.
                 setPendingRecording(attachment = attachment)
-                recordingAnimation?.p()
+                recordingAnimation?.playAnimation()
                 (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).let {
                     // VibrationEffect needs API 26; older devices use the millisecond overload.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1060,7 +1060,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
      */
     private fun stopRecording() {
         isRecording = false
-        recordingAnimation?.f()
+        recordingAnimation?.cancelAnimation()
         (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(100)
         // MediaRecorder.stop() throws when no valid audio was captured; that is caught so the
         // length check below still runs.
@@ -1142,6 +1142,7 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
                     showMessage(getString(R.string.microphone_storage_permission_required))
                 }
             }
+            else -> {}
         }
         super.handlePermissionResult(permissionResult)
     }
@@ -1163,8 +1164,8 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
     private fun setupToolbar() {
         toolbar!!.setNavigationIcon(R.drawable.ic_arrow_back)
         setSupportActionBar(toolbar)
-        supportActionBar?.w(getString(R.string.assignment))
-        supportActionBar?.n(true)
+        supportActionBar?.setTitle(getString(R.string.assignment))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onDestroy() {

@@ -20,14 +20,14 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.vs.R
-import lib.app.core.analytics.events.AnalyticsTracker
-import lib.app.core.databinding.ActivityAddResourceBinding
-import lib.app.core.ui.base.BaseViewModel
-import lib.app.core.ui.base.Resource
+import co.valmera.app.data.analytics.AnalyticsTracker
+import co.valmera.app.databinding.ActivityAddResourceBinding
+import core.app.shared.ui.base.BaseViewModel
+import shared.app.core.ui.base.Resource
 import lib.app.core.ui.tutor.batch.resources.addresource.AddResourceViewModel
-import lib.app.core.util.CrashLogger
+import co.valmera.app.utils.CrashLogger
 import co.valmera.app.utils.DateUtils2
-import lib.app.core.util.ImageUtils
+import co.valmera.app.utils.ImageUtils
 import java.util.ArrayList
 
 class AddResourceActivity : BaseActivity() {
@@ -45,7 +45,7 @@ class AddResourceActivity : BaseActivity() {
         onTagsSelected(result)
     }
 
-    override fun getBaseViewModel(): BaseViewModel = viewModel.baseViewModel
+    override fun getViewModel(): BaseViewModel = viewModel.baseViewModel
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -48,8 +48,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -59,6 +61,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class YTPlayerActivity : BaseActivity() {
 
@@ -113,7 +116,7 @@ class YTPlayerActivity : BaseActivity() {
     }
 
     fun injectDependencies() {
-        getInjector().inject(this)
+        activityComponent.inject(this)
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -136,8 +139,8 @@ class YTPlayerActivity : BaseActivity() {
         }
     }
 
-    override fun onBlockedPackagesFetched(blockedPackages: ArrayList<String>) {
-        super.onBlockedPackagesFetched(blockedPackages)
+    override fun saveBlockedPackages(blockedPackages: ArrayList<String>) {
+        super.saveBlockedPackages(blockedPackages)
 
         // The check runs in MainScope, which onDestroy cancels. The callback tests scope.isActive
         // before acting.
@@ -198,7 +201,7 @@ class YTPlayerActivity : BaseActivity() {
                 // from an erased class.
                 val type = object : TypeToken<ArrayList<String>>() {}.type
                 val savedList: ArrayList<String> = Gson().fromJson(blockedPackagesJson, type)
-                onBlockedPackagesFetched(savedList)
+                saveBlockedPackages(savedList)
 
             } catch (e: Exception) {
                 // Malformed JSON is logged and otherwise ignored, so no package check runs for
@@ -411,7 +414,7 @@ class YTPlayerActivity : BaseActivity() {
             findViewById<YouTubePlayerView>(ViewIds.youTubePlayerView)?.initialize(null)
         }
         findViewById<YouTubePlayerView>(ViewIds.youTubePlayerView)?.let {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
 
         customLayout = findViewById<YouTubePlayerView>(ViewIds.youTubePlayerView)?.inflateCustomLayout(R.layout.layout_custom_ytplayer)
@@ -474,9 +477,9 @@ class YTPlayerActivity : BaseActivity() {
     fun startTimer() {
         // The tick handler touches views, so it is observed on the main thread. It repeats until
         // disposed in onDestroy.
-        timerDisposable = j.d.k.timer(1, TimeUnit.SECONDS)
+        timerDisposable = Observable.timer(1, TimeUnit.SECONDS)
             .repeat()
-            .subscribeOn(j.d.g0.a.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (isPlaying) {
@@ -565,7 +568,7 @@ class YTPlayerActivity : BaseActivity() {
                     }.show()
 
             } else {
-                s.a.a.e("No harmful Package Found!")
+                Timber.e("No harmful Package Found!")
             }
         }
     }

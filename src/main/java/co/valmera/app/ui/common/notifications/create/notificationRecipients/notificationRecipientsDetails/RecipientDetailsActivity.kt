@@ -17,6 +17,7 @@ import co.valmera.app.data.model.notifications.RecipientModel
 import co.valmera.app.ui.base.ActivityComponent
 import co.valmera.app.ui.base.BaseActivity
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.RecipientsAdapter
+import co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.analytics.Analytics
 import co.valmera.vs.R
@@ -210,11 +211,7 @@ class RecipientDetailsActivity : BaseActivity(), RecipientsView {
 
         // The flag sets FLAG_ACTIVITY_SINGLE_TOP on the edit form intent.
         startActivity(form.let {
-            // By name, with the extras VideoEditFormActivity.createIntent puts, while that screen is out of the build.
-            Intent().setClassName(this, "co.valmera.app.ui.tutor.grow.videos.VideoEditFormActivity")
-                .putExtra("VIDEO_EDIT_FORM_DATA", it)
-                .putExtra("IS_SOURCE_COURSE_OR_BATCH", true)
-                .putExtra("PARAM_CATEGORY_TYPE", intent.getStringExtra("PARAM_CATEGORY_TYPE"))
+            VideoEditFormActivity.createIntent(this, it, true, intent.getStringExtra("PARAM_CATEGORY_TYPE"))
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         })
     }

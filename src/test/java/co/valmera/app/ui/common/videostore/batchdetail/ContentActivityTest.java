@@ -1,0 +1,127 @@
+package co.valmera.app.ui.common.videostore.batchdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.valmera.app.AppTestBase;
+import co.valmera.app.ui.common.utils.CommonOnlinePayActivity;
+import co.valmera.vs.R;
+
+public class ContentActivityTest extends AppTestBase {
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Buying a course from its content: the state is asked for, the order is paid through the
+     * payment screen (unpaid until the gateway charges it), and the verified payment enrols the
+     * student.
+     */
+    @Test
+    public void buyingACourseEnrolsOnlyAfterThePaymentIsCharged() {
+        login("9000000002");
+        int userId = dataManager.getUserId();
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", 120000L)
+                .putExtra("PARAM_COURSE_ID", 5)
+                .putExtra("PARAM_TITLE", "Geometry Master");
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView contents = screen.findViewById(R.id.rv_contents);
+        assertEquals(2, contents.getAdapter().getItemCount());
+        Button buy = screen.findViewById(R.id.btn_buy_course);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(app.getString(R.string.buy_course, "1200.00"), buy.getText().toString());
+
+        buy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No state saved yet: the state sheet asks for one before paying.
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView states = sheet.findViewById(R.id.rv_country);
+        layOut(states);
+        RadioButton karnataka = (RadioButton) states.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Karnataka", karnataka.getText().toString());
+        karnataka.performClick();
+        sheet.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent payIntent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(payIntent);
+        assertEquals(CommonOnlinePayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals(120000L, payIntent.getLongExtra("PARAM_AMOUNT", 0));
+        String courseOrderId = payIntent.getStringExtra("PARAM_ID");
+        JsonObject courseOrder = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(courseOrderId, courseOrder.get("id").getAsString());
+        assertEquals(120000L, courseOrder.get("amount").getAsLong());
+
+        CommonOnlinePayActivity pay = Robolectric.buildActivity(CommonOnlinePayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String paymentOrderId = server.lastPaymentOrderId();
+        assertEquals(courseOrderId, server.paymentOrder(paymentOrderId).get("referenceId").getAsString());
+        // The gateway stand-in answers unpaid: nothing is bought yet.
+        assertFalse(pay.isFinishing());
+        assertFalse(server.hasBoughtCourse(userId, 5));
+
+        server.markOrderPaid(paymentOrderId);
+        pay.findViewById(R.id.btn_check_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+
+        shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.hasBoughtCourse(userId, 5));
+        JsonObject paid = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertTrue(paid.get("paid").getAsBoolean());
+        assertEquals("Karnataka", paid.get("state").getAsString());
+        assertTrue(server.paymentOrder(paymentOrderId).get("consumed").getAsBoolean());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The server prices the order: an amount other than the course's price makes no order and opens no payment. */
+    @Test
+    public void anAmountOtherThanThePriceMakesNoOrder() {
+        login("9000000002");
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", 100000L)
+                .putExtra("PARAM_COURSE_ID", 5);
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ordersBefore = server.courseOrders().size();
+
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ordersBefore, server.courseOrders().size());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+}

@@ -1,0 +1,80 @@
+package co.valmera.app.ui.tutor.testdetails.testupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import co.valmera.app.AppTestBase;
+import co.valmera.app.data.model.base.BatchBaseModel;
+import co.valmera.app.data.model.base.TestBaseModel;
+
+/**
+ * E3: the tutor moves an offline test to a new day and time: the type step goes on to the timings
+ * step, whose pickers hand the screen the day and time through its listener methods, as done here.
+ */
+public class UpdateTestActivityTest extends AppTestBase {
+
+    @Test
+    public void newTimingIsSavedAndReturnedToTheCaller() {
+        login("9000000001");
+        JsonObject created = new JsonObject();
+        created.addProperty("testName", "Optics quiz");
+        created.addProperty("testType", 1);
+        created.addProperty("startTime", "2026-12-01T10:00:00Z");
+        int batchTestId = server.addBatchTest("PHY10A", created);
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batchId", 1);
+        batch.addProperty("batchCode", "PHY10A");
+        batch.addProperty("ownerId", dataManager.getTutorId());
+        TestBaseModel test = new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class);
+        Intent intent = new Intent(app, UpdateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
+                .putExtra("param_test", test)
+                .putExtra("param_students_in_test", 1)
+                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
+                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>());
+        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(co.valmera.vs.R.id.b_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager()
+                .findFragmentByTag(co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment.TAG));
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 20);
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 14);
+        time.set(Calendar.MINUTE, 30);
+        activity.setDate(day);
+        activity.setTime(time);
+        activity.submitTest();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        day.set(Calendar.HOUR_OF_DAY, 14);
+        day.set(Calendar.MINUTE, 30);
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(gmt.format(day.getTime()), server.batchTest(batchTestId).get("startTime").getAsString());
+        assertEquals(5022, shadowOf(activity).getResultCode());
+        assertEquals("20 Dec 2026, 02:30 PM", shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
+        assertTrue(activity.isFinishing());
+    }
+}
