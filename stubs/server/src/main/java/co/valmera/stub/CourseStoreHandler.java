@@ -572,18 +572,29 @@ final class CourseStoreHandler {
             defaultStates.put(user.id, Json.obj("name", state, "key", Json.str(body, "stateKey") == null ? "" : Json.str(body, "stateKey")));
         }
         if (order.installmentNumber != null) paid(user.id, order.courseIds.get(0)).add(order.installmentNumber);
-        for (int courseId : order.courseIds) {
-            Store.Course enrolled = store.courses.get(courseId);
-            if (enrolled == null) {
-                enrolled = new Store.Course();
-                enrolled.id = courseId;
-                enrolled.orgId = user.orgId;
-                enrolled.name = courses.get(courseId).name;
-                store.courses.put(courseId, enrolled);
-            }
-            enrolled.members.put(user.id, 1);
-        }
+        for (int courseId : order.courseIds) enrol(user, courseId);
         return Json.message(order.installmentNumber != null ? "Instalment " + order.installmentNumber + " paid" : "Course purchased");
+    }
+
+    private void enrol(Store.User user, int courseId) {
+        Store.Course enrolled = store.courses.get(courseId);
+        if (enrolled == null) {
+            enrolled = new Store.Course();
+            enrolled.id = courseId;
+            enrolled.orgId = user.orgId;
+            enrolled.name = courses.get(courseId).name;
+            store.courses.put(courseId, enrolled);
+        }
+        enrolled.members.put(user.id, 1);
+    }
+
+    /** For tests: the user has paid the first {@code count} instalments of the course's plan (the first enrols). */
+    void payFirstInstalments(int userId, int courseId, int count) {
+        StoreCourse course = courses.get(courseId);
+        if (course == null || count < 1 || count > course.instalments.size()) throw new IllegalArgumentException("No such instalments");
+        List<Integer> paid = paid(userId, courseId);
+        for (int number = 1; number <= count; number++) if (!paid.contains(number)) paid.add(number);
+        enrol(store.users.get(userId), courseId);
     }
 
     /** {id, userId, courseIds, amount (paise), couponCode, installmentNumber, paid, paymentId, state} for tests. */

@@ -670,6 +670,13 @@ public final class StubServer {
         }
     }
 
+    /** Puts the user part-way through the course's instalment plan: its first {@code count} instalments paid. */
+    public void payFirstInstalments(int userId, int courseId, int count) {
+        synchronized (store) {
+            courseStore.payFirstInstalments(userId, courseId, count);
+        }
+    }
+
     // endregion
 
     public static void main(String[] args) throws InterruptedException {

@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +105,64 @@ public class ContentActivityTest extends AppTestBase {
         assertTrue(paid.get("paid").getAsBoolean());
         assertEquals("Karnataka", paid.get("state").getAsString());
         assertTrue(server.paymentOrder(paymentOrderId).get("consumed").getAsBoolean());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /**
+     * A student who paid the first of two instalments is asked for the second from the course's
+     * content; it is paid through the payment screen and recorded only once the gateway charges it.
+     */
+    @Test
+    public void theDueInstalmentIsRecordedOnlyAfterItIsCharged() {
+        login("9000000002");
+        int userId = dataManager.getUserId();
+        server.payFirstInstalments(userId, 2, 1);
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", 100000L)
+                .putExtra("PARAM_COURSE_ID", 2)
+                .putExtra("PURCHASED_VIA_INSTALLMENT", true);
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment alert = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PaymentInstallmentBottomSheet");
+        assertNotNull(alert);
+        assertEquals("Instalment 2 of 2 is due", ((TextView) alert.getDialog().findViewById(R.id.tv_installment_title)).getText().toString());
+        alert.getDialog().findViewById(R.id.btn_pay_installment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No state saved: it is asked for before paying.
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView states = sheet.findViewById(R.id.rv_country);
+        layOut(states);
+        states.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sheet.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent payIntent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommonOnlinePayActivity.class.getName(), payIntent.getComponent().getClassName());
+        assertEquals(100000L, payIntent.getLongExtra("PARAM_AMOUNT", 0));
+        JsonObject order = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
+        assertEquals(2, order.get("installmentNumber").getAsInt());
+
+        CommonOnlinePayActivity pay = Robolectric.buildActivity(CommonOnlinePayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String paymentOrderId = server.lastPaymentOrderId();
+        // The gateway stand-in answers unpaid: the instalment is not paid yet.
+        assertFalse(pay.isFinishing());
+        assertEquals(List.of(1), server.paidInstalments(userId, 2));
+
+        server.markOrderPaid(paymentOrderId);
+        pay.findViewById(R.id.btn_check_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 2), server.paidInstalments(userId, 2));
+        assertTrue(server.courseOrders().get(server.courseOrders().size() - 1).get("paid").getAsBoolean());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

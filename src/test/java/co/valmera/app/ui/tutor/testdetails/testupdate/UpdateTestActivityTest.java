@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -14,6 +16,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +29,8 @@ import java.util.TimeZone;
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
+import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment;
 
 /**
  * E3: the tutor moves an offline test to a new day and time: the type step goes on to the timings
@@ -75,6 +82,72 @@ public class UpdateTestActivityTest extends AppTestBase {
         assertEquals(gmt.format(day.getTime()), server.batchTest(batchTestId).get("startTime").getAsString());
         assertEquals(5022, shadowOf(activity).getResultCode());
         assertEquals("20 Dec 2026, 02:30 PM", shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** E3: the tutor re-marks a practice paper still open to edits and adds a file to it. */
+    @Test
+    public void practicePaperMarksAndNewFileAreSaved() throws IOException {
+        login("9000000001");
+        JsonObject created = new JsonObject();
+        created.addProperty("testName", "Optics practice");
+        created.addProperty("testType", 3);
+        created.addProperty("endTime", "2026-12-10T18:30:00Z");
+        int batchTestId = server.addBatchTest("PHY10A", created);
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batchId", 1);
+        batch.addProperty("batchCode", "PHY10A");
+        batch.addProperty("ownerId", dataManager.getTutorId());
+        TestBaseModel test = new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class);
+        Attachment paper = new Attachment();
+        paper.setUrl(server.baseUrl() + "/files/paper1.pdf");
+        paper.setFileName("paper1.pdf");
+        Intent intent = new Intent(app, UpdateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
+                .putExtra("param_test", test)
+                .putExtra("param_students_in_test", 1)
+                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
+                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>())
+                .putExtra("PARAM_IS_PRACTICE_TEST_EDITABLE", 1)
+                .putExtra("PARAM_PRACTICE_TEST_TOTAL_QUES", 10)
+                .putExtra("PARAM_PRACTICE_TEST_COORECT_MARKS", 1f)
+                .putExtra("PARAM_PRACTICE_TEST_INCOORECT_MARKS", 0f)
+                .putExtra(UpdateTestActivity.KEY_BATCH_ID, 1)
+                .putExtra(UpdateTestActivity.KEY_TEST_ID, test.getTestId())
+                .putParcelableArrayListExtra(UpdateTestActivity.KEY_ATTACHMENT_URLS, new ArrayList<>(Arrays.asList(paper)));
+        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(co.valmera.vs.R.id.b_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PracticeQuestionPaperFragment fragment = (PracticeQuestionPaperFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PracticeQuestionPaperFragment.TAG);
+        assertEquals("1.0", fragment.etMaxScore.getText().toString());
+        fragment.etMaxScore.setText("4");
+        fragment.etNegativeMarks.setText("1");
+        fragment.etPassingScore.setText("20");
+        activity.findViewById(co.valmera.vs.R.id.b_add_attachment).performClick();
+        File file = new File(app.getCacheDir(), "paper2.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        activity.findViewById(co.valmera.vs.R.id.b_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonObject practice = server.batchTest(batchTestId).getAsJsonObject("practice");
+        assertEquals(4.0, practice.get("correctMarks").getAsDouble(), 0);
+        assertEquals(1.0, practice.get("incorrectMarks").getAsDouble(), 0);
+        assertEquals(20, practice.get("totalQuestions").getAsInt());
+        assertEquals(80.0, server.batchTest(batchTestId).get("maxMarks").getAsDouble(), 0);
+        assertEquals(2, practice.getAsJsonArray("attachments").size());
+        JsonObject added = practice.getAsJsonArray("attachments").get(1).getAsJsonObject();
+        assertTrue(added.get("url").getAsString().endsWith("paper2.pdf"));
+        assertEquals(5022, shadowOf(activity).getResultCode());
+        SimpleDateFormat shown = new SimpleDateFormat(activity.getString(co.valmera.vs.R.string.valmera_date_format), Locale.ENGLISH);
+        assertEquals(shown.format(java.util.Date.from(java.time.Instant.parse("2026-12-10T18:30:00Z"))),
+                shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
         assertTrue(activity.isFinishing());
     }
 }
