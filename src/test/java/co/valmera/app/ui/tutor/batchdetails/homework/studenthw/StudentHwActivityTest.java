@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import co.valmera.app.AppTestBase;
@@ -113,6 +117,45 @@ public class StudentHwActivityTest extends AppTestBase {
         click(savedDialog.findViewById(R.id.tv_confirm_positive));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Hold the record button for the given time and release it. */
+    private void holdRecordButton(StudentHwActivity screen, Duration held) {
+        click(screen.findViewById(R.id.ll_attach));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_voice_memo));
+        View button = ShadowDialog.getLatestDialog().findViewById(R.id.btnStartStopRecording);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(held);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, held.toMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The recording's length runs on Robolectric's clock: robolectric.properties instruments this package. */
+    @Test
+    public void voiceNoteIsListedAndSavedWithTheReview() throws IOException {
+        StudentHwActivity screen = open();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("m4a", "audio/mp4");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView audio = screen.findViewById(R.id.rv_attachments_audio);
+
+        holdRecordButton(screen, Duration.ofSeconds(2));
+        assertEquals(1, audio.getAdapter().getItemCount());
+        // the stand-in recorder writes nothing; give the recording its sound
+        File[] recorded = new File(app.getExternalFilesDir(null), "voice_notes").listFiles();
+        assertEquals(1, recorded.length);
+        try (FileOutputStream out = new FileOutputStream(recorded[0])) {
+            out.write(new byte[4096]);
+        }
+        // a press under a second adds nothing
+        holdRecordButton(screen, Duration.ofMillis(600));
+        assertEquals(1, audio.getAdapter().getItemCount());
+
+        click(screen.findViewById(R.id.btn_save_status));
+        JsonArray files = server.studentHomework(studentHwId).getAsJsonArray("remarksAttachments");
+        assertEquals(1, files.size());
+        assertEquals(recorded[0].getName(), files.get(0).getAsJsonObject().get("fileName").getAsString());
+        assertTrue(files.get(0).getAsJsonObject().get("url").getAsString().endsWith("/" + recorded[0].getName()));
     }
 
     @Test
