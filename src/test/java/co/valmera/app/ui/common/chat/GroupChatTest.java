@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
 import co.valmera.app.ui.common.chatV2.createGroup.CreateGroupActivity;
 import co.valmera.app.ui.common.chatV2.selectrecipient.SelectRecipientActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,6 +66,22 @@ public class GroupChatTest extends AppTestBase {
             if (intent.getComponent().getClassName().equals(screen.getName())) return intent;
         }
         throw new AssertionError("did not open " + screen.getSimpleName());
+    }
+
+    @Test
+    public void chatsTabOfAHomeStartsANewChatFromItsOwnButton() {
+        login("9000000001");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.CHATS.getValue());
+        idle();
+
+        Button add = home.getPagerAdapter().getItem(3).requireView().findViewById(R.id.btn_home_list_action);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        assertEquals(app.getString(R.string.label_new_chat), add.getText().toString());
+        add.performClick();
+
+        nextStarted(home, SelectRecipientActivity.class);
     }
 
     @Test
