@@ -21,8 +21,8 @@ import co.valmera.stub.Router.ApiException;
 import co.valmera.stub.Router.Request;
 
 /**
- * An org's timetable: classes (1), events (2) and tests (3) on dates. Anyone of the org may read
- * a date's page of it; tutors create, edit and delete events. An event whose batch name is one of
+ * An org's timetable: classes (1, its batches' weekly class timings), events (2) and tests (3) on
+ * dates. Anyone of the org may read a date's page of it; tutors create, edit and delete events. An event whose batch name is one of
  * the org's batches links to that batch.
  */
 final class TimetableHandler {
@@ -90,7 +90,9 @@ final class TimetableHandler {
         String search = request.query.get("search");
         String needle = Json.isBlank(search) ? null : search.trim().toLowerCase(Locale.ROOT);
         List<Entry> rows = new ArrayList<>();
-        for (Entry entry : entries.values()) {
+        List<Entry> all = new ArrayList<>(entries.values());
+        all.addAll(classes(user.orgId, date));
+        for (Entry entry : all) {
             if (entry.orgId != user.orgId || !entry.date.equals(date)) continue;
             if (!types.isEmpty() && !types.contains(entry.type)) continue;
             if (myClasses && entry.type == CLASS && entry.ownerUserId != user.id) continue;
@@ -107,6 +109,30 @@ final class TimetableHandler {
         JsonArray events = new JsonArray();
         for (Entry entry : rows.subList(from, to)) events.add(json(user.orgId, entry));
         return Json.obj("data", Json.obj("events", events, "hasMore", to < rows.size()));
+    }
+
+    /** The class timings of the org's batches on the date's weekday (0 Sunday .. 6), as class rows of that date. */
+    private List<Entry> classes(int orgId, String date) {
+        int day = LocalDate.parse(date).getDayOfWeek().getValue() % 7;
+        List<Entry> classes = new ArrayList<>();
+        for (Store.Batch batch : store.batches.values()) {
+            if (batch.orgId != orgId) continue;
+            for (Store.ClassTiming timing : batch.timings) {
+                if (timing.dayNumber != day) continue;
+                Entry entry = new Entry();
+                entry.id = timing.id;
+                entry.orgId = orgId;
+                entry.type = CLASS;
+                entry.name = timing.subjectName;
+                entry.date = date;
+                entry.startTime = timing.start.substring(0, 5);
+                entry.endTime = timing.end.substring(0, 5);
+                entry.batchName = batch.name;
+                entry.ownerUserId = timing.facultyUserId;
+                classes.add(entry);
+            }
+        }
+        return classes;
     }
 
     /** {name, date, time, batchName} -> a new event of the caller's org. */

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,8 @@ public class TimeTableFragmentTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            // the events only: the batches' classes of the day are listed too
+            if (list.getContext().getString(R.string.label_timetable_class).equals(text(holder.itemView, R.id.tv_event_type))) continue;
             names.add(((TextView) holder.itemView.findViewById(R.id.tv_event_name)).getText().toString());
         }
         return names;
@@ -119,6 +122,30 @@ public class TimeTableFragmentTest extends AppTestBase {
         shadowOf(home).receiveResult(create, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Lab session", "Doubt clearing"), shownNames(timetable.rv_timetable));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aBatchsClassIsListedOnItsWeekday() {
+        login("9000000001");
+        int asha = server.findUser("919000000001").get("id").getAsInt();
+        int weekday = LocalDate.now().getDayOfWeek().getValue() % 7;
+        // what the create-class screen saves for Maths Class 8
+        dataManager.saveClassTimings(2, JsonParser.parseString("{\"subjectId\":1,\"facultyId\":" + asha + ",\"days\":[{\"dayNumber\":"
+                + weekday + ",\"timings\":[{\"start\":\"07:00:00\",\"end\":\"08:00:00\"}]}]}").getAsJsonObject()).blockingGet();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = openTimetableTab(home).rv_timetable;
+        shownNames(list);
+
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mathematics", text(first, R.id.tv_event_name));
+        assertEquals("Maths Class 8", text(first, R.id.tv_event_batch));
+        assertEquals(app.getString(R.string.label_timetable_class), text(first, R.id.tv_event_type));
     }
 
     @Test
