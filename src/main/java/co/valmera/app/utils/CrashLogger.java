@@ -163,9 +163,9 @@ public final class CrashLogger {
 
     // region homework review
 
-    /** A remark file the server takes: from 1 KB to 40 MB. */
+    /** A remark file the server takes: the app's one upload rule (FileUtils), from 1 KB to 40 MB. */
     public static boolean isFileSizeValid(java.io.File file) {
-        return file != null && file.length() >= 1024L && file.length() <= 40L * 1024 * 1024;
+        return FileUtils.isFileSizeValid(file);
     }
 
     // endregion

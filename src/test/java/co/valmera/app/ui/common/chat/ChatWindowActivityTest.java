@@ -137,14 +137,10 @@ public class ChatWindowActivityTest extends AppTestBase {
         assertEquals(List.of("Hello Ravi", "Good morning ma'am", "Homework is on page 12"), serverTexts(conversationId));
     }
 
-    @Test
-    public void pickedDocumentIsUploadedAndSent() throws IOException {
-        login("9000000001");
-        String conversationId = chatWith(priyaId, "Notes follow");
+    /** Picks a document of that many bytes through the chat's attach sheet and the document picker. */
+    private void pickDocument(ChatWindowActivity chat, String name, int bytes) throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChatWindowActivity chat = open(conversationId);
-
         chat.findViewById(R.id.iv_images).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -157,13 +153,22 @@ public class ChatWindowActivityTest extends AppTestBase {
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertTrue("the document option opens the document picker", picker.getBooleanExtra("EXTRA_DOCS", false));
 
-        File file = new File(app.getCacheDir(), "chapter1.pdf");
+        File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
+            out.write(new byte[bytes]);
         }
         ArrayList<Uri> picked = new ArrayList<>();
         picked.add(Uri.fromFile(file));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", picked));
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedAndSent() throws IOException {
+        login("9000000001");
+        String conversationId = chatWith(priyaId, "Notes follow");
+        ChatWindowActivity chat = open(conversationId);
+
+        pickDocument(chat, "chapter1.pdf", 2048);
 
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(SendChatMessageService.class.getName(), upload.getComponent().getClassName());
@@ -175,6 +180,19 @@ public class ChatWindowActivityTest extends AppTestBase {
         assertEquals(2, sent.get("messageType").getAsInt());
         assertEquals("document", sent.get("messageAttachmentType").getAsString());
         assertTrue(sent.get("messageAttachmentUrl").getAsString().endsWith("chapter1.pdf"));
+    }
+
+    @Test
+    public void documentUnder1KbIsRefusedAndNotSent() throws IOException {
+        login("9000000001");
+        String conversationId = Chats.create(dataManager, 2, "Lab notes", "Notes follow", priyaId);
+        ChatWindowActivity chat = open(conversationId);
+
+        pickDocument(chat, "blank.pdf", 10);
+
+        assertEquals(app.getString(R.string.file_should_be_1kb_40mb), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertEquals(List.of("Notes follow"), serverTexts(conversationId));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,11 +74,35 @@ public class StudentHwActivityTest extends AppTestBase {
     }
 
     private File document(String name) throws IOException {
+        return document(name, 4096);
+    }
+
+    private File document(String name, int bytes) throws IOException {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[4096]);
+            out.write(new byte[bytes]);
         }
         return file;
+    }
+
+    @Test
+    public void remarkFileUnder1KbIsRefusedBeforeAnythingIsSaved() throws IOException {
+        StudentHwActivity screen = open();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        click(screen.findViewById(R.id.ll_attach));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_doc));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(document("blank.pdf", 10)));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_DOCS", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(screen.findViewById(R.id.tv_approved));
+        click(screen.findViewById(R.id.btn_save_status));
+
+        assertEquals(app.getString(R.string.file_should_be_1kb_40mb), ShadowToast.getTextOfLatestToast());
+        assertEquals("Submitted", server.studentHomework(studentHwId).get("status").getAsString());
     }
 
     @Test
