@@ -86,6 +86,15 @@ public class DrawerViewModel extends ActivityComponent {
     public DrawerViewModel(DataManager dataManager, SchedulerProvider schedulerProvider) {
         this.dataManager = dataManager;
         this.schedulerProvider = schedulerProvider;
+        listenToChatSocket();
+    }
+
+    /** Opens the user's chat socket; its app-wide events reach the screen's onGlobalSocketEvent. */
+    private void listenToChatSocket() {
+        ValmeraApplication app = ValmeraApplication.getInstance();
+        if (app == null || app.getConfigHelper() == null) return;
+        app.getConfigHelper().init(dataManager.getAccessToken(), dataManager.getOrgId());
+        disposables.add(app.getConfigHelper().getGlobalEvents().subscribe(event -> sendAction(new ActivityComponent.Event.Action.SocketEvent(event))));
     }
 
     @Override
@@ -324,8 +333,9 @@ public class DrawerViewModel extends ActivityComponent {
         return isTutor() && "faculty".equals(dataManager.getAccountType());
     }
 
+    /** Read negated by the home: false lets an unrestricted tutor add batches (its FAB shows). */
     public boolean canAddBatch() {
-        return isTutor() && !isRestrictedUser();
+        return !isTutor() || isRestrictedUser();
     }
 
     public ArrayList<DrawerOptionsModel> getDrawerOptions() {

@@ -17,9 +17,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 import co.valmera.app.AppTestBase;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.common.acceptance.PermissionAcceptance;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
+import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.app.utils.AppConstants;
@@ -94,6 +101,65 @@ public class HomeActivityTest extends AppTestBase {
         Intent create = shadowOf(home).getNextStartedActivity();
         assertEquals(CreateEventActivity.class.getName(), create.getComponent().getClassName());
         assertFalse(create.getBooleanExtra("PARAM_IS_UPDATING", true));
+    }
+
+    @Test
+    public void unrestrictedTutorGetsTheAddBatchButtonOnTheBatchesTab() {
+        HomeActivity home = open();
+
+        home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.BATCHES.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, home.getBinding().fab.getVisibility());
+    }
+
+    /** The server and the chat socket answer on their own threads: waits (boundedly) for the condition. */
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    public void messageFromAnotherUserSetsTheChatsBadge() {
+        int ravi = server.findUser("919000000002").get("id").getAsInt();
+        JsonObject chat = JsonParser.parseString("{\"participantIds\":[" + ravi + "],\"conversationType\":1,"
+                + "\"message\":{\"messageText\":\"Hello Ravi\",\"messageType\":1}}").getAsJsonObject();
+        String conversationId = dataManager.createConversation(chat).blockingGet().getData().getConversation().getConversationId();
+        HomeActivity home = open();
+        waitFor(() -> server.isChatOnline(asha.getUser().getId()));
+
+        server.sendChatMessageAs(ravi, conversationId, "Is the test on Monday?");
+
+        waitFor(() -> {
+            BadgeDrawable badge = home.getBinding().bottomView.getBadge(AppConstants.SCREEN_ENUMS.CHATS.getValue());
+            return badge != null && badge.isVisible();
+        });
+    }
+
+    @Test
+    public void batchRequestNotificationOpensTheBatchsJoinRequests() {
+        HomeActivity home = open(new Intent(app, HomeActivity.class)
+                .putExtra("type", AppConstants.TUTOR_NOTIFICATIONS.BATCH_REQUEST.getValue())
+                .putExtra("param_json_object", "{\"batchCode\":\"MATH8B\"}"));
+
+        Intent requests = shadowOf(home).getNextStartedActivity();
+        assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
+        RequestedStudentsActivity screen = Robolectric.buildActivity(RequestedStudentsActivity.class, requests).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.rv_students);
+        assertEquals("Neha Joshi", ((TextView) list.getChildAt(0).findViewById(R.id.tv_request_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.tv_accept_request).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, server.batchStudents("MATH8B").getAsJsonArray("requests").size());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package lib.app.core.ui.tutor.homescreens.batchlist
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseHomeActivity
 import co.valmera.app.ui.home.search.SearchQueryListener
+import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.vs.R
 import shared.app.core.ui.common.HomeListFragment
@@ -14,7 +18,8 @@ import shared.app.core.ui.common.HomeRowsAdapter
 /**
  * The batches tab of the tutor's home: the batches the tutor teaches, filtered by the home's
  * search. A tapped batch opens its details; the batch a notification named opens once the list has
- * loaded, on the batch tab it names. The home's add button asks for a new batch.
+ * loaded, on the batch tab it names (its students tab: the batch's join requests). The home's add
+ * button asks for a new batch.
  */
 class BatchListFragment : HomeListFragment(), SearchQueryListener {
 
@@ -33,6 +38,8 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         (activity as? BaseHomeActivity)?.setSearchListener(this)
+        // A join-request notification's batch opens without its tab being chosen.
+        if (pendingBatchCode != null && !isDataLoaded()) loadData()
     }
 
     override fun emptyMessage(): String = getString(R.string.no_batches_created)
@@ -44,8 +51,9 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
             showRows(batches.map { HomeRowsAdapter.Row(it.name, subtitleOf(it), it.batchCode) })
             val code = pendingBatchCode
             pendingBatchCode = null
-            if (!code.isNullOrBlank() && batches.any { it.batchCode.equals(code, true) }) {
-                openBatch(code, pendingTabName)
+            val batch = batches.firstOrNull { it.batchCode.equals(code, true) }
+            if (!code.isNullOrBlank() && batch != null) {
+                if (pendingTabName == StudentsFragment.TAG) openRequests(batch) else openBatch(code, pendingTabName)
             }
         }
     }
@@ -72,6 +80,19 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
     private fun subtitleOf(batch: BatchBaseModel): String {
         val students = resources.getQuantityString(R.plurals.students_count, batch.studentsCount, batch.studentsCount)
         return listOfNotNull(batch.batchCode, students).joinToString(" \u2022 ")
+    }
+
+    /** The batch's join requests, with the extras the batch's students tab sends. */
+    private fun openRequests(batch: BatchBaseModel) {
+        // As TestPerformanceActivity.checkPremiumStatus: a premium tutor may not change the batch of a lapsed owner.
+        val canModify = dataManager()?.premiumStatus != AppConstants.STATUS.YES.value || batch.ownerPremiumStatus != AppConstants.STATUS.NO.value
+        startActivity(Intent(requireContext(), RequestedStudentsActivity::class.java)
+                .putExtra("PARAM_BATCH_CODE", batch.batchCode)
+                .putExtra("PARAM_BATCH_SHARE_MESSAGE", batch.shareMessage)
+                .putExtra("PARAM_BATCH_ID", batch.batchId)
+                .putExtra("PARAM_BATCH_OWNER_ID", batch.ownerId)
+                .putExtra("PARAM_IS_ONLINE_BATCH", batch.isOnline == 1)
+                .putExtra("PARAM_IS_BATCH_PREMIUM", canModify))
     }
 
     private fun openBatch(batchCode: String, tabName: String?) {
