@@ -2,15 +2,23 @@
 package co.valmera.stub;
 
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import co.valmera.stub.Router.ApiException;
 import co.valmera.stub.Router.Request;
@@ -34,7 +42,11 @@ final class HomeHandler {
 
     private static final DateTimeFormatter EXPIRY_FORMAT = DateTimeFormatter.ofPattern("d MMM yyyy").withZone(ZoneOffset.UTC);
 
+    /** The tabs' placeholder icons, one PNG per tab screen, served at /icons/SCREEN.png. */
+    private static final Path ICONS = Paths.get("stubs", "server", "icons");
+
     private final Store store;
+    private final Supplier<String> baseUrl;
 
     /** orgCode -> release. */
     final Map<String, Release> releases = new HashMap<>();
@@ -51,8 +63,9 @@ final class HomeHandler {
     /** The tutors' help line. */
     JsonObject callHelp;
 
-    HomeHandler(Store store) {
+    HomeHandler(Store store, Supplier<String> baseUrl) {
         this.store = store;
+        this.baseUrl = baseUrl;
         seed();
     }
 
@@ -136,7 +149,13 @@ final class HomeHandler {
     private JsonElement tabs(Request request) {
         Store.User user = caller(request);
         JsonObject data = new JsonObject();
-        data.add("tabs", copyOf(tabsByRole.get(user.type)));
+        JsonArray tabs = copyOf(tabsByRole.get(user.type));
+        for (JsonElement tab : tabs) {
+            String icon = baseUrl.get() + "icons/" + tab.getAsJsonObject().get("screen").getAsString() + ".png";
+            tab.getAsJsonObject().addProperty("imageUrl", icon);
+            tab.getAsJsonObject().addProperty("selectedImageUrl", icon);
+        }
+        data.add("tabs", tabs);
         data.add("callHelp", user.type == Store.TUTOR ? callHelp.deepCopy() : JsonNull.INSTANCE);
         data.add("subscription", user.type == Store.TUTOR ? subscription(user) : JsonNull.INSTANCE);
         return Json.obj("data", data);
@@ -229,7 +248,28 @@ final class HomeHandler {
         return array == null ? new JsonArray() : array.deepCopy();
     }
 
-    /** Tabs from screen/name pairs; icons are left to the app's defaults. */
+    /** Serves /icons/NAME.png from the icons folder. */
+    static HttpHandler icons() {
+        return (HttpExchange exchange) -> {
+            String name = exchange.getRequestURI().getPath().replaceAll("^/+icons/", "");
+            Path file = ICONS.resolve(name);
+            if (!"GET".equals(exchange.getRequestMethod()) || !name.matches("[A-Z_]+\\.png") || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            } catch (IOException e) {
+                exchange.close();
+            }
+        };
+    }
+
+    /** Tabs from screen/name pairs; their icons' addresses are added as they are sent. */
     private static JsonArray tabs(String... screensAndNames) {
         JsonArray tabs = new JsonArray();
         for (int i = 0; i < screensAndNames.length; i += 2) {

@@ -33,6 +33,7 @@ public final class StubServer {
     private final YouTubeResourceHandler youTubeResources;
     private final LiveClassHandler liveClasses;
     private final PlayerHandler player;
+    private final HomeHandler home;
     private CreateTestHandler createTests;
 
     private StubServer(int port) throws IOException {
@@ -43,7 +44,8 @@ public final class StubServer {
         new UserHandler(store).register(router);
         new TrackingHandler(store).register(router);
         new PaymentHandler(store, this::baseUrl).register(router);
-        new HomeHandler(store).register(router);
+        home = new HomeHandler(store, this::baseUrl);
+        home.register(router);
         new BatchHandler(store).register(router);
         new ProfileHandler(store, this::baseUrl).register(router);
         studentHome = new StudentHomeHandler(store);
@@ -83,6 +85,7 @@ public final class StubServer {
         server.createContext("/", router);
         server.createContext("/files/", ProfileHandler.files(store));
         server.createContext("/media/", player.mediaFiles());
+        server.createContext("/icons/", HomeHandler.icons());
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
     }

@@ -113,6 +113,17 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.getBinding().fab.getVisibility());
     }
 
+    @Test
+    public void everyTabGetsItsIconFromTheServer() {
+        HomeActivity home = open();
+        Menu menu = home.getBinding().bottomView.getMenu();
+
+        waitFor(() -> {
+            for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getIcon() == null) return false;
+            return true;
+        });
+    }
+
     /** The server and the chat socket answer on their own threads: waits (boundedly) for the condition. */
     private static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
