@@ -58,6 +58,8 @@ final class HomeHandler {
     final Map<Integer, JsonArray> toolbarItemsByRole = new HashMap<>();
     /** orgId -> SurveyMonkey collector hash of the org's current survey. */
     final Map<Integer, String> surveyHashes = new HashMap<>();
+    /** orgId -> the app-sharing prompt (AppSharingData) the org's homes offer. */
+    final Map<Integer, JsonObject> appSharing = new HashMap<>();
     /** userId -> {deeplink, showCategory, askFeedback}, handed out once with the next home data. */
     final Map<Integer, JsonObject> pendingPrompts = new HashMap<>();
     /** The tutors' help line. */
@@ -168,7 +170,8 @@ final class HomeHandler {
         if (prompts == null) prompts = new JsonObject();
         JsonObject data = new JsonObject();
         data.add("toolbarItems", copyOf(toolbarItemsByRole.get(user.type)));
-        data.add("appSharing", JsonNull.INSTANCE);
+        JsonObject sharing = appSharing.get(user.orgId);
+        data.add("appSharing", sharing == null ? JsonNull.INSTANCE : sharing.deepCopy());
         data.addProperty("surveyHash", surveyHashes.get(user.orgId));
         data.add("deeplink", prompts.has("deeplink") ? prompts.get("deeplink") : JsonNull.INSTANCE);
         data.addProperty("showCategory", prompts.has("showCategory") ? prompts.get("showCategory").getAsInt() : 0);

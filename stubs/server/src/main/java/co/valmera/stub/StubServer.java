@@ -330,6 +330,14 @@ public final class StubServer {
         }
     }
 
+    /** Sets the org's survey (a SurveyMonkey collector hash) and app-sharing prompt (AppSharingData JSON, or null) that its homes hand out, as an org admin would. */
+    public void setHomeSurvey(int orgId, String surveyHash, JsonObject appSharing) {
+        synchronized (store) {
+            home.surveyHashes.put(orgId, surveyHash);
+            home.appSharing.put(orgId, appSharing == null ? null : appSharing.deepCopy());
+        }
+    }
+
     /** {userId, rating, comment, createdAt} per feedback given, oldest first. */
     public List<JsonObject> feedback() {
         return copy(studentHome.feedback);

@@ -1,7 +1,6 @@
 package co.valmera.app.ui.student.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class StudentHomeActivityTest extends AppTestBase {
     @After
     public void clearSurvey() {
         ValmeraApplication.feedbackFragment = null;
+        server.setHomeSurvey(1, null, null);
     }
 
     private StudentHomeActivity open() {
@@ -130,22 +132,27 @@ public class StudentHomeActivityTest extends AppTestBase {
         assertEquals(before, batchRows(home));
     }
 
-    @Test
-    public void orgSurveyIsAskedOnceThroughTheSurveyStandIn() {
-        server.setRemoteSetting(1, "student_survey_hash", "STUSURV01");
-
-        StudentHomeActivity home = open();
-
-        // The home read the org's survey and asked for its status page; it is not asked again.
-        assertTrue(dataManager.isSurveyShown("STUSURV01"));
-        assertFalse(home.getHomeViewModel().shouldShowSurvey("STUSURV01"));
-        // The SurveyMonkey stand-in has no network and never reports the collector open, so no
-        // survey screen opens.
-        assertNull(ValmeraApplication.feedbackFragment);
-        Intent started;
-        while ((started = shadowOf(home).getNextStartedActivity()) != null) {
-            assertFalse(SMSurveyActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+    /** The survey screens the home opened, by their hashes. */
+    private static String surveysOpened(StudentHomeActivity home) {
+        StringBuilder hashes = new StringBuilder();
+        for (Intent started = shadowOf(home).getNextStartedActivity(); started != null; started = shadowOf(home).getNextStartedActivity()) {
+            if (started.getComponent() != null && SMSurveyActivity.class.getName().equals(started.getComponent().getClassName())) {
+                hashes.append(started.getStringExtra("PARAM_SURVEY_MONKEY_HASH"));
+            }
         }
+        return hashes.toString();
+    }
+
+    @Test
+    public void orgSurveyAndSharingFromTheHomeDataOpen() {
+        server.setHomeSurvey(1, "STUSURV01", JsonParser.parseString("{\"shareText\":\"Learn with Valmera\"}").getAsJsonObject());
+
+        assertEquals("STUSURV01", surveysOpened(open()));
+        assertNotNull(ValmeraApplication.feedbackFragment);
+        assertEquals("Learn with Valmera", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(dataManager.isSurveyShown("STUSURV01"));
+        // Asked once: the home opened again does not ask.
+        assertEquals("", surveysOpened(open()));
     }
 
     @Test
