@@ -145,7 +145,8 @@ public class UserProfileActivityTest extends AppTestBase {
 
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
+        // 2 KB: uploads are from 1 KB to 40 MB
+        byte[] photo = java.util.Arrays.copyOf(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4}, 2048);
         File file = new File(app.getCacheDir(), "ravi.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(photo);
