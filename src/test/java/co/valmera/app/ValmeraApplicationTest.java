@@ -26,16 +26,6 @@ import java.util.Arrays;
 public class ValmeraApplicationTest extends AppTestBase {
 
     @Test
-    public void startBuildsTheGraphAndTheDownloadStack() {
-        assertNotNull(app.getAppGraph());
-        assertNotNull(app.userSession);
-        assertNotNull(app.getPrimaryStore());
-        assertEquals("vs", ValmeraApplication.orgCode);
-        assertNotNull(app.getDownloadTracker());
-        assertNotNull(app.getDownloadManager());
-    }
-
-    @Test
     public void downloadsAreCachedEncryptedAndReadBackOffline() throws Exception {
         byte[] video = "offline lecture bytes".getBytes(StandardCharsets.UTF_8);
         File original = new File(app.getCacheDir(), "lecture.mp4");

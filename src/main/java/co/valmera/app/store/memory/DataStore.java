@@ -24,7 +24,7 @@ public class DataStore {
 
     // region add students
 
-    /** send, under the name the add-students screen uses. */
+    /** send, under the name the student screens use. */
     public void post(Object event) {
         send(event);
     }

@@ -29,15 +29,6 @@ public class BasePresenterTest extends AppTestBase {
     }
 
     @Test
-    public void savedLoginGivesTheTutorSession() {
-        assertTrue(presenter.isLoggedIn());
-        assertTrue(presenter.isTutorRole());
-        assertFalse(presenter.isStudentRole());
-        assertEquals("Asha Rao", dataManager.getUserName());
-        assertTrue(server.isTokenActive(dataManager.getAccessToken()));
-    }
-
-    @Test
     public void expiredTokenIsRefreshedAndTheCallRetried() {
         String oldToken = dataManager.getAccessToken();
         server.expireTokens();

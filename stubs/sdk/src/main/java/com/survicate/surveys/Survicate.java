@@ -5,41 +5,27 @@ import android.content.Context;
 
 import com.survicate.surveys.traits.UserTrait;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/**
- * Records that it was initialised and keeps the user traits it is given. Events show no survey:
- * there are no surveys without the Survicate backend.
- */
+/** Events show no survey: there are no surveys without the Survicate backend. */
 public final class Survicate {
-
-    private static boolean initialized;
-    private static final Map<String, String> userTraits = new HashMap<>();
 
     private Survicate() {
     }
 
-    public static synchronized void init(Context context) {
-        initialized = true;
+    public static void init(Context context) {
+        // Nothing to set up.
     }
 
-    public static synchronized void setUserTraits(List<UserTrait> traits) {
-        if (traits == null) {
-            return;
-        }
-        for (UserTrait trait : traits) {
-            userTraits.put(trait.key, trait.value);
-        }
+    public static void setUserTraits(List<UserTrait> traits) {
+        // Traits target surveys, and there are none.
     }
 
     public static void invokeEvent(String eventName) {
         // No surveys to show: nothing happens.
     }
 
-    /** Forgets the user's traits, as on logout. */
-    public static synchronized void reset() {
-        userTraits.clear();
+    /** Logout: nothing is kept to forget. */
+    public static void reset() {
     }
 }

@@ -22,8 +22,6 @@ public class HyperServices {
     /** The status every process answers. */
     public static final String UNPAID_STATUS = "pending_vbv";
 
-    private static JSONObject lastPrefetchPayload;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private HyperPaymentsCallbackAdapter callback;
     private boolean initialised;
@@ -31,8 +29,8 @@ public class HyperServices {
     public HyperServices(FragmentActivity activity) {
     }
 
-    public static synchronized void preFetch(Context context, JSONObject payload) {
-        lastPrefetchPayload = payload;
+    public static void preFetch(Context context, JSONObject payload) {
+        // Nothing to download.
     }
 
     public void initiate(JSONObject payload, HyperPaymentsCallbackAdapter callback) {

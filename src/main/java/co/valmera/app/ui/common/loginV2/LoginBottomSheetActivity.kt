@@ -217,7 +217,6 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
                 // An explicit prefill takes priority over "data1", which holds the deeplink's
                 // paramTwo (user type). If both are null or empty, the page is shown with no
                 // prefill call.
-                // A "data1" that is only the landing's login type ("0"/"1") prefills nothing.
                 val preFillCred: String? =
                     bundle.getString("param_prefilled_cred")
                         ?: bundle.getString("data1")?.takeIf { it.isMobileNumber() || it.isEmailAddress() }

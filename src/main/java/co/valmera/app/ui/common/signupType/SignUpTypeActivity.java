@@ -192,7 +192,7 @@ public class SignUpTypeActivity extends BaseActivity implements SignUpTypeView {
             otpToken = getIntent().getStringExtra("param_otp_token");
             sessionId = getIntent().getLongExtra("param_session_id", 0);
             loginType = getIntent().getIntExtra("param_login_type", 0);
-            // Without this extra the "IN" default stays: sign-up closes on a null country code.
+            // Without this extra the "IN" default stays.
             if (getIntent().getStringExtra("param_country_code") != null) {
                 countryCode = getIntent().getStringExtra("param_country_code");
             }

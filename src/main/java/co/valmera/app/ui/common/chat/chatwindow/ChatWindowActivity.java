@@ -353,7 +353,6 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
         doc.setText(R.string.image);
         images.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_doc_gray, 0, 0, 0);
         doc.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image_gray, 0, 0, 0);
-        // The first option reads "Document" and the second "Image": each opens its own picker.
         images.setOnClickListener(v -> onDocumentOptionClick(v));
         doc.setOnClickListener(v -> onImageOptionClick(v));
         dismiss.setOnClickListener(v -> onDismissAttachmentClick(v));

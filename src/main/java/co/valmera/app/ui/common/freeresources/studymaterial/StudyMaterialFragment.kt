@@ -63,7 +63,12 @@ import co.valmera.app.utils.events.BatchCodeEvent
 import co.valmera.vs.R
 import droidninja.filepicker.FilePickerBuilder
 import droidninja.filepicker.models.sort.SortingTypes
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.io.Serializable
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -85,8 +90,8 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         }
     }
 
-    private var batchCodeSubscription: io.reactivex.disposables.Disposable? = null
-    private var compositeDisposable: io.reactivex.disposables.CompositeDisposable? = null
+    private var batchCodeSubscription: Disposable? = null
+    private var compositeDisposable: CompositeDisposable? = null
 
     private var bottomSheet: BottomSheetManager? = null
 
@@ -98,7 +103,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
 
     private var isFreeResource = true
 
-    private var searchSubject: io.reactivex.subjects.PublishSubject<String>? = null
+    private var searchSubject: PublishSubject<String>? = null
 
     private var searchQuery: String? = null
 
@@ -717,14 +722,14 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         searchBinding.searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)
                 .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
 
-        searchSubject = io.reactivex.subjects.PublishSubject.create()
-        compositeDisposable = io.reactivex.disposables.CompositeDisposable()
+        searchSubject = PublishSubject.create()
+        compositeDisposable = CompositeDisposable()
 
         // Each keystroke is pushed into searchSubject, but a search runs only after 750 ms with no
         // further change. Typing "abc" quickly sends one request for "abc", not three.
         searchSubject?.debounce(750L, TimeUnit.MILLISECONDS)
-                ?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                ?.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(Consumer { onSearchQuerySubmitted(it) }, Consumer { logError(it) })?.let { compositeDisposable?.add(it) }
 
         searchBinding.searchView.setOnCloseListener { onSearchViewClosed() }
@@ -1244,7 +1249,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
     }
 
     private fun subscribeBatchCodeEvents() {
-        batchCodeSubscription = io.reactivex.disposables.CompositeDisposable()
+        batchCodeSubscription = CompositeDisposable()
         batchCodeSubscription = (requireActivity().applicationContext as ValmeraApplication).rxBus.toObservable().subscribe { onBatchCodeChanged(it) }
     }
 

@@ -600,8 +600,8 @@ public class StudentsFragment extends BaseFragment implements StudentsView, Batc
         // After a reload, the batch refresh event carries whether this is the active list, and a
         // separate event tells other student lists to refresh.
         fetchStudents(true, studentsType);
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().send(new BatchRefreshEvent(isActive() == 1));
-        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().send(new StudentsRefreshEvent());
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().post(new BatchRefreshEvent(isActive() == 1));
+        ((ValmeraApplication) requireContext().getApplicationContext()).getPrimaryStore().post(new StudentsRefreshEvent());
     }
 
     @Override

@@ -646,7 +646,6 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
                         AppTracker.logEvent(this, map)
                     } catch (e: Exception) {
                     }
-                    // The listing opens once the server confirms the delete.
                     presenter.deleteCoupon(couponCode)
                     dialog?.dismiss()
                 }.create()

@@ -51,7 +51,7 @@ import co.valmera.app.utils.DateUtils2;
 import e.a.a.y.DatePickerHelper;
 import co.valmera.app.utils.DeeplinkNavigator;
 
-import com.uxcam.UXCam;
+import com.survicate.surveys.Survicate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -459,7 +459,7 @@ public class TimeTableFragment extends BaseFragment implements TimeTableView {
 
     @Override
     public void loadInitialData() {
-        UXCam.tagScreenName("SCREEN_TIMETABLE");
+        Survicate.invokeEvent("SCREEN_TIMETABLE");
         // Guards an empty date list; index 30 is the starting date, as in onViewCreated.
         if (days != null && days.size() > 0) {
             fetchEvents(days.get(30).getDate(), true);
