@@ -185,7 +185,7 @@ final class TestPerformanceHandler {
         }
         JsonObject practice = test.has("practice") ? test.getAsJsonObject("practice") : null;
         JsonObject details = Json.obj("testId", Json.integer(test, "testId"), "batchId", found.batch.id,
-                "numberOfQuestions", practice != null ? Json.integer(practice, "totalQuestions")
+                "numberOfQuestions", practice != null ? (Object) Json.integer(practice, "totalQuestions")
                         : (test.has("questions") ? test.getAsJsonArray("questions").size() : 0),
                 "marks", practice == null ? null : Json.obj("positive", practice.get("correctMarks"), "negative", practice.get("incorrectMarks")),
                 "practiceTestUrls", practice == null ? null : practice.get("attachments"));
@@ -220,7 +220,7 @@ final class TestPerformanceHandler {
         if (!body.has("studentMarks") || !body.get("studentMarks").isJsonArray() || body.getAsJsonArray("studentMarks").size() == 0) {
             throw new ApiException(400, "Enter the marks of at least one student");
         }
-        Double max = body.has("maxMarks") && !body.get("maxMarks").isJsonNull() ? body.get("maxMarks").getAsDouble() : maxMarks(test);
+        Double max = body.has("maxMarks") && !body.get("maxMarks").isJsonNull() ? Double.valueOf(body.get("maxMarks").getAsDouble()) : maxMarks(test);
         List<Integer> allowed = new ArrayList<>();
         for (Store.User student : students(found.batch, test)) allowed.add(student.roleId);
         JsonArray marks = new JsonArray();
