@@ -133,6 +133,16 @@ public final class DateUtils2 {
         return calendar;
     }
 
+    /**
+     * A CMS test's server time, read 5 h 30 min (19800000 ms) early: the inverse of the timings
+     * step, which adds that offset when it writes the time back.
+     */
+    public static Calendar parseTestTime(String date, String format) {
+        Calendar calendar = parseCalendar(date, format);
+        if (calendar != null) calendar.setTimeInMillis(calendar.getTimeInMillis() - 19800000L);
+        return calendar;
+    }
+
     public static Calendar parseToCalendar(String date, String format) {
         return parseCalendar(date, format);
     }

@@ -131,9 +131,9 @@ public class UpdateTestActivity extends BaseActivity implements TestUpdateView, 
         // Practice tests fill none of them.
         if (test.getTestType() == AppConstants.TEST_TYPE.Online.getValue()) {
             if (test.getOnlineTestType() == AppConstants.ONLINE_TEST_TYPE.CLP_CMS.getValue()) {
-                startTimeCalendar = DateUtils2.parseCalendar(test.getStartTime(), getString(R.string.date_format_Z_gmt));
-                endTimeCalendar = DateUtils2.parseCalendar(test.getEndTime(), getString(R.string.date_format_Z_gmt));
-                resultTimeCalendar = DateUtils2.parseCalendar(test.getResultTime(), getString(R.string.date_format_Z_gmt));
+                startTimeCalendar = DateUtils2.parseTestTime(test.getStartTime(), getString(R.string.date_format_Z_gmt));
+                endTimeCalendar = DateUtils2.parseTestTime(test.getEndTime(), getString(R.string.date_format_Z_gmt));
+                resultTimeCalendar = DateUtils2.parseTestTime(test.getResultTime(), getString(R.string.date_format_Z_gmt));
             } else {
                 // Both fields point to one Calendar object. A change through either one is seen
                 // through the other until setDate or setTime swaps one out.

@@ -31,10 +31,12 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment;
+import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 
 /**
  * E3: the tutor moves an offline test to a new day and time: the type step goes on to the timings
  * step, whose pickers hand the screen the day and time through its listener methods, as done here.
+ * An online CMS test's timings are saved from the timings step.
  */
 public class UpdateTestActivityTest extends AppTestBase {
 
@@ -83,6 +85,52 @@ public class UpdateTestActivityTest extends AppTestBase {
         assertEquals(5022, shadowOf(activity).getResultCode());
         assertEquals("20 Dec 2026, 02:30 PM", shadowOf(activity).getResultIntent().getStringExtra("param_test_time"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** E3: the tutor raises only the attempts of an online CMS test (11:30 to 12:30 GMT) and saves. */
+    private UpdateTestActivity raiseAttemptsOfACmsTest(int batchTestId) {
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batchId", 1);
+        batch.addProperty("batchCode", "PHY10A");
+        batch.addProperty("ownerId", dataManager.getTutorId());
+        Intent intent = new Intent(app, UpdateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
+                .putExtra("param_test", new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class))
+                .putExtra("param_students_in_test", 1)
+                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
+                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>());
+        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(co.valmera.vs.R.id.b_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestTimingsFragment timings = (TestTimingsFragment) activity.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
+        timings.et_no_of_attempts.setText("2");
+        timings.getView().findViewById(co.valmera.vs.R.id.iv_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private int cmsTest() {
+        login("9000000001");
+        JsonObject created = new JsonObject();
+        created.addProperty("testName", "Motion drill");
+        created.addProperty("testType", 2);
+        created.addProperty("onlineTestType", 1);
+        created.addProperty("startTime", "2027-01-10T11:30:00Z");
+        created.addProperty("endTime", "2027-01-10T12:30:00Z");
+        created.addProperty("numberOfAttempts", 1);
+        return server.addBatchTest("PHY10A", created);
+    }
+
+    @Test
+    public void untouchedTimesStayWhenOnlyTheAttemptsChange() {
+        int batchTestId = cmsTest();
+        raiseAttemptsOfACmsTest(batchTestId);
+
+        JsonObject saved = server.batchTest(batchTestId);
+        assertEquals(2, saved.get("numberOfAttempts").getAsInt());
+        assertEquals("2027-01-10T11:30:00Z", saved.get("startTime").getAsString());
+        assertEquals("2027-01-10T12:30:00Z", saved.get("endTime").getAsString());
     }
 
     /** E3: the tutor re-marks a practice paper still open to edits and adds a file to it. */
