@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.cms.web;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,11 +14,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import co.valmera.app.ui.base.ActivityComponent;
 import co.valmera.app.ui.base.BaseActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
 /**
  * Shows a CMS page ("PARAM_CMS_URL"): a test, its solutions or a test being created. Back goes
- * back through the page's history, then closes the screen with RESULT_OK.
+ * back through the page's history, then closes the screen with RESULT_OK and the test listing as
+ * its "PARAM_TEST_STATE".
  */
 public class CMSWebviewActivity extends BaseActivity {
 
@@ -66,7 +69,7 @@ public class CMSWebviewActivity extends BaseActivity {
             cmsWebView.goBack();
             return;
         }
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtra("PARAM_TEST_STATE", AppConstants.TEST_STATE.TEST_LISTING_SCREEN.getValue()));
         super.onBackPressed();
     }
 }

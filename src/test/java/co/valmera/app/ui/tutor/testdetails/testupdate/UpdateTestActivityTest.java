@@ -30,13 +30,14 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
+import co.valmera.app.ui.student.cms.web.CMSWebviewActivity;
 import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment;
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 
 /**
  * E3: the tutor moves an offline test to a new day and time: the type step goes on to the timings
  * step, whose pickers hand the screen the day and time through its listener methods, as done here.
- * An online CMS test's timings are saved from the timings step.
+ * An online CMS test's timings are saved from the timings step, then edited in the CMS editor.
  */
 public class UpdateTestActivityTest extends AppTestBase {
 
@@ -131,6 +132,18 @@ public class UpdateTestActivityTest extends AppTestBase {
         assertEquals(2, saved.get("numberOfAttempts").getAsInt());
         assertEquals("2027-01-10T11:30:00Z", saved.get("startTime").getAsString());
         assertEquals("2027-01-10T12:30:00Z", saved.get("endTime").getAsString());
+    }
+
+    @Test
+    public void leavingTheCmsEditorReturnsToTheTestListing() {
+        UpdateTestActivity activity = raiseAttemptsOfACmsTest(cmsTest());
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        CMSWebviewActivity web = Robolectric.buildActivity(CMSWebviewActivity.class, editor).setup().get();
+        web.onBackPressed();
+        shadowOf(activity).receiveResult(editor, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        assertEquals(5022, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     /** E3: the tutor re-marks a practice paper still open to edits and adds a file to it. */
