@@ -24,14 +24,36 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import co.valmera.app.AppTestBase;
+import co.valmera.app.data.model.student.TestLinkModel;
+import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
+import co.valmera.vs.R;
 
-/** E5: the student answers the in-app test question by question and the server marks it. */
+/** E5: the student starts the in-app test from its instructions, answers it question by question and the server marks it. */
 public class TestTakingActivityTest extends AppTestBase {
 
     private static void choose(TestTakingActivity activity, int option) {
         ViewGroup question = (ViewGroup) activity.frame_ques_container.getChildAt(0);
         RadioGroup options = (RadioGroup) question.getChildAt(1);
         ((RadioButton) options.getChildAt(option)).performClick();
+    }
+
+    @Test
+    public void instructionsStartTheTestTheyWereGiven() {
+        login("9000000002");
+        TestLinkModel.TestLink link = dataManager.fetchTestLink(1).blockingGet().getData();
+        Intent intent = new Intent(app, InstructionsActivity.class)
+                .putExtra("PARAM_TEST_ID", link.getTestId())
+                .putExtra("PARAM_CMS_ACT", link.getCmsAccessToken());
+        InstructionsActivity instructions = Robolectric.buildActivity(InstructionsActivity.class, intent).setup().get();
+        instructions.findViewById(R.id.b_start_test).performClick();
+
+        Intent started = shadowOf(instructions).getNextStartedActivity();
+        assertEquals(TestTakingActivity.class.getName(), started.getComponent().getClassName());
+        TestTakingActivity activity = Robolectric.buildActivity(TestTakingActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup question = (ViewGroup) activity.frame_ques_container.getChildAt(0);
+        assertEquals("The SI unit of velocity is", ((TextView) question.getChildAt(0)).getText().toString());
+        assertTrue(instructions.isFinishing());
     }
 
     @Test
