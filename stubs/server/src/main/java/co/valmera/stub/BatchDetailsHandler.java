@@ -203,13 +203,29 @@ final class BatchDetailsHandler {
         throw new ApiException(404, "This video is not in " + batch.name);
     }
 
+    /** The batch's tests, each with whether the student (see studentOf) attempted it and its tutor's name; tutors get 0. */
     private JsonElement tests(Request request) {
-        Store.Batch batch = visibleBatch(request, caller(request));
+        Store.User user = caller(request);
+        Store.Batch batch = visibleBatch(request, user);
+        Store.User student = user.type == Store.TUTOR && request.intQuery("studentId") == null ? null : studentOf(request, user, batch);
+        Store.User tutor = store.userByRoleId(Store.TUTOR, batch.ownerTutorId);
         List<JsonObject> sorted = new ArrayList<>(batch.tests);
         sorted.sort(Comparator.comparing(test -> String.valueOf(Json.str(test, "startTime"))));
         JsonArray list = new JsonArray();
-        for (JsonObject test : sorted) list.add(test.deepCopy());
+        for (JsonObject test : sorted) {
+            JsonObject copy = test.deepCopy();
+            copy.addProperty("isAttempted", student != null && attempted(test, student.id) ? 1 : 0);
+            copy.addProperty("tutorName", tutor == null ? null : tutor.name);
+            list.add(copy);
+        }
         return Json.obj("data", Json.obj("tests", list));
+    }
+
+    /** The user opened the test ("attempts") or submitted it ("submissions"). */
+    private static boolean attempted(JsonObject test, int userId) {
+        if (test.has("attempts")) for (JsonElement id : test.getAsJsonArray("attempts")) if (id.getAsInt() == userId) return true;
+        if (test.has("submissions")) for (JsonElement s : test.getAsJsonArray("submissions")) if (s.getAsJsonObject().get("userId").getAsInt() == userId) return true;
+        return false;
     }
 
     /** The batch's homework, each with whether the student (see studentOf) submitted it; tutors get 0. */

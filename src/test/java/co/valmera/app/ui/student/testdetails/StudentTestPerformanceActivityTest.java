@@ -105,7 +105,6 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         open.addProperty("testType", 2);
         open.addProperty("endTime", "2099-01-01T10:00:00Z");
         open.addProperty("numberOfAttempts", 2);
-        open.addProperty("isAttempted", 1);
         JsonArray questions = new JsonArray();
         questions.add(new Gson().fromJson("{\"id\":1,\"section\":\"Waves\",\"text\":\"A wave carries\",\"options\":[\"energy\",\"mass\"],\"answer\":0}", JsonObject.class));
         open.add("questions", questions);
@@ -114,7 +113,13 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         body.add("answers", new Gson().fromJson("{\"1\":0}", JsonObject.class));
         dataManager.submitTest(server.batchTest(batchTestId).get("testId").getAsInt(), body).blockingGet();
 
-        StudentTestPerformanceActivity activity = open(server.batchTest(batchTestId), true);
+        // the test as the batch's test list gives it to this student
+        TestBaseModel listed = null;
+        for (TestBaseModel each : dataManager.fetchBatchTests("PHY10A").blockingGet().getTests()) {
+            if (each.getBatchTestId() == batchTestId) listed = each;
+        }
+        StudentTestPerformanceActivity activity = open(new Gson().toJsonTree(listed).getAsJsonObject(), true);
+        assertEquals("By Asha Rao", activity.tv_assignee_name.getText().toString());
         assertEquals(View.VISIBLE, activity.ll_ongoing_test.getVisibility());
         assertEquals("You have 2 attempts left before the deadline", activity.tvReattemptsLeft.getText().toString());
 
