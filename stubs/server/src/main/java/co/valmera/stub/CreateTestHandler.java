@@ -67,7 +67,7 @@ final class CreateTestHandler {
     private void topic(Chapter chapter, String name, int onlineTestType, int createdBy) {
         int id = nextBankId++;
         chapter.topics.add(Json.obj("id", id, "name", name, "onlineTestType", onlineTestType,
-                "createdBy", createdBy, "previewUrl", baseUrl.get() + "/tests/preview/" + id));
+                "createdBy", createdBy, "previewUrl", baseUrl.get() + "tests/preview/" + id));
     }
 
     void register(Router router) {
@@ -192,7 +192,7 @@ final class CreateTestHandler {
         return max + 1;
     }
 
-    private JsonObject topicById(int topicId) {
+    JsonObject topicById(int topicId) {
         for (Chapter chapter : chapters.values()) {
             for (JsonObject topic : chapter.topics) {
                 if (Json.integer(topic, "id") == topicId) return topic;

@@ -83,6 +83,7 @@ public final class StubServer {
         server.createContext("/", router);
         server.createContext("/files/", ProfileHandler.files(store));
         server.createContext("/media/", player.mediaFiles());
+        new WebPages(store, createTests).register(server);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
     }

@@ -106,7 +106,7 @@ final class TestHandler {
                 Integer type = Json.integer(test, "onlineTestType");
                 boolean proProfs = type != null && type == PRO_PROFS;
                 JsonObject link = Json.obj("onlineTestType", type == null ? 0 : type,
-                        "url", baseUrl.get() + "/tests/" + testId,
+                        "url", baseUrl.get() + "tests/" + testId,
                         "isNative", proProfs ? 0 : 1,
                         "testId", testId,
                         "cmsAccessToken", proProfs ? null : UUID.randomUUID().toString());

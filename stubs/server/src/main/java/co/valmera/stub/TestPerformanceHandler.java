@@ -305,7 +305,7 @@ final class TestPerformanceHandler {
         Integer onlineType = Json.integer(test, "onlineTestType");
         // a CMS test's questions are edited next, in the CMS editor
         if (type(test) == ONLINE && onlineType != null && onlineType == CLP_CMS) {
-            data.addProperty("cmsUrl", baseUrl.get() + "/cms/tests/" + Json.integer(test, "testId") + "/edit");
+            data.addProperty("cmsUrl", baseUrl.get() + "cms/tests/" + Json.integer(test, "testId") + "/edit");
         }
         return Json.obj("message", "Test updated", "data", data);
     }
@@ -387,7 +387,7 @@ final class TestPerformanceHandler {
                 "studentObtainedGrade", grade(score, max), "avgGrade", grade(average, max),
                 "studentTimeTaken", submission == null ? null : Json.str(submission, "timeTaken"),
                 "avgTimeTaken", null,
-                "solutionUrl", type(test) == OFFLINE ? null : baseUrl.get() + "/tests/" + Json.integer(test, "testId") + "/solutions",
+                "solutionUrl", type(test) == OFFLINE ? null : baseUrl.get() + "tests/" + Json.integer(test, "testId") + "/solutions",
                 "sectionsList", sections(test, submission));
     }
 
@@ -435,7 +435,7 @@ final class TestPerformanceHandler {
         JsonObject canWinCard = null;
         JsonObject challengeCta = null;
         if (type(test) == ONLINE && mine != null) {
-            String scoreboard = baseUrl.get() + "/peer-challenge/" + Json.integer(test, "batchTestId") + "/scoreboard";
+            String scoreboard = baseUrl.get() + "peer-challenge/" + Json.integer(test, "batchTestId") + "/scoreboard";
             challengesCard = Json.obj("title", "Peer challenges",
                     "scoreboardCard", Json.obj("heading", "You're missing out on points", "headingColor", "#009AE0",
                             "backgroundUrl", null, "info", null, "info2", null, "footer", null,
@@ -445,7 +445,7 @@ final class TestPerformanceHandler {
                     "leftIcon", null, "how", Json.obj("ifWon", CHALLENGE_WON, "ifLost", CHALLENGE_LOST, "whenNotAttempted", CHALLENGE_NOT_ATTEMPTED));
             challengeCta = Json.obj("text", "Challenge more friends",
                     "deeplink", Json.obj("screen", "PEER_CHALLENGE",
-                            "paramOne", baseUrl.get() + "/peer-challenge/" + Json.integer(test, "batchTestId") + "?u={hash}"));
+                            "paramOne", baseUrl.get() + "peer-challenge/" + Json.integer(test, "batchTestId") + "?u={hash}"));
         }
         JsonObject share = mine == null ? null : Json.obj("shareText", "I scored in " + Json.str(test, "testName") + "!",
                 "footerTextColor", "#FFFFFF",

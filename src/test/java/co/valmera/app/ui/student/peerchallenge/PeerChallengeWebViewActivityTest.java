@@ -5,21 +5,56 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.vs.R;
 
-/** E6: the peer-challenge web app's bridge call starts the student's attempt of a batch test. */
+/** E6: the peer-challenge web app opened from a shared link, and its bridge call starting the student's attempt of a batch test. */
 public class PeerChallengeWebViewActivityTest extends AppTestBase {
+
+    /** The "Challenge more friends" link the server gives with a student's result, "{hash}" and all. */
+    private String challengeLink() {
+        login("9000000002");
+        JsonObject body = new JsonObject();
+        body.add("answers", new JsonObject());
+        dataManager.submitTest(server.batchTest(1).get("testId").getAsInt(), body).blockingGet();
+        return dataManager.fetchStudentTestStats(1, "PHY10A").blockingGet().getData().getChallengeFriendCTA().getDeeplink().getParamOne();
+    }
+
+    /** Opened from a shared deep link, whose third path segment is the page's link in Base64. */
+    private PeerChallengeWebViewActivity openDeepLink(String link) {
+        Uri uri = new Uri.Builder().scheme("https").authority("valmera.app").appendPath("deeplink").appendPath("peer")
+                .appendPath(Base64.encodeToString(link.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).build();
+        return Robolectric.buildActivity(PeerChallengeWebViewActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    @Test
+    public void pagesTheServerLinksToAreServed() throws Exception {
+        String opened = shadowOf((WebView) openDeepLink(challengeLink()).findViewById(R.id.wvPeerChallenge)).getLastLoadedUrl();
+        String webTest = dataManager.fetchTestLink(1).blockingGet().getData().getUrl();
+
+        for (String url : new String[]{opened, webTest}) {
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(url, 200, page.getResponseCode());
+            assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Motion unit test"));
+        }
+    }
 
     @Test
     public void attemptFromTheWebAppOpensTheInAppTest() throws Exception {

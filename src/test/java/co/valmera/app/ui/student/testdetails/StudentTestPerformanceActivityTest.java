@@ -76,7 +76,7 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         activity.button.performClick();
         Intent challenge = shadowOf(activity).getNextStartedActivity();
         assertEquals(PeerChallengeWebViewActivity.class.getName(), challenge.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/peer-challenge/" + SEEDED_TEST + "?u=" + dataManager.getUserHash(),
+        assertEquals(server.baseUrl() + "peer-challenge/" + SEEDED_TEST + "?u=" + dataManager.getUserHash(),
                 challenge.getStringExtra("PARAM_URL"));
 
         activity.tvHow.performClick();
