@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
 /**
- * Backs the peer-challenge web app: its deep link needs a logged-in user, whose session fills the
+ * Backs the peer-challenge web app: its deep link needs a logged-in user, whose user hash fills the
  * link's {hash}; the web app's bridge calls refresh the session and start a test attempt.
  */
 class PeerChallengeViewModel(
@@ -30,8 +30,8 @@ class PeerChallengeViewModel(
     /** A peer-challenge link opens only for a logged-in user. */
     fun isValidDeeplink(): Boolean = !dataManager.accessToken.isNullOrEmpty()
 
-    /** What replaces the link's {hash}: the user's session token, so the web app acts as them. */
-    fun hash(): String? = dataManager.accessToken
+    /** What replaces the link's {hash}: the user's hash, as the in-app path fills it. */
+    fun hash(): String? = dataManager.userHash
 
     /** The web app asks for a fresh session; on failure it is sent back. */
     fun refreshAccessToken(organizationId: Int) {

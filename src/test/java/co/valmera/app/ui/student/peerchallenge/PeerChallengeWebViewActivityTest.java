@@ -1,6 +1,7 @@
 package co.valmera.app.ui.student.peerchallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,16 @@ public class PeerChallengeWebViewActivityTest extends AppTestBase {
         Uri uri = new Uri.Builder().scheme("https").authority("valmera.app").appendPath("deeplink").appendPath("peer")
                 .appendPath(Base64.encodeToString(link.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)).build();
         return Robolectric.buildActivity(PeerChallengeWebViewActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    @Test
+    public void sharedLinkCarriesTheUserHash() {
+        String link = challengeLink();
+        PeerChallengeWebViewActivity activity = openDeepLink(link);
+
+        String opened = shadowOf((WebView) activity.findViewById(R.id.wvPeerChallenge)).getLastLoadedUrl();
+        assertEquals(link.replace("{hash}", dataManager.getUserHash()), opened);
+        assertFalse(opened.contains(dataManager.getAccessToken()));
     }
 
     @Test
