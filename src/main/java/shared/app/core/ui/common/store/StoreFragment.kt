@@ -37,11 +37,9 @@ class StoreFragment : BaseFragment() {
         val args = arguments
         val query = args?.getString(PARAM_QUERY)
         val tabId = args?.getString(PARAM_TAB_ID)
-        // The listing reads a category only together with a query.
-        if (!query.isNullOrEmpty()) {
-            intent.putExtra("PARAM_QUERY_PARAM", query)
-            intent.putExtra("PARAM_TAB_CATEGORY_ID", tabId.orEmpty())
-        }
+        // The listing needs both; with no query and no tab id it lists every course.
+        intent.putExtra("PARAM_QUERY_PARAM", query.orEmpty())
+        intent.putExtra("PARAM_TAB_CATEGORY_ID", tabId.orEmpty())
         startActivity(intent)
     }
 

@@ -33,9 +33,11 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.ui.common.surveymonkey.SMSurveyActivity;
+import co.valmera.app.ui.common.videostore.courseListing.CourseListingActivity;
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 /** H2: the student home's tabs, joining a batch by its code, and the survey. */
 public class StudentHomeActivityTest extends AppTestBase {
@@ -163,5 +165,23 @@ public class StudentHomeActivityTest extends AppTestBase {
 
         task.onPostExecute(new JSONObject("{\"survey_status\":{\"collector_closed\":true},\"html\":\"\"}"));
         assertNull(ValmeraApplication.feedbackFragment);
+    }
+
+    /** The Store tab, which has no query, opens the listing of every course, and it stays open. */
+    @Test
+    public void storeTabOpensTheListingOfEveryCourse() {
+        StudentHomeActivity home = open();
+        home.getHomeBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.STORE.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getPagerAdapter().getItem(4).requireView().findViewById(R.id.btnBrowseCourses).performClick();
+
+        Intent listing = shadowOf(home).getNextStartedActivity();
+        assertEquals(CourseListingActivity.class.getName(), listing.getComponent().getClassName());
+        // The listing's answers reach it on the main looper, after onCreate, as on a device.
+        RxAndroidPlugins.setMainThreadSchedulerHandler(null);
+        CourseListingActivity screen = Robolectric.buildActivity(CourseListingActivity.class, listing).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(5, ((RecyclerView) screen.findViewById(R.id.rvCourses)).getAdapter().getItemCount());
     }
 }
