@@ -345,7 +345,7 @@ final class CourseStoreHandler {
             List<Integer> numbers = new ArrayList<>(paid);
             if (next != 0) numbers.add(next);
             installments = Json.obj("installmentId", course.id,
-                    "purchasedViaInstallment", paid.isEmpty() ? (bought ? 0 : null) : 1,
+                    "purchasedViaInstallment", paid.isEmpty() ? (bought ? 0 : null) : Integer.valueOf(1),
                     "installmentAlertState", state, "installmentAlert", alert,
                     "paidInstallmentSummary", Json.obj("installmentNumbers", numbers));
         }

@@ -186,4 +186,37 @@ public class ContentActivityTest extends AppTestBase {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
     }
+
+    /** Picks the first state on the sheet Buy opened, and returns the payment screen it starts. */
+    static Intent payInFirstState(ContentActivity screen) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView states = sheet.findViewById(R.id.rv_country);
+        layOut(states);
+        states.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sheet.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** A course sold in instalments shows its overview to one without a plan, and Buy orders it at its price. */
+    @Test
+    public void anInstalmentCourseOpensAndIsOrderedAtItsPrice() {
+        login("9000000005");
+        Intent detail = new Intent(app, OnlineBatchDetailActivity.class).putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, 2);
+        OnlineBatchDetailActivity overview = Robolectric.buildActivity(OnlineBatchDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₹ 2000", ((TextView) overview.findViewById(R.id.tv_course_overview_price)).getText().toString());
+        overview.findViewById(R.id.btn_course_content).performClick();
+        Intent open = shadowOf(overview).getNextStartedActivity();
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payIntent = payInFirstState(screen);
+        assertEquals(200000L, payIntent.getLongExtra("PARAM_AMOUNT", 0));
+        JsonObject order = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
+        assertEquals(200000L, order.get("amount").getAsLong());
+    }
 }
