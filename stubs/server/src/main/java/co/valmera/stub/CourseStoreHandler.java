@@ -463,7 +463,8 @@ final class CourseStoreHandler {
     /**
      * {courseId, amount (paise), couponCode?, couponApplied, installmentId?}: an order to buy the
      * course in full (less the coupon) or, with installmentId, the next instalment of its plan. The
-     * amount must be what the server asks. -> {"data": {orderId, amount}}.
+     * amount must be the course's price (or the instalment's): the coupon is taken off here.
+     * -> {"data": {orderId, amount}}.
      */
     private JsonElement createOrder(Request request) {
         Store.User user = caller(request);
@@ -490,9 +491,11 @@ final class CourseStoreHandler {
             order.couponCode = coupon;
             order.amountPaise = priceAfterCoupon(course, coupon) * 100;
         }
+        // The app sends the price before the coupon; the order is priced here from the coupon.
+        long asked = order.installmentNumber != null ? order.amountPaise : course.price * 100;
         Long amount = Json.longValue(body, "amount");
-        if (amount == null || amount != order.amountPaise) {
-            throw new ApiException(400, String.format(Locale.US, "The amount to pay is ₹ %.2f", order.amountPaise / 100.0));
+        if (amount == null || amount != asked) {
+            throw new ApiException(400, String.format(Locale.US, "The amount to pay is ₹ %.2f", asked / 100.0));
         }
         order.id = nextOrderId();
         orders.put(order.id, order);

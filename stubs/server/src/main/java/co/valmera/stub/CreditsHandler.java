@@ -31,8 +31,11 @@ final class CreditsHandler {
     /** The key orders are signed with, new for each server. */
     private final byte[] signingKey = new byte[32];
 
-    CreditsHandler(Store store) {
+    private final CourseStoreHandler courseStore;
+
+    CreditsHandler(Store store, CourseStoreHandler courseStore) {
         this.store = store;
+        this.courseStore = courseStore;
         new SecureRandom().nextBytes(signingKey);
     }
 
@@ -162,8 +165,11 @@ final class CreditsHandler {
         Store.PaymentOrder order = new Store.PaymentOrder();
         order.orderId = store.nextOrderId();
         order.userId = user.id;
-        order.amountPaise = amount;
         order.referenceId = Json.str(request.body, "referenceId");
+        // A course order is paid at the price the store gave it (a coupon taken off).
+        CourseStoreHandler.CourseOrder courseOrder = courseStore.orders.get(order.referenceId);
+        if (courseOrder != null && courseOrder.userId == user.id) amount = courseOrder.amountPaise;
+        order.amountPaise = amount;
         order.referenceType = referenceType;
         store.paymentOrders.put(order.orderId, order);
 

@@ -52,7 +52,6 @@ public final class StubServer {
         new NotificationHandler(store).register(router);
         grow = new GrowHandler(store, this::baseUrl);
         grow.register(router);
-        new CreditsHandler(store).register(router);
         new TimetableHandler(store).register(router);
         new StudentParentHandler(store).register(router);
         new BatchDetailsHandler(store).register(router);
@@ -66,6 +65,7 @@ public final class StubServer {
         new TestHandler(store, this::baseUrl).register(router);
         courseStore = new CourseStoreHandler(store);
         courseStore.register(router);
+        new CreditsHandler(store, courseStore).register(router);
         courseEdit = new CourseEditHandler(store, courseStore);
         courseEdit.register(router);
         liveClasses = new LiveClassHandler(store, courseStore);

@@ -219,4 +219,37 @@ public class ContentActivityTest extends AppTestBase {
         assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
         assertEquals(200000L, order.get("amount").getAsLong());
     }
+
+    /** With the course's coupon applied, the order and its payment are at the coupon's price, and once charged it enrols. */
+    @Test
+    public void theCouponsPriceIsWhatIsCharged() {
+        login("9000000002");
+        int userId = dataManager.getUserId();
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", 99900L)
+                .putExtra("PARAM_COURSE_ID", 3);
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payIntent = payInFirstState(screen);
+        JsonObject order = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
+        assertEquals("ORGANIC20", order.get("couponCode").getAsString());
+        assertEquals(79900L, order.get("amount").getAsLong());
+
+        CommonOnlinePayActivity pay = Robolectric.buildActivity(CommonOnlinePayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String paymentOrderId = server.lastPaymentOrderId();
+        assertEquals(79900L, server.paymentOrder(paymentOrderId).get("amount").getAsLong());
+        assertFalse(server.hasBoughtCourse(userId, 3));
+        server.markOrderPaid(paymentOrderId);
+        pay.findViewById(R.id.btn_check_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.hasBoughtCourse(userId, 3));
+    }
 }
