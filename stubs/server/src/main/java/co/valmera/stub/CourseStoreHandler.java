@@ -66,6 +66,8 @@ final class CourseStoreHandler {
     }
 
     private final Store store;
+    /** Where each user left each video. */
+    private final PlayerHandler player;
     final Map<Integer, StoreCourse> courses = new LinkedHashMap<>();
     /** Category id -> {id, name, parentId (-1 a tab category)}. */
     final Map<Integer, JsonObject> categories = new LinkedHashMap<>();
@@ -80,8 +82,9 @@ final class CourseStoreHandler {
 
     static final String[][] STATES = {{"Karnataka", "KA"}, {"Maharashtra", "MH"}, {"Tamil Nadu", "TN"}, {"Delhi", "DL"}};
 
-    CourseStoreHandler(Store store) {
+    CourseStoreHandler(Store store, PlayerHandler player) {
         this.store = store;
+        this.player = player;
         seed();
     }
 
@@ -409,8 +412,9 @@ final class CourseStoreHandler {
     }
 
     /**
-     * A folder's items (folder 0: the course's top) -> {"data": {contents, folderName, amount (paise
-     * to pay now), isPurchased}}; items other than free ones and folders are locked until bought.
+     * A folder's items (folder 0: the course's top), each with where the user left it (lastSeek, ms)
+     * -> {"data": {contents, folderName, amount (paise to pay now), isPurchased}}; items other than
+     * free ones and folders are locked until bought.
      */
     private JsonElement contents(Request request) {
         Store.User user = caller(request);
@@ -428,6 +432,8 @@ final class CourseStoreHandler {
             boolean open = bought || "folder".equals(Json.str(content, "type")) || Json.integer(content, "isFree") == 1;
             item.addProperty("isLocked", open ? 0 : 1);
             if (!open) item.add("url", null);
+            PlayerHandler.Progress progress = player.progress.get(user.id + "/" + Json.integer(content, "id"));
+            if (progress != null) item.addProperty("lastSeek", progress.lastSeek);
             list.add(item);
         }
         if (folderId != 0 && folderName.equals(course.name)) throw new ApiException(404, "No folder " + folderId);

@@ -63,7 +63,7 @@ public final class StubServer {
         player = new PlayerHandler(store, this::baseUrl);
         player.register(router);
         new TestHandler(store, this::baseUrl).register(router);
-        courseStore = new CourseStoreHandler(store);
+        courseStore = new CourseStoreHandler(store, player);
         courseStore.register(router);
         new CreditsHandler(store, courseStore).register(router);
         courseEdit = new CourseEditHandler(store, courseStore);

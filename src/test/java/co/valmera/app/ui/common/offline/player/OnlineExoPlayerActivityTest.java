@@ -16,6 +16,8 @@ import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.videostore.content.ContentBaseModel;
+import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.vs.R;
 
 /** S8: a course video plays in the protected player from its URL, and where it was left is kept. */
@@ -144,5 +147,29 @@ public class OnlineExoPlayerActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         screen.exitPlayer();
+    }
+
+    /** A video in a bought course's content opens in this player, at the position the server kept. */
+    @Test
+    public void aCourseVideoOpensHereWhereItWasLeft() {
+        JsonObject report = new JsonObject();
+        report.addProperty("type", 2);
+        report.addProperty("position", 42000L);
+        dataManager.sendVideoProgress("3", report).blockingGet();
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 1)
+                .putExtra("PARAM_AMOUNT", 0L)
+                .putExtra("PARAM_COURSE_ID", 1);
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView contents = screen.findViewById(R.id.rv_contents);
+        contents.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OnlineExoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        ContentBaseModel video = (ContentBaseModel) started.getSerializableExtra("PARAM_CONTENT");
+        assertEquals("Newton's laws", video.getName());
+        assertEquals(1, video.getCourseId());
+        assertEquals(Long.valueOf(42000L), video.getLastSeek());
     }
 }

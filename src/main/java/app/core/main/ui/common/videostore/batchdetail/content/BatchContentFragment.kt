@@ -14,13 +14,15 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel
 import co.valmera.app.data.model.videostore.content.ContentListModel
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.ui.base.BaseActivity
+import co.valmera.app.ui.common.offline.player.OnlineExoPlayerActivity
 import co.valmera.app.ui.common.utils.CommonOnlinePayActivity
 import co.valmera.vs.R
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * One folder of a store course (its sub-folders, videos and documents, locked until bought) or one
- * item's details; with a buy button while the course is not the user's.
+ * item's details; a video opens in the protected player. With a buy button while the course is
+ * not the user's.
  */
 class BatchContentFragment : Fragment() {
 
@@ -123,6 +125,7 @@ class BatchContentFragment : Fragment() {
         when {
             item.type == TYPE_FOLDER -> host.onFolderSelected(item.id, host.getAmount() ?: amount, courseId, title)
             item.isLocked == 1 -> (activity as? BaseActivity)?.showMessageRes(R.string.course_locked)
+            item.type == "video" -> startActivity(OnlineExoPlayerActivity.newInstance(requireContext(), item))
             else -> host.onContentOpened(courseId, item, host.getAmount() ?: amount, title)
         }
     }
