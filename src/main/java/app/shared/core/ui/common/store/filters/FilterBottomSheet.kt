@@ -1,12 +1,17 @@
 package app.shared.core.ui.common.store.filters
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.Editable
+import android.text.InputType
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import co.valmera.app.data.model.base.NameId
@@ -16,8 +21,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * The store's filters: the first options of each filter to tick, "See all" for the rest (the
- * all-filters screen), and Apply, which hands the filters with their selections to the listener.
- * Works on copies, so closing without Apply changes nothing.
+ * all-filters screen), min and max for a range, and Apply, which hands the filters with their
+ * selections to the listener. Works on copies, so closing without Apply changes nothing.
  */
 class FilterBottomSheet : BottomSheetDialogFragment() {
 
@@ -65,8 +70,26 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
         container.removeAllViews()
         val context = root.context
         filters.forEachIndexed { position, filter ->
-            if (filter.filterType.equals("range", true)) return@forEachIndexed
             container.addView(TextView(context).apply { text = filter.name })
+            if (filter.filterType.equals("range", true)) {
+                // Min and max inputs, filled while a range is set; an empty one stands for its limit.
+                val set = filter.selectedMax != 0
+                val min = rangeInput(context, filter.key + ":min", filter.minLimit, if (set) filter.selectedMin else null)
+                val max = rangeInput(context, filter.key + ":max", filter.maxLimit, if (set) filter.selectedMax else null)
+                val watcher = object : TextWatcher {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                    override fun afterTextChanged(s: Editable?) {
+                        filter.selectedMin = min.text.toString().toIntOrNull() ?: filter.minLimit
+                        filter.selectedMax = max.text.toString().toIntOrNull() ?: filter.maxLimit
+                    }
+                }
+                min.addTextChangedListener(watcher)
+                max.addTextChangedListener(watcher)
+                container.addView(min)
+                container.addView(max)
+                return@forEachIndexed
+            }
             // Ticked options outside the first few are listed too, so they can be unticked here.
             val shown = LinkedHashMap<Int, NameId>()
             filter.options.forEach { shown[it.id] = it }
@@ -95,6 +118,13 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
                 })
             }
         }
+    }
+
+    private fun rangeInput(context: Context, tag: String, limit: Int, value: Int?) = EditText(context).apply {
+        this.tag = tag
+        inputType = InputType.TYPE_CLASS_NUMBER
+        hint = limit.toString()
+        value?.let { setText(it.toString()) }
     }
 
     private fun openAllFilters(position: Int, filter: RecipientFilter) {

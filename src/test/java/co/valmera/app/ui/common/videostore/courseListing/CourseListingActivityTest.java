@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,5 +72,27 @@ public class CourseListingActivityTest extends AppTestBase {
 
         assertEquals(List.of("Chemistry Crash Course", "Organic Chemistry"), listedCourses(screen));
         assertEquals(app.getString(R.string.courses_total_count, 2), ((TextView) screen.findViewById(R.id.tv_course_count)).getText().toString());
+    }
+
+    /** The filter sheet offers the price range: a min and max narrow the list to the courses priced between them. */
+    @Test
+    public void priceRangeFromTheFilterSheetNarrowsTheList() {
+        login("9000000002");
+        Intent open = new Intent(app, CourseListingActivity.class)
+                .putExtra("PARAM_TAB_CATEGORY_ID", "")
+                .putExtra("PARAM_QUERY_PARAM", "");
+        CourseListingActivity screen = Robolectric.buildActivity(CourseListingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.iv_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View sheet = screen.getSupportFragmentManager().findFragmentByTag("GENERIC_FILTER_BOTTOM_SHEET").requireView();
+        ((EditText) sheet.findViewWithTag("price:min")).setText("1000");
+        ((EditText) sheet.findViewWithTag("price:max")).setText("1600");
+        sheet.findViewById(R.id.btn_apply_filters).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("Physics Crash Course", "Geometry Master"), listedCourses(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dot_view).getVisibility());
     }
 }
