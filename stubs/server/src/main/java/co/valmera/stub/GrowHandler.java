@@ -155,7 +155,8 @@ final class GrowHandler {
         for (JsonElement element : template.form.getAsJsonArray("variables")) {
             String name = Json.str(element.getAsJsonObject(), "variableName");
             String value = Json.str(values, name);
-            if (Json.isBlank(value)) throw new ApiException(400, "A value for " + name + " is required");
+            // The form wraps texts in their tags: an emptied field is the tags alone.
+            if (Json.isBlank(value) || value.replaceAll("<[^>]*>", "").trim().isEmpty()) throw new ApiException(400, "A value for " + name + " is required");
             kept.addProperty(name, value);
         }
         for (JsonElement scene : template.form.getAsJsonArray("scenes")) {

@@ -185,6 +185,7 @@ class VideoEditFormActivity : BaseActivity(), VariableAdapter.VariableListener {
 
     fun initViewModel() {
         viewModel = ViewModelProvider(this, vmFactory)[VideoEditFormViewModel::class.java]
+        viewModel.categoryType = intent.getStringExtra("PARAM_CATEGORY_TYPE")
     }
 
     /**

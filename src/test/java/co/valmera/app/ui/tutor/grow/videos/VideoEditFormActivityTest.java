@@ -56,6 +56,7 @@ public class VideoEditFormActivityTest extends AppTestBase {
 
         List<JsonObject> videos = server.growVideos();
         assertEquals(1, videos.size());
+        assertEquals("branding", videos.get(0).get("categoryType").getAsString());
         JsonObject variables = videos.get(0).getAsJsonObject("variables");
         assertEquals("<b>Asha Academy</b>", variables.get("instituteName").getAsString());
         String image = variables.get("coverImage").getAsString();
@@ -64,6 +65,22 @@ public class VideoEditFormActivityTest extends AppTestBase {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MarketingCollateralActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("PARAM_SCREEN_POSITION"));
+    }
+
+    /** An emptied text field is refused by the server: no video is made and the form stays. */
+    @Test
+    public void anEmptiedFieldMakesNoVideo() {
+        TemplateForm form = dataManager.fetchTemplateForm("institute-intro", null, null).blockingGet().getVideoTemplateFormModel();
+        VideoEditFormActivity screen = Robolectric.buildActivity(VideoEditFormActivity.class,
+                VideoEditFormActivity.Companion.createIntent(app, form, false, "branding")).setup().get();
+
+        ((EditText) row(screen.findViewById(R.id.rv_variables), 0).findViewById(R.id.et_variable_value)).setText("");
+        screen.findViewById(R.id.btn_create_video).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(server.growVideos().isEmpty());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

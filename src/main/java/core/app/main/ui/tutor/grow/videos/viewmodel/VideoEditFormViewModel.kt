@@ -33,6 +33,8 @@ class VideoEditFormViewModel @Inject constructor(
     private val selectedSceneImagesKeyLocalPairs = HashMap<String, String>()
     /** Variable -> the value the video is made with. */
     private var prefilledVariables = HashMap<String, String>()
+    /** The category the form was opened for, sent with the video. */
+    var categoryType: String? = null
     private val payload = MutableLiveData<JsonObject>()
     private val disposables = CompositeDisposable()
 
@@ -68,13 +70,14 @@ class VideoEditFormViewModel @Inject constructor(
         prefilledVariables = variables ?: HashMap()
     }
 
-    /** {templateId, variables: {name: value}} from the current values; null without a template id. */
+    /** {templateId, categoryType, variables: {name: value}} from the current values; null without a template id. */
     fun prepareRequestData(form: TemplateForm): JsonObject? {
         val templateId = form.templateId ?: return null
         val variables = JsonObject()
         prefilledVariables.forEach { (name, value) -> variables.addProperty(name, value) }
         return JsonObject().apply {
             addProperty("templateId", templateId)
+            addProperty("categoryType", categoryType)
             add("variables", variables)
         }
     }
