@@ -199,7 +199,7 @@ class RecommendBundleCourseActivity : BaseActivity(), RecommendBundleCourseView,
                             CommonOnlinePayActivity.PARAM_RAZORPAY_ID
                         )!!, amount = data.getLongExtra("PARAM_AMOUNT", 0L),
                         finalState,
-                        couponApplied, redemptionId, couponCode = couponCode
+                        couponApplied, redemptionId, couponCode = couponCode, setDefault = setAsDefault
                     )
                     // Returning keeps this screen open until the presenter reports back through
                     // onPurchaseCompleted, which sets RESULT_OK and finishes.

@@ -72,13 +72,14 @@ class RecommendBundleCoursePresenter<V : RecommendBundleCourseView> @Inject cons
             }, { onFailure(it) }))
     }
 
-    /** Has the server check the payment for the bundle's order and give the user its courses. */
+    /** Has the server check the payment for the bundle's order and give the user its courses; setDefault saves the state as theirs. */
     fun onPaymentSuccess(orderId: String, razorPayID: String, amount: Long, state: String?, couponApplied: Int,
-                         redemptionId: String?, couponCode: String?) {
+                         redemptionId: String?, couponCode: String?, setDefault: Boolean = false) {
         val body = JsonObject().apply {
             addProperty("paymentId", razorPayID)
             addProperty("amount", amount)
             addProperty("state", state)
+            addProperty("setDefault", setDefault)
             addProperty("couponApplied", couponApplied)
             addProperty("redemptionId", redemptionId)
             addProperty("couponCode", couponCode)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -91,5 +93,40 @@ public class RecommendBundleCourseActivityTest extends AppTestBase {
         assertEquals("Karnataka", server.courseOrders().get(server.courseOrders().size() - 1).get("state").getAsString());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** A state picked on the bundle screen with "set as default" ticked is saved as the buyer's once the bundle is paid. */
+    @Test
+    public void theStateSetAsDefaultIsSavedWithThePayment() {
+        login("9000000007");
+        GetOverviewModel overview = dataManager.fetchCourseOverview(1).blockingGet();
+        Intent open = new Intent(app, RecommendBundleCourseActivity.class)
+                .putExtra(RecommendBundleCourseActivity.COURSE_ID, 1)
+                .putExtra(RecommendBundleCourseActivity.COURSE_OVERVIEW_MODEL,
+                        new Gson().toJson(overview.getOverViewModel().getOverViewCourseModel()));
+        RecommendBundleCourseActivity screen = Robolectric.buildActivity(RecommendBundleCourseActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView states = sheet.findViewById(R.id.rv_country);
+        layOut(states);
+        states.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((CheckBox) sheet.findViewById(R.id.cb_set_def)).setChecked(true);
+        sheet.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payIntent = shadowOf(screen).getNextStartedActivity();
+        CommonOnlinePayActivity pay = Robolectric.buildActivity(CommonOnlinePayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.markOrderPaid(server.lastPaymentOrderId());
+        pay.findViewById(R.id.btn_check_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("Karnataka", dataManager.fetchCourseOverview(1).blockingGet().getOverViewModel().getSelectedState().getName());
     }
 }
