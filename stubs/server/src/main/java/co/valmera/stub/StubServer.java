@@ -52,7 +52,6 @@ public final class StubServer {
         new NotificationHandler(store).register(router);
         grow = new GrowHandler(store, this::baseUrl);
         grow.register(router);
-        new CreditsHandler(store).register(router);
         new TimetableHandler(store).register(router);
         new StudentParentHandler(store).register(router);
         new BatchDetailsHandler(store).register(router);
@@ -64,8 +63,9 @@ public final class StubServer {
         player = new PlayerHandler(store, this::baseUrl);
         player.register(router);
         new TestHandler(store, this::baseUrl).register(router);
-        courseStore = new CourseStoreHandler(store);
+        courseStore = new CourseStoreHandler(store, player);
         courseStore.register(router);
+        new CreditsHandler(store, courseStore).register(router);
         courseEdit = new CourseEditHandler(store, courseStore);
         courseEdit.register(router);
         liveClasses = new LiveClassHandler(store, courseStore);
