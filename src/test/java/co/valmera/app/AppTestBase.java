@@ -1,5 +1,8 @@
 package co.valmera.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
@@ -11,7 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Collections;
 
 import co.valmera.app.data.DataManager;
@@ -59,6 +64,11 @@ public abstract class AppTestBase {
         app = (ValmeraApplication) RuntimeEnvironment.getApplication();
         // A real device has an ANDROID_ID; without one the integrity check takes it for an emulator.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c1d7e5b4a60");
+        // A device names an install's data dir after its package (the anti-cloning check reads it),
+        // and the install is signed.
+        useDataDir(app.getPackageName());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820123")};
         BuildConfigData config = BuildEnvironment.Companion.defaults();
         config.setEnvironments(Collections.singletonList(new EnvironmentConfig("local",
                 Collections.singletonList(new VerticalConfig("api", Collections.singletonList(server.baseUrl()), 0)))));
@@ -66,6 +76,15 @@ public abstract class AppTestBase {
         dataManager = app.userSession;
         enableButterKnifeClicks();
         clearFileProviderRoots();
+    }
+
+    /** Gives the screens opened from now on the data dir NAME (Robolectric's own is "<package>-dataDir"). */
+    protected void useDataDir(String name) {
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists(name).toFile();
+        Object loadedApk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mDataDir", dir.getPath());
+        ReflectionHelpers.setField(loadedApk, "mDataDirFile", dir);
+        app.getApplicationInfo().dataDir = dir.getPath();
     }
 
     /** FileProvider keeps each authority's roots in a static cache, but each test has its own files dirs. */

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import co.valmera.app.data.remote.config.AppConfig;
-import co.valmera.app.ui.common.splash.KSplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,14 +43,6 @@ public class StartApp extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next == null && current instanceof KSplashActivity && current.isFinishing()) {
-                // Robolectric's data dir reads as a clone, so the splash's anti-cloning check stops
-                // it (README): go on where a passing check leads, through the splash's own flow.
-                print(current);
-                KSplashActivity splash = (KSplashActivity) current;
-                splash.presenter.fetchOrgSettings(Integer.parseInt(AppConfig.Companion.getOrgId()), AppConfig.Companion.getOrgCode());
-                next = shadowOf(splash).getNextStartedActivity();
-            }
             if (next == null || next.getComponent() == null) break;
             current = launch(next);
         }

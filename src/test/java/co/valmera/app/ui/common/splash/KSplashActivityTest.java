@@ -26,8 +26,9 @@ public class KSplashActivityTest extends AppTestBase {
 
     @Test
     public void cloningCheckRefusesAnInstallUnderAnotherPackageDir() {
-        // Robolectric's data dir ends in "co.valmera.vs-dataDir", so the check reads the suffix
-        // "vs-dataDir": not the org code, so the app is taken for a clone and stops here.
+        // A clone's data dir, "co.valmera.vs.clone": the check reads the suffix "clone", not the
+        // org code, so the app is taken for a clone and stops here.
+        useDataDir(app.getPackageName() + ".clone");
         KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).setup().get();
 
         assertTrue(splash.isFinishing());
@@ -52,8 +53,6 @@ public class KSplashActivityTest extends AppTestBase {
     public void orgSettingsFromTheServerOpenLogin() {
         KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).create().get();
 
-        splash.presenter.fetchOrgSettings(1, "vs");
-
         Intent login = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginLandingActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("param_guest_login_enabled", -1));
@@ -63,15 +62,16 @@ public class KSplashActivityTest extends AppTestBase {
 
     @Test
     public void serverErrorIsShownAndLoginOpensWithDefaults() {
+        app.initializer.config.setOrgId("99");
         KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).create().get();
-
-        splash.presenter.fetchOrgSettings(1, "unknown-org");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(splash.snackbar);
         Intent login = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginLandingActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, login.getIntExtra("param_guest_login_enabled", -1));
+        // Login opens as it does with org settings skipped: by mobile, not with the HTTP status as its type.
+        assertEquals(0, login.getIntExtra("param_login_type", -1));
     }
 
     @Test
