@@ -3,6 +3,7 @@ package lib.core.app.ui.common.splash
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.network.retrofit.RetrofitException
 import co.valmera.app.utils.rx.SchedulerProvider
+import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -33,12 +34,14 @@ class SplashPresenter<V : SplashView> @Inject constructor(
             .subscribeOn(schedulers.io())
             .observeOn(schedulers.ui())
             .subscribe({ response ->
+                // Saved where the login sheet reads them (LoginBottomSheetActivityViewModel.getSavedOrgSettings).
+                response.data?.let { dataManager.orgSettingsJson = Gson().toJson(it) }
                 view?.onOrgSettingsReceived(response.data)
             }, { error ->
                 // The error is shown, and login still opens with the default options.
                 val retrofitError = RetrofitException.from(error)
                 view?.onError(retrofitError.error)
-                view?.showLoginScreen(retrofitError.statusCode)
+                view?.showLoginScreen()
             }))
     }
 }

@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.vs.R;
@@ -176,6 +177,18 @@ public class LoginBottomSheetActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.enter_your_email_address), text(R.id.tv_credentials_title));
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_alternate_option).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_guest_login).getVisibility());
+    }
+
+    @Test
+    public void theSplashsFetchReplacesSavedOrgSettings() {
+        // Saved earlier: email only, no guests. The org's settings now: mobile, with guests.
+        dataManager.setOrgSettingsJson("{\"loginType\":1,\"toShowAlternateOption\":0,\"guestLoginEnabled\":0}");
+        Robolectric.buildActivity(KSplashActivity.class).setup();
+
+        open(new Intent(app, LoginBottomSheetActivity.class));
+
+        assertEquals(app.getString(R.string.enter_your_mobile_number), text(R.id.tv_credentials_title));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_guest_login).getVisibility());
     }
 
     @Test
