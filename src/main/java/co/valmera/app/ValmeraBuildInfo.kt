@@ -116,7 +116,8 @@ class ValmeraBuildInfo : BaseActivity() {
                 environment.saveConfig(environment.config.copy())
                 ViewUtils.showToast(this, "Saved Updated Config!")
             } else if (it.purpose == deleteAction) {
-
+                // Logged out against the old server; the running app now takes the defaults.
+                environment.initialize()
             }
             ViewUtils.restartApp(this)
         }

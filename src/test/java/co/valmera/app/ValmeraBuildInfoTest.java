@@ -80,5 +80,7 @@ public class ValmeraBuildInfoTest extends AppTestBase {
         assertEquals(BuildEnvironment.DEFAULT_ORG_ID, reloaded.config.getOrgId());
         assertEquals("production", reloaded.getSelectedEnv().getName());
         assertNotNull(shadowOf(screen).getNextStartedActivity());
+        // The running app, not only its next process, is back on the defaults.
+        assertEquals("production", app.initializer.getSelectedEnv().getName());
     }
 }

@@ -53,7 +53,7 @@ class BuildEnvironment @Inject constructor(private val context: Context) {
         this.config = config
     }
 
-    /** Removes the saved config; true when there was one. The defaults apply from the next start. */
+    /** Removes the saved config; true when there was one. The defaults apply once initialize() runs again. */
     fun deleteSavedConfig(): Boolean {
         val had = prefs.contains(KEY_CONFIG)
         prefs.edit().remove(KEY_CONFIG).commit()
