@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 
 import org.junit.Before;
@@ -157,6 +160,18 @@ public class SettingsActivityTest extends AppTestBase {
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginLandingActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void termsAreALinkAndSignOutNamesTheApp() {
+        SettingsActivity settings = open();
+        CharSequence terms = settings.tv_terms_conditions.getText();
+        assertEquals(1, ((Spanned) terms).getSpans(0, terms.length(), ClickableSpan.class).length);
+
+        tap(settings.tv_sign_out);
+        ConfirmDeleteDialog confirm = (ConfirmDeleteDialog) settings.getSupportFragmentManager().findFragmentByTag(ConfirmDeleteDialog.TAG);
+        assertEquals("Sign out from Valmera ?",
+                ((TextView) confirm.requireView().findViewById(R.id.tv_dialog_title)).getText().toString());
     }
 
     @Test
