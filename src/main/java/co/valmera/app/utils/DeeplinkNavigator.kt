@@ -27,6 +27,7 @@ import timber.log.Timber
  *  - CHAT_DETAILS: the conversation paramFour; paramSource is passed on as an extra of its own
  *    name.
  *  - SCREEN_BATCH_DETAILS: batch paramOne, on tab paramTwo, with the video link paramThree.
+ *  - COUPON_CREATE: coupon creation (its first step, the discount type).
  *  - SCREEN_HELP_CHAT: the support messenger.
  *  - a home tab (AppConstants.SCREEN_ENUMS): the home of the user's role on that tab.
  * Any other screen opens nothing. The user's role comes with the call (a role number) or, without
@@ -45,6 +46,7 @@ class DeeplinkNavigator private constructor() {
         private const val YOUTUBE_PLAYER = "co.valmera.app.ui.tutor.batchdetails.resources.ytcustom.YTPlayerActivity"
         private const val MARKETING_COLLATERAL = "co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity"
         private const val STUDENT_BATCH_DETAILS = "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity"
+        private const val COUPON_CREATE = "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType"
 
         /** Kept from a login landing until a screen opens it; nothing is opened by setting it. */
         private var pendingDeeplink: DeeplinkModel? = null
@@ -100,6 +102,7 @@ class DeeplinkNavigator private constructor() {
                         .putExtra("PARAM_BATCH_CODE", model.paramOne)
                         .putExtra("param_open_tab", model.paramTwo)
                         .putExtra("PARAM_THREE", model.paramThree)
+                "COUPON_CREATE" -> Intent().setClassName(context, COUPON_CREATE)
                 "SCREEN_HELP_CHAT" -> {
                     Intercom.client().displayMessenger()
                     return

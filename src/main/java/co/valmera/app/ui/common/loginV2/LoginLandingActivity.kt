@@ -318,6 +318,7 @@ class LoginLandingActivity : BaseActivity() {
                             }
                         }
                         navigateToHome()
+                        return
                     }
                 }
             } catch (e: Exception) {
@@ -627,12 +628,10 @@ class LoginLandingActivity : BaseActivity() {
     }
 
     private fun loadLastSavedNumber() {
-        lastSavedNumber = if (hasValidSavedNumber()) {
-            if (viewModel.getDataManager().getLastLoginMobile()?.takeLast(10) == viewModel.getDataManager().getUserMobile())
-                viewModel.getDataManager().getLastLoginMobile()?.takeLast(10)
-            // A user who left no email is offered the saved number.
-            else viewModel.getDataManager().getLastLoginEmail() ?: viewModel.getDataManager().getLastLoginMobile()?.takeLast(10)
-        } else viewModel.getDataManager().getLastLoginEmail()
+        // Both come from the logout snapshot (the session's own mobile is cleared by then), the
+        // number read as its last ten digits, as the OTP is sent to it.
+        lastSavedNumber = if (hasValidSavedNumber()) viewModel.getDataManager().getLastLoginMobile()?.takeLast(10)
+        else viewModel.getDataManager().getLastLoginEmail()
     }
 
     private fun updateInputMode(type: Int) {
@@ -780,7 +779,8 @@ class LoginLandingActivity : BaseActivity() {
             }
         }
 
-        DeeplinkNavigator.openDeeplink(this, model)
+        // A link's extras go along, for the home that opens after login.
+        DeeplinkNavigator.openDeeplink(this, model, intent.extras)
 
     }
 

@@ -1,5 +1,6 @@
 package shared.app.core.ui.common.login
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails
@@ -26,7 +27,10 @@ class OtpPresenter(
     companion object {
         const val REQUEST_SIGN_UP = 1378
 
-        /** The home of the logged-in user's role; tutors and guests share the tutor home. */
+        /**
+         * The home of the logged-in user's role; tutors and guests share the tutor home. It gets
+         * the login screen's extras: those of a link opened before login.
+         */
         @JvmStatic
         fun homeIntent(context: Context, details: UserLoginDetails): Intent {
             val home = when (details.user?.type) {
@@ -35,6 +39,7 @@ class OtpPresenter(
                 else -> HomeActivity::class.java
             }
             return Intent(context, home).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .apply { (context as? Activity)?.intent?.extras?.let { putExtras(it) } }
         }
     }
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,9 +33,11 @@ import java.time.Duration;
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
 import co.valmera.app.ui.common.chat.chatwindow.ChatWindowActivity;
+import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.parent.home.ParentHomeActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
+import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.vs.R;
 
@@ -45,10 +50,10 @@ public class LoginLandingActivityTest extends AppTestBase {
                 new Signature[]{new Signature("30820123")};
     }
 
-    /** The landing intent the splash starts once the org settings are in. */
+    /** The landing intent the splash starts: once the org settings are in, or after 1.5 s for a logged-in user. */
     private Intent landingIntent() {
         KSplashActivity splash = Robolectric.buildActivity(KSplashActivity.class).create().get();
-        splash.presenter.fetchOrgSettings(1, "vs");
+        idle(Duration.ofMillis(1500));
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -202,5 +207,81 @@ public class LoginLandingActivityTest extends AppTestBase {
         Intent home = started(landing, HomeActivity.class);
         assertNotNull(home);
         assertEquals("PHY10A", home.getStringExtra("PARAM_BATCH_CODE"));
+    }
+
+    @Test
+    public void appLinksResolveToTheLanding() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vs.valmera.app/app/reports"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(view, 0);
+
+        assertEquals(LoginLandingActivity.class.getName(), resolved.activityInfo.name);
+        assertTrue(resolved.activityInfo.exported);
+    }
+
+    @Test
+    public void linkBeforeOtpLoginIsOpenedAfterLogin() {
+        LoginLandingActivity landing = openLanding(link("https://vs.valmera.app/app/batch/PHY10A/videos/77"));
+        landing.findViewById(R.id.layout_input).performClick();
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class,
+                started(landing, LoginBottomSheetActivity.class)).setup().get();
+        idle(Duration.ofMillis(300));
+
+        ((EditText) sheet.findViewById(R.id.et_credentials)).setText("9000000001");
+        sheet.findViewById(R.id.btn_continue).performClick();
+        ((EditText) sheet.findViewById(R.id.et_otp)).setText(server.lastOtp("9000000001"));
+        sheet.findViewById(R.id.ll_verify_otp).performClick();
+
+        Intent home = started(sheet, HomeActivity.class);
+        assertEquals("PHY10A", home.getStringExtra("PARAM_BATCH_CODE"));
+        assertEquals("77", home.getStringExtra("PARAM_VIDEO_ID"));
+    }
+
+    @Test
+    public void tabLinkStartsTheHomeOnce() {
+        login("9000000001");
+
+        LoginLandingActivity landing = openLanding(link("https://vs.valmera.app/app/reports"));
+
+        assertEquals("SCREEN_REPORTS", started(landing, HomeActivity.class).getStringExtra("PARAM_TAB_NAME"));
+        assertNull(started(landing, HomeActivity.class));
+    }
+
+    @Test
+    public void createCouponLinkOpensCouponCreationForATutor() {
+        login("9000000001");
+
+        LoginLandingActivity landing = openLanding(link("https://vs.valmera.app/app/create_coupon"));
+
+        assertNotNull(started(landing, CouponCreateDiscountType.class));
+        assertTrue(landing.isFinishing());
+    }
+
+    @Test
+    public void hintLinkSwitchesToEmail() {
+        LoginLandingActivity landing = openLanding(landingIntent());
+        TextView helper = landing.findViewById(R.id.tv_helper_text);
+        ClickableSpan[] links = ((Spanned) helper.getText()).getSpans(0, helper.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+
+        links[0].onClick(helper);
+
+        assertEquals(app.getString(R.string.email_id_hint), ((EditText) landing.findViewById(R.id.et_input)).getHint().toString());
+    }
+
+    @Test
+    public void mobileUserWithAnEmailIsOfferedTheirNumberAfterSignOut() {
+        login("9000000001");
+        Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class).putExtra("PARAM_LOG_OUT", true)).setup();
+
+        LoginLandingActivity landing = openLanding(landingIntent());
+        TextView cont = landing.findViewById(R.id.btn_continue);
+        assertEquals("Continue with 9000000001", cont.getText().toString());
+
+        cont.performClick();
+        DeeplinkModel model = started(landing, LoginBottomSheetActivity.class).getParcelableExtra("DEEPLINK_MODEL");
+        assertEquals("9000000001", model.getParamTwo());
     }
 }
