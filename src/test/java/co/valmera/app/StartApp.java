@@ -20,7 +20,8 @@ import java.time.Duration;
 /**
  * The app's start (see README): the stand-in server, then the app under Robolectric from its
  * manifest's launcher, or from -Dactivity=CLASS with -Dextras=key=value,... as Android would open
- * it by intent. Follows the screens it opens and prints the one it reaches.
+ * it by intent; with -Dlogin=MOBILE, as that user, logged in by OTP first. Follows the screens it
+ * opens and prints the one it reaches.
  */
 public class StartApp extends AppTestBase {
 
@@ -38,6 +39,8 @@ public class StartApp extends AppTestBase {
             if (eq > 0) putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
         }
         System.out.println("STUB_SERVER_URL=" + server.baseUrl());
+        String mobile = System.getProperty("login", "");
+        if (!mobile.isEmpty()) login(mobile);
         Activity current = launch(intent);
         for (int hop = 0; hop < 10; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -34,12 +32,6 @@ import co.valmera.vs.R;
 public class LoginBottomSheetActivityTest extends AppTestBase {
 
     private LoginBottomSheetActivity sheet;
-
-    @Before
-    public void signApp() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820123")};
-    }
 
     private LoginBottomSheetActivity open(Intent intent) {
         sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, intent).setup().get();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -24,7 +23,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,12 +41,6 @@ import co.valmera.vs.R;
 
 /** L1, L5, L6: the login landing as the splash opens it. */
 public class LoginLandingActivityTest extends AppTestBase {
-
-    @Before
-    public void signApp() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820123")};
-    }
 
     /** The landing intent the splash starts: once the org settings are in, or after 1.5 s for a logged-in user. */
     private Intent landingIntent() {
