@@ -28,6 +28,9 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity;
+import co.valmera.app.ui.tutor.home.HomeActivity;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -44,10 +47,11 @@ public class BatchStudentFragmentTest extends AppTestBase {
         login("9000000001");
     }
 
-    static BatchStudentsHost openHost(String batchCode, int batchId) {
+    static BatchStudentsActivity openHost(String batchCode, int batchId) {
         Intent intent = new Intent().putExtra("PARAM_BATCH_CODE", batchCode).putExtra("PARAM_BATCH_ID", batchId)
-                .putExtra("PARAM_BATCH_OWNER_ID", 101).putExtra("PARAM_BATCH_SHARE_MESSAGE", "Join " + batchCode);
-        BatchStudentsHost host = Robolectric.buildActivity(BatchStudentsHost.class, intent).setup().get();
+                .putExtra("PARAM_BATCH_OWNER_ID", 101).putExtra("PARAM_BATCH_SHARE_MESSAGE", "Join " + batchCode)
+                .putExtra("PARAM_IS_BATCH_PREMIUM", true);
+        BatchStudentsActivity host = Robolectric.buildActivity(BatchStudentsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
@@ -76,8 +80,30 @@ public class BatchStudentFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void batchRequestNotificationOpensTheStudentsScreenWhoseAddButtonAddsToThatBatch() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("type", "BATCH_REQUEST").putExtra("param_json_object", "{\"batchCode\":\"MATH8B\"}")).setup().get();
+        home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.BATCHES.getValue());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BatchStudentsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("PARAM_BATCH_ID", -1));
+        BatchStudentsActivity screen = Robolectric.buildActivity(BatchStudentsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names(screen.fragment.activeStudentsFragment.rv_students).contains("Priya Kumar"));
+
+        screen.findViewById(R.id.button_add_students).performClick();
+
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddStudentsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("MATH8B", add.getStringExtra("PARAM_BATCH_CODE"));
+        assertEquals(2, add.getIntExtra("PARAM_BATCH_ID", -1));
+        assertEquals(4, add.getIntExtra("param_add_type", -1));
+    }
+
+    @Test
     public void tabsListActiveAndInactiveStudentsWithCounts() {
-        BatchStudentsHost host = openHost("PHY10A", 1);
+        BatchStudentsActivity host = openHost("PHY10A", 1);
         BatchStudentFragment tab = host.fragment;
 
         assertTrue(names(tab.activeStudentsFragment.rv_students).contains("Ravi Kumar"));
@@ -92,7 +118,7 @@ public class BatchStudentFragmentTest extends AppTestBase {
 
     @Test
     public void searchFiltersBothTabs() {
-        BatchStudentsHost host = openHost("PHY10A", 1);
+        BatchStudentsActivity host = openHost("PHY10A", 1);
         BatchStudentFragment tab = host.fragment;
 
         tab.search_view.setQuery("priya", false);
@@ -111,7 +137,7 @@ public class BatchStudentFragmentTest extends AppTestBase {
         assertTrue(names(active.rv_students).contains("Ravi Kumar"));
     }
 
-    private RequestedStudentsActivity openJoinRequests(BatchStudentsHost host) {
+    private RequestedStudentsActivity openJoinRequests(BatchStudentsActivity host) {
         host.fragment.getView().findViewById(R.id.tv_students_type).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(RequestedStudentsActivity.class.getName(), intent.getComponent().getClassName());

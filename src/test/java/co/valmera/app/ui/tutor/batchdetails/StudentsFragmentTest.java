@@ -99,7 +99,7 @@ public class StudentsFragmentTest extends AppTestBase {
 
     @Test
     public void inactiveStudentIsMadeActiveAgain() {
-        BatchStudentsHost host = openHost("PHY10A", 1);
+        BatchStudentsActivity host = openHost("PHY10A", 1);
         host.fragment.viewPager.setCurrentItem(1);
         idle();
         StudentsFragment inactive = host.fragment.inactiveStudentsFragment;
@@ -113,7 +113,7 @@ public class StudentsFragmentTest extends AppTestBase {
 
     @Test
     public void tappingAStudentOpensTheirProfile() {
-        BatchStudentsHost host = openHost("MATH8B", 2);
+        BatchStudentsActivity host = openHost("MATH8B", 2);
 
         rowOf(host.fragment.activeStudentsFragment.rv_students, "Priya Kumar").performClick();
 

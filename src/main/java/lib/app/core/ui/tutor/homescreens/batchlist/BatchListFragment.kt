@@ -2,10 +2,14 @@ package lib.app.core.ui.tutor.homescreens.batchlist
 
 import android.os.Bundle
 import android.view.View
+import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseHomeActivity
 import co.valmera.app.ui.home.search.SearchQueryListener
+import co.valmera.app.ui.tutor.batchdetails.BatchStudentsActivity
+import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
+import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.DeeplinkNavigator
 import co.valmera.vs.R
 import shared.app.core.ui.common.HomeListFragment
@@ -44,8 +48,9 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
             showRows(batches.map { HomeRowsAdapter.Row(it.name, subtitleOf(it), it.batchCode) })
             val code = pendingBatchCode
             pendingBatchCode = null
-            if (!code.isNullOrBlank() && batches.any { it.batchCode.equals(code, true) }) {
-                openBatch(code, pendingTabName)
+            val batch = batches.firstOrNull { it.batchCode.equals(code, true) }
+            if (!code.isNullOrBlank() && batch != null) {
+                if (pendingTabName == StudentsFragment.TAG) openStudents(batch, dataManager) else openBatch(code, pendingTabName)
             }
         }
     }
@@ -72,6 +77,12 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
     private fun subtitleOf(batch: BatchBaseModel): String {
         val students = resources.getQuantityString(R.plurals.students_count, batch.studentsCount, batch.studentsCount)
         return listOfNotNull(batch.batchCode, students).joinToString(" \u2022 ")
+    }
+
+    /** A premium tutor changes a batch only while its owner is premium too, as with its tests. */
+    private fun openStudents(batch: BatchBaseModel, dataManager: DataManager) {
+        val canModify = dataManager.premiumStatus != AppConstants.STATUS.YES.value || batch.ownerPremiumStatus == AppConstants.STATUS.YES.value
+        startActivity(BatchStudentsActivity.newIntent(requireContext(), batch, canModify))
     }
 
     private fun openBatch(batchCode: String, tabName: String?) {

@@ -1,24 +1,34 @@
 package co.valmera.app.ui.tutor.batchdetails;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.ui.base.ActivityComponent;
 import co.valmera.app.ui.base.BaseActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.BatchStudentFragment;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
-import co.valmera.vs.R;
+import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActivity;
 
 /**
- * Stands in for the tutor's batch screen (not in this build) around its students tab: hosts a
- * BatchStudentFragment for the batch in the extras and shows it (onVisible) once it is laid out.
+ * The tutor's students screen of a batch: hosts a BatchStudentFragment for the batch in the extras
+ * and shows it (onVisible) once it is laid out. PARAM_IS_BATCH_PREMIUM says whether the batch may
+ * be changed; "Add students" opens AddStudentsActivity for the batch.
  */
-public class BatchStudentsHost extends BaseActivity implements StudentsFragment.StudentsFragmentListener {
+public class BatchStudentsActivity extends BaseActivity implements StudentsFragment.StudentsFragmentListener {
 
     public BatchStudentFragment fragment;
-    public int batchChangedCalls;
+
+    public static Intent newIntent(Context context, BatchBaseModel batch, boolean canModifyBatch) {
+        return new Intent(context, BatchStudentsActivity.class).putExtra("PARAM_BATCH_CODE", batch.getBatchCode())
+                .putExtra("PARAM_BATCH_ID", batch.getBatchId()).putExtra("PARAM_BATCH_OWNER_ID", batch.getOwnerId())
+                .putExtra("PARAM_BATCH_SHARE_MESSAGE", batch.getShareMessage()).putExtra("PARAM_IS_ONLINE_BATCH", batch.getIsOnline() == 1)
+                .putExtra("PARAM_IS_BATCH_PREMIUM", canModifyBatch);
+    }
 
     @Override
     public ActivityComponent getViewModel() {
@@ -27,14 +37,14 @@ public class BatchStudentsHost extends BaseActivity implements StudentsFragment.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
+        setTitle(getIntent().getStringExtra("PARAM_BATCH_CODE"));
         fragment = BatchStudentFragment.newBatchInstance(getIntent().getStringExtra("PARAM_BATCH_SHARE_MESSAGE"),
                 getIntent().getStringExtra("PARAM_BATCH_CODE"), getIntent().getIntExtra("PARAM_BATCH_ID", -1),
-                getIntent().getIntExtra("PARAM_BATCH_OWNER_ID", -1), false, null);
+                getIntent().getIntExtra("PARAM_BATCH_OWNER_ID", -1), getIntent().getBooleanExtra("PARAM_IS_ONLINE_BATCH", false), null);
         getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
     }
 
@@ -54,14 +64,17 @@ public class BatchStudentsHost extends BaseActivity implements StudentsFragment.
 
     @Override
     public boolean canModifyBatch() {
-        return true;
+        return getIntent().getBooleanExtra("PARAM_IS_BATCH_PREMIUM", false);
     }
 
+    /** "Add students" was pressed: students are added to this batch. */
     @Override
     public void onBatchChanged() {
-        batchChangedCalls++;
+        startActivity(new Intent(this, AddStudentsActivity.class).putExtra("PARAM_BATCH_ID", getIntent().getIntExtra("PARAM_BATCH_ID", -1))
+                .putExtra("PARAM_BATCH_CODE", getIntent().getStringExtra("PARAM_BATCH_CODE")).putExtra("param_add_type", 4));
     }
 
+    // The two below come only from join-request lists (RequestedStudentsActivity), which this screen does not show.
     @Override
     public void updateStudentCount(int count) {
     }
