@@ -9,9 +9,12 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import co.valmera.stub.Router.ApiException;
@@ -23,6 +26,8 @@ import co.valmera.stub.Router.Request;
  * status, removal); users change their own picture. Uploaded files are kept and served back.
  */
 final class ProfileHandler {
+
+    private static final DecimalFormat MARKS = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     private final Store store;
     private final Supplier<String> baseUrl;
@@ -112,8 +117,31 @@ final class ProfileHandler {
                     }
                 }
                 break;
+            case "payments":
+                for (Store.FeeRecord record : store.feeRecords.values()) {
+                    if (record.studentUserId != user.id && !user.childUserIds.contains(record.studentUserId)) continue;
+                    for (Store.FeeInstalment instalment : record.instalments) {
+                        if (instalment.paid) items.add(item(record.name, String.format(Locale.US, "₹%.2f paid on %s (%s)",
+                                instalment.amountPaid, instalment.receiptDate, instalment.paymentMode)));
+                    }
+                }
+                break;
             default:
-                // Nothing in the store holds payments, test results or assignments yet.
+                // assignments and performance: the homework and test results of the user's batches
+                TestPerformanceHandler results = new TestPerformanceHandler(store, baseUrl);
+                for (Store.Batch batch : store.batches.values()) {
+                    if (!batch.members.containsKey(user.id)) continue;
+                    if ("assignments".equals(tabName)) {
+                        for (Store.Homework homework : batch.homework) items.add(item(homework.title, "Due " + homework.dueDate
+                                + (homework.submittedBy.contains(user.id) ? ", submitted" : ", not submitted")));
+                        continue;
+                    }
+                    for (JsonObject test : batch.tests) {
+                        List<Double> scores = results.attempts(batch, test).get(user.id);
+                        Double max = TestPerformanceHandler.maxMarks(test);
+                        if (scores != null) items.add(item(Json.str(test, "testName"), MARKS.format(scores.get(0)) + (max == null ? "" : " / " + MARKS.format(max))));
+                    }
+                }
                 break;
         }
         data.add("items", items);

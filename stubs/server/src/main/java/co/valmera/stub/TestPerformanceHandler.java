@@ -119,14 +119,14 @@ final class TestPerformanceHandler {
         return students;
     }
 
-    private static Double maxMarks(JsonObject test) {
+    static Double maxMarks(JsonObject test) {
         if (test.has("maxMarks") && !test.get("maxMarks").isJsonNull()) return test.get("maxMarks").getAsDouble();
         if (test.has("questions")) return (double) test.getAsJsonArray("questions").size();
         return null;
     }
 
     /** Each student's (user id) attempts in order, as scores: offline marks, or online submissions. */
-    private Map<Integer, List<Double>> attempts(Store.Batch batch, JsonObject test) {
+    Map<Integer, List<Double>> attempts(Store.Batch batch, JsonObject test) {
         Map<Integer, List<Double>> attempts = new LinkedHashMap<>();
         if (type(test) == OFFLINE) {
             if (test.has("marks")) {

@@ -118,6 +118,34 @@ public class UserProfileActivityTest extends AppTestBase {
         assertTrue(texts(infoTab(parent)).contains("Ravi Kumar, Priya Kumar"));
     }
 
+    private static List<String> tabTexts(UserProfileActivity screen, int position) {
+        ViewPager pager = screen.findViewById(R.id.viewPagerProfileTabs);
+        pager.setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(((BatchDetailPagerAdapter) pager.getAdapter()).getItem(position).getView());
+    }
+
+    @Test
+    public void performanceAssignmentsAndPaymentsListTheUsersOwnRows() {
+        login("9000000001");
+        JsonObject quiz = new JsonObject();
+        quiz.addProperty("testName", "Optics quiz");
+        quiz.addProperty("testType", 1);
+        quiz.addProperty("maxMarks", 50);
+        int quizId = server.addBatchTest("PHY10A", quiz);
+        dataManager.uploadTestMarks(quizId, new com.google.gson.Gson().fromJson(
+                "{\"studentMarks\":[{\"studentId\":201,\"marks\":42,\"isPresent\":1}]}", JsonObject.class)).blockingGet();
+
+        UserProfileActivity ravi = open(RAVI);
+        List<String> performance = tabTexts(ravi, 3);
+        assertEquals("42 / 50", performance.get(performance.indexOf("Optics quiz") + 1));
+        assertTrue(tabTexts(ravi, 4).contains("Numericals on speed"));
+        List<String> payments = tabTexts(ravi, 5);
+        assertTrue(payments.get(payments.indexOf("Physics Class 10 Fee") + 1).startsWith("₹5900.00 paid on"));
+
+        assertTrue(tabTexts(open(MEENA), 1).contains("Physics Class 10 Fee"));
+    }
+
     @Test
     public void aProfileLinkOpensTheTabItNames() {
         login("9000000001");
