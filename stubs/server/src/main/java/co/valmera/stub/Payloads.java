@@ -53,8 +53,9 @@ final class Payloads {
         json.addProperty("appUsageStartDate", org.appUsageStartDate);
         json.addProperty("totalStudents", totalStudents);
         json.addProperty("totalSignedUp", totalSignedUp);
-        // Nothing in the store holds study material yet.
-        json.addProperty("totalStudyMaterial", 0);
+        int totalStudyMaterial = 0;
+        for (Store.StudyFile file : store.studyFiles.values()) if (file.orgId == org.id) totalStudyMaterial++;
+        json.addProperty("totalStudyMaterial", totalStudyMaterial);
         return json;
     }
 

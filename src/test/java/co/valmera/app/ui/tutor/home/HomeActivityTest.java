@@ -32,6 +32,7 @@ import co.valmera.app.ValmeraApplication;
 import co.valmera.app.data.model.base.ForceUpdateModel;
 import co.valmera.app.data.model.common.acceptance.PermissionAcceptance;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
+import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivityTest;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
@@ -77,6 +78,16 @@ public class HomeActivityTest extends AppTestBase {
 
         assertEquals(3, home.getBinding().viewPagerHome.getCurrentItem());
         assertTrue(home.isChatsTabSelected());
+    }
+
+    @Test
+    public void homeTakesTheOrgsStudyMaterialCountFromTheServer() {
+        int before = server.studyMaterial(1).getAsJsonArray("files").size();
+        StudyMaterialActivityTest.addFile(dataManager, 0, 0, "formulae.pdf");
+
+        open();
+
+        assertEquals(before + 1, dataManager.getOrganizationDetails().getTotalStudyMaterial());
     }
 
     @Test
