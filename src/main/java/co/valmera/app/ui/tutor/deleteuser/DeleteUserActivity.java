@@ -194,7 +194,11 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserAdapte
                     adapter.notifyDataSetChanged();
                     updateCount();
                     showMessage(getString(R.string.user_deleted, user.getName()));
-                }, this::onRequestFailed));
+                }, throwable -> {
+                    onRequestFailed(throwable);
+                    // The user is gone already (404): the list is shown as the server now holds it.
+                    if (RetrofitException.from(throwable).getStatusCode() == 404) fetchUsers();
+                }));
     }
 
     /** While selecting, a tap on the picture ticks or unticks the row too. */

@@ -93,6 +93,21 @@ public class DeleteUserActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aUserDeletedMeanwhileLeavesTheListWhenDeletedAgain() {
+        login("9000000001");
+        DeleteUserActivity screen = open();
+        int before = screen.<RecyclerView>findViewById(R.id.rv_users).getAdapter().getItemCount();
+        dataManager.deleteRegisteredUser(5).blockingGet();
+
+        rowOf(screen, "Meena Kumar").findViewById(R.id.iv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(screen);
+
+        assertEquals(before - 1, screen.<RecyclerView>findViewById(R.id.rv_users).getAdapter().getItemCount());
+        assertEquals((before - 1) + " registered users", count(screen));
+    }
+
+    @Test
     public void deletingWithNothingSelectedAsksForASelection() {
         login("9000000001");
         DeleteUserActivity screen = open();
