@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.feemanagement;
 
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.instalment;
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.row;
+import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.rows;
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -30,6 +32,8 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity;
+import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
+import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 
@@ -131,6 +135,29 @@ public class PaymentsInstallmentsActivityTest extends AppTestBase {
         assertEquals("Sibling discount", edited.get("remarks").getAsString());
         assertEquals(LocalDate.now(ZoneOffset.UTC).minusDays(5).toString(), edited.get("dueDate").getAsString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void outstandingTotalDropsWithADeletedInstalment() throws Exception {
+        // Runs last here (JUnit's default order): it takes Ravi's unpaid instalment (₹5000 + 18%) off record 1.
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnpaidFragment unpaid = payments.unpaidFragment;
+        String before = unpaid.tv_total_amount.getText().toString();
+        row(unpaid.recyclerUnpaid, rows(unpaid.recyclerUnpaid).indexOf("Ravi Kumar|Instalment 2|₹5900.00")).performClick();
+        unpaid.llEdit.performClick();
+        Intent open = shadowOf(payments).getNextStartedActivity();
+        PaymentsInstallmentsActivity screen = Robolectric.buildActivity(PaymentsInstallmentsActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(screen.rv_fee_record_instalments, 1).findViewById(R.id.tv_instalment_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.b_done).performClick();
+        shadowOf(payments).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, server.feeRecord(1).getAsJsonArray("instalments").size());
+        NumberFormat format = CrashLogger.getNumberFormat();
+        assertEquals(format.format(format.parse(before).intValue() - 5900), unpaid.tv_total_amount.getText().toString());
     }
 
     private PaymentsInstallmentsActivity open(int recordId) {

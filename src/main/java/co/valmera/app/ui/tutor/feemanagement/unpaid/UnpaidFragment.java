@@ -629,14 +629,16 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 13222 comes from the installments screen and 4521 from record payment; both reload the
-        // list. 776 comes from pay fee and asks the host to reload all fee data. That path needs
-        // the host to be a PaymentsActivity.
+        // list and the outstanding total. 776 comes from pay fee and asks the host to reload all
+        // fee data. That path needs the host to be a PaymentsActivity.
         if (requestCode == 13222) {
             if (resultCode == Activity.RESULT_OK) {
+                refreshSummary(true);
                 reloadTransactions(true);
             }
         } else if (requestCode == 4521) {
             if (resultCode == Activity.RESULT_OK) {
+                refreshSummary(true);
                 reloadTransactions(true);
             }
         } else if (requestCode == 776) {
