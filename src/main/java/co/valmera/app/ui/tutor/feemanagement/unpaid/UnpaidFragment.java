@@ -628,9 +628,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 13222 comes from the installments screen and 4521 from record payment; both reload the
-        // list and the outstanding total. 776 comes from pay fee and asks the host to reload all
-        // fee data. That path needs the host to be a PaymentsActivity.
+        // 13222 comes from the installments screen and reloads the list and the outstanding
+        // total. 4521 comes from record payment and 776 from pay fee; both ask the host to reload
+        // all fee data. That path needs the host to be a PaymentsActivity.
         if (requestCode == 13222) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshSummary(true);
@@ -638,8 +638,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             }
         } else if (requestCode == 4521) {
             if (resultCode == Activity.RESULT_OK) {
-                refreshSummary(true);
-                reloadTransactions(true);
+                ((PaymentsActivity)getActivity()).reloadFeeData();
             }
         } else if (requestCode == 776) {
             if (resultCode == Activity.RESULT_OK) {
