@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.NumberFormat;
@@ -71,6 +73,17 @@ public class PaymentsInstallmentsActivityTest extends AppTestBase {
         assertEquals(dayMonthYear(LocalDate.now(ZoneOffset.UTC).plusDays(10)), text(unpaid, R.id.tv_instalment_due_date));
         assertEquals("₹900.00", text(unpaid, R.id.tv_instalment_tax_amount));
         assertEquals("₹5900.00", text(unpaid, R.id.tv_instalment_total_amount));
+    }
+
+    @Test
+    public void receiptOfAPaidInstalmentShowsWhatWasPaid() {
+        PaymentsInstallmentsActivity screen = open(1);
+
+        row(screen.rv_fee_record_instalments, 0).findViewById(R.id.tv_instalment_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Instalment 1: ₹5900.00 paid on "));
     }
 
     @Test

@@ -154,7 +154,8 @@ public class PaymentsInstallmentsActivity extends BaseActivity implements Paymen
         String receiptDate = DateUtils2.convertDateFormat(feeRecordInstalment.getReceiptDate(), "yyyy-MM-dd", "dd MMM yyyy");
         new AlertDialog.Builder(this)
                 .setTitle(R.string.receipt)
-                .setMessage(getString(R.string.receipt_text, position + 1, rupees(feeRecordInstalment.getDiscountedAmount()),
+                .setMessage(getString(R.string.receipt_text, position + 1, rupees(DateUtils2.getAmountWithTax(
+                        feeRecordInstalment.getDiscountedAmount(), feeRecord.getTaxType(), feeRecordInstalment.getTaxValue())),
                         receiptDate == null ? feeRecordInstalment.getReceiptDate() : receiptDate))
                 .setPositiveButton(R.string.ok, null)
                 .show();
