@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import co.valmera.app.AppTestBase;
+import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
@@ -51,6 +53,23 @@ public class UnpaidFragmentTest extends AppTestBase {
                 "Priya Kumar|Instalment 2|₹3000.00"), rows(unpaid.recyclerUnpaid));
         assertEquals(CrashLogger.getNumberFormat().format(11900), unpaid.tv_total_amount.getText().toString());
         assertEquals(View.GONE, unpaid.tv_no_transactions.getVisibility());
+    }
+
+    @Test
+    public void aStudentPaysHerTickedRowsWithTheTappedOne() {
+        login("9000000005");
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnpaidFragment priya = payments.unpaidFragment;
+        // Priya's two Maths instalments, ₹3000 each: the second is ticked, the first tapped.
+        ((CheckBox) row(priya.recyclerUnpaid, 1).findViewById(R.id.cb_select)).setChecked(true);
+        row(priya.recyclerUnpaid, 0).performClick();
+        priya.tvPayFees.performClick();
+
+        Intent payFeeIntent = shadowOf(payments).getNextStartedActivity();
+        PayFeeActivity payFee = Robolectric.buildActivity(PayFeeActivity.class, payFeeIntent).setup().get();
+        assertEquals(2, payFee.transactions.size());
+        assertEquals("₹6000.00", ((TextView) payFee.findViewById(R.id.tv_pay_fee_amount)).getText().toString());
     }
 
     @Test

@@ -725,8 +725,9 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
                 CrashLogger.logException(e);
             }
             Intent intent = new Intent(getActivity(), PayFeeActivity.class);
-            ArrayList<FeeTransaction> feeTransactions = new ArrayList<>();
-            feeTransactions.add(transaction);
+            // The ticked rows are paid together with the one tapped.
+            ArrayList<FeeTransaction> feeTransactions = getSelectedTransactions();
+            if (!feeTransactions.contains(transaction)) feeTransactions.add(transaction);
             intent.putParcelableArrayListExtra("PARAM_TRANSACTIONS", feeTransactions);
             startActivityForResult(intent, 776);
         } else {
