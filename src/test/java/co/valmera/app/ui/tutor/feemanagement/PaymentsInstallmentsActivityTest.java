@@ -2,6 +2,7 @@ package co.valmera.app.ui.tutor.feemanagement;
 
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.instalment;
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.row;
+import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.rows;
 import static co.valmera.app.ui.tutor.feemanagement.UnpaidFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,8 +21,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -30,6 +34,8 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.PaymentsInstallmentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.feerecord.installments.addedit.AddEditInstallmentActivity;
+import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
+import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 
@@ -67,6 +73,17 @@ public class PaymentsInstallmentsActivityTest extends AppTestBase {
         assertEquals(dayMonthYear(LocalDate.now(ZoneOffset.UTC).plusDays(10)), text(unpaid, R.id.tv_instalment_due_date));
         assertEquals("₹900.00", text(unpaid, R.id.tv_instalment_tax_amount));
         assertEquals("₹5900.00", text(unpaid, R.id.tv_instalment_total_amount));
+    }
+
+    @Test
+    public void receiptOfAPaidInstalmentShowsWhatWasPaid() {
+        PaymentsInstallmentsActivity screen = open(1);
+
+        row(screen.rv_fee_record_instalments, 0).findViewById(R.id.tv_instalment_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("Instalment 1: ₹5900.00 paid on "));
     }
 
     @Test
@@ -131,6 +148,29 @@ public class PaymentsInstallmentsActivityTest extends AppTestBase {
         assertEquals("Sibling discount", edited.get("remarks").getAsString());
         assertEquals(LocalDate.now(ZoneOffset.UTC).minusDays(5).toString(), edited.get("dueDate").getAsString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void outstandingTotalDropsWithADeletedInstalment() throws Exception {
+        // Runs last here (JUnit's default order): it takes Ravi's unpaid instalment (₹5000 + 18%) off record 1.
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnpaidFragment unpaid = payments.unpaidFragment;
+        String before = unpaid.tv_total_amount.getText().toString();
+        row(unpaid.recyclerUnpaid, rows(unpaid.recyclerUnpaid).indexOf("Ravi Kumar|Instalment 2|₹5900.00")).performClick();
+        unpaid.llEdit.performClick();
+        Intent open = shadowOf(payments).getNextStartedActivity();
+        PaymentsInstallmentsActivity screen = Robolectric.buildActivity(PaymentsInstallmentsActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(screen.rv_fee_record_instalments, 1).findViewById(R.id.tv_instalment_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.b_done).performClick();
+        shadowOf(payments).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, server.feeRecord(1).getAsJsonArray("instalments").size());
+        NumberFormat format = CrashLogger.getNumberFormat();
+        assertEquals(format.format(format.parse(before).intValue() - 5900), unpaid.tv_total_amount.getText().toString());
     }
 
     private PaymentsInstallmentsActivity open(int recordId) {
