@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import co.valmera.app.data.remote.config.AppConfig;
-import co.valmera.app.ui.common.splash.KSplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,7 +20,8 @@ import java.time.Duration;
 /**
  * The app's start (see README): the stand-in server, then the app under Robolectric from its
  * manifest's launcher, or from -Dactivity=CLASS with -Dextras=key=value,... as Android would open
- * it by intent. Follows the screens it opens and prints the one it reaches.
+ * it by intent; with -Dlogin=MOBILE, as that user, logged in by OTP first. Follows the screens it
+ * opens and prints the one it reaches.
  */
 public class StartApp extends AppTestBase {
 
@@ -40,19 +39,13 @@ public class StartApp extends AppTestBase {
             if (eq > 0) putExtra(intent, pair.substring(0, eq), pair.substring(eq + 1));
         }
         System.out.println("STUB_SERVER_URL=" + server.baseUrl());
+        String mobile = System.getProperty("login", "");
+        if (!mobile.isEmpty()) login(mobile);
         Activity current = launch(intent);
         for (int hop = 0; hop < 10; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next == null && current instanceof KSplashActivity && current.isFinishing()) {
-                // Robolectric's data dir reads as a clone, so the splash's anti-cloning check stops
-                // it (README): go on where a passing check leads, through the splash's own flow.
-                print(current);
-                KSplashActivity splash = (KSplashActivity) current;
-                splash.presenter.fetchOrgSettings(Integer.parseInt(AppConfig.Companion.getOrgId()), AppConfig.Companion.getOrgCode());
-                next = shadowOf(splash).getNextStartedActivity();
-            }
             if (next == null || next.getComponent() == null) break;
             current = launch(next);
         }

@@ -66,6 +66,8 @@ final class CourseStoreHandler {
     }
 
     private final Store store;
+    /** Where each user left each video. */
+    private final PlayerHandler player;
     final Map<Integer, StoreCourse> courses = new LinkedHashMap<>();
     /** Category id -> {id, name, parentId (-1 a tab category)}. */
     final Map<Integer, JsonObject> categories = new LinkedHashMap<>();
@@ -80,8 +82,9 @@ final class CourseStoreHandler {
 
     static final String[][] STATES = {{"Karnataka", "KA"}, {"Maharashtra", "MH"}, {"Tamil Nadu", "TN"}, {"Delhi", "DL"}};
 
-    CourseStoreHandler(Store store) {
+    CourseStoreHandler(Store store, PlayerHandler player) {
         this.store = store;
+        this.player = player;
         seed();
     }
 
@@ -345,7 +348,7 @@ final class CourseStoreHandler {
             List<Integer> numbers = new ArrayList<>(paid);
             if (next != 0) numbers.add(next);
             installments = Json.obj("installmentId", course.id,
-                    "purchasedViaInstallment", paid.isEmpty() ? (bought ? 0 : null) : 1,
+                    "purchasedViaInstallment", paid.isEmpty() ? (bought ? 0 : null) : Integer.valueOf(1),
                     "installmentAlertState", state, "installmentAlert", alert,
                     "paidInstallmentSummary", Json.obj("installmentNumbers", numbers));
         }
@@ -409,8 +412,9 @@ final class CourseStoreHandler {
     }
 
     /**
-     * A folder's items (folder 0: the course's top) -> {"data": {contents, folderName, amount (paise
-     * to pay now), isPurchased}}; items other than free ones and folders are locked until bought.
+     * A folder's items (folder 0: the course's top), each with where the user left it (lastSeek, ms)
+     * -> {"data": {contents, folderName, amount (paise to pay now), isPurchased}}; items other than
+     * free ones and folders are locked until bought.
      */
     private JsonElement contents(Request request) {
         Store.User user = caller(request);
@@ -428,6 +432,8 @@ final class CourseStoreHandler {
             boolean open = bought || "folder".equals(Json.str(content, "type")) || Json.integer(content, "isFree") == 1;
             item.addProperty("isLocked", open ? 0 : 1);
             if (!open) item.add("url", null);
+            PlayerHandler.Progress progress = player.progress.get(user.id + "/" + Json.integer(content, "id"));
+            if (progress != null) item.addProperty("lastSeek", progress.lastSeek);
             list.add(item);
         }
         if (folderId != 0 && folderName.equals(course.name)) throw new ApiException(404, "No folder " + folderId);
@@ -463,7 +469,8 @@ final class CourseStoreHandler {
     /**
      * {courseId, amount (paise), couponCode?, couponApplied, installmentId?}: an order to buy the
      * course in full (less the coupon) or, with installmentId, the next instalment of its plan. The
-     * amount must be what the server asks. -> {"data": {orderId, amount}}.
+     * amount must be the course's price (or the instalment's): the coupon is taken off here.
+     * -> {"data": {orderId, amount}}.
      */
     private JsonElement createOrder(Request request) {
         Store.User user = caller(request);
@@ -490,9 +497,11 @@ final class CourseStoreHandler {
             order.couponCode = coupon;
             order.amountPaise = priceAfterCoupon(course, coupon) * 100;
         }
+        // The app sends the price before the coupon; the order is priced here from the coupon.
+        long asked = order.installmentNumber != null ? order.amountPaise : course.price * 100;
         Long amount = Json.longValue(body, "amount");
-        if (amount == null || amount != order.amountPaise) {
-            throw new ApiException(400, String.format(Locale.US, "The amount to pay is ₹ %.2f", order.amountPaise / 100.0));
+        if (amount == null || amount != asked) {
+            throw new ApiException(400, String.format(Locale.US, "The amount to pay is ₹ %.2f", asked / 100.0));
         }
         order.id = nextOrderId();
         orders.put(order.id, order);

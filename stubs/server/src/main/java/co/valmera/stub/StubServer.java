@@ -54,7 +54,6 @@ public final class StubServer {
         new NotificationHandler(store).register(router);
         grow = new GrowHandler(store, this::baseUrl);
         grow.register(router);
-        new CreditsHandler(store).register(router);
         new TimetableHandler(store).register(router);
         new StudentParentHandler(store).register(router);
         new BatchDetailsHandler(store).register(router);
@@ -66,8 +65,9 @@ public final class StubServer {
         player = new PlayerHandler(store, this::baseUrl);
         player.register(router);
         new TestHandler(store, this::baseUrl).register(router);
-        courseStore = new CourseStoreHandler(store);
+        courseStore = new CourseStoreHandler(store, player);
         courseStore.register(router);
+        new CreditsHandler(store, courseStore).register(router);
         courseEdit = new CourseEditHandler(store, courseStore);
         courseEdit.register(router);
         liveClasses = new LiveClassHandler(store, courseStore);
@@ -86,6 +86,7 @@ public final class StubServer {
         server.createContext("/files/", ProfileHandler.files(store));
         server.createContext("/media/", player.mediaFiles());
         server.createContext("/icons/", HomeHandler.icons());
+        new WebPages(store, createTests).register(server);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
     }

@@ -119,14 +119,14 @@ final class TestPerformanceHandler {
         return students;
     }
 
-    private static Double maxMarks(JsonObject test) {
+    static Double maxMarks(JsonObject test) {
         if (test.has("maxMarks") && !test.get("maxMarks").isJsonNull()) return test.get("maxMarks").getAsDouble();
         if (test.has("questions")) return (double) test.getAsJsonArray("questions").size();
         return null;
     }
 
     /** Each student's (user id) attempts in order, as scores: offline marks, or online submissions. */
-    private Map<Integer, List<Double>> attempts(Store.Batch batch, JsonObject test) {
+    Map<Integer, List<Double>> attempts(Store.Batch batch, JsonObject test) {
         Map<Integer, List<Double>> attempts = new LinkedHashMap<>();
         if (type(test) == OFFLINE) {
             if (test.has("marks")) {
@@ -185,7 +185,7 @@ final class TestPerformanceHandler {
         }
         JsonObject practice = test.has("practice") ? test.getAsJsonObject("practice") : null;
         JsonObject details = Json.obj("testId", Json.integer(test, "testId"), "batchId", found.batch.id,
-                "numberOfQuestions", practice != null ? Json.integer(practice, "totalQuestions")
+                "numberOfQuestions", practice != null ? (Object) Json.integer(practice, "totalQuestions")
                         : (test.has("questions") ? test.getAsJsonArray("questions").size() : 0),
                 "marks", practice == null ? null : Json.obj("positive", practice.get("correctMarks"), "negative", practice.get("incorrectMarks")),
                 "practiceTestUrls", practice == null ? null : practice.get("attachments"));
@@ -220,7 +220,7 @@ final class TestPerformanceHandler {
         if (!body.has("studentMarks") || !body.get("studentMarks").isJsonArray() || body.getAsJsonArray("studentMarks").size() == 0) {
             throw new ApiException(400, "Enter the marks of at least one student");
         }
-        Double max = body.has("maxMarks") && !body.get("maxMarks").isJsonNull() ? body.get("maxMarks").getAsDouble() : maxMarks(test);
+        Double max = body.has("maxMarks") && !body.get("maxMarks").isJsonNull() ? Double.valueOf(body.get("maxMarks").getAsDouble()) : maxMarks(test);
         List<Integer> allowed = new ArrayList<>();
         for (Store.User student : students(found.batch, test)) allowed.add(student.roleId);
         JsonArray marks = new JsonArray();
@@ -305,7 +305,7 @@ final class TestPerformanceHandler {
         Integer onlineType = Json.integer(test, "onlineTestType");
         // a CMS test's questions are edited next, in the CMS editor
         if (type(test) == ONLINE && onlineType != null && onlineType == CLP_CMS) {
-            data.addProperty("cmsUrl", baseUrl.get() + "/cms/tests/" + Json.integer(test, "testId") + "/edit");
+            data.addProperty("cmsUrl", baseUrl.get() + "cms/tests/" + Json.integer(test, "testId") + "/edit");
         }
         return Json.obj("message", "Test updated", "data", data);
     }
@@ -387,7 +387,7 @@ final class TestPerformanceHandler {
                 "studentObtainedGrade", grade(score, max), "avgGrade", grade(average, max),
                 "studentTimeTaken", submission == null ? null : Json.str(submission, "timeTaken"),
                 "avgTimeTaken", null,
-                "solutionUrl", type(test) == OFFLINE ? null : baseUrl.get() + "/tests/" + Json.integer(test, "testId") + "/solutions",
+                "solutionUrl", type(test) == OFFLINE ? null : baseUrl.get() + "tests/" + Json.integer(test, "testId") + "/solutions",
                 "sectionsList", sections(test, submission));
     }
 
@@ -435,7 +435,7 @@ final class TestPerformanceHandler {
         JsonObject canWinCard = null;
         JsonObject challengeCta = null;
         if (type(test) == ONLINE && mine != null) {
-            String scoreboard = baseUrl.get() + "/peer-challenge/" + Json.integer(test, "batchTestId") + "/scoreboard";
+            String scoreboard = baseUrl.get() + "peer-challenge/" + Json.integer(test, "batchTestId") + "/scoreboard";
             challengesCard = Json.obj("title", "Peer challenges",
                     "scoreboardCard", Json.obj("heading", "You're missing out on points", "headingColor", "#009AE0",
                             "backgroundUrl", null, "info", null, "info2", null, "footer", null,
@@ -445,7 +445,7 @@ final class TestPerformanceHandler {
                     "leftIcon", null, "how", Json.obj("ifWon", CHALLENGE_WON, "ifLost", CHALLENGE_LOST, "whenNotAttempted", CHALLENGE_NOT_ATTEMPTED));
             challengeCta = Json.obj("text", "Challenge more friends",
                     "deeplink", Json.obj("screen", "PEER_CHALLENGE",
-                            "paramOne", baseUrl.get() + "/peer-challenge/" + Json.integer(test, "batchTestId") + "?u={hash}"));
+                            "paramOne", baseUrl.get() + "peer-challenge/" + Json.integer(test, "batchTestId") + "?u={hash}"));
         }
         JsonObject share = mine == null ? null : Json.obj("shareText", "I scored in " + Json.str(test, "testName") + "!",
                 "footerTextColor", "#FFFFFF",

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,6 +23,7 @@ import java.time.Duration;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.ui.common.splash.KSplashActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.vs.R;
@@ -33,12 +32,6 @@ import co.valmera.vs.R;
 public class LoginBottomSheetActivityTest extends AppTestBase {
 
     private LoginBottomSheetActivity sheet;
-
-    @Before
-    public void signApp() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820123")};
-    }
 
     private LoginBottomSheetActivity open(Intent intent) {
         sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class, intent).setup().get();
@@ -176,6 +169,18 @@ public class LoginBottomSheetActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.enter_your_email_address), text(R.id.tv_credentials_title));
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_alternate_option).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.tv_guest_login).getVisibility());
+    }
+
+    @Test
+    public void theSplashsFetchReplacesSavedOrgSettings() {
+        // Saved earlier: email only, no guests. The org's settings now: mobile, with guests.
+        dataManager.setOrgSettingsJson("{\"loginType\":1,\"toShowAlternateOption\":0,\"guestLoginEnabled\":0}");
+        Robolectric.buildActivity(KSplashActivity.class).setup();
+
+        open(new Intent(app, LoginBottomSheetActivity.class));
+
+        assertEquals(app.getString(R.string.enter_your_mobile_number), text(R.id.tv_credentials_title));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_guest_login).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import co.valmera.app.data.model.base.BatchBaseModel
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel
 import co.valmera.app.ui.base.BaseHomeActivity
 import co.valmera.app.ui.home.search.SearchQueryListener
+import co.valmera.app.ui.tutor.batchdetails.BatchStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment
 import co.valmera.app.utils.AppConstants
@@ -18,8 +19,8 @@ import shared.app.core.ui.common.HomeRowsAdapter
 /**
  * The batches tab of the tutor's home: the batches the tutor teaches, filtered by the home's
  * search. A tapped batch opens its details; the batch a notification named opens once the list has
- * loaded, on the batch tab it names (its students tab: the batch's join requests). The home's add
- * button asks for a new batch.
+ * loaded, on the batch tab it names (its students tab: the batch's students, its join requests on
+ * top). The home's add button asks for a new batch.
  */
 class BatchListFragment : HomeListFragment(), SearchQueryListener {
 
@@ -82,17 +83,14 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
         return listOfNotNull(batch.batchCode, students).joinToString(" \u2022 ")
     }
 
-    /** The batch's join requests, with the extras the batch's students tab sends. */
+    /**
+     * The batch's students screen with its join requests on top, as its students tab opens them.
+     * As TestPerformanceActivity.checkPremiumStatus: a premium tutor may not change the batch of a lapsed owner.
+     */
     private fun openRequests(batch: BatchBaseModel) {
-        // As TestPerformanceActivity.checkPremiumStatus: a premium tutor may not change the batch of a lapsed owner.
         val canModify = dataManager()?.premiumStatus != AppConstants.STATUS.YES.value || batch.ownerPremiumStatus != AppConstants.STATUS.NO.value
-        startActivity(Intent(requireContext(), RequestedStudentsActivity::class.java)
-                .putExtra("PARAM_BATCH_CODE", batch.batchCode)
-                .putExtra("PARAM_BATCH_SHARE_MESSAGE", batch.shareMessage)
-                .putExtra("PARAM_BATCH_ID", batch.batchId)
-                .putExtra("PARAM_BATCH_OWNER_ID", batch.ownerId)
-                .putExtra("PARAM_IS_ONLINE_BATCH", batch.isOnline == 1)
-                .putExtra("PARAM_IS_BATCH_PREMIUM", canModify))
+        val students = BatchStudentsActivity.newIntent(requireContext(), batch, canModify)
+        requireActivity().startActivities(arrayOf(students, Intent(students).setClass(requireContext(), RequestedStudentsActivity::class.java)))
     }
 
     private fun openBatch(batchCode: String, tabName: String?) {

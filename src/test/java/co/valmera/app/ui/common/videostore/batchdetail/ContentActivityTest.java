@@ -186,4 +186,70 @@ public class ContentActivityTest extends AppTestBase {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
     }
+
+    /** Picks the first state on the sheet Buy opened, and returns the payment screen it starts. */
+    static Intent payInFirstState(ContentActivity screen) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView states = sheet.findViewById(R.id.rv_country);
+        layOut(states);
+        states.findViewHolderForAdapterPosition(0).itemView.performClick();
+        sheet.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** A course sold in instalments shows its overview to one without a plan, and Buy orders it at its price. */
+    @Test
+    public void anInstalmentCourseOpensAndIsOrderedAtItsPrice() {
+        login("9000000005");
+        Intent detail = new Intent(app, OnlineBatchDetailActivity.class).putExtra(OnlineBatchDetailActivity.PARAM_COURSE_ID, 2);
+        OnlineBatchDetailActivity overview = Robolectric.buildActivity(OnlineBatchDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₹ 2000", ((TextView) overview.findViewById(R.id.tv_course_overview_price)).getText().toString());
+        overview.findViewById(R.id.btn_course_content).performClick();
+        Intent open = shadowOf(overview).getNextStartedActivity();
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payIntent = payInFirstState(screen);
+        assertEquals(200000L, payIntent.getLongExtra("PARAM_AMOUNT", 0));
+        JsonObject order = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
+        assertEquals(200000L, order.get("amount").getAsLong());
+    }
+
+    /** With the course's coupon applied, the order and its payment are at the coupon's price, and once charged it enrols. */
+    @Test
+    public void theCouponsPriceIsWhatIsCharged() {
+        login("9000000002");
+        int userId = dataManager.getUserId();
+        Intent open = new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", 99900L)
+                .putExtra("PARAM_COURSE_ID", 3);
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent payIntent = payInFirstState(screen);
+        JsonObject order = server.courseOrders().get(server.courseOrders().size() - 1);
+        assertEquals(payIntent.getStringExtra("PARAM_ID"), order.get("id").getAsString());
+        assertEquals("ORGANIC20", order.get("couponCode").getAsString());
+        assertEquals(79900L, order.get("amount").getAsLong());
+
+        CommonOnlinePayActivity pay = Robolectric.buildActivity(CommonOnlinePayActivity.class, payIntent).setup().get();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String paymentOrderId = server.lastPaymentOrderId();
+        assertEquals(79900L, server.paymentOrder(paymentOrderId).get("amount").getAsLong());
+        assertFalse(server.hasBoughtCourse(userId, 3));
+        server.markOrderPaid(paymentOrderId);
+        pay.findViewById(R.id.btn_check_payment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.hasBoughtCourse(userId, 3));
+    }
 }
