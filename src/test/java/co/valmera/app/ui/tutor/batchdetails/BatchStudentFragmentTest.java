@@ -85,6 +85,7 @@ public class BatchStudentFragmentTest extends AppTestBase {
                 .putExtra("type", "BATCH_REQUEST").putExtra("param_json_object", "{\"batchCode\":\"MATH8B\"}")).setup().get();
         home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.BATCHES.getValue());
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).getNextStartedActivity(); // the join requests, on top of the students screen
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(BatchStudentsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("PARAM_BATCH_ID", -1));

@@ -40,7 +40,6 @@ import co.valmera.app.data.model.common.acceptance.PermissionAcceptance;
 import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivityTest;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
-import co.valmera.app.ui.tutor.batchdetails.BatchStudentsActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
@@ -173,7 +172,6 @@ public class HomeActivityTest extends AppTestBase {
                 .putExtra("type", AppConstants.TUTOR_NOTIFICATIONS.BATCH_REQUEST.getValue())
                 .putExtra("param_json_object", "{\"batchCode\":\"MATH8B\"}"));
 
-        assertEquals(BatchStudentsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Intent requests = shadowOf(home).getNextStartedActivity();
         assertEquals(RequestedStudentsActivity.class.getName(), requests.getComponent().getClassName());
         RequestedStudentsActivity screen = Robolectric.buildActivity(RequestedStudentsActivity.class, requests).setup().get();
