@@ -47,6 +47,8 @@ public class StartApp extends AppTestBase {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
+            // Screens started together (a back stack) come top first; those beneath stay unseen.
+            while (shadowOf(app).getNextStartedActivity() != null) ;
             current = launch(next);
         }
         print(current);
