@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,6 +43,8 @@ public class StartApp extends AppTestBase {
         System.out.println("STUB_SERVER_URL=" + server.baseUrl());
         String mobile = System.getProperty("login", "");
         if (!mobile.isEmpty()) login(mobile);
+        // As on a device, the app's answers reach the main thread after the screen is made.
+        RxAndroidPlugins.setMainThreadSchedulerHandler(null);
         Activity current = launch(intent);
         for (int hop = 0; hop < 10; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
