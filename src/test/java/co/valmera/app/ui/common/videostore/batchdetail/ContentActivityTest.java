@@ -47,10 +47,7 @@ public class ContentActivityTest extends AppTestBase {
     public void buyingACourseEnrolsOnlyAfterThePaymentIsCharged() {
         login("9000000002");
         int userId = dataManager.getUserId();
-        Intent open = new Intent(app, ContentActivity.class)
-                .putExtra("PARAM_FOLDER_ID", 0)
-                .putExtra("PARAM_AMOUNT", 120000L)
-                .putExtra("PARAM_COURSE_ID", 5)
+        Intent open = contentOf(120000L, 5)
                 .putExtra("PARAM_TITLE", "Geometry Master");
         ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,10 +115,7 @@ public class ContentActivityTest extends AppTestBase {
         login("9000000002");
         int userId = dataManager.getUserId();
         server.payFirstInstalments(userId, 2, 1);
-        Intent open = new Intent(app, ContentActivity.class)
-                .putExtra("PARAM_FOLDER_ID", 0)
-                .putExtra("PARAM_AMOUNT", 100000L)
-                .putExtra("PARAM_COURSE_ID", 2)
+        Intent open = contentOf(100000L, 2)
                 .putExtra("PURCHASED_VIA_INSTALLMENT", true);
         ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -171,10 +165,7 @@ public class ContentActivityTest extends AppTestBase {
     @Test
     public void anAmountOtherThanThePriceMakesNoOrder() {
         login("9000000002");
-        Intent open = new Intent(app, ContentActivity.class)
-                .putExtra("PARAM_FOLDER_ID", 0)
-                .putExtra("PARAM_AMOUNT", 100000L)
-                .putExtra("PARAM_COURSE_ID", 5);
+        Intent open = contentOf(100000L, 5);
         ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int ordersBefore = server.courseOrders().size();
@@ -225,10 +216,7 @@ public class ContentActivityTest extends AppTestBase {
     public void theCouponsPriceIsWhatIsCharged() {
         login("9000000002");
         int userId = dataManager.getUserId();
-        Intent open = new Intent(app, ContentActivity.class)
-                .putExtra("PARAM_FOLDER_ID", 0)
-                .putExtra("PARAM_AMOUNT", 99900L)
-                .putExtra("PARAM_COURSE_ID", 3);
+        Intent open = contentOf(99900L, 3);
         ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.btn_buy_course).performClick();
@@ -251,5 +239,13 @@ public class ContentActivityTest extends AppTestBase {
         shadowOf(screen).receiveResult(payIntent, Activity.RESULT_OK, shadowOf(pay).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.hasBoughtCourse(userId, 3));
+    }
+
+    /** The course's top folder, as the course overview opens it. */
+    private Intent contentOf(long amount, int courseId) {
+        return new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 0)
+                .putExtra("PARAM_AMOUNT", amount)
+                .putExtra("PARAM_COURSE_ID", courseId);
     }
 }

@@ -49,17 +49,7 @@ public class UpdateTestActivityTest extends AppTestBase {
         created.addProperty("testType", 1);
         created.addProperty("startTime", "2026-12-01T10:00:00Z");
         int batchTestId = server.addBatchTest("PHY10A", created);
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batchId", 1);
-        batch.addProperty("batchCode", "PHY10A");
-        batch.addProperty("ownerId", dataManager.getTutorId());
-        TestBaseModel test = new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class);
-        Intent intent = new Intent(app, UpdateTestActivity.class)
-                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
-                .putExtra("param_test", test)
-                .putExtra("param_students_in_test", 1)
-                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
-                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>());
+        Intent intent = editIntent(batchTestId);
         UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -90,17 +80,7 @@ public class UpdateTestActivityTest extends AppTestBase {
 
     /** E3: the tutor raises only the attempts of an online CMS test (11:30 to 12:30 GMT) and saves. */
     private UpdateTestActivity raiseAttemptsOfACmsTest(int batchTestId) {
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batchId", 1);
-        batch.addProperty("batchCode", "PHY10A");
-        batch.addProperty("ownerId", dataManager.getTutorId());
-        Intent intent = new Intent(app, UpdateTestActivity.class)
-                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
-                .putExtra("param_test", new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class))
-                .putExtra("param_students_in_test", 1)
-                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
-                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>());
-        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
+        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, editIntent(batchTestId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(co.valmera.vs.R.id.b_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +89,20 @@ public class UpdateTestActivityTest extends AppTestBase {
         timings.getView().findViewById(co.valmera.vs.R.id.iv_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The update screen as the test's performance screen opens it, for the tutor's batch PHY10A. */
+    private Intent editIntent(int batchTestId) {
+        JsonObject batch = new JsonObject();
+        batch.addProperty("batchId", 1);
+        batch.addProperty("batchCode", "PHY10A");
+        batch.addProperty("ownerId", dataManager.getTutorId());
+        return new Intent(app, UpdateTestActivity.class)
+                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
+                .putExtra("param_test", new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class))
+                .putExtra("param_students_in_test", 1)
+                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
+                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>());
     }
 
     private int cmsTest() {
@@ -155,26 +149,16 @@ public class UpdateTestActivityTest extends AppTestBase {
         created.addProperty("testType", 3);
         created.addProperty("endTime", "2026-12-10T18:30:00Z");
         int batchTestId = server.addBatchTest("PHY10A", created);
-        JsonObject batch = new JsonObject();
-        batch.addProperty("batchId", 1);
-        batch.addProperty("batchCode", "PHY10A");
-        batch.addProperty("ownerId", dataManager.getTutorId());
-        TestBaseModel test = new Gson().fromJson(server.batchTest(batchTestId), TestBaseModel.class);
         Attachment paper = new Attachment();
         paper.setUrl(server.baseUrl() + "/files/paper1.pdf");
         paper.setFileName("paper1.pdf");
-        Intent intent = new Intent(app, UpdateTestActivity.class)
-                .putExtra("param_batch_details", new Gson().fromJson(batch, BatchBaseModel.class))
-                .putExtra("param_test", test)
-                .putExtra("param_students_in_test", 1)
-                .putIntegerArrayListExtra("param_selected_student_ids", new ArrayList<>(Arrays.asList(201)))
-                .putIntegerArrayListExtra("param_unselected_student_ids", new ArrayList<>())
+        Intent intent = editIntent(batchTestId)
                 .putExtra("PARAM_IS_PRACTICE_TEST_EDITABLE", 1)
                 .putExtra("PARAM_PRACTICE_TEST_TOTAL_QUES", 10)
                 .putExtra("PARAM_PRACTICE_TEST_COORECT_MARKS", 1f)
                 .putExtra("PARAM_PRACTICE_TEST_INCOORECT_MARKS", 0f)
                 .putExtra(UpdateTestActivity.KEY_BATCH_ID, 1)
-                .putExtra(UpdateTestActivity.KEY_TEST_ID, test.getTestId())
+                .putExtra(UpdateTestActivity.KEY_TEST_ID, server.batchTest(batchTestId).get("testId").getAsInt())
                 .putParcelableArrayListExtra(UpdateTestActivity.KEY_ATTACHMENT_URLS, new ArrayList<>(Arrays.asList(paper)));
         UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
