@@ -149,6 +149,8 @@ class LoginBottomSheetActivity : BaseActivity(), EnterEmailFragment.Listener, Cr
             it.mobileVerificationRequired = AppConstants.STATUS.NO.value
             it.deviceCountry = null
         }
+        // The landing's pick, "0" mobile or "1" email, sets the credentials page's mode.
+        userType?.takeIf { it == "0" || it == "1" }?.let { settingsObj.loginType = it.toInt() }
         batchDetailPagerAdapter.addFragment(CredentialsFragment.newInstance(settingsObj))
 
         // Without settings, the OTP page defaults to manual OTP entry (YES).

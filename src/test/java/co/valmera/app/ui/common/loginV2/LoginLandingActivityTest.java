@@ -251,7 +251,7 @@ public class LoginLandingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void hintLinkSwitchesToEmail() {
+    public void hintLinkSwitchesToEmailAndTheSheetOpensOnEmail() {
         LoginLandingActivity landing = openLanding(landingIntent());
         TextView helper = landing.findViewById(R.id.tv_helper_text);
         ClickableSpan[] links = ((Spanned) helper.getText()).getSpans(0, helper.length(), ClickableSpan.class);
@@ -260,6 +260,15 @@ public class LoginLandingActivityTest extends AppTestBase {
         links[0].onClick(helper);
 
         assertEquals(app.getString(R.string.email_id_hint), ((EditText) landing.findViewById(R.id.et_input)).getHint().toString());
+
+        landing.findViewById(R.id.layout_input).performClick();
+        LoginBottomSheetActivity sheet = Robolectric.buildActivity(LoginBottomSheetActivity.class,
+                started(landing, LoginBottomSheetActivity.class)).setup().get();
+        assertEquals(app.getString(R.string.enter_your_email_address), ((TextView) sheet.findViewById(R.id.tv_credentials_title)).getText().toString());
+        ((EditText) sheet.findViewById(R.id.et_credentials)).setText("parent@valmera.test");
+        sheet.findViewById(R.id.btn_continue).performClick();
+        assertEquals(2, ((ViewPager) sheet.findViewById(R.id.view_pager)).getCurrentItem());
+        assertNotNull(server.lastOtp("parent@valmera.test"));
     }
 
     @Test
