@@ -1906,6 +1906,10 @@ public class DataManager {
         return getApiService().createPracticeTest(getAuthorization(), body);
     }
 
+    public Single<BaseResponseModel> createBatch(JsonObject body) {
+        return getApiService().createBatch(getAuthorization(), body);
+    }
+
     public Single<BaseResponseModel> addBatchSubject(int batchId, JsonObject body) {
         return getApiService().addBatchSubject(getAuthorization(), batchId, body);
     }

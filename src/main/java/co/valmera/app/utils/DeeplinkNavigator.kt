@@ -28,6 +28,7 @@ import timber.log.Timber
  *    name.
  *  - SCREEN_BATCH_DETAILS: batch paramOne, on tab paramTwo, with the video link paramThree.
  *  - COUPON_CREATE: coupon creation (its first step, the discount type).
+ *  - SCREEN_CREATE_BATCH: a new batch of the tutor.
  *  - SCREEN_HELP_CHAT: the support messenger.
  *  - a home tab (AppConstants.SCREEN_ENUMS): the home of the user's role on that tab.
  * Any other screen opens nothing. The user's role comes with the call (a role number) or, without
@@ -47,6 +48,7 @@ class DeeplinkNavigator private constructor() {
         private const val MARKETING_COLLATERAL = "co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity"
         private const val STUDENT_BATCH_DETAILS = "co.valmera.app.ui.student.batchdetails.StudentBatchDetailsActivity"
         private const val COUPON_CREATE = "co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.CouponCreateDiscountType"
+        private const val CREATE_BATCH = "co.valmera.app.ui.tutor.createbatch.CreateBatchActivity"
 
         /** Kept from a login landing until a screen opens it; nothing is opened by setting it. */
         private var pendingDeeplink: DeeplinkModel? = null
@@ -103,6 +105,7 @@ class DeeplinkNavigator private constructor() {
                         .putExtra("param_open_tab", model.paramTwo)
                         .putExtra("PARAM_THREE", model.paramThree)
                 "COUPON_CREATE" -> Intent().setClassName(context, COUPON_CREATE)
+                "SCREEN_CREATE_BATCH" -> Intent().setClassName(context, CREATE_BATCH)
                 "SCREEN_HELP_CHAT" -> {
                     Intercom.client().displayMessenger()
                     return

@@ -146,6 +146,10 @@ public interface ApiService {
     @GET("v1/batches")
     Single<GetBatchesModel> fetchTutorBatches(@Header("Authorization") String authorization);
 
+    /** {name}: a new batch of the logged-in tutor, with a new code. */
+    @POST("v1/batches")
+    Single<BaseResponseModel> createBatch(@Header("Authorization") String authorization, @Body JsonObject body);
+
     /**
      * One page of a batch's students: type CURRENT (members, active or not by isActive) or
      * REQUESTED (pending join requests); search matches name or mobile, null for all.

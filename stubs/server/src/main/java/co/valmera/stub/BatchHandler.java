@@ -31,6 +31,7 @@ final class BatchHandler {
 
     void register(Router router) {
         router.add("GET", "v1/batches", this::tutorBatches);
+        router.add("POST", "v1/batches", this::createBatch);
         router.add("GET", "v1/batches/{batchCode}/students", this::batchStudents);
         router.add("POST", "v1/batches/{batchCode}/students", this::addStudent);
         router.add("DELETE", "v1/batches/{batchCode}/students/{studentId}", this::removeStudent);
@@ -91,6 +92,22 @@ final class BatchHandler {
             if (batch.orgId == tutor.orgId && batch.ownerTutorId == tutor.roleId) list.add(batch(store, batch));
         }
         return Json.obj("data", Json.obj("batches", list));
+    }
+
+    /** {name} -> {"data": batch}: a new batch with a new code, the calling tutor as its owner. */
+    private JsonElement createBatch(Request request) {
+        Store.User tutor = tutor(request);
+        String name = Json.str(request.body, "name");
+        if (Json.isBlank(name)) throw new ApiException(400, "Please enter the batch name");
+        Store.Batch batch = new Store.Batch();
+        batch.id = store.batches.size() + 1;
+        batch.orgId = tutor.orgId;
+        batch.code = "BATCH" + batch.id;
+        batch.name = name.trim();
+        batch.createdDate = Store.now();
+        batch.ownerTutorId = tutor.roleId;
+        store.batches.put(batch.id, batch);
+        return Json.obj("data", batch(store, batch));
     }
 
     /** ?type=CURRENT|REQUESTED&isActive=1|0&page=1&limit=20&search= -> one page, with the counts. */

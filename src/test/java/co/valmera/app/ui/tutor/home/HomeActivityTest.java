@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,7 @@ import co.valmera.app.data.model.login_signup_otp.UserLoginDetails;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivityTest;
 import co.valmera.app.ui.common.notifications.recieve.NotificationPanelActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.RequestedStudentsActivity;
+import co.valmera.app.ui.tutor.createbatch.CreateBatchActivity;
 import co.valmera.app.ui.tutor.feemanagement.PaymentsActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.app.utils.AppConstants;
@@ -115,13 +118,29 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unrestrictedTutorGetsTheAddBatchButtonOnTheBatchesTab() {
-        HomeActivity home = open();
+    public void unrestrictedTutorsAddBatchButtonMakesABatchTheTabLists() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
 
         home.getBinding().bottomView.setSelectedItemId(AppConstants.SCREEN_ENUMS.BATCHES.getValue());
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(View.VISIBLE, home.getBinding().fab.getVisibility());
+        RecyclerView list = home.getPagerAdapter().getItem(1).requireView().findViewById(R.id.rv_home_list);
+        int before = list.getAdapter().getItemCount();
+
+        home.getBinding().fab.performClick();
+        CreateBatchActivity create = Robolectric.buildActivity(CreateBatchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        controller.pause().stop();
+        create.findViewById(R.id.b_save).performClick();
+        assertEquals(app.getString(R.string.please_enter_batch_name), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_batch_name)).setText("Chemistry Class 11");
+        create.findViewById(R.id.b_save).performClick();
+        assertTrue(create.isFinishing());
+
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+        assertEquals("Chemistry Class 11", ((TextView) list.getChildAt(before).findViewById(R.id.tv_home_row_title)).getText().toString());
     }
 
     @Test

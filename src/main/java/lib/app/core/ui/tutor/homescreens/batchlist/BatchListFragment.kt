@@ -43,6 +43,12 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
         if (pendingBatchCode != null && !isDataLoaded()) loadData()
     }
 
+    /** Back from another screen (such as a new batch's), a loaded list is fetched again. */
+    override fun onResume() {
+        super.onResume()
+        if (isDataLoaded()) reload()
+    }
+
     override fun emptyMessage(): String = getString(R.string.no_batches_created)
 
     override fun fetch() {
