@@ -50,6 +50,8 @@ public class StartApp extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
+            // A start naming no component (a system picker) gives way to the screen started with it.
+            while (next != null && next.getComponent() == null) next = shadowOf(app).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
             // Screens started together (a back stack) come top first; those beneath stay unseen.
             while (shadowOf(app).getNextStartedActivity() != null) ;
