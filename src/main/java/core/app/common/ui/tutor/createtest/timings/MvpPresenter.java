@@ -40,9 +40,9 @@ public class MvpPresenter<V extends TestTimingsView> extends BasePresenter<V> {
         return dateTime == null ? null : DateUtils2.formatDate(dateTime.getTime(), DATE_TIME_FORMAT);
     }
 
-    /** A time the server sent, as the label shows it. */
+    /** A time the server sent (read 5 h 30 min early, see DateUtils2.parseTestTime), as the server holds it. */
     public String formatServerDateTime(Calendar dateTime) {
-        return formatDateTime(dateTime);
+        return dateTime == null ? null : DateUtils2.formatDate(dateTime.getTimeInMillis() + 19800000L, DATE_TIME_FORMAT);
     }
 
     /** A server (GMT) time as epoch millis; 0 when it can't be read. */

@@ -129,6 +129,19 @@ public class UpdateTestActivityTest extends AppTestBase {
     }
 
     @Test
+    public void cmsTimesShowAsTheServerHoldsThem() {
+        UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, editIntent(cmsTest())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(co.valmera.vs.R.id.b_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestTimingsFragment timings = (TestTimingsFragment) activity.getSupportFragmentManager().findFragmentByTag(TestTimingsFragment.TAG);
+        SimpleDateFormat shown = new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH);
+        assertEquals(shown.format(java.util.Date.from(java.time.Instant.parse("2027-01-10T11:30:00Z"))), timings.tv_select_start_time.getText().toString());
+        assertEquals(shown.format(java.util.Date.from(java.time.Instant.parse("2027-01-10T12:30:00Z"))), timings.tv_select_end_time.getText().toString());
+    }
+
+    @Test
     public void leavingTheCmsEditorReturnsToTheTestListing() {
         UpdateTestActivity activity = raiseAttemptsOfACmsTest(cmsTest());
         Intent editor = shadowOf(activity).getNextStartedActivity();
