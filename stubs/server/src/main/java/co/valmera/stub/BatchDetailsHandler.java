@@ -203,7 +203,7 @@ final class BatchDetailsHandler {
         throw new ApiException(404, "This video is not in " + batch.name);
     }
 
-    /** The batch's tests, each with whether the student (see studentOf) attempted it and its tutor's name; tutors get 0. */
+    /** The batch's tests, each with whether the student (see studentOf) attempted it, their attempts left and its tutor's name; tutors get 0 and the attempts allowed. */
     private JsonElement tests(Request request) {
         Store.User user = caller(request);
         Store.Batch batch = visibleBatch(request, user);
@@ -216,6 +216,7 @@ final class BatchDetailsHandler {
             JsonObject copy = test.deepCopy();
             copy.addProperty("isAttempted", student != null && attempted(test, student.id) ? 1 : 0);
             copy.addProperty("tutorName", tutor == null ? null : tutor.name);
+            if (student != null) copy.addProperty("numberOfAttempts", TestHandler.attemptsLeft(test, student.id));
             list.add(copy);
         }
         return Json.obj("data", Json.obj("tests", list));

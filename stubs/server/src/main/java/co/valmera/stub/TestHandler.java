@@ -12,9 +12,10 @@ import co.valmera.stub.Router.ApiException;
 import co.valmera.stub.Router.Request;
 
 /**
- * A batch test (by batchTestId) is opened by its batch's members: the server records the attempt
- * in the test's "attempts" (user ids) and answers where it is taken: a ProProfs page for
- * onlineTestType 2, else the in-app (native) test with a CMS access token for it.
+ * A batch test (by batchTestId) is opened by its batch's members while they have attempts left:
+ * the server records the attempt in the test's "attempts" (user ids) and answers where it is
+ * taken: a ProProfs page for onlineTestType 2, else the in-app (native) test with a CMS access
+ * token for it.
  */
 final class TestHandler {
 
@@ -89,6 +90,15 @@ final class TestHandler {
         return Json.obj("message", "Test submitted", "data", Json.obj("score", score, "total", total));
     }
 
+    /** The attempts allowed (numberOfAttempts) less those the user made; -1 (unlimited) and null (none set) stay. */
+    static Integer attemptsLeft(JsonObject test, int userId) {
+        Integer allowed = Json.integer(test, "numberOfAttempts");
+        if (allowed == null || allowed == -1) return allowed;
+        int made = 0;
+        if (test.has("attempts")) for (JsonElement id : test.getAsJsonArray("attempts")) if (id.getAsInt() == userId) made++;
+        return Math.max(0, allowed - made);
+    }
+
     private JsonElement testLink(Request request) {
         Store.User user = store.users.get(store.authenticate(request.bearer()).userId);
         int batchTestId = Integer.parseInt(request.params.get("batchTestId"));
@@ -99,6 +109,8 @@ final class TestHandler {
                 if (!batch.members.containsKey(user.id)) {
                     throw new ApiException(403, "You are not a student of this batch");
                 }
+                Integer left = attemptsLeft(test, user.id);
+                if (left != null && left == 0) throw new ApiException(403, "You have no attempts left");
                 JsonArray attempts = test.has("attempts") ? test.getAsJsonArray("attempts") : new JsonArray();
                 attempts.add(user.id);
                 test.add("attempts", attempts);

@@ -58,7 +58,7 @@ public class PeerChallengeWebViewActivityTest extends AppTestBase {
     @Test
     public void pagesTheServerLinksToAreServed() throws Exception {
         String opened = shadowOf((WebView) openDeepLink(challengeLink()).findViewById(R.id.wvPeerChallenge)).getLastLoadedUrl();
-        String webTest = dataManager.fetchTestLink(1).blockingGet().getData().getUrl();
+        String webTest = server.baseUrl() + "tests/" + server.batchTest(1).get("testId").getAsInt();
 
         for (String url : new String[]{opened, webTest}) {
             HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();

@@ -2,6 +2,7 @@ package co.valmera.app.ui.student.testdetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,14 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         StudentTestPerformanceActivity activity = Robolectric.buildActivity(StudentTestPerformanceActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The test as the batch's test list gives it to this student. */
+    private JsonObject listed(int batchTestId) {
+        for (TestBaseModel each : dataManager.fetchBatchTests("PHY10A").blockingGet().getTests()) {
+            if (each.getBatchTestId() == batchTestId) return new Gson().toJsonTree(each).getAsJsonObject();
+        }
+        return null;
     }
 
     /** Answers the seeded 3-question test with two right. */
@@ -113,12 +122,7 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         body.add("answers", new Gson().fromJson("{\"1\":0}", JsonObject.class));
         dataManager.submitTest(server.batchTest(batchTestId).get("testId").getAsInt(), body).blockingGet();
 
-        // the test as the batch's test list gives it to this student
-        TestBaseModel listed = null;
-        for (TestBaseModel each : dataManager.fetchBatchTests("PHY10A").blockingGet().getTests()) {
-            if (each.getBatchTestId() == batchTestId) listed = each;
-        }
-        StudentTestPerformanceActivity activity = open(new Gson().toJsonTree(listed).getAsJsonObject(), true);
+        StudentTestPerformanceActivity activity = open(listed(batchTestId), true);
         assertEquals("By Asha Rao", activity.tv_assignee_name.getText().toString());
         assertEquals(View.VISIBLE, activity.ll_ongoing_test.getVisibility());
         assertEquals("You have 2 attempts left before the deadline", activity.tvReattemptsLeft.getText().toString());
@@ -129,6 +133,27 @@ public class StudentTestPerformanceActivityTest extends AppTestBase {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(InstructionsActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void attemptsLeftFallWithEachAttemptUntilNoLinkIsGiven() {
+        login("9000000002");
+        JsonObject twice = new JsonObject();
+        twice.addProperty("testName", "Heat weekly");
+        twice.addProperty("testType", 2);
+        twice.addProperty("endTime", "2099-01-01T10:00:00Z");
+        twice.addProperty("numberOfAttempts", 2);
+        int batchTestId = server.addBatchTest("PHY10A", twice);
+        dataManager.fetchTestLink(batchTestId).blockingGet();
+
+        StudentTestPerformanceActivity activity = open(listed(batchTestId), true);
+        assertEquals("You have 1 attempts left before the deadline", activity.tvReattemptsLeft.getText().toString());
+        activity.btnReattemptTest.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, open(listed(batchTestId), true).btnReattemptTest.getVisibility());
+        assertThrows(RuntimeException.class, () -> dataManager.fetchTestLink(batchTestId).blockingGet());
+        assertEquals(2, server.testAttempts(batchTestId).size());
     }
 
     @Test

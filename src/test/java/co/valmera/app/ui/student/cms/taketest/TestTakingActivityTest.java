@@ -59,7 +59,7 @@ public class TestTakingActivityTest extends AppTestBase {
     @Test
     public void answersAreSubmittedAndMarkedByTheServer() {
         login("9000000002");
-        int testId = dataManager.fetchTestLink(1).blockingGet().getData().getTestId();
+        int testId = server.batchTest(1).get("testId").getAsInt();
         Intent intent = new Intent(app, TestTakingActivity.class).putExtra("PARAM_TEST_ID", testId);
         TestTakingActivity activity = Robolectric.buildActivity(TestTakingActivity.class, intent).setup().get();
 
