@@ -22,6 +22,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
 import co.valmera.app.data.model.notices.history.NoticeHistoryItem;
 import co.valmera.app.ui.base.BasePresenter;
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity;
 import co.valmera.app.utils.rx.SchedulerProvider;
 import io.reactivex.disposables.CompositeDisposable;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
@@ -96,6 +97,22 @@ public class StudentBatchDetailsActivityTest extends AppTestBase {
         assertEquals(AnnouncementPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("PHY10A", preview.getStringExtra("PARAM_BATCH_CODE"));
         assertEquals(1, ((NoticeHistoryItem) preview.getParcelableExtra("param_notice_item")).getId());
+    }
+
+    @Test
+    public void aTappedTestOpensTheStudentsTestScreen() {
+        login("9000000002");
+        StudentBatchDetailsActivity screen = open();
+        View tests = select(screen, "TESTS");
+        rows(tests, R.id.rv_tab_items);
+        ((RecyclerView) tests.findViewById(R.id.rv_tab_items)).getChildAt(0).performClick();
+
+        StudentTestPerformanceActivity test = Robolectric.buildActivity(StudentTestPerformanceActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Motion unit test", test.tv_test_name.getText().toString());
+        assertEquals("PHY10A", test.batchModel.getBatchCode());
+        assertEquals(View.VISIBLE, test.ll_done_test.getVisibility());
     }
 
     @Test

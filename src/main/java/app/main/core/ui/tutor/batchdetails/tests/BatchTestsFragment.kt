@@ -1,16 +1,19 @@
 package app.main.core.ui.tutor.batchdetails.tests
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import co.valmera.app.data.DataManager
 import co.valmera.app.data.model.batch.list.BatchCoownerSettings
 import co.valmera.app.data.model.batch.list.BatchList
 import co.valmera.app.ui.student.batchdetails.BatchTabListFragment
+import co.valmera.app.ui.student.testdetails.StudentTestPerformanceActivity
 import co.valmera.app.utils.DateUtils2
 import co.valmera.vs.R
 import io.reactivex.Single
+import java.util.Calendar
 
-/** A batch's tests, soonest first, with when each starts. */
+/** A batch's tests, soonest first, with when each starts; a tapped one opens the student's test screen (ongoing until it ends). */
 class BatchTestsFragment : BatchTabListFragment() {
 
     interface OnFragmentInteractionListener {
@@ -32,7 +35,10 @@ class BatchTestsFragment : BatchTabListFragment() {
         listener?.onRefreshChanged(true)
         return dataManager.fetchBatchTests(batch.batchCode).map { response ->
             response.tests.map { test ->
-                Row(test.testName, DateUtils2.formatDate(test.startTime, SERVER_TIME, "dd MMM yyyy hh:mm a"))
+                Row(test.testName, DateUtils2.formatDate(test.startTime, SERVER_TIME, "dd MMM yyyy hh:mm a")) {
+                    startActivity(Intent(context, StudentTestPerformanceActivity::class.java).putExtra("param_test", test).putExtra(ARG_BATCH, batch)
+                        .putExtra(StudentTestPerformanceActivity.EXTRA_IS_ONGOING, DateUtils2.parseCalendar(test.endTime, SERVER_TIME)?.after(Calendar.getInstance()) == true))
+                }
             }
         }.doFinally { listener?.onRefreshChanged(false) }
     }
