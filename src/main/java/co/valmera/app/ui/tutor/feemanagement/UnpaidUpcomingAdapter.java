@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import co.valmera.app.data.model.payments.transactions.FeeTransaction;
+import co.valmera.app.utils.AppConstants;
 import co.valmera.app.utils.DateUtils2;
 import co.valmera.vs.R;
 
@@ -20,7 +21,7 @@ import co.valmera.vs.R;
  * Rows of the fee lists. Unpaid rows show the amount owed (tax added where fees exclude it) and
  * the due date; paid rows the amount received, the receipt date and the payment mode. A tutor sees
  * the student's name, a student or parent the fee's; students and parents can tick unpaid rows to
- * pay them together. A tap hands the row to the listener.
+ * pay them together, if active (only those may be paid). A tap hands the row to the listener.
  */
 public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAdapter.TransactionViewHolder> {
 
@@ -102,7 +103,8 @@ public class UnpaidUpcomingAdapter extends RecyclerView.Adapter<UnpaidUpcomingAd
         holder.tvAmount.setText(String.format(Locale.ENGLISH, "%s%.2f", context.getString(R.string.rupee_symbol), amount));
 
         holder.cbSelect.setOnCheckedChangeListener(null);
-        holder.cbSelect.setVisibility(isUnpaid && isStudentParent ? View.VISIBLE : View.GONE);
+        holder.cbSelect.setVisibility(isUnpaid && isStudentParent
+                && transaction.getIsActive() == AppConstants.STATUS.YES.getValue() ? View.VISIBLE : View.GONE);
         holder.cbSelect.setChecked(selectedItems.contains(transaction));
         holder.cbSelect.setOnCheckedChangeListener((button, checked) -> {
             if (checked) {

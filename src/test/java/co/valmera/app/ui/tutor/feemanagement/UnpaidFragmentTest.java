@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import co.valmera.app.AppTestBase;
+import co.valmera.app.data.model.payments.feerecord.FeeRecord;
 import co.valmera.app.ui.student.payfee.PayFeeActivity;
 import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.utils.CrashLogger;
@@ -70,6 +71,26 @@ public class UnpaidFragmentTest extends AppTestBase {
         PayFeeActivity payFee = Robolectric.buildActivity(PayFeeActivity.class, payFeeIntent).setup().get();
         assertEquals(2, payFee.transactions.size());
         assertEquals("₹6000.00", ((TextView) payFee.findViewById(R.id.tv_pay_fee_amount)).getText().toString());
+    }
+
+    @Test
+    public void anInactiveInstalmentCannotBeTicked() {
+        setPriyasSecondInstalmentActive(0);
+        login("9000000005");
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView priya = payments.unpaidFragment.recyclerUnpaid;
+        assertEquals(View.VISIBLE, row(priya, 0).findViewById(R.id.cb_select).getVisibility());
+        assertEquals(View.GONE, row(priya, 1).findViewById(R.id.cb_select).getVisibility());
+        login("9000000001");
+        setPriyasSecondInstalmentActive(1);
+    }
+
+    /** Asha saves Priya's Maths instalments (record 4) with the second one (id 6) active or not. */
+    private void setPriyasSecondInstalmentActive(int active) {
+        FeeRecord record = dataManager.fetchFeeRecord(4).blockingGet().getData();
+        record.getInstalments().get(1).setIsActive(active);
+        dataManager.updateFeeRecordInstalments(4, record.getInstalments()).blockingGet();
     }
 
     @Test
