@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import co.valmera.app.AppTestBase;
@@ -171,5 +172,31 @@ public class OnlineExoPlayerActivityTest extends AppTestBase {
         assertEquals("Newton's laws", video.getName());
         assertEquals(1, video.getCourseId());
         assertEquals(Long.valueOf(42000L), video.getLastSeek());
+    }
+
+    /** Left where the player stored it, a video tapped again in the same list starts there. */
+    @Test
+    public void aVideoReplayedFromTheListStartsWhereItWasLeft() {
+        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, new Intent(app, ContentActivity.class)
+                .putExtra("PARAM_FOLDER_ID", 1).putExtra("PARAM_AMOUNT", 0L).putExtra("PARAM_COURSE_ID", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView contents = screen.findViewById(R.id.rv_contents);
+        contents.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent first = shadowOf(screen).getNextStartedActivity();
+        ActivityController<OnlineExoPlayerActivity> controller = Robolectric.buildActivity(OnlineExoPlayerActivity.class, first).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        playerOf(controller.get()).seekTo(12000L);
+        controller.pause();
+        long leftAt = playerOf(controller.get()).getCurrentPosition();
+        controller.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).receiveResult(first, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        contents.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ContentBaseModel again = (ContentBaseModel) shadowOf(screen).getNextStartedActivity().getSerializableExtra("PARAM_CONTENT");
+        assertTrue(leftAt >= 12000L);
+        assertEquals(Long.valueOf(leftAt), again.getLastSeek());
+        controller.stop().destroy();
     }
 }

@@ -1,6 +1,7 @@
 package app.core.main.ui.common.videostore.batchdetail.content
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -125,9 +126,15 @@ class BatchContentFragment : Fragment() {
         when {
             item.type == TYPE_FOLDER -> host.onFolderSelected(item.id, host.getAmount() ?: amount, courseId, title)
             item.isLocked == 1 -> (activity as? BaseActivity)?.showMessageRes(R.string.course_locked)
-            item.type == "video" -> startActivity(OnlineExoPlayerActivity.newInstance(requireContext(), item))
+            item.type == "video" -> startActivityForResult(OnlineExoPlayerActivity.newInstance(requireContext(), item), REQUEST_PLAYER)
             else -> host.onContentOpened(courseId, item, host.getAmount() ?: amount, title)
         }
+    }
+
+    /** The player has stored where it was left: the list takes that up for the next tap. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_PLAYER) view?.let { loadFolder(it) }
     }
 
     override fun onDestroyView() {
@@ -165,6 +172,7 @@ class BatchContentFragment : Fragment() {
         private const val ARG_FREE = "isFreeContent"
         private const val ARG_CONTENT = "content"
         const val TYPE_FOLDER = "folder"
+        private const val REQUEST_PLAYER = 1
 
         fun newFolderInstance(folderId: Int, courseId: Int, isFreeContent: Int) = BatchContentFragment().apply {
             arguments = Bundle().apply {
