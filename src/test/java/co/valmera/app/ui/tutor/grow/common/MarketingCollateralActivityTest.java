@@ -63,6 +63,19 @@ public class MarketingCollateralActivityTest extends AppTestBase {
         assertEquals("courseScreen", template.getTemplateFormScreen());
     }
 
+    /** From the drawer there is no category: a template hands on its own. */
+    @Test
+    public void fromTheDrawerATemplateOpensItsPreviewWithItsOwnCategory() {
+        MarketingCollateralActivity screen = open(new Intent(app, MarketingCollateralActivity.class)
+                .putExtra(MarketingCollateralActivity.SCREEN_POSITION_KEY, "1"));
+        row(list(fragment(screen, GrowVideosFragment.class), R.id.rv_templates), 0).performClick();
+
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        VideoTemplate template = preview.getParcelableExtra("PARAM_VIDEO_TEMPLATE_DATA");
+        assertNotNull(template.getCategoryType());
+        assertEquals(template.getCategoryType(), preview.getStringExtra("PARAM_CATEGORY_TYPE"));
+    }
+
     @Test
     public void withoutAPositionThePostersTabShowsEveryPoster() {
         MarketingCollateralActivity screen = open(new Intent(app, MarketingCollateralActivity.class)

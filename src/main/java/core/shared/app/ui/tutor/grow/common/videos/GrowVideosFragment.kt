@@ -38,7 +38,7 @@ class GrowVideosFragment : Fragment() {
         val list = view.findViewById<RecyclerView>(R.id.rv_templates)
         val empty = view.findViewById<TextView>(R.id.tv_templates_empty)
         val adapter = TemplatesAdapter { template ->
-            startActivity(GrowVideoPlayActivity.createTemplateIntent(host, template, "SOURCE_SCREEN_TEMPLATE", category))
+            startActivity(GrowVideoPlayActivity.createTemplateIntent(host, template, "SOURCE_SCREEN_TEMPLATE", category ?: template.categoryType))
         }
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
