@@ -93,7 +93,7 @@ final class HomeHandler {
             releases.put(org.code, release);
         }
         tabsByRole.put(Store.TUTOR, tabs("SCREEN_HOME", "Home", "SCREEN_BATCHES", "Batches", "SCREEN_TIMETABLE", "Timetable",
-                "SCREEN_CHATS", "Chats", "SCREEN_PROFILE", "Profile"));
+                "SCREEN_CHATS", "Chats", "SCREEN_REPORTS", "Reports"));
         tabsByRole.put(Store.STUDENT, tabs("SCREEN_HOME", "Home", "SCREEN_BATCHES", "Batches", "SCREEN_TIMETABLE", "Timetable",
                 "SCREEN_CHATS", "Chats", "SCREEN_STORE", "Store"));
         tabsByRole.put(Store.PARENT, tabs("SCREEN_HOME", "Home", "SCREEN_BATCHES", "Batches", "SCREEN_TIMETABLE", "Timetable",

@@ -76,7 +76,7 @@ public class HomeActivityTest extends AppTestBase {
     public void showsTheTabsTheServerSends() {
         HomeActivity home = open();
 
-        assertEquals("Home,Batches,Timetable,Chats,Profile", titles(home.getBinding().bottomView.getMenu()));
+        assertEquals("Home,Batches,Timetable,Chats,Reports", titles(home.getBinding().bottomView.getMenu()));
         assertEquals(5, home.getPagerAdapter().getCount());
         assertEquals(AppConstants.SCREEN_ENUMS.HOME.getValue(), home.getBinding().bottomView.getSelectedItemId());
 
@@ -95,6 +95,22 @@ public class HomeActivityTest extends AppTestBase {
         open();
 
         assertEquals(before + 1, dataManager.getOrganizationDetails().getTotalStudyMaterial());
+    }
+
+    @Test
+    public void reportsLinkOpensTheReportsTabWithTheOrgsStudyMaterialCount() {
+        StudyMaterialActivityTest.addFile(dataManager, 0, 0, "syllabus.pdf");
+        int files = server.studyMaterial(1).getAsJsonArray("files").size();
+
+        HomeActivity home = open(new Intent(app, HomeActivity.class).putExtra("PARAM_TAB_NAME", "SCREEN_REPORTS"));
+
+        assertEquals(AppConstants.SCREEN_ENUMS.REPORTS.getValue(), home.getBinding().bottomView.getSelectedItemId());
+        RecyclerView rows = home.getPagerAdapter().getItem(home.getBinding().viewPagerHome.getCurrentItem()).requireView().findViewById(R.id.rv_home_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        View studyMaterial = rows.getChildAt(2);
+        assertEquals(app.getString(R.string.report_study_material), ((TextView) studyMaterial.findViewById(R.id.tv_home_row_title)).getText().toString());
+        assertEquals(String.valueOf(files), ((TextView) studyMaterial.findViewById(R.id.tv_home_row_subtitle)).getText().toString());
     }
 
     @Test
