@@ -91,7 +91,7 @@ final class TimetableHandler {
         String needle = Json.isBlank(search) ? null : search.trim().toLowerCase(Locale.ROOT);
         List<Entry> rows = new ArrayList<>();
         List<Entry> all = new ArrayList<>(entries.values());
-        all.addAll(classes(user.orgId, date));
+        all.addAll(classes(user, date));
         for (Entry entry : all) {
             if (entry.orgId != user.orgId || !entry.date.equals(date)) continue;
             if (!types.isEmpty() && !types.contains(entry.type)) continue;
@@ -111,12 +111,19 @@ final class TimetableHandler {
         return Json.obj("data", Json.obj("events", events, "hasMore", to < rows.size()));
     }
 
-    /** The class timings of the org's batches on the date's weekday (0 Sunday .. 6), as class rows of that date. */
-    private List<Entry> classes(int orgId, String date) {
+    /**
+     * The class timings on the date's weekday (0 Sunday .. 6) of the batches the user teaches or is
+     * in (a parent: their children's), as class rows of that date.
+     */
+    private List<Entry> classes(Store.User user, String date) {
+        int orgId = user.orgId;
         int day = LocalDate.parse(date).getDayOfWeek().getValue() % 7;
         List<Entry> classes = new ArrayList<>();
         for (Store.Batch batch : store.batches.values()) {
-            if (batch.orgId != orgId) continue;
+            boolean mine = user.type == Store.TUTOR && batch.ownerTutorId == user.roleId || batch.members.containsKey(user.id);
+            for (int child : user.childUserIds) mine |= batch.members.containsKey(child);
+            for (Store.ClassTiming timing : batch.timings) mine |= timing.facultyUserId == user.id;
+            if (batch.orgId != orgId || !mine) continue;
             for (Store.ClassTiming timing : batch.timings) {
                 if (timing.dayNumber != day) continue;
                 Entry entry = new Entry();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import co.valmera.app.AppTestBase;
+import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
@@ -48,7 +50,7 @@ public class TimeTableFragmentTest extends AppTestBase {
         dataManager.createTimetableEvent(event).blockingGet();
     }
 
-    private TimeTableFragment openTimetableTab(HomeActivity home) {
+    private TimeTableFragment openTimetableTab(FragmentActivity home) {
         home.findViewById(AppConstants.SCREEN_ENUMS.TIMETABLE.getValue()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
@@ -146,6 +148,30 @@ public class TimeTableFragmentTest extends AppTestBase {
         assertEquals("Mathematics", text(first, R.id.tv_event_name));
         assertEquals("Maths Class 8", text(first, R.id.tv_event_batch));
         assertEquals(app.getString(R.string.label_timetable_class), text(first, R.id.tv_event_type));
+    }
+
+    @Test
+    public void aStudentIsListedTheClassesOfTheirOwnBatchesOnly() {
+        login("9000000001");
+        int asha = server.findUser("919000000001").get("id").getAsInt();
+        int weekday = LocalDate.now().getDayOfWeek().getValue() % 7;
+        for (int batchId = 1; batchId <= 2; batchId++) { // Physics Class 10 (Ravi's) and Maths Class 8
+            dataManager.saveClassTimings(batchId, JsonParser.parseString("{\"subjectId\":1,\"facultyId\":" + asha + ",\"days\":[{\"dayNumber\":"
+                    + weekday + ",\"timings\":[{\"start\":\"18:00:00\",\"end\":\"19:00:00\"}]}]}").getAsJsonObject()).blockingGet();
+        }
+        login("9000000002");
+
+        StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = openTimetableTab(home).rv_timetable;
+        shownNames(list);
+
+        List<String> classBatches = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (app.getString(R.string.label_timetable_class).equals(text(row, R.id.tv_event_type))) classBatches.add(text(row, R.id.tv_event_batch));
+        }
+        assertTrue(classBatches.toString(), classBatches.contains("Physics Class 10") && !classBatches.contains("Maths Class 8"));
     }
 
     @Test
