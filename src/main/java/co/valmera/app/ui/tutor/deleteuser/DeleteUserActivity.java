@@ -140,7 +140,10 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserAdapte
                     setSelectionMode(false);
                     showUsers(response);
                     showMessage(getString(R.string.users_deleted, ids.size()));
-                }, this::onRequestFailed));
+                }, throwable -> {
+                    onRequestFailed(throwable);
+                    if (RetrofitException.from(throwable).getStatusCode() == 404) fetchUsers();
+                }));
     }
 
     @Override

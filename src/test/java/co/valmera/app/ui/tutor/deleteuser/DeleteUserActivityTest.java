@@ -108,6 +108,26 @@ public class DeleteUserActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSelectionNamingAUserDeletedMeanwhileReloadsTheList() {
+        login("9000000001");
+        DeleteUserActivity screen = open();
+        int before = screen.<RecyclerView>findViewById(R.id.rv_users).getAdapter().getItemCount();
+        shadowOf(screen).clickMenuItem(R.id.action_select_users);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) rowOf(screen, "Ravi Kumar").findViewById(R.id.cb_select)).setChecked(true);
+        ((CheckBox) rowOf(screen, "Priya Kumar").findViewById(R.id.cb_select)).setChecked(true);
+        dataManager.deleteRegisteredUser(4).blockingGet();
+
+        shadowOf(screen).clickMenuItem(R.id.action_delete_selected);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(screen);
+
+        assertNotNull(server.user(3));
+        assertEquals((before - 1) + " registered users", count(screen));
+        assertNotNull(rowOf(screen, "Ravi Kumar"));
+    }
+
+    @Test
     public void deletingWithNothingSelectedAsksForASelection() {
         login("9000000001");
         DeleteUserActivity screen = open();
