@@ -84,6 +84,14 @@ final class HomeworkReviewHandler {
         }
     }
 
+    /** Whether the student handed the homework in, by the student's record of it. */
+    boolean submitted(int homeworkId, int studentUserId) {
+        for (StudentHomework record : records.values()) {
+            if (record.homeworkId == homeworkId && record.studentUserId == studentUserId) return record.submittedOn != null;
+        }
+        return false;
+    }
+
     private JsonObject file(String url, String fileName) {
         return Json.obj("id", nextFileId++, "url", url, "fileName", fileName);
     }

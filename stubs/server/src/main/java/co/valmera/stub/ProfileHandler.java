@@ -31,10 +31,12 @@ final class ProfileHandler {
 
     private final Store store;
     private final Supplier<String> baseUrl;
+    private final HomeworkReviewHandler homeworkReview;
 
-    ProfileHandler(Store store, Supplier<String> baseUrl) {
+    ProfileHandler(Store store, Supplier<String> baseUrl, HomeworkReviewHandler homeworkReview) {
         this.store = store;
         this.baseUrl = baseUrl;
+        this.homeworkReview = homeworkReview;
     }
 
     void register(Router router) {
@@ -127,13 +129,13 @@ final class ProfileHandler {
                 }
                 break;
             default:
-                // assignments and performance: the homework and test results of the user's batches
+                // assignments and performance: the homework and test results of the batches the user is active in
                 TestPerformanceHandler results = new TestPerformanceHandler(store, baseUrl);
                 for (Store.Batch batch : store.batches.values()) {
-                    if (!batch.members.containsKey(user.id)) continue;
+                    if (!Integer.valueOf(1).equals(batch.members.get(user.id))) continue;
                     if ("assignments".equals(tabName)) {
                         for (Store.Homework homework : batch.homework) items.add(item(homework.title, "Due " + homework.dueDate
-                                + (homework.submittedBy.contains(user.id) ? ", submitted" : ", not submitted")));
+                                + (homeworkReview.submitted(homework.id, user.id) ? ", submitted" : ", not submitted")));
                         continue;
                     }
                     for (JsonObject test : batch.tests) {

@@ -47,7 +47,8 @@ public final class StubServer {
         home = new HomeHandler(store, this::baseUrl);
         home.register(router);
         new BatchHandler(store).register(router);
-        new ProfileHandler(store, this::baseUrl).register(router);
+        homeworkReview = new HomeworkReviewHandler(store);
+        new ProfileHandler(store, this::baseUrl, homeworkReview).register(router);
         studentHome = new StudentHomeHandler(store);
         studentHome.register(router);
         new SettingsHandler(store).register(router);
@@ -75,7 +76,6 @@ public final class StubServer {
         new TestPerformanceHandler(store, this::baseUrl).register(router);
         createTests = new CreateTestHandler(store, this::baseUrl);
         createTests.register(router);
-        homeworkReview = new HomeworkReviewHandler(store);
         homeworkReview.register(router);
         youTubeResources = new YouTubeResourceHandler(store);
         youTubeResources.register(router);

@@ -2,6 +2,7 @@ package co.valmera.app.ui.common.userprofile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +145,16 @@ public class UserProfileActivityTest extends AppTestBase {
         assertTrue(payments.get(payments.indexOf("Physics Class 10 Fee") + 1).startsWith("₹5900.00 paid on"));
 
         assertTrue(tabTexts(open(MEENA), 1).contains("Physics Class 10 Fee"));
+    }
+
+    @Test
+    public void assignmentsShowTheHandedInWorkOfTheBatchesTheStudentIsActiveIn() {
+        login("9000000001");
+
+        List<String> ravis = tabTexts(open(RAVI), 4);
+        assertEquals("Due 2024-03-08, submitted", ravis.get(ravis.indexOf("Numericals on speed") + 1));
+        // Priya is an inactive member of Physics Class 10.
+        assertFalse(tabTexts(open(PRIYA), 4).contains("Numericals on speed"));
     }
 
     @Test
