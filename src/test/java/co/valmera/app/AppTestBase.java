@@ -116,6 +116,10 @@ public abstract class AppTestBase {
     public void resetSchedulers() {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
+        // Material's SnackbarManager outlives a test: a snackbar left on this test's screen would
+        // hold the next test's snackbar back until the old one is collected.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     /**
