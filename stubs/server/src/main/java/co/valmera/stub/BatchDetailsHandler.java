@@ -37,9 +37,11 @@ final class BatchDetailsHandler {
     private static final int ENTITY_COURSE = 2;
 
     private final Store store;
+    private final HomeworkReviewHandler homeworkReview;
 
-    BatchDetailsHandler(Store store) {
+    BatchDetailsHandler(Store store, HomeworkReviewHandler homeworkReview) {
         this.store = store;
+        this.homeworkReview = homeworkReview;
     }
 
     void register(Router router) {
@@ -169,9 +171,9 @@ final class BatchDetailsHandler {
         tabs.add(tab(TAB_TESTS, "TESTS", 2, true));
         tabs.add(tab(TAB_VIDEOS, "RESOURCES", 3, resources));
         tabs.add(tab(TAB_STUDY_MATERIAL, "STUDY MATERIAL", 4, true));
-        tabs.add(tab(TAB_ATTENDANCE, "ATTENDANCE", 5, false));
-        tabs.add(tab(TAB_ASSIGNMENTS, "HOMEWORK", 6, false));
-        tabs.add(tab(TAB_LIVE_VIDEOS, "LIVE", 7, false));
+        tabs.add(tab(TAB_ATTENDANCE, "ATTENDANCE", 5, true));
+        tabs.add(tab(TAB_ASSIGNMENTS, "HOMEWORK", 6, true));
+        tabs.add(tab(TAB_LIVE_VIDEOS, "LIVE", 7, true));
         return Json.obj("data", Json.obj("tabs", tabs));
     }
 
@@ -229,7 +231,7 @@ final class BatchDetailsHandler {
         return false;
     }
 
-    /** The batch's homework, each with whether the student (see studentOf) submitted it; tutors get 0. */
+    /** The batch's homework, each with whether the student (see studentOf) submitted it by their record of it; tutors get 0. */
     private JsonElement homework(Request request) {
         Store.User user = caller(request);
         Store.Batch batch = visibleBatch(request, user);
@@ -238,7 +240,7 @@ final class BatchDetailsHandler {
         for (Store.Homework homework : batch.homework) {
             list.add(Json.obj("id", homework.id, "title", homework.title, "description", homework.description,
                     "dueDate", homework.dueDate,
-                    "isSubmitted", student != null && homework.submittedBy.contains(student.id) ? 1 : 0));
+                    "isSubmitted", student != null && homeworkReview.submitted(homework.id, student.id) ? 1 : 0));
         }
         return Json.obj("data", Json.obj("homework", list));
     }

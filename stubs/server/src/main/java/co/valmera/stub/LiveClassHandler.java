@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -305,7 +306,7 @@ final class LiveClassHandler {
         sessions.put(session.id, session);
         if (type == BATCH) {
             store.batches.get(entityId).liveClasses.add(Json.obj("id", session.id, "title", session.title,
-                    "startTime", Instant.ofEpochMilli(session.scheduleTime).toString(),
+                    "startTime", Instant.ofEpochMilli(session.scheduleTime).truncatedTo(ChronoUnit.SECONDS).toString(),
                     "status", session.isSchedule == 1 ? "scheduled" : "live"));
         }
 

@@ -57,7 +57,7 @@ public final class StubServer {
         grow.register(router);
         new TimetableHandler(store).register(router);
         new StudentParentHandler(store).register(router);
-        new BatchDetailsHandler(store).register(router);
+        new BatchDetailsHandler(store, homeworkReview).register(router);
         new ProfileSectionHandler(store).register(router);
         new StudyMaterialHandler(store).register(router);
         new FeeHandler(store).register(router);

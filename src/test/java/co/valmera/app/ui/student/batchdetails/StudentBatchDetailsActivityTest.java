@@ -15,8 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.login_signup_otp.OrgDetailsResponse;
@@ -80,7 +86,7 @@ public class StudentBatchDetailsActivityTest extends AppTestBase {
 
         assertEquals("Physics Class 10", screen.binding.titleView.getText().toString());
         assertEquals("Class 10", screen.binding.courseView.getText().toString());
-        assertEquals(List.of("OVERVIEW", "ANNOUNCEMENTS", "TESTS", "RESOURCES", "STUDY MATERIAL"), tabs(screen));
+        assertEquals(List.of("OVERVIEW", "ANNOUNCEMENTS", "TESTS", "RESOURCES", "STUDY MATERIAL", "ATTENDANCE", "HOMEWORK", "LIVE"), tabs(screen));
 
         View overview = screen.pagerAdapter.getItem(0).getView();
         assertEquals("Physics Class 10", ((TextView) overview.findViewById(R.id.tv_overview_name)).getText().toString());
@@ -113,6 +119,27 @@ public class StudentBatchDetailsActivityTest extends AppTestBase {
         assertEquals("Motion unit test", test.tv_test_name.getText().toString());
         assertEquals("PHY10A", test.batchModel.getBatchCode());
         assertEquals(View.VISIBLE, test.ll_done_test.getVisibility());
+    }
+
+    @Test
+    public void attendanceHomeworkAndLiveTabsShowTheStudentsOwnRecords() {
+        login("9000000001");
+        for (String day : new String[]{"2024-04-01\",\"attendance\":[{\"studentId\":201,\"isPresent\":1}]}",
+                "2024-04-08\",\"attendance\":[{\"studentId\":201,\"isPresent\":0}]}"}) {
+            dataManager.markAttendance(1, JsonParser.parseString("{\"classId\":-1,\"date\":\"" + day).getAsJsonObject()).blockingGet();
+        }
+        long tomorrow = LocalDate.now().plusDays(1).atTime(10, 30, 15).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 250;
+        dataManager.saveLiveSession(-1, JsonParser.parseString("{\"type\":1,\"entityId\":1,\"title\":\"Optics doubts\",\"isSchedule\":1,"
+                + "\"expectedDuration\":3600,\"scheduleTime\":" + tomorrow + "}").getAsJsonObject()).blockingGet();
+        login("9000000002");
+        StudentBatchDetailsActivity screen = open();
+
+        assertEquals(List.of("Attended 1 of 2 classes | ", "Mon, 08 Apr 2024 | Absent", "Mon, 01 Apr 2024 | Present"),
+                rows(select(screen, "ATTENDANCE"), R.id.rv_tab_items));
+        // the review's record: Ravi handed it in
+        assertEquals(List.of("Numericals on speed | Due 2024-03-08 · Submitted"), rows(select(screen, "HOMEWORK"), R.id.rv_tab_items));
+        assertEquals(List.of("Optics doubts | " + DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(LocalDate.now().plusDays(1))
+                + " 10:30 AM, scheduled"), rows(select(screen, "LIVE"), R.id.rv_tab_items));
     }
 
     @Test
