@@ -23,7 +23,7 @@ import co.valmera.stub.Router.Request;
 /**
  * An org's timetable: classes (1, its batches' weekly class timings), events (2) and tests (3) on
  * dates. Anyone of the org may read a date's page of it; tutors create, edit and delete events. An event whose batch name is one of
- * the org's batches links to that batch.
+ * the org's batches links to that batch, and is listed only to the users who see that batch's classes.
  */
 final class TimetableHandler {
 
@@ -96,6 +96,8 @@ final class TimetableHandler {
             if (entry.orgId != user.orgId || !entry.date.equals(date)) continue;
             if (!types.isEmpty() && !types.contains(entry.type)) continue;
             if (myClasses && entry.type == CLASS && entry.ownerUserId != user.id) continue;
+            Store.Batch batch = entry.type == EVENT ? batchOf(user.orgId, entry) : null;
+            if (batch != null && !mine(user, batch)) continue;
             if (needle != null && !contains(entry.name, needle) && !contains(entry.batchName, needle)) continue;
             rows.add(entry);
         }
@@ -120,10 +122,7 @@ final class TimetableHandler {
         int day = LocalDate.parse(date).getDayOfWeek().getValue() % 7;
         List<Entry> classes = new ArrayList<>();
         for (Store.Batch batch : store.batches.values()) {
-            boolean mine = user.type == Store.TUTOR && batch.ownerTutorId == user.roleId || batch.members.containsKey(user.id);
-            for (int child : user.childUserIds) mine |= batch.members.containsKey(child);
-            for (Store.ClassTiming timing : batch.timings) mine |= timing.facultyUserId == user.id;
-            if (batch.orgId != orgId || !mine) continue;
+            if (batch.orgId != orgId || !mine(user, batch)) continue;
             for (Store.ClassTiming timing : batch.timings) {
                 if (timing.dayNumber != day) continue;
                 Entry entry = new Entry();
@@ -225,17 +224,27 @@ final class TimetableHandler {
         return text != null && text.toLowerCase(Locale.ROOT).contains(needle);
     }
 
+    /** Whether the user owns, teaches or is in the batch, or is a parent of one of its members. */
+    private static boolean mine(Store.User user, Store.Batch batch) {
+        boolean mine = user.type == Store.TUTOR && batch.ownerTutorId == user.roleId || batch.members.containsKey(user.id);
+        for (int child : user.childUserIds) mine |= batch.members.containsKey(child);
+        for (Store.ClassTiming timing : batch.timings) mine |= timing.facultyUserId == user.id;
+        return mine;
+    }
+
+    /** The org's batch that the entry's batch name names, or null. */
+    private Store.Batch batchOf(int orgId, Entry entry) {
+        if (entry.batchName == null) return null;
+        for (Store.Batch batch : store.batches.values()) {
+            if (batch.orgId == orgId && batch.name.equalsIgnoreCase(entry.batchName)) return batch;
+        }
+        return null;
+    }
+
     /** A TimetableEvent; the deeplink opens the batch its batch name names, if the org has one. */
     private JsonObject json(int orgId, Entry entry) {
-        JsonObject deeplink = null;
-        if (entry.batchName != null) {
-            for (Store.Batch batch : store.batches.values()) {
-                if (batch.orgId == orgId && batch.name.equalsIgnoreCase(entry.batchName)) {
-                    deeplink = Json.obj("screen", "SCREEN_BATCH_DETAILS", "paramOne", batch.code);
-                    break;
-                }
-            }
-        }
+        Store.Batch batch = batchOf(orgId, entry);
+        JsonObject deeplink = batch == null ? null : Json.obj("screen", "SCREEN_BATCH_DETAILS", "paramOne", batch.code);
         return Json.obj("id", entry.id, "type", entry.type, "name", entry.name, "date", entry.date,
                 "startTime", entry.startTime, "endTime", entry.endTime, "batchName", entry.batchName,
                 "deeplink", deeplink, "test", entry.test, "testLink", entry.testLink);

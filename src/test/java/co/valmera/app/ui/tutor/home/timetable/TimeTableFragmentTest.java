@@ -41,12 +41,12 @@ import co.valmera.vs.R;
 /** T1: the tutor home's timetable tab, its days and adding an event through the create screen. */
 public class TimeTableFragmentTest extends AppTestBase {
 
-    private void addEvent(String name, LocalDate date, String time) {
+    private void addEvent(String name, LocalDate date, String time, String batchName) {
         JsonObject event = new JsonObject();
         event.addProperty("name", name);
         event.addProperty("date", date.toString());
         event.addProperty("time", time);
-        event.addProperty("batchName", "Physics Class 10");
+        event.addProperty("batchName", batchName);
         dataManager.createTimetableEvent(event).blockingGet();
     }
 
@@ -77,8 +77,8 @@ public class TimeTableFragmentTest extends AppTestBase {
     public void tutorSeesEachDaysEventsAndAddsOne() {
         login("9000000001");
         LocalDate today = LocalDate.now();
-        addEvent("Physics revision", today, "16:00");
-        addEvent("Doubt clearing", today.plusDays(1), "10:00");
+        addEvent("Physics revision", today, "16:00", "Physics Class 10");
+        addEvent("Doubt clearing", today.plusDays(1), "10:00", "Physics Class 10");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +151,7 @@ public class TimeTableFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void aStudentIsListedTheClassesOfTheirOwnBatchesOnly() {
+    public void aStudentIsListedTheClassesAndEventsOfTheirOwnBatchesOnly() {
         login("9000000001");
         int asha = server.findUser("919000000001").get("id").getAsInt();
         int weekday = LocalDate.now().getDayOfWeek().getValue() % 7;
@@ -159,12 +159,16 @@ public class TimeTableFragmentTest extends AppTestBase {
             dataManager.saveClassTimings(batchId, JsonParser.parseString("{\"subjectId\":1,\"facultyId\":" + asha + ",\"days\":[{\"dayNumber\":"
                     + weekday + ",\"timings\":[{\"start\":\"18:00:00\",\"end\":\"19:00:00\"}]}]}").getAsJsonObject()).blockingGet();
         }
+        addEvent("Maths quiz", LocalDate.now(), "09:00", "Maths Class 8");
+        addEvent("Physics quiz", LocalDate.now(), "10:00", "Physics Class 10");
+        addEvent("Holiday notice", LocalDate.now(), "11:00", null);
         login("9000000002");
 
         StudentHomeActivity home = Robolectric.buildActivity(StudentHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = openTimetableTab(home).rv_timetable;
-        shownNames(list);
+        List<String> events = shownNames(list);
+        assertTrue(events.toString(), events.containsAll(List.of("Physics quiz", "Holiday notice")) && !events.contains("Maths quiz"));
 
         List<String> classBatches = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
