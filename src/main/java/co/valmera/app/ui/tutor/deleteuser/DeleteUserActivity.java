@@ -142,7 +142,9 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserAdapte
                     showMessage(getString(R.string.users_deleted, ids.size()));
                 }, throwable -> {
                     onRequestFailed(throwable);
-                    if (RetrofitException.from(throwable).getStatusCode() == 404) fetchUsers();
+                    if (RetrofitException.from(throwable).getStatusCode() != 404) return;
+                    setSelectionMode(false);
+                    fetchUsers();
                 }));
     }
 
@@ -200,7 +202,9 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserAdapte
                 }, throwable -> {
                     onRequestFailed(throwable);
                     // The user is gone already (404): the list is shown as the server now holds it.
-                    if (RetrofitException.from(throwable).getStatusCode() == 404) fetchUsers();
+                    if (RetrofitException.from(throwable).getStatusCode() != 404) return;
+                    setSelectionMode(false);
+                    fetchUsers();
                 }));
     }
 

@@ -124,7 +124,8 @@ public class DeleteUserActivityTest extends AppTestBase {
 
         assertNotNull(server.user(3));
         assertEquals((before - 1) + " registered users", count(screen));
-        assertNotNull(rowOf(screen, "Ravi Kumar"));
+        assertEquals(app.getString(R.string.reg_users), String.valueOf(screen.getSupportActionBar().getTitle()));
+        assertEquals(View.VISIBLE, rowOf(screen, "Ravi Kumar").findViewById(R.id.iv_delete).getVisibility());
     }
 
     @Test
