@@ -202,9 +202,7 @@ public class DeleteUserActivity extends BaseActivity implements DeleteUserAdapte
                 }, throwable -> {
                     onRequestFailed(throwable);
                     // The user is gone already (404): the list is shown as the server now holds it.
-                    if (RetrofitException.from(throwable).getStatusCode() != 404) return;
-                    setSelectionMode(false);
-                    fetchUsers();
+                    if (RetrofitException.from(throwable).getStatusCode() == 404) fetchUsers();
                 }));
     }
 
