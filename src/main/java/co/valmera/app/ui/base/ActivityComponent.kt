@@ -1,6 +1,8 @@
 package co.valmera.app.ui.base
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -19,8 +21,10 @@ abstract class ActivityComponent : ViewModel() {
 
     fun getActions(): LiveData<Event.Action> = actions
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     fun sendAction(action: Event.Action) {
-        actions.postValue(action)
+        mainHandler.post { actions.value = action }
     }
 
     /** Shows (true) or hides the screen's progress. */
