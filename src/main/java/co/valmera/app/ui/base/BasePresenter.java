@@ -70,11 +70,13 @@ public class BasePresenter<V extends MvpView> implements BasePresenter2<V> {
     public V view;
 
     public CoroutineScope coroutineScope = new CoroutineScope() {
+        private final CoroutineContext context = Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
+
         @Override
         public CoroutineContext getCoroutineContext() {
             // The supervisor job keeps one failed child from cancelling the others. Work runs on
             // the main dispatcher.
-            return Dispatchers.getMain().plus(SupervisorKt.SupervisorJob(null));
+            return context;
         }
     };
 
@@ -364,7 +366,7 @@ public class BasePresenter<V extends MvpView> implements BasePresenter2<V> {
 
     @Override
     public int getLoggedInMode() {
-        return getDataManager().getCaretakerTutorId();
+        return getDataManager().getLoggedInMode();
     }
 
     @Override
