@@ -1446,7 +1446,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                     public void run() {
                         // Permission and edit events reload the conversation only when they belong
                         // to the open conversation.
-                        if (conversationSocketEvent.getConversation() != null && conversationId.equals(conversationSocketEvent.getConversation().getConversationId())) {
+                        if (conversationSocketEvent.getConversation() != null && conversationId != null && conversationId.equals(conversationSocketEvent.getConversation().getConversationId())) {
                             onConversationLoaded(conversationSocketEvent.getConversation());
                         }
                     }
@@ -1458,7 +1458,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (conversationSocketEvent.getConversation() != null && conversationId.equals(conversationSocketEvent.getConversation().getConversationId())) {
+                        if (conversationSocketEvent.getConversation() != null && conversationId != null && conversationId.equals(conversationSocketEvent.getConversation().getConversationId())) {
                             onConversationLoaded(conversationSocketEvent.getConversation());
                         }
                     }
@@ -1471,7 +1471,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                 public void run() {
                     // Confirming the deleted-conversation dialog finishes the screen. Cancel
                     // leaves it open.
-                    if (conversationId.equals(conversationSocketEvent.getConversationId())) {
+                    if (conversationId != null && conversationId.equals(conversationSocketEvent.getConversationId())) {
                         new ConfirmDialog(ChatWindowActivity.this,
                                 3,
                                 R.drawable.ic_delete_dialog,
@@ -1931,7 +1931,7 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                                     .enableCameraSupport(true)
                                     .setSelectedFiles(selectedUris)
                                     .sortDocumentsBy(SortingTypes.NONE)
-                                    .pickFile(this);
+                                    .pickPhoto(this);
                             return;
                         }
                     }
@@ -2044,9 +2044,9 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
                         showConnectedBanner(true);
                     }
                 }, 1000);
-                // On reconnect, messages are fetched from the current cursor as a non-first page,
-                // so the list is appended to rather than replaced.
-                presenter.fetchMessages(false, conversationId, lastMessageId);
+                // On reconnect, the newest page is fetched again as a first page, so the list is
+                // replaced and includes messages that arrived while offline.
+                presenter.fetchMessages(true, conversationId, null);
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2148,10 +2148,11 @@ public class ChatWindowActivity extends BaseActivity implements ChatView, Report
             // MediaRecorder.stop throws when too little was recorded. The exception is caught, and
             // the duration check below still decides whether to send.
             mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         // Recordings of 1000 ms or less are discarded. A press released after 800 ms shows "too
