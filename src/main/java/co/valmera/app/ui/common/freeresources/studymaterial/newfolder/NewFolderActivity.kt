@@ -349,9 +349,9 @@ class NewFolderActivity : BaseActivity() {
 
     private fun finishWithEditedFolder() {
         // Only tags flagged as selected go back to the caller. If no tag list was held here, the
-        // returned list is empty.
+        // tags the folder came with are returned.
         val list = arrayListOf<NameId>().apply {
-            viewModel.tags.forEach {
+            viewModel.tags.ifEmpty { viewModel.selectedTags }.forEach {
                 if(it.isSelected)
                 add(it)
             }
