@@ -225,6 +225,7 @@ class CourseListLiveActivity: BaseActivity(), CourseListLiveAdapter.CourseSelect
 
             override fun onQueryTextChange(newText: String): Boolean {
                 if (TextUtils.isEmpty(newText)) {
+                    searchTimer.cancel()
                     // Only resets the search once the view has a measured width, so no reload
                     // happens before layout.
                     if (search_view.width > 0) {
