@@ -199,6 +199,8 @@ class OtpFragment : BaseFragment(), OtpContract {
                 Status.ERROR -> {
                     onError(resource.error?.localizedMessage)
                     showSnackbarRes(R.string.otp_generate_error)
+                    resendCountdown = 0
+                    setLoadingState(true)
                 }
             }
         }
