@@ -110,6 +110,22 @@ public class RecipientDetailsActivityTest extends AppTestBase {
         assertEquals(set(1, 2), values(result.getParcelableArrayListExtra("PARAM_SELECTED_ARRAY")));
     }
 
+    @Test
+    public void untickingOneAfterSelectAllReturnsOnlyTheRest() {
+        RecipientDetailsActivity screen = open(new Intent().putExtra("PARAM_RECIPIENT_TYPE", "batch"));
+        RecyclerView list = screen.findViewById(R.id.rv_all_recipients);
+        TextView selectAll = screen.findViewById(R.id.tv_recipient_select_all);
+        selectAll.performClick();
+
+        row(list, 0).findViewById(R.id.cb_recipient).performClick();
+
+        assertEquals(app.getString(R.string.select_all), selectAll.getText().toString());
+        screen.findViewById(R.id.b_done).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(0, result.getIntExtra("PARAM_ALL_SELECTED", -1));
+        assertEquals(set(2), values(result.getParcelableArrayListExtra("PARAM_SELECTED_ARRAY")));
+    }
+
     private RecipientDetailsActivity open(Intent intent) {
         intent.setClass(app, RecipientDetailsActivity.class);
         RecipientDetailsActivity screen = Robolectric.buildActivity(RecipientDetailsActivity.class, intent).setup().get();

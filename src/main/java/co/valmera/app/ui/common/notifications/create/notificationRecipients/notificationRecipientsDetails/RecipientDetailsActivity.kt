@@ -162,8 +162,10 @@ class RecipientDetailsActivity : BaseActivity(), RecipientsView {
                         //add to unselected array
                         selectedRecipients.remove(recipient.value)
                         unselectedRecipients[recipient.value] = recipient
-                        if (!isBulkUpdate)
+                        if (!isBulkUpdate) {
+                            allSelected = 0
                             setSelectAllLabel(false)
+                        }
                     }
                 }
             })
