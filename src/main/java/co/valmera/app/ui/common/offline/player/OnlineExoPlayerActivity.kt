@@ -221,6 +221,10 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
             showContentDialog()
             return
         }
+        setupPlayback()
+    }
+
+    private fun setupPlayback() {
         attachPresenter()
         parseIntentContent()
         showDecoration = intent?.getBooleanExtra(PARAM_SHOW_DECORATION, true) ?: true
@@ -588,6 +592,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
         // This emits about once a second for as long as the subscription lives. Results are
         // observed on the main thread, so the fields and views here are only touched from that
         // thread. ADB is also polled on each tick.
+        disposable?.dispose()
         disposable = Observable.timer(1, TimeUnit.SECONDS)
             .repeat()
             .subscribeOn(Schedulers.io())
@@ -615,7 +620,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
                     showExitDialog()
                 }
                 // The view count is sent once, after five seconds of playback
-                if (tickCount == 5 && isCountLimited) {
+                if (isPlaying && tickCount == 5 && isCountLimited) {
                     sendCountUpdate()
                 }
             }
@@ -1117,7 +1122,11 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
 
             if (needsReload) {
                 needsReload = false
-                handleIntent(intent)
+                if (videoPresenter == null) {
+                    setupPlayback()
+                } else {
+                    handleIntent(intent)
+                }
             }
 
             resumePlayback()
@@ -1173,6 +1182,7 @@ class OnlineExoPlayerActivity : BaseActivity(), Player.Listener, OnlineVideoView
         // later.
         trackSelector = DefaultTrackSelector(this, factory)
 
+        player?.release()
         player = SimpleExoPlayer.Builder(this, renderersFactory)
             .setTrackSelector(trackSelector!!).build()
         // Playback starts as soon as the source is prepared.

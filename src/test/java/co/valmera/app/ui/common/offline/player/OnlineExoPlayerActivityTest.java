@@ -135,6 +135,24 @@ public class OnlineExoPlayerActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aHostedVideoOpenedWithAdbOnPlaysOnceItIsTurnedOff() {
+        setAdb(1);
+        ContentBaseModel content = lesson(null);
+        content.setHost(1);
+        content.setUrl("hosted/physics-lesson-1");
+        ActivityController<OnlineExoPlayerActivity> controller = open(content);
+        OnlineExoPlayerActivity screen = controller.get();
+
+        setAdb(0);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(server.baseUrl() + "media/physics-lesson-1.wav",
+                playerOf(screen).getCurrentMediaItem().playbackProperties.uri.toString());
+        screen.exitPlayer();
+    }
+
+    @Test
     public void anInstalledScreenRecorderStopsPlayback() {
         PackageInfo recorder = new PackageInfo();
         recorder.packageName = "com.screenrec.capture";
