@@ -721,6 +721,7 @@ class UserProfileActivity : BaseActivity(), ProfileView, View.OnClickListener, B
         // or onError.
         showProgress()
         if (!FileUtils.isFileSizeValid(file)) {
+            hideProgress()
             showMessage(getString(R.string.profile_pic_should_be_1_10mb))
         } else {
             uploadProfilePicture(file)
