@@ -427,6 +427,7 @@ class ContentActivity : BaseActivity(), BatchContentFragment.ContentListener, Co
                     amount = -1L
                     supportActionBar?.title = ""
                     showFolderContent(folderId!!, courseId!!)
+                    presenter.loadCourseOverview(courseId!!, false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
