@@ -1210,8 +1210,12 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
             getString(R.string.due_to_change_installments_will_be_removed),
             getString(R.string.yes_save_changes),
             {
-                add.addProperty("imageUrl", imageUrl)
-                presenter.updateCourse(add, courseId, null)
+                if (imagePath.isNotEmpty()) {
+                    uploadImageAndSave(imagePath, add)
+                } else {
+                    add.addProperty("imageUrl", imageUrl)
+                    presenter.updateCourse(add, courseId, null)
+                }
             }, false).show()
     }
 
@@ -1334,11 +1338,8 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         params.add("categoryMap", categoryMap)
         params.add("sharedPermissions", sharedPermissions)
         params.add("videoRestrictions", videoRestrictions)
-        if (imagePath.isNotEmpty()) {
-            uploadImageAndSave(imagePath, params)
-        } else {
-            // Changing duration or shipment of a course with active installments needs confirmation
-            if (overviewModel?.overViewCourseModel?.installments?.isInstallmentEnabled.isTrue()) {
+        // Changing duration or shipment of a course with active installments needs confirmation
+        if (overviewModel?.overViewCourseModel?.installments?.isInstallmentEnabled.isTrue()) {
                 // The snapshot taken by saveInitialState is compared field by field. Any
                 // difference in duration type, value, unit, expiry date or shipment switch routes
                 // through the confirmation dialog instead of saving directly.
@@ -1351,7 +1352,10 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
                     showInstallmentsRemovedDialog(params)
                     return
                 }
-            }
+        }
+        if (imagePath.isNotEmpty()) {
+            uploadImageAndSave(imagePath, params)
+        } else {
             params.addProperty("imageUrl", imageUrl)
             if (::presenter.isInitialized) {
                 presenter.updateCourse(params, courseId, null)
@@ -1390,6 +1394,7 @@ class EditCourseActivity : BaseActivity(), EditCourseView {
         showProgress()
         // An image that fails the size check only shows a message; no upload or save follows.
         if (!FileUtils.isValidImageSize(imagePicked)) {
+            hideProgress()
             showMessage(getString(R.string.profile_pic_should_be_1_10mb))
         } else {
             uploadCourseImage(imagePicked, add)
