@@ -141,12 +141,12 @@ class AllFiltersActivity : BaseActivity(), AllFiltersView {
 
             override fun onItemSelected(positionInRecycler: Int, selectedItem: NameId, isChecked: Boolean) {
                 // Radio keeps at most one entry, and the full redraw unchecks the row picked
-                // before. A type matching neither leaves selectedIds unchanged.
+                // before. Any other type is handled as check, matching the adapter mode.
                 if (type.equals("radio", true)) {
                     selectedIds.clear()
                     selectedIds[selectedItem.id] = selectedItem
                     adapter?.notifyDataSetChanged()
-                } else if (type.equals("check", true)) {
+                } else {
                     if (isChecked) {
                         selectedIds[selectedItem.id] = selectedItem
                     } else {
