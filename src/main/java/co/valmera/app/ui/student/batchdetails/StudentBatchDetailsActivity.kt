@@ -371,11 +371,12 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                     // tabs switched off in the settings are skipped
                     if (it.isActive == null || it.isActive != 0) {
                         if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.ANNOUNCEMENTS.value) {
+                            pagerAdapter.addTitle(it.label)
                             announcementsFragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_announcements))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? BatchAnnouncementsFragment
                             if (announcementsFragment == null) {
                                 batch?.let {
@@ -383,29 +384,29 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                         BatchAnnouncementsFragment.newInstance(it.batchCode, it.ownerId, null, null)
                                 }
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(announcementsFragment)
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.STUDY_MATERIAL.value) {
+                            pagerAdapter.addTitle(it.label)
                             studyMaterialFragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_study_material))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? StudyMaterialFragment
                             if (studyMaterialFragment == null) {
                                 studyMaterialFragment =
                                     StudyMaterialFragment.newBatchInstance(batch, null, false, 0)
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(studyMaterialFragment)
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.ASSIGNMENTS.value) {
+                            pagerAdapter.addTitle(it.label)
                             var studentsTabFragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_homework))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? StudentsTabFragment
                             if (studentsTabFragment == null) {
                                 batch?.let {
@@ -413,68 +414,67 @@ class StudentBatchDetailsActivity : BaseActivity(), BatchDetailsView,
                                         StudentsTabFragment.newInstance(it.batchCode, it.batchId, -1, null)
                                 }
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(studentsTabFragment)
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.TESTS.value) {
+                            pagerAdapter.addTitle(it.label)
                             var testsFragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_tests))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? BatchTestsFragment
                             if (testsFragment == null) {
                                 testsFragment =
                                     BatchTestsFragment.newInstance(batch, null)
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(testsFragment)
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.VIDEOS.value) {
                             // The videos tab appears only when resources are enabled, even if the
                             // settings list it.
                             if (presenter.isResourcesEnabled()) {
+                                pagerAdapter.addTitle(it.label)
                                 var fragment =
                                     BatchDetailPagerAdapter.findFragment(
                                         supportFragmentManager,
                                         binding.viewPager.id,
-                                        pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_resources))
+                                        pagerAdapter.positionOf(it.label)
                                     ) as? BatchResourcesFragment
                                 if (fragment == null) {
                                     fragment = BatchResourcesFragment.newInstance(batch, null, false, 0)
                                 }
-                                pagerAdapter.addTitle(it.label)
                                 pagerAdapter.addFragment(fragment)
                             }
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.ATTENDANCE.value) {
+                            pagerAdapter.addTitle(it.label)
                             var mAttendanceFragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_attendance))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? StudentAttendanceFragment
                             if (mAttendanceFragment == null) {
                                 // No fragment is made while the batch is null.
                                 mAttendanceFragment = batch?.let { StudentAttendanceFragment.newInstance(it.batchCode, it.batchId, null) }
                                 mAttendanceFragment?.setListener(this)
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(mAttendanceFragment)
                         }
                         else if (it.tabId == AppConstants.OFFLINE_BATCH_TABS.LIVE_VIDEOS.value) {
+                            pagerAdapter.addTitle(it.label)
                             var fragment =
                                 BatchDetailPagerAdapter.findFragment(
                                     supportFragmentManager,
                                     binding.viewPager.id,
-                                    pagerAdapter.positionOf(getString(R.string.view_pager_batch_details_live))
+                                    pagerAdapter.positionOf(it.label)
                                 ) as? BatchLiveFragment
                             if (fragment == null) {
                                 batch?.let {
                                     fragment = BatchLiveFragment.newInstance(it.batchId, AppConstants.ENTITY_TYPE.BATCH.value)
                                 }
                             }
-                            pagerAdapter.addTitle(it.label)
                             pagerAdapter.addFragment(fragment)
                         }
                     }
