@@ -329,21 +329,24 @@ class ParentHomeActivity : BaseHomeActivity(), BatchTabFragment.Listener,
                     AppConstants.SCREEN_ENUMS.getInstance(tab.screen).value
                 )
 
-                val menuView =
-                    binding.bottomView.getChildAt(0) as BottomNavigationMenuView
-
-                val itemView = menuView.getChildAt(0) as BottomNavigationItemView
-
-                // A tab counts as new only when isNew equals the YES status value.
-                if (tab.isNew == AppConstants.STATUS.YES.value) {
-                    val badge = LayoutInflater.from(this)
-                        .inflate(R.layout.view_new_badge, menuView, false)
-                    itemView.addView(badge)
-                }
-
                 if (ViewUtils.isTrue(tab.isHighlighted)) {
                     showHighlightBadge(tab)
                 }
+            }
+        }
+
+        // Each menu.add rebuilds the item views, reusing them in another order, so the "new"
+        // badges go on once every item is in, at the tab's menu index.
+        val menuView =
+            binding.bottomView.getChildAt(0) as BottomNavigationMenuView
+        tabs.take(menu.size()).forEachIndexed { index, tab ->
+            val itemView = menuView.getChildAt(index) as BottomNavigationItemView
+
+            // A tab counts as new only when isNew equals the YES status value.
+            if (tab.isNew == AppConstants.STATUS.YES.value) {
+                val badge = LayoutInflater.from(this)
+                    .inflate(R.layout.view_new_badge, menuView, false)
+                itemView.addView(badge)
             }
         }
 

@@ -491,15 +491,19 @@ class StudentHomeActivity : BaseHomeActivity(), BatchesTabFragment.Listener, Tim
                 // item loads imageUrl.
                 loadTabIconImage(if (menu.size() == 1) tab.selectedImageUrl else tab.imageUrl,
                         AppConstants.SCREEN_ENUMS.getInstance(tab.screen).value)
-                val group = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
-                if (tab.isNew() == AppConstants.STATUS.YES.value) {
-                    val badgeView = LayoutInflater.from(this).inflate(R.layout.view_new_badge, group, false)
-                    val itemView = group?.getChildAt(0) as? BottomNavigationItemView
-                    itemView?.addView(badgeView)
-                }
                 if (ViewUtils.isEnabled(tab.isHighlighted())) {
                     highlightTab(tab)
                 }
+            }
+        }
+        // Each menu.add rebuilds the item views, reusing them in another order, so the "new"
+        // badges go on once every item is in, at the tab's menu index.
+        val group = binding.bottomView.getChildAt(0) as? BottomNavigationMenuView
+        list.take(menu.size()).forEachIndexed { index, tab ->
+            if (tab.isNew() == AppConstants.STATUS.YES.value) {
+                val badgeView = LayoutInflater.from(this).inflate(R.layout.view_new_badge, group, false)
+                val itemView = group?.getChildAt(index) as? BottomNavigationItemView
+                itemView?.addView(badgeView)
             }
         }
         binding.viewPagerHome.adapter = pagerAdapter
