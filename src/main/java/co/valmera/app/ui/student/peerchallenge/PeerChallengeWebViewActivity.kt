@@ -324,7 +324,16 @@ class PeerChallengeWebViewActivity : BaseActivity() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
+            val currentHost = view.url?.let { Uri.parse(it).host }
+            if (currentHost != null && currentHost == Uri.parse(url).host) {
+                view.loadUrl(url)
+            } else {
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
             return true
         }
     }
