@@ -979,15 +979,23 @@ public class StudentTestPerformanceActivity extends BaseActivity implements Stud
                 if (scoreboardCard.getInfo() != null || scoreboardCard.getInfo2() != null) {
                     tvScoreboard.setVisibility(View.GONE);
 
-                    llRank.setVisibility(View.VISIBLE);
-                    ImageUtils.loadImage(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
-                    tvRank.setText(scoreboardCard.getInfo().getSubHeading());
-                    textRank.setText(scoreboardCard.getInfo().getHeading());
+                    if (scoreboardCard.getInfo() != null) {
+                        llRank.setVisibility(View.VISIBLE);
+                        ImageUtils.loadImage(ivRank, scoreboardCard.getInfo().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_rank));
+                        tvRank.setText(scoreboardCard.getInfo().getSubHeading());
+                        textRank.setText(scoreboardCard.getInfo().getHeading());
+                    } else {
+                        llRank.setVisibility(View.GONE);
+                    }
 
-                    llPoints.setVisibility(View.VISIBLE);
-                    ImageUtils.loadImage(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
-                    tvPoints.setText(scoreboardCard.getInfo2().getSubHeading());
-                    textPoints.setText(scoreboardCard.getInfo2().getHeading());
+                    if (scoreboardCard.getInfo2() != null) {
+                        llPoints.setVisibility(View.VISIBLE);
+                        ImageUtils.loadImage(ivPoints, scoreboardCard.getInfo2().getIcon(), ContextCompat.getDrawable(this, R.drawable.ic_price_cut));
+                        tvPoints.setText(scoreboardCard.getInfo2().getSubHeading());
+                        textPoints.setText(scoreboardCard.getInfo2().getHeading());
+                    } else {
+                        llPoints.setVisibility(View.GONE);
+                    }
 
                     if (scoreboardCard.getFooter() != null) {
                         rlWinPoints.setVisibility(View.VISIBLE);
