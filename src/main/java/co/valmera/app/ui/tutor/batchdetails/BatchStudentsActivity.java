@@ -39,13 +39,25 @@ public class BatchStudentsActivity extends BaseActivity implements StudentsFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        int containerId = savedInstanceState != null ? savedInstanceState.getInt("STATE_CONTAINER_ID", View.NO_ID) : View.NO_ID;
+        container.setId(containerId != View.NO_ID ? containerId : View.generateViewId());
         setContentView(container);
         setTitle(getIntent().getStringExtra("PARAM_BATCH_CODE"));
-        fragment = BatchStudentFragment.newBatchInstance(getIntent().getStringExtra("PARAM_BATCH_SHARE_MESSAGE"),
-                getIntent().getStringExtra("PARAM_BATCH_CODE"), getIntent().getIntExtra("PARAM_BATCH_ID", -1),
-                getIntent().getIntExtra("PARAM_BATCH_OWNER_ID", -1), getIntent().getBooleanExtra("PARAM_IS_ONLINE_BATCH", false), null);
-        getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        if (savedInstanceState != null) {
+            fragment = (BatchStudentFragment) getSupportFragmentManager().findFragmentById(container.getId());
+        }
+        if (fragment == null) {
+            fragment = BatchStudentFragment.newBatchInstance(getIntent().getStringExtra("PARAM_BATCH_SHARE_MESSAGE"),
+                    getIntent().getStringExtra("PARAM_BATCH_CODE"), getIntent().getIntExtra("PARAM_BATCH_ID", -1),
+                    getIntent().getIntExtra("PARAM_BATCH_OWNER_ID", -1), getIntent().getBooleanExtra("PARAM_IS_ONLINE_BATCH", false), null);
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE_CONTAINER_ID", fragment.getId());
     }
 
     @Override
