@@ -1066,10 +1066,11 @@ class StudentHwActivity : BaseActivity(), StudentHwView, AttachmentsAdapter.Atta
         // length check below still runs.
         try {
             mediaRecorder?.stop()
-            mediaRecorder?.release()
-            mediaRecorder = null
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
         val recordingDuration = System.currentTimeMillis() - recordingStartTime
         if (recordingDuration <= 1000) {
