@@ -256,6 +256,7 @@ class YTPlayerActivity : BaseActivity() {
         // released and shown the cast dialog; other roles fall through with playback untouched.
         if (displayManager.displays.size > 1) {
             if (ViewUtils.isTutorRole(dataManager.userRole)) {
+                pendingPlayerRestore = true
                 youTubePlayer?.pause()
                 findViewById<YouTubePlayerView>(ViewIds.youTubePlayerView)?.release()
                 showCastDialog()
