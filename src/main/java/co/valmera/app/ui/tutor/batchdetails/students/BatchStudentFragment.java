@@ -491,7 +491,7 @@ public class BatchStudentFragment extends BaseFragment {
     public void onDestroyView() {
         // Ends the search and event subscriptions together with the view.
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
         super.onDestroyView();
     }
