@@ -48,6 +48,7 @@ import co.valmera.app.utils.ImageUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.math.ceil
 
 import javax.inject.Inject
 
@@ -519,10 +520,10 @@ class CouponDetails : BaseActivity(), CouponDetailsView {
     }
 
     fun onSaveMinOrderValue(et_minorderValue: EditText, view: View) {
-        // A blank value is refused before parsing. The same text is checked as an Int and then
-        // sent as a Float.
+        // A blank value is refused before parsing. The same text is checked rounded up to an Int
+        // and then sent as a Float.
         if (!et_minorderValue.text.toString().trim().isBlank()) {
-            if (validateMinOrderValue(et_minorderValue.text.toString().toInt())) {
+            if (validateMinOrderValue(ceil(et_minorderValue.text.toString().toFloat()).toInt())) {
                 presenter.updateMinOrderValue(couponCode, et_minorderValue.text.toString().toFloat())
             }
         } else {

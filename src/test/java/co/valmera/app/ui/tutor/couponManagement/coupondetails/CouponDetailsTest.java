@@ -114,6 +114,16 @@ public class CouponDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void aMinimumOrderValueWithPaiseIsSaved() {
+        CouponDetails screen = open("DIWALI25");
+        click(screen.findViewById(R.id.ll_minimumOrderValue));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.value)).setText("999.5");
+        click(sheet.findViewById(R.id.tvSave));
+        assertEquals(999.5, server.coupon("DIWALI25").get("minOrderValue").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void sharingSendsTheCodeAndDiscountToWhatsApp() {
         CouponDetails screen = open("SUMMER150");
         click(screen.findViewById(R.id.ll_shareWhatsapp));
