@@ -85,7 +85,7 @@ class UpdateClassActivity : BaseActivity(), CreateClassView {
             timing = intent.getParcelableExtra("PARAM_TIMING")!!
             batchOwnerId = intent.getIntExtra("PARAM_BATCH_OWNER_ID", -1)
             batchOwnerUid = intent.getIntExtra("PARAM_BATCH_OWNER_UID", -1)
-            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME")!!
+            batchOwnerName = intent.getStringExtra("PARAM_BATCH_OWNER_NAME") ?: ""
 
             presenter.apply {
                 setBatchId(batchId)

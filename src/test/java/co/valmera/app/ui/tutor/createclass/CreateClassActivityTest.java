@@ -87,6 +87,18 @@ public class CreateClassActivityTest extends AppTestBase {
     }
 
     @Test
+    public void opensWithoutTheOwnersName() {
+        Intent intent = new Intent(app, CreateClassActivity.class).putExtra("PARAM_BATCH_CODE", "PHY10A")
+                .putExtra("PARAM_BATCH_ID", 1).putExtra("PARAM_COURSE_ID", 1)
+                .putExtra("PARAM_BATCH_OWNER_ID", 101).putExtra("PARAM_BATCH_OWNER_UID", 1);
+        screen = Robolectric.buildActivity(CreateClassActivity.class, intent).setup().get();
+        idle();
+
+        assertFalse(screen.isFinishing());
+        assertEquals("Physics", text(R.id.tv_select_subject));
+    }
+
+    @Test
     public void noDayOrAnEndBeforeTheStartIsRefused() {
         int before = server.classTimings("PHY10A").size();
 
