@@ -117,9 +117,18 @@ public class PresenterContract<V extends CreateTestView> extends BasePresenter<V
     private void createPractice(ArrayList<Attachment> attachments, TestBaseModel test, double maxScore, double passingScore,
                                 double negativeMarks, int resultCheck, Integer width, Integer height) {
         if (test == null) return;
+        TestBaseModel serverTest;
+        try {
+            serverTest = (TestBaseModel) test.clone();
+        } catch (CloneNotSupportedException e) {
+            return;
+        }
+        serverTest.setStartTime(toServerTime(test.getStartTime()));
+        serverTest.setEndTime(toServerTime(test.getEndTime()));
+        serverTest.setResultTime(toServerTime(test.getResultTime()));
         Gson gson = new Gson();
         JsonObject body = new JsonObject();
-        body.add("test", gson.toJsonTree(test));
+        body.add("test", gson.toJsonTree(serverTest));
         body.add("attachments", gson.toJsonTree(attachments));
         body.addProperty("maxScore", maxScore);
         body.addProperty("passingScore", passingScore);
