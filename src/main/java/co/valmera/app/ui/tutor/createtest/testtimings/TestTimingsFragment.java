@@ -602,7 +602,7 @@ public class TestTimingsFragment extends BaseFragment implements TestTimingsView
                 if (isEdit) {
                     // When editing, the attempt limit can only be kept or raised. Example: with 3
                     // stored, entering 2 is refused and entering 5 is accepted.
-                    if (noa < attemptsCount) {
+                    if (noa < getArguments().getLong(PARAM_NOA)) {
                         showMessage(getString(R.string.minimum_attempts_message));
                         return;
                     } else {
