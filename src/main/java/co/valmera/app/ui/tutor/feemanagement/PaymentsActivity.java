@@ -64,7 +64,7 @@ public class PaymentsActivity extends BaseActivity implements UnpaidFragment.Unp
         }
 
         tabLayout.addTab(tabLayout.newTab().setText(R.string.unpaid));
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.paid));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.paid), !paidFragment.isHidden());
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
