@@ -95,8 +95,9 @@ class EzCreditSchemesActivity : BaseActivity() {
         super.onDestroy()
 
         // The same injected CompositeDisposable is handed to the view model, so this also cancels
-        // its pending requests. The check skips a second dispose.
-        if (!compositeDisposable.isDisposed) {
+        // its pending requests. It is kept across a configuration change, since the view model is
+        // retained, and the check skips a second dispose.
+        if (!isChangingConfigurations && !compositeDisposable.isDisposed) {
             compositeDisposable.dispose()
         }
     }

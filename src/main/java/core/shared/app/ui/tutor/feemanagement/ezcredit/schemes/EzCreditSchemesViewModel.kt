@@ -26,4 +26,8 @@ class EzCreditSchemesViewModel(
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ schemes.value = it.schemes }, { Timber.e(it) }))
     }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+    }
 }
