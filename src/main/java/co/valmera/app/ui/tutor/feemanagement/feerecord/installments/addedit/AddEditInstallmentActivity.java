@@ -269,13 +269,20 @@ public class AddEditInstallmentActivity extends BaseActivity {
         else if (TextUtils.isEmpty(tv_select_date.getText()))
             showSnackbar(getString(R.string.select_date_exclamation));
         else {
+            double amount;
+            try {
+                amount = Double.parseDouble(String.valueOf(et_fee_amount.getText()));
+            } catch (NumberFormatException e) {
+                showSnackbar(getString(R.string.enter_exclamation));
+                return;
+            }
             // Edit mode changes the instalment that was passed in and returns that object.
             if(!isEditMode) {
                 instalment = new FeeRecordInstalment();
                 instalment.setExcludeDiscount(true);
             }
 
-            instalment.setDiscountedAmount(Double.parseDouble(String.valueOf(et_fee_amount.getText())));
+            instalment.setDiscountedAmount(amount);
             instalment.setDueDate(DateUtils2.formatDate(selectedDate.getTime(), "yyyy-MM-dd"));
             // Blank notes leave any existing remarks untouched rather than clearing them.
             if (!TextUtils.isEmpty(et_notes.getText()))
