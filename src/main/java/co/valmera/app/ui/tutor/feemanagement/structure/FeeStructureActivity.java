@@ -508,7 +508,12 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         if (this.taxPercent == null || this.feeTaxType == null || TextUtils.isEmpty(str)) {
             return;
         }
-        float f2 = Float.valueOf(str).floatValue();
+        float f2;
+        try {
+            f2 = Float.valueOf(str).floatValue();
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (this.feeTaxType == AppConstants.FEE_TAX.FEES_EXCLUDING_TAX) {
             // Example: with a fee of 1000 and a tax of 18% excluded from the fee, the total is
             // 1000 + 0.18 × 1000 = 1180.0. When tax is included or there is no tax, the entered
@@ -589,7 +594,13 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
             showSnackbar(getString(R.string.please_enter_a_valid_template_name));
             return;
         }
-        if (TextUtils.isEmpty(this.et_fee_amount.getText().toString()) || Float.parseFloat(this.et_fee_amount.getText().toString()) < 1.0f) {
+        float fee;
+        try {
+            fee = Float.parseFloat(this.et_fee_amount.getText().toString());
+        } catch (NumberFormatException e) {
+            fee = 0f;
+        }
+        if (fee < 1.0f) {
             showSnackbar(getString(R.string.please_enter_a_valid_fee_amount));
             return;
         }
@@ -622,7 +633,7 @@ public class FeeStructureActivity extends BaseActivity implements FeeStructureVi
         // The instalments are rebuilt only when the amount or the instalment count has changed,
         // and only after the user confirms. Otherwise the existing instalments are passed on
         // unchanged.
-        if (feeStructure.getAmount() != Float.parseFloat(this.et_fee_amount.getText().toString()) || this.feeStructure.getInstalments().size() != Integer.parseInt(this.et_num_installments.getText().toString())) {
+        if (feeStructure.getAmount() != Double.parseDouble(this.et_fee_amount.getText().toString()) || this.feeStructure.getInstalments().size() != Integer.parseInt(this.et_num_installments.getText().toString())) {
             final ConfirmDeleteDialog confirmDeleteDialog = ConfirmDeleteDialog.newInstance(getString(R.string.cancel), getString(R.string.create), getString(R.string.create_new_instalments), getString(R.string.you_have_changed_accounts_of_instalments));
             confirmDeleteDialog.setListener(new ConfirmDialogListener() {
                 @Override

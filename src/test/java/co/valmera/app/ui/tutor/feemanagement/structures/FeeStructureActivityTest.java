@@ -48,6 +48,13 @@ public class FeeStructureActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         screen.taxBottomSheet.findViewById(R.id.radio_btn_fee_excluding_tax).performClick();
         assertEquals("14160.0", screen.tv_total_amount.getText().toString());
+        // A lone decimal point, as typed before the digits, is no fee: the total stays, nothing is built.
+        screen.et_fee_amount.setText(".");
+        assertEquals("14160.0", screen.tv_total_amount.getText().toString());
+        screen.btn_create_installments.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.et_fee_amount.setText("12000");
 
         // EzCred is off for Asha: turning it on goes to the server; then 12000 is too little for it.
         screen.tvEzCredStatus.performClick();
