@@ -134,7 +134,13 @@ public class EditInstallmentActivity extends BaseActivity {
         }
 
         // Amounts below 1, such as 0.50, are rejected.
-        if (TextUtils.isEmpty(et_fee_amount.getText().toString()) || Double.parseDouble(et_fee_amount.getText().toString()) < 1) {
+        double fee;
+        try {
+            fee = Double.parseDouble(et_fee_amount.getText().toString());
+        } catch (NumberFormatException e) {
+            fee = 0;
+        }
+        if (fee < 1) {
             showSnackbar(getString(R.string.check_fee_amount));
             return;
         }
@@ -225,7 +231,12 @@ public class EditInstallmentActivity extends BaseActivity {
                 if (TextUtils.isEmpty(editable.toString()))
                     return;
 
-                double amount = Double.parseDouble(editable.toString());
+                double amount;
+                try {
+                    amount = Double.parseDouble(editable.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 updateTaxAmounts(amount);
             }
         });
