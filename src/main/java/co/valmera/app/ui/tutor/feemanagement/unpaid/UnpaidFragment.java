@@ -152,7 +152,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             // sets startDate and endDate back to null before this load.
             radioZero.setOnCheckedChangeListener(null);
             radioZero.setChecked(true);
-            loadTransactions(null, null, false);
+            loadTransactions(null, null, true);
         }
 
         listener.setLoading(false);
@@ -334,6 +334,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             @Override
             public boolean onQueryTextChange(final String query) {
                 if (TextUtils.isEmpty(query)) {
+                    searchTimer.cancel();
                     // An empty query reloads only when the search view has a width. This skips
                     // empty-text callbacks while it has no size.
                     if (search_view.getWidth() > 0) {
@@ -406,6 +407,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
             presenter.detachView();
         }
         listener = null;
+        if (searchTimer != null) searchTimer.cancel();
         // Drops pending posted searches so none runs after the fragment is destroyed.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -502,6 +504,7 @@ public class UnpaidFragment extends BaseFragment implements UnpaidView, UnpaidUp
     private void onCustomDateClicked(View view1) {
         // The custom-date load happens outside Apply, so the batches ticked in the sheet are
         // copied in first. Otherwise that load would ignore them.
+        selectedIds.clear();
         selectedIds.addAll(batchAdapter.getSelectedIds());
         showStartDatePicker(view1.getId());
         filterDialog.dismiss();
