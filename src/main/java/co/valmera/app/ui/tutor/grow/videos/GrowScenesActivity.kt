@@ -58,7 +58,8 @@ class GrowScenesActivity : BaseActivity() {
             scene.sceneElements?.forEach { element -> element.variableName?.let { variableNames.add(it) } }
         }
         @Suppress("UNCHECKED_CAST")
-        (intent.getSerializableExtra("SCENE_IMAGES_MAP") as? HashMap<String, Uri>)?.let { sceneImages = HashMap(it) }
+        ((savedInstanceState ?: intent.extras)?.getSerializable("SCENE_IMAGES_MAP") as? HashMap<String, Uri>)?.let { sceneImages = HashMap(it) }
+        pickingFor = savedInstanceState?.getString("STATE_PICKING_FOR")
 
         adapter = ElementsAdapter()
         findViewById<RecyclerView>(R.id.rv_scene_elements).apply {
@@ -85,6 +86,12 @@ class GrowScenesActivity : BaseActivity() {
             adapter.notifyDataSetChanged()
         }
         pickingFor = null
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("SCENE_IMAGES_MAP", sceneImages)
+        outState.putString("STATE_PICKING_FOR", pickingFor)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
