@@ -238,6 +238,8 @@ class GrowVideoPlayActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         pausePlayer()
+        player?.release()
+        player = null
     }
 
     override fun onPause() {
