@@ -448,6 +448,7 @@ class GrowVideoPlayActivity : BaseActivity() {
 
     // Observers
     private fun observeDeleteStatus() {
+        if (viewModel.getDeleteLiveData().hasObservers()) return
         viewModel.getDeleteLiveData().observe(this) { response ->
             when (response.status) {
                 Status.LOADING -> {

@@ -106,6 +106,7 @@ class MyVideosActivity : BaseActivity() {
     }
 
     private fun observeDeleteResult() {
+        if (viewModel.deleteLiveData.hasObservers()) return
         viewModel.deleteLiveData.observe(this) {
             handleDeleteResult(it)
         }
