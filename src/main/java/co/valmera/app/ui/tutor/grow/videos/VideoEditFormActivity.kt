@@ -125,7 +125,11 @@ class VideoEditFormActivity : BaseActivity(), VariableAdapter.VariableListener {
 
     }
 
+    private var isObservingViewModel = false
+
     private fun observeViewModel() {
+        if (isObservingViewModel) return
+        isObservingViewModel = true
         viewModel.mergedTemplateVideoData.observe(this@VideoEditFormActivity) {
             when (it.status) {
                 Status.LOADING -> viewModel.activityComponent.showOverlayProgress(true)
