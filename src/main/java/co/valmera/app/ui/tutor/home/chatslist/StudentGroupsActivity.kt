@@ -12,13 +12,13 @@ import kotlinx.android.synthetic.main.activity_student_groups.*
 
 class StudentGroupsActivity : BaseActivity(), ChatsListFragment.ChatsListListener {
 
-    // The chats list is placed into R.id.frameLayout on every creation of this activity, including
-    // re-creation.
+    // The chats list is placed into R.id.frameLayout on the first creation of this activity; on
+    // re-creation the restored fragment is kept.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_student_groups)
         setupToolbar()
-        supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2)).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.frameLayout, ChatsListFragment.newInstance(true, 2)).commit()
     }
 
     // This screen answers the chats list fragment's callback with group selection always off.
