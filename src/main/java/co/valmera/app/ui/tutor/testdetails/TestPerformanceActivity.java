@@ -402,9 +402,12 @@ public class TestPerformanceActivity extends BaseActivity implements TestDetails
             // Edit checks permission inside openEditTest, while delete checks it below before
             // showing the dialog.
             if (checkPremiumStatus()) {
+                if (batchStats == null) {
+                    return true;
+                }
                 if (testModel.getTestType() == AppConstants.TEST_TYPE.Practice.getValue()) {
-                    // Reading batchStats here requires the stats to have loaded. Otherwise this
-                    // throws for practice tests.
+                    // Reading batchStats here requires the stats to have loaded, which is checked
+                    // above.
                     if (batchStats.getIsEditable() == AppConstants.STATUS.YES.getValue()) {
                         trackTestEvent("DPP edit click", testModel);
                     } else {
