@@ -64,7 +64,11 @@ public class AttachmentUploader {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (callback == null) return;
-                    Attachment attachment = response.getData() != null ? response.getData() : new Attachment();
+                    Attachment attachment = response.getData();
+                    if (attachment == null) {
+                        callback.onError(new IOException("The server kept no file"));
+                        return;
+                    }
                     attachment.setLocalPath(file.getAbsolutePath());
                     attachment.setIsUploaded(AppConstants.STATUS.YES.getValue());
                     callback.onProgress(file.length());
