@@ -149,6 +149,7 @@ public final class ImageUtils {
 
             @Override
             protected void onResourceCleared(android.graphics.drawable.Drawable placeholder) {
+                view.setBackground(placeholder);
             }
         });
     }
