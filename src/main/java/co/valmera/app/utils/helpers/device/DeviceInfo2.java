@@ -80,6 +80,7 @@ public class DeviceInfo2 {
     public synchronized void init(String token, int orgId) {
         if (token == null) return;
         if (token.equals(this.token) && orgId == this.orgId && (socket != null || connecting)) return;
+        if (this.token != null && !token.equals(this.token)) pending.clear();
         disconnect();
         this.token = token;
         this.orgId = orgId;
