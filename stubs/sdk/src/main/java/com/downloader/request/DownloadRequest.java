@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,6 +28,7 @@ public class DownloadRequest {
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private static final Set<Integer> CANCELLED = ConcurrentHashMap.newKeySet();
 
     private final String url;
     private final String dirPath;
@@ -42,7 +45,8 @@ public class DownloadRequest {
         int id = NEXT_ID.getAndIncrement();
         Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
-            Error error = download();
+            Error error = download(id);
+            if (CANCELLED.remove(id)) return;
             main.post(() -> {
                 if (error == null) listener.onDownloadComplete();
                 else listener.onError(error);
@@ -51,7 +55,12 @@ public class DownloadRequest {
         return id;
     }
 
-    private Error download() {
+    /** Stops a running download: no listener is called and no file is kept. */
+    public static void cancel(int id) {
+        CANCELLED.add(id);
+    }
+
+    private Error download(int id) {
         File dir = new File(dirPath);
         if (!dir.exists() && !dir.mkdirs()) return new Error(false, false);
         File target = new File(dir, fileName);
@@ -64,7 +73,11 @@ public class DownloadRequest {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 int read;
-                while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+                while ((read = in.read(buffer)) != -1 && !CANCELLED.contains(id)) out.write(buffer, 0, read);
+            }
+            if (CANCELLED.contains(id)) {
+                temp.delete();
+                return null;
             }
             if (target.exists() && !target.delete()) return new Error(false, false);
             return temp.renameTo(target) ? null : new Error(false, false);

@@ -54,6 +54,9 @@ class VideoDownloader private constructor(
     /** Set once the outcome is reported, so a cancel and a late result are not both heard. */
     private var finished = false
 
+    /** Id of the running download, so a cancel can stop it. */
+    private var downloadId = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -61,7 +64,10 @@ class VideoDownloader private constructor(
         setCancelable(false)
         findViewById<TextView>(R.id.tv_download_title).text = context.getString(R.string.downloading_video, videoTitle)
         findViewById<TextView>(R.id.tv_download_cancel).setOnClickListener {
-            if (finish()) callback.onCancelled()
+            if (finish()) {
+                PRDownloader.cancel(downloadId)
+                callback.onCancelled()
+            }
         }
         // After show() completes, so an immediate failure can close the dialog.
         Handler(Looper.getMainLooper()).post { start() }
@@ -78,7 +84,7 @@ class VideoDownloader private constructor(
             if (finish()) callback.onFailed(context.getString(R.string.video_file_exists, file.name), ERROR_FILE_EXISTS)
             return
         }
-        PRDownloader.download(videoUrl, file.parent, file.name).build().start(object : OnDownloadListener {
+        downloadId = PRDownloader.download(videoUrl, file.parent, file.name).build().start(object : OnDownloadListener {
             override fun onDownloadComplete() {
                 if (finish()) callback.onDownloaded(file)
             }
