@@ -41,7 +41,7 @@ class SignUpViewModel @Inject constructor(
 
     /** Anyone but a tutor or a student (a parent) goes through the login landing to their home. */
     val shouldShowLogin: Boolean
-        get() = !dataManager.isLoggedIn || dataManager.roleType != AppConstants.ROLE_TYPE.TUTOR.value
+        get() = !dataManager.isLoggedIn || (dataManager.roleType != AppConstants.ROLE_TYPE.TUTOR.value && !isStudent)
 
     fun isValidEmail(email: String): Boolean = email.isEmailAddress()
 
