@@ -58,6 +58,7 @@ class BatchListFragment : HomeListFragment(), SearchQueryListener {
             showRows(batches.map { HomeRowsAdapter.Row(it.name, subtitleOf(it), it.batchCode) })
             val code = pendingBatchCode
             pendingBatchCode = null
+            arguments?.remove(PARAM_BATCH_CODE)
             val batch = batches.firstOrNull { it.batchCode.equals(code, true) }
             if (!code.isNullOrBlank() && batch != null) {
                 if (pendingTabName == StudentsFragment.TAG) openRequests(batch) else openBatch(code, pendingTabName)

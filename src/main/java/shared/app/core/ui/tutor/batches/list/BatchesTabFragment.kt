@@ -79,6 +79,7 @@ class BatchesTabFragment : HomeListFragment() {
     private fun openPendingBatch() {
         val code = pendingBatchCode
         pendingBatchCode = null
+        arguments?.remove(PARAM_BATCH_CODE)
         if (!code.isNullOrBlank()) {
             openBatch(code, pendingTabName)
         }
