@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J1: the application builds its graph, starts its SDKs and the encrypted offline download stack. */
+/** The application builds its graph, starts its SDKs and the encrypted offline download stack. */
 public class ValmeraApplicationTest extends AppTestBase {
 
     @Test

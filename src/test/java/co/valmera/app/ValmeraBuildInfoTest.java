@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import co.valmera.app.data.network.env.BuildEnvironment;
 import co.valmera.app.ui.common.splash.KSplashActivity;
 
-/** J4: the build-info screen shows the config and saves or restores it, logging out and restarting. */
+/** The build-info screen shows the config and saves or restores it, logging out and restarting. */
 public class ValmeraBuildInfoTest extends AppTestBase {
 
     private ValmeraBuildInfo screen;

@@ -27,7 +27,7 @@ import co.valmera.app.ui.common.settings.SettingsActivity;
 import co.valmera.vs.R;
 import rebus.permissionutils.PermissionEnum;
 
-/** J5: what every screen inherits from BaseActivity (here through the build-info screen). */
+/** What every screen inherits from BaseActivity (here through the build-info screen). */
 public class BaseActivityTest extends AppTestBase {
 
     private ValmeraBuildInfo screen;

@@ -41,7 +41,7 @@ import co.valmera.vs.R;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-/** C2: a conversation's messages (paged), sending text and a document, deleting, and the chat's options. */
+/** A conversation's messages (paged), sending text and a document, deleting, and the chat's options. */
 public class ChatWindowActivityTest extends AppTestBase {
 
     private int ashaId;

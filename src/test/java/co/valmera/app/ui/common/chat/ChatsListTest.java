@@ -23,7 +23,7 @@ import co.valmera.app.ui.tutor.home.chatslist.ChatsListFragment;
 import co.valmera.app.ui.tutor.home.chatslist.StudentGroupsActivity;
 import co.valmera.vs.R;
 
-/** C1: the user's group conversations from the server; a tapped one opens in the chat window; add starts a new one. */
+/** The user's group conversations from the server; a tapped one opens in the chat window; add starts a new one. */
 public class ChatsListTest extends AppTestBase {
 
     @Test

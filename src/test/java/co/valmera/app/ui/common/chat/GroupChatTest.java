@@ -38,8 +38,8 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * C3 and C4: picking contacts for a new group, naming it, and managing its members from group info;
- * and (C2) a member leaving a group from the chat's options.
+ * Picking contacts for a new group, naming it, and managing its members from group info;
+ * and a member leaving a group from the chat's options.
  */
 public class GroupChatTest extends AppTestBase {
 

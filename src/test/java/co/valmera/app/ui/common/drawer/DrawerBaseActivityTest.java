@@ -33,7 +33,7 @@ import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.app.utils.RevolveTextView;
 import co.valmera.vs.R;
 
-/** H4: the homes' drawer: the role's server options, the child selector, sharing and the watermark. */
+/** The homes' drawer: the role's server options, the child selector, sharing and the watermark. */
 public class DrawerBaseActivityTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> home) {

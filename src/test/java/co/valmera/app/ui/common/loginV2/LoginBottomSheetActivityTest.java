@@ -28,7 +28,7 @@ import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.vs.R;
 
-/** L2, L3: the login sheet's credentials, email and OTP pages. */
+/** The login sheet's credentials, email and OTP pages. */
 public class LoginBottomSheetActivityTest extends AppTestBase {
 
     private LoginBottomSheetActivity sheet;

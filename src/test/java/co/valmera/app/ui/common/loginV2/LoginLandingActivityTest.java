@@ -39,7 +39,7 @@ import co.valmera.app.ui.tutor.couponManagement.couponCreationDiscountType.Coupo
 import co.valmera.app.ui.tutor.home.HomeActivity;
 import co.valmera.vs.R;
 
-/** L1, L5, L6: the login landing as the splash opens it. */
+/** The login landing as the splash opens it. */
 public class LoginLandingActivityTest extends AppTestBase {
 
     /** The landing intent the splash starts: once the org settings are in, or after 1.5 s for a logged-in user. */

@@ -31,7 +31,7 @@ import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import co.valmera.vs.R;
 
-/** H5: settings saved to the server, sharing and rating, signing out, and the debug build-info link. */
+/** Settings saved to the server, sharing and rating, signing out, and the debug build-info link. */
 public class SettingsActivityTest extends AppTestBase {
 
     private int userId;

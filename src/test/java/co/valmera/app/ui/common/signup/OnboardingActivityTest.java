@@ -22,7 +22,7 @@ import co.valmera.app.ui.common.signup.onboarding.OnboardingActivity;
 import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.vs.R;
 
-/** L9: the onboarding carousel a student passes through on the way to sign-up. */
+/** The onboarding carousel a student passes through on the way to sign-up. */
 public class OnboardingActivityTest extends AppTestBase {
 
     @Test

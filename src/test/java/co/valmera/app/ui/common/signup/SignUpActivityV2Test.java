@@ -28,7 +28,7 @@ import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.vs.R;
 
-/** L7, L4: a new user signs up, verifying a mobile through the login sheet when asked. */
+/** A new user signs up, verifying a mobile through the login sheet when asked. */
 public class SignUpActivityV2Test extends AppTestBase {
 
     private static void type(Activity activity, int id, String text) {

@@ -21,7 +21,7 @@ import co.valmera.app.ui.common.signup.onboarding.OnboardingActivity;
 import co.valmera.app.ui.common.signupType.SignUpTypeActivity;
 import co.valmera.vs.R;
 
-/** L8: the new user picks tutor, student or parent; a tutor is registered on the spot. */
+/** The new user picks tutor, student or parent; a tutor is registered on the spot. */
 public class SignUpTypeActivityTest extends AppTestBase {
 
     /** The role-choice intent for a new number whose OTP was verified as the login sheet does. */

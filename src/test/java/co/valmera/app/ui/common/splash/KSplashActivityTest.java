@@ -21,7 +21,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.common.loginV2.LoginLandingActivity;
 import co.valmera.vs.R;
 
-/** J2: the splash's device checks stay in force; org settings decide how login opens. */
+/** The splash's device checks stay in force; org settings decide how login opens. */
 public class KSplashActivityTest extends AppTestBase {
 
     @Test

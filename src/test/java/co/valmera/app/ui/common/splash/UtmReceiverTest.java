@@ -15,7 +15,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.utm.UtmModel;
 import co.valmera.app.ui.common.splash.updateUtm.UtmUpdateService;
 
-/** J3: the install referrer reaches UtmUpdateService, which saves it; a logged-in user's is posted once. */
+/** The install referrer reaches UtmUpdateService, which saves it; a logged-in user's is posted once. */
 public class UtmReceiverTest extends AppTestBase {
 
     private static final String REFERRER = "utm_source=google&utm_medium=cpc&utm_campaign=spring&broken";

@@ -42,7 +42,7 @@ import co.valmera.vs.R;
 import droidninja.filepicker.FilePickerActivity;
 import droidninja.filepicker.FilePickerConst;
 
-/** P4: editing a profile section (bank details, identity documents) with its files. */
+/** Editing a profile section (bank details, identity documents) with its files. */
 // Tall enough that every field of a section is on screen.
 @Config(qualifiers = "w360dp-h1000dp")
 public class EditUserProfileTest extends AppTestBase {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import co.valmera.app.AppTestBase;
 import co.valmera.vs.R;
 
-/** P2: the profile photo, opened full screen from the profile. */
+/** The profile photo, opened full screen from the profile. */
 public class ProfilePictureViewingActivityTest extends AppTestBase {
 
     private static final int RAVI = 3;

@@ -47,7 +47,7 @@ import co.valmera.vs.R;
 import droidninja.filepicker.FilePickerActivity;
 import droidninja.filepicker.FilePickerConst;
 
-/** P1: a user's profile: the tabs of their role, the photo, and a tutor admin's actions on it. */
+/** A user's profile: the tabs of their role, the photo, and a tutor admin's actions on it. */
 // A phone tall enough to show every row, at a density where the header's edit badge shows (72dp > 120px).
 @Config(qualifiers = "w360dp-h1000dp-xxhdpi")
 public class UserProfileActivityTest extends AppTestBase {

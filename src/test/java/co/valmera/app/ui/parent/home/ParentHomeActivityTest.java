@@ -23,7 +23,7 @@ import co.valmera.app.data.model.login_signup_otp.ParentLoginDetails;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** H3: the parent home's tabs, and its profile tab with a tab per child that picks the child viewed. */
+/** The parent home's tabs, and its profile tab with a tab per child that picks the child viewed. */
 public class ParentHomeActivityTest extends AppTestBase {
 
     private List<StudentBaseModel> children;

@@ -34,7 +34,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import co.valmera.app.ui.tutor.batchdetails.announcements.view.AnnouncementPreviewActivity;
 import co.valmera.vs.R;
 
-/** B8: a member's view of their batch: its header and tabs with the batch's data. */
+/** A member's view of their batch: its header and tabs with the batch's data. */
 public class StudentBatchDetailsActivityTest extends AppTestBase {
 
     private static void idle() {

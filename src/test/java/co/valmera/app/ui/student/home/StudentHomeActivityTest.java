@@ -41,7 +41,7 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
-/** H2: the student home's tabs, joining a batch by its code, and the survey. */
+/** The student home's tabs, joining a batch by its code, and the survey. */
 public class StudentHomeActivityTest extends AppTestBase {
 
     private UserLoginDetails ravi;

@@ -26,7 +26,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.vs.R;
 
-/** E6: the peer-challenge web app opened from a shared link, and its bridge call starting the student's attempt of a batch test. */
+/** The peer-challenge web app opened from a shared link, and its bridge call starting the student's attempt of a batch test. */
 public class PeerChallengeWebViewActivityTest extends AppTestBase {
 
     /** The "Challenge more friends" link the server gives with a student's result, "{hash}" and all. */

@@ -27,7 +27,7 @@ import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.app.ui.student.peerchallenge.PeerChallengeWebViewActivity;
 import co.valmera.vs.R;
 
-/** E4: a student's result in a test, its reattempt, leaderboard, peer-challenge cards and score card. */
+/** A student's result in a test, its reattempt, leaderboard, peer-challenge cards and score card. */
 public class StudentTestPerformanceActivityTest extends AppTestBase {
 
     private static final int SEEDED_TEST = 1;

@@ -35,7 +35,7 @@ import co.valmera.app.data.model.batch.list.BatchList;
 import co.valmera.app.ui.common.utils.dialogs.EditAnnouncementDialog;
 import co.valmera.vs.R;
 
-/** B4: a class date's attendance: marked present or absent with a topic, absentees texted, then updated. */
+/** A class date's attendance: marked present or absent with a topic, absentees texted, then updated. */
 public class AttendanceActivityTest extends AppTestBase {
 
     private static final String RAVI = "3";

@@ -33,7 +33,7 @@ import co.valmera.app.ui.tutor.batchdetails.students.addstudent.AddStudentsActiv
 import co.valmera.app.ui.tutor.batchdetails.students.addstudent.addmanually.AddContactManuallyActivity;
 import co.valmera.vs.R;
 
-/** B3: adding students to a batch by hand (name, mobile, parent), and sharing the batch's link. */
+/** Adding students to a batch by hand (name, mobile, parent), and sharing the batch's link. */
 public class AddStudentsActivityTest extends AppTestBase {
 
     private AddStudentsActivity screen;

@@ -28,7 +28,7 @@ import co.valmera.app.ui.tutor.composemessage.CreateMessageActivity;
 import co.valmera.stub.StubServer;
 import co.valmera.vs.R;
 
-/** B7: one announcement of a batch: viewed, edited or deleted by a premium tutor. */
+/** One announcement of a batch: viewed, edited or deleted by a premium tutor. */
 public class AnnouncementPreviewActivityTest extends AppTestBase {
 
     private static final String NOTICE = "Bring your lab notebooks on Monday.";

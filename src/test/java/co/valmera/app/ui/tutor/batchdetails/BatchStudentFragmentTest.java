@@ -35,7 +35,7 @@ import co.valmera.vs.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** B1: a batch's students tab: active and inactive tabs, search, and join requests answered. */
+/** A batch's students tab: active and inactive tabs, search, and join requests answered. */
 public class BatchStudentFragmentTest extends AppTestBase {
 
     private final TestScheduler clock = new TestScheduler();

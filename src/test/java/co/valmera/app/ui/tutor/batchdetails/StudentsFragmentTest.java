@@ -28,7 +28,7 @@ import co.valmera.app.ui.common.userprofile.UserProfileActivity;
 import co.valmera.app.ui.tutor.batchdetails.students.StudentsFragment;
 import co.valmera.vs.R;
 
-/** B2: a batch's list of students: paged from the server, remove or re-activate one, open a profile. */
+/** A batch's list of students: paged from the server, remove or re-activate one, open a profile. */
 public class StudentsFragmentTest extends AppTestBase {
 
     @Before

@@ -27,7 +27,7 @@ import java.util.List;
 import co.valmera.app.AppTestBase;
 import co.valmera.vs.R;
 
-/** B5: adding class timings to a batch: days, times, subject and faculty. */
+/** Adding class timings to a batch: days, times, subject and faculty. */
 public class CreateClassActivityTest extends AppTestBase {
 
     private CreateClassActivity screen;

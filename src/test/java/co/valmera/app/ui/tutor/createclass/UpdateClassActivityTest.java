@@ -23,7 +23,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.batch.overview.Timing;
 import co.valmera.vs.R;
 
-/** B6: editing one class timing of a batch. */
+/** Editing one class timing of a batch. */
 public class UpdateClassActivityTest extends AppTestBase {
 
     private UpdateClassActivity screen;

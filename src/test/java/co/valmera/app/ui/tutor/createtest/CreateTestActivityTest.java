@@ -37,7 +37,7 @@ import co.valmera.vs.R;
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 import module.app.base.ui.common.components.dialogs.TimePickerFragment;
 
-/** E1: the tutor assigns an online test to PHY10A: type, chapter, topic, timings; the server creates it. */
+/** The tutor assigns an online test to PHY10A: type, chapter, topic, timings; the server creates it. */
 public class CreateTestActivityTest extends AppTestBase {
 
     private CreateTestActivity screen;

@@ -23,7 +23,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import co.valmera.vs.R;
 
-/** P6: a tutor admin deletes registered students and parents, one or several at once. */
+/** A tutor admin deletes registered students and parents, one or several at once. */
 // Tall enough that every registered user's row is on screen.
 @Config(qualifiers = "w360dp-h1000dp")
 public class DeleteUserActivityTest extends AppTestBase {

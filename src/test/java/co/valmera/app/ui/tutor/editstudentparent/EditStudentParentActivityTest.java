@@ -22,7 +22,7 @@ import co.valmera.app.data.model.user.StudentParentProfile;
 import co.valmera.app.ui.common.utils.dialogs.ConfirmDeleteDialog;
 import co.valmera.vs.R;
 
-/** P5: a tutor edits a student's or a parent's details, or takes a parent off a student. */
+/** A tutor edits a student's or a parent's details, or takes a parent off a student. */
 public class EditStudentParentActivityTest extends AppTestBase {
 
     // Seed: Ravi user 3 (student 201); Meena user 5 (parent 301) of Ravi and Priya.

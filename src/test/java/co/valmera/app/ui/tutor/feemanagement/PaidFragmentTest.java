@@ -26,7 +26,7 @@ import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
 
-/** R2: the paid tab lists what was received, with the totals in all, by cash and by card. */
+/** The paid tab lists what was received, with the totals in all, by cash and by card. */
 public class PaidFragmentTest extends AppTestBase {
 
     private PaymentsActivity screen;

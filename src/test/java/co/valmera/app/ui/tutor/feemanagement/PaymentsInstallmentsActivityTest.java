@@ -39,7 +39,7 @@ import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 
-/** R4: a fee record's instalments are listed; one is added or edited and the list saved to the record. */
+/** A fee record's instalments are listed; one is added or edited and the list saved to the record. */
 public class PaymentsInstallmentsActivityTest extends AppTestBase {
 
     private static final int RESULT_ADDED = 3630;

@@ -28,7 +28,7 @@ import co.valmera.app.data.model.payments.transactions.FeeTransaction;
 import co.valmera.app.ui.tutor.feemanagement.recordpayment.RecordPaymentActivity;
 import co.valmera.vs.R;
 
-/** R3: a tutor records an offline payment of an instalment; the server takes no zero or excess amount. */
+/** A tutor records an offline payment of an instalment; the server takes no zero or excess amount. */
 public class RecordPaymentActivityTest extends AppTestBase {
 
     @Before

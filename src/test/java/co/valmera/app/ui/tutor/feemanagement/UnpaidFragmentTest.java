@@ -30,7 +30,7 @@ import co.valmera.app.utils.CrashLogger;
 import co.valmera.vs.R;
 
 /**
- * R1: a tutor's unpaid fees, soonest due first, with tax added where fees exclude it; filtered by
+ * A tutor's unpaid fees, soonest due first, with tax added where fees exclude it; filtered by
  * batch or due date; and a reminder for one of them. Seed: Priya's Maths instalments 5 (due 5
  * days ago) and 6 (in 25 days), ₹3000 each, no tax; Ravi's Physics instalment 3, ₹5000 + 18%, due
  * in 10 days.

@@ -34,7 +34,7 @@ import co.valmera.app.ui.tutor.feemanagement.unpaid.UnpaidFragment;
 import co.valmera.vs.R;
 
 /**
- * R1: paying from the unpaid tab. A tutor records a payment there; a student pays online, and the
+ * Paying from the unpaid tab. A tutor records a payment there; a student pays online, and the
  * fee is paid only once the gateway has charged the order (the stand-in charges nothing by itself).
  */
 public class UnpaidPaymentsTest extends AppTestBase {

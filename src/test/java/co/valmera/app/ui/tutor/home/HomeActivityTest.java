@@ -49,7 +49,7 @@ import co.valmera.app.ui.tutor.home.timetable.create.CreateEventActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** H1: the tutor home, built from the server's tabs, with its FAB, bell, notification routing and prompts. */
+/** The tutor home, built from the server's tabs, with its FAB, bell, notification routing and prompts. */
 public class HomeActivityTest extends AppTestBase {
 
     private UserLoginDetails asha;

@@ -47,7 +47,7 @@ import co.valmera.vs.R;
 import module.app.base.ui.common.components.dialogs.DatePickerDialogFragment;
 import module.app.base.ui.common.components.dialogs.TimePickerFragment;
 
-/** E2: the tutor sees an offline test's stats, uploads its marks, opens its edit screen and deletes it; also for tests made in the wizard. */
+/** The tutor sees an offline test's stats, uploads its marks, opens its edit screen and deletes it; also for tests made in the wizard. */
 public class TestPerformanceActivityTest extends AppTestBase {
 
     private int batchTestId;

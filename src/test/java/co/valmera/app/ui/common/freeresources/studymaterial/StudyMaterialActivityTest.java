@@ -40,7 +40,7 @@ import co.valmera.stub.StubServer;
 import co.valmera.vs.R;
 
 /**
- * W4: the study material screen lists a folder's subfolders, then its files, from the server; a
+ * The study material screen lists a folder's subfolders, then its files, from the server; a
  * folder opens in its own screen; a file is renamed and a folder deleted from the row's menu.
  */
 public class StudyMaterialActivityTest extends AppTestBase {

@@ -27,7 +27,7 @@ import co.valmera.app.data.model.notifications.RecipientModel;
 import co.valmera.app.ui.common.notifications.create.notificationRecipients.notificationRecipientsDetails.RecipientDetailsActivity;
 import co.valmera.vs.R;
 
-/** V3: picking a notification's batches or courses, with search and select-all, and handing them back. */
+/** Picking a notification's batches or courses, with search and select-all, and handing them back. */
 public class RecipientDetailsActivityTest extends AppTestBase {
 
     private static final int RESULT_RECIPIENTS = 143;

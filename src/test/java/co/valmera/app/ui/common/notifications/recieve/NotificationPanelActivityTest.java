@@ -31,7 +31,7 @@ import co.valmera.app.ui.common.notifications.create.notificationRecipients.noti
 import co.valmera.app.ui.common.utils.dialogs.HelpChatDialog;
 import co.valmera.vs.R;
 
-/** H6: the notification panel's tabs from the server, marking read, and a tutor's create button. */
+/** The notification panel's tabs from the server, marking read, and a tutor's create button. */
 public class NotificationPanelActivityTest extends AppTestBase {
 
     private static NotificationPanelActivity open() {

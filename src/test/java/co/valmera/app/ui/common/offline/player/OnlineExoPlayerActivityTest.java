@@ -36,7 +36,7 @@ import co.valmera.app.data.model.videostore.content.ContentBaseModel;
 import co.valmera.app.ui.common.videostore.batchdetail.ContentActivity;
 import co.valmera.vs.R;
 
-/** S8: a course video plays in the protected player from its URL, and where it was left is kept. */
+/** A course video plays in the protected player from its URL, and where it was left is kept. */
 public class OnlineExoPlayerActivityTest extends AppTestBase {
 
     private static final int CONTENT_ID = 9001;

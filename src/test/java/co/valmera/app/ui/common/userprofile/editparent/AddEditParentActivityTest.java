@@ -24,7 +24,7 @@ import java.util.List;
 import co.valmera.app.AppTestBase;
 import co.valmera.vs.R;
 
-/** P3: a tutor adds a parent to a student, or renames one. */
+/** A tutor adds a parent to a student, or renames one. */
 public class AddEditParentActivityTest extends AppTestBase {
 
     // Seed: Priya is user 4 (student 202) with Meena (user 5) as her parent; Arjun is user 6 (parent 302).

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import co.valmera.app.AppTestBase;
 import co.valmera.vs.R;
 
-/** S4: a tutor edits a store course's details, price and duration, and the server keeps them. */
+/** A tutor edits a store course's details, price and duration, and the server keeps them. */
 public class EditCourseActivityTest extends AppTestBase {
 
     @Before

@@ -30,7 +30,7 @@ import co.valmera.app.ui.common.videostore.editCourse.EditCourseActivityTest;
 import co.valmera.app.ui.common.videostore.recommendCourse.selectReceipt.RecommendReceiptActivity;
 import co.valmera.vs.R;
 
-/** S5: a tutor recommends a course to the students picked, and each of them is notified. */
+/** A tutor recommends a course to the students picked, and each of them is notified. */
 public class RecommendCourseActivityTest extends AppTestBase {
 
     @Before

@@ -28,7 +28,7 @@ import co.valmera.app.data.model.student.TestLinkModel;
 import co.valmera.app.ui.student.cms.instructions.InstructionsActivity;
 import co.valmera.vs.R;
 
-/** E5: the student starts the in-app test from its instructions, answers it question by question and the server marks it. */
+/** The student starts the in-app test from its instructions, answers it question by question and the server marks it. */
 public class TestTakingActivityTest extends AppTestBase {
 
     private static void choose(TestTakingActivity activity, int option) {

@@ -27,7 +27,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.tutor.couponManagement.couponListing.CouponListing;
 import co.valmera.vs.R;
 
-/** R5: a tutor's coupon: its details and limits, (de)activation, deletion and sharing. */
+/** A tutor's coupon: its details and limits, (de)activation, deletion and sharing. */
 public class CouponDetailsTest extends AppTestBase {
 
     @Before

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.valmera.app.AppTestBase;
 import co.valmera.vs.R;
 
-/** E5: the tutor's test preview shows the topic's page, and closes without one. */
+/** The tutor's test preview shows the topic's page, and closes without one. */
 public class PreviewTestActivityTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.tutor.feemanagement.settings.caretaker.CaretakerSettingsActivity;
 
-/** F6: the tutor sees themself as the owner of their fees and adds another tutor as a caretaker. */
+/** The tutor sees themself as the owner of their fees and adds another tutor as a caretaker. */
 public class CaretakerSettingsActivityTest extends AppTestBase {
 
     @Before

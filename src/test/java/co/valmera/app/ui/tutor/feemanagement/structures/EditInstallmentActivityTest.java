@@ -18,7 +18,7 @@ import co.valmera.app.ui.tutor.feemanagement.structure.installments.EditInstallm
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** F4: one instalment of a structure is edited; with EzCred allowed an amount under 15000 is refused. */
+/** One instalment of a structure is edited; with EzCred allowed an amount under 15000 is refused. */
 public class EditInstallmentActivityTest extends AppTestBase {
 
     @Test

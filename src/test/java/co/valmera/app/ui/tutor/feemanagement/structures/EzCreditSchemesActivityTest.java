@@ -16,7 +16,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.tutor.feemanagement.ezcredit.schemes.EzCreditSchemesActivity;
 import co.valmera.vs.R;
 
-/** F7: the EzCred EMI schemes are listed from the server; the hint can be closed. */
+/** The EzCred EMI schemes are listed from the server; the hint can be closed. */
 public class EzCreditSchemesActivityTest extends AppTestBase {
 
     @Before

@@ -21,7 +21,7 @@ import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
 /**
- * F2: a new structure's name, amount, tax mode and instalment count lead to its instalments; an
+ * A new structure's name, amount, tax mode and instalment count lead to its instalments; an
  * invalid amount is refused; EzCred EMI, once turned on, needs a fee of at least 15000.
  */
 public class FeeStructureActivityTest extends AppTestBase {

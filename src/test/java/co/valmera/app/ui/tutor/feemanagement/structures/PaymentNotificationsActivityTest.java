@@ -20,7 +20,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.ui.tutor.feemanagement.settings.notifications.PaymentNotificationsActivity;
 import co.valmera.vs.R;
 
-/** F5: the tutor's payment reminder days are shown from the fee settings and saved on the server. */
+/** The tutor's payment reminder days are shown from the fee settings and saved on the server. */
 public class PaymentNotificationsActivityTest extends AppTestBase {
 
     @Before

@@ -27,7 +27,7 @@ import co.valmera.app.ui.tutor.feemanagement.structure.installments.StructureIns
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** F3: a new structure's instalments are reviewed, one is edited, and the structure is saved on the server. */
+/** A new structure's instalments are reviewed, one is edited, and the structure is saved on the server. */
 public class StructureInstallmentsActivityTest extends AppTestBase {
 
     @Before

@@ -24,7 +24,7 @@ import co.valmera.app.ui.tutor.feemanagement.structure.FeeStructureActivity;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** F1: the tutor's fee structures are listed from the server; one opens for editing; one is deleted. */
+/** The tutor's fee structures are listed from the server; one opens for editing; one is deleted. */
 public class StructuresSettingsActivityTest extends AppTestBase {
 
     @Before

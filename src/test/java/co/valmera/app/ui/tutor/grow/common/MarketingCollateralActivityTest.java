@@ -28,7 +28,7 @@ import co.valmera.vs.R;
 import core.shared.app.ui.tutor.grow.common.posters.PostersFragment;
 import core.shared.app.ui.tutor.grow.common.videos.GrowVideosFragment;
 
-/** V4: the marketing collateral screen, its posters and videos tabs. */
+/** The marketing collateral screen, its posters and videos tabs. */
 public class MarketingCollateralActivityTest extends AppTestBase {
 
     @Before

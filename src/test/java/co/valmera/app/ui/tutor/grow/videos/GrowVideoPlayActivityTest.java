@@ -32,7 +32,7 @@ import co.valmera.app.data.model.grow.videos.VideoTemplate;
 import co.valmera.app.utils.FileStorageHelper;
 import co.valmera.vs.R;
 
-/** V5: a grow video: played, downloaded, shared, deleted; a template's edit. */
+/** A grow video: played, downloaded, shared, deleted; a template's edit. */
 public class GrowVideoPlayActivityTest extends AppTestBase {
 
     @Before

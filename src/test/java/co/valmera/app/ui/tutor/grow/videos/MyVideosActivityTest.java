@@ -19,7 +19,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.grow.videos.MyVideoTemplateModel;
 import co.valmera.vs.R;
 
-/** V6: the tutor's own videos, listed newest first, and one deleted from the list. */
+/** The tutor's own videos, listed newest first, and one deleted from the list. */
 public class MyVideosActivityTest extends AppTestBase {
 
     @Before

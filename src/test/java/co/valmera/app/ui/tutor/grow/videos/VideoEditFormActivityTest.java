@@ -32,7 +32,7 @@ import co.valmera.app.data.model.grow.videos.TemplateForm;
 import co.valmera.app.ui.tutor.grow.common.MarketingCollateralActivity;
 import co.valmera.vs.R;
 
-/** V7: a template personalised (text and a scene image) and made into a video on the server. */
+/** A template personalised (text and a scene image) and made into a video on the server. */
 public class VideoEditFormActivityTest extends AppTestBase {
 
     @Before

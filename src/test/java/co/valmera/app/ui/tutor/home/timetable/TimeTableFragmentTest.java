@@ -38,7 +38,7 @@ import co.valmera.app.ui.tutor.home.timetable.list.TimeTableFragment;
 import co.valmera.app.utils.AppConstants;
 import co.valmera.vs.R;
 
-/** T1: the tutor home's timetable tab, its days and adding an event through the create screen. */
+/** The tutor home's timetable tab, its days and adding an event through the create screen. */
 public class TimeTableFragmentTest extends AppTestBase {
 
     private void addEvent(String name, LocalDate date, String time, String batchName) {

@@ -35,7 +35,7 @@ import co.valmera.app.ui.tutor.createtest.practice.PracticeQuestionPaperFragment
 import co.valmera.app.ui.tutor.createtest.testtimings.TestTimingsFragment;
 
 /**
- * E3: the tutor moves an offline test to a new day and time: the type step goes on to the timings
+ * The tutor moves an offline test to a new day and time: the type step goes on to the timings
  * step, whose pickers hand the screen the day and time through its listener methods, as done here.
  * An online CMS test's timings are saved from the timings step, then edited in the CMS editor.
  */
@@ -78,7 +78,7 @@ public class UpdateTestActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** E3: the tutor raises only the attempts of an online CMS test (11:30 to 12:30 GMT) and saves. */
+    /** The tutor raises only the attempts of an online CMS test (11:30 to 12:30 GMT) and saves. */
     private UpdateTestActivity raiseAttemptsOfACmsTest(int batchTestId) {
         UpdateTestActivity activity = Robolectric.buildActivity(UpdateTestActivity.class, editIntent(batchTestId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +153,7 @@ public class UpdateTestActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** E3: the tutor re-marks a practice paper still open to edits and adds a file to it. */
+    /** The tutor re-marks a practice paper still open to edits and adds a file to it. */
     @Test
     public void practicePaperMarksAndNewFileAreSaved() throws IOException {
         login("9000000001");

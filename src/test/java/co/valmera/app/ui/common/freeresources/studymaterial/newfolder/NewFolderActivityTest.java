@@ -37,7 +37,7 @@ import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.app.ui.common.freeresources.studymaterial.StudyMaterialActivity;
 import co.valmera.vs.R;
 
-/** W5: a study-material folder is created, or edited, with its name and tags. */
+/** A study-material folder is created, or edited, with its name and tags. */
 public class NewFolderActivityTest extends AppTestBase {
 
     private int formulas;

@@ -23,7 +23,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.videostore.recommendCourse.RecommendUser;
 import co.valmera.vs.R;
 
-/** S6: a tutor picks the students to recommend a course to, narrowed by batch. */
+/** A tutor picks the students to recommend a course to, narrowed by batch. */
 public class RecommendReceiptActivityTest extends AppTestBase {
 
     @Before

@@ -38,7 +38,7 @@ import co.valmera.app.AppTestBase;
 import co.valmera.stub.StubServer;
 import co.valmera.vs.R;
 
-/** W1: a tutor reviews Ravi's physics homework: the answers, then a status, remarks and a remark file saved. */
+/** A tutor reviews Ravi's physics homework: the answers, then a status, remarks and a remark file saved. */
 public class StudentHwActivityTest extends AppTestBase {
 
     private int hwId;

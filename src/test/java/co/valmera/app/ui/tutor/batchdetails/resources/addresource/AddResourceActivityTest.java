@@ -30,7 +30,7 @@ import co.valmera.app.ui.common.appSharability.data.AppSharingData;
 import co.valmera.app.ui.common.freeresources.selecttags.SelectTagsActivity;
 import co.valmera.vs.R;
 
-/** W2: a tutor adds a YouTube video with a tag to batch PHY10A; an empty or non-YouTube link is refused. */
+/** A tutor adds a YouTube video with a tag to batch PHY10A; an empty or non-YouTube link is refused. */
 public class AddResourceActivityTest extends AppTestBase {
 
     private AddResourceActivity open() {

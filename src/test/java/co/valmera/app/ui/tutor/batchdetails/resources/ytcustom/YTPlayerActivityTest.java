@@ -29,7 +29,7 @@ import co.valmera.vs.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** W3: Ravi plays a batch's YouTube resource: the watch time goes to the server and the share bar comes up after 3 minutes. */
+/** Ravi plays a batch's YouTube resource: the watch time goes to the server and the share bar comes up after 3 minutes. */
 public class YTPlayerActivityTest extends AppTestBase {
 
     private final TestScheduler clock = new TestScheduler();
