@@ -62,6 +62,7 @@ import co.valmera.app.utils.FileUtils
 import co.valmera.app.utils.events.BatchCodeEvent
 import co.valmera.vs.R
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import droidninja.filepicker.models.sort.SortingTypes
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -912,7 +913,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 456 && resultCode == Activity.RESULT_OK) fetchFolderList(true)
         else if (requestCode == 123 && resultCode == Activity.RESULT_OK) fetchFolderList(true)
-        else if (requestCode == 233) {
+        else if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             // Only a non-empty pick is handled. selectedAttachments is cleared so the upload
             // contains this pick alone.
             if (resultCode == Activity.RESULT_OK && data != null && data.getStringArrayListExtra("SELECTED_PHOTOS") != null && data.getStringArrayListExtra("SELECTED_PHOTOS")?.size ?: 0 > 0) {
@@ -930,7 +931,7 @@ class StudyMaterialFragment : BaseFragment(), StudyMaterialAdapter.AdapterListen
                 }
             }
         }
-        else if (requestCode == 234) {
+        else if (requestCode == FilePickerConst.REQUEST_CODE_DOC) {
             if (resultCode == Activity.RESULT_OK && data != null && data.getStringArrayListExtra("SELECTED_DOCS") != null && data.getStringArrayListExtra("SELECTED_DOCS")?.size ?: 0 > 0) {
                 if (viewModel.isTutor()) {
                     trackEvent("Batch study material added", getBatchCode(), "Document", "", -1)
