@@ -84,18 +84,25 @@ public class PresenterContract<V extends CreateTestView> extends BasePresenter<V
                 getView().getContext().getString(R.string.date_format_Z_gmt));
     }
 
+    /** A copy of the test with its times in server form (the screen's copy keeps its own), or null. */
+    private TestBaseModel toServerTest(TestBaseModel test) {
+        TestBaseModel serverTest;
+        try {
+            serverTest = (TestBaseModel) test.clone();
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+        serverTest.setStartTime(toServerTime(test.getStartTime()));
+        serverTest.setEndTime(toServerTime(test.getEndTime()));
+        serverTest.setResultTime(toServerTime(test.getResultTime()));
+        return serverTest;
+    }
+
     /** Sends the test with its times in server form; the screen's copy keeps its own. */
     public void saveTest(TestBaseModel test) {
         if (test == null) return;
-        TestBaseModel body;
-        try {
-            body = (TestBaseModel) test.clone();
-        } catch (CloneNotSupportedException e) {
-            return;
-        }
-        body.setStartTime(toServerTime(test.getStartTime()));
-        body.setEndTime(toServerTime(test.getEndTime()));
-        body.setResultTime(toServerTime(test.getResultTime()));
+        TestBaseModel body = toServerTest(test);
+        if (body == null) return;
         getView().showProgress();
         compositeDisposable.add(getDataManager().createTest(body)
                 .subscribeOn(schedulerProvider.io())
@@ -117,15 +124,8 @@ public class PresenterContract<V extends CreateTestView> extends BasePresenter<V
     private void createPractice(ArrayList<Attachment> attachments, TestBaseModel test, double maxScore, double passingScore,
                                 double negativeMarks, int resultCheck, Integer width, Integer height) {
         if (test == null) return;
-        TestBaseModel serverTest;
-        try {
-            serverTest = (TestBaseModel) test.clone();
-        } catch (CloneNotSupportedException e) {
-            return;
-        }
-        serverTest.setStartTime(toServerTime(test.getStartTime()));
-        serverTest.setEndTime(toServerTime(test.getEndTime()));
-        serverTest.setResultTime(toServerTime(test.getResultTime()));
+        TestBaseModel serverTest = toServerTest(test);
+        if (serverTest == null) return;
         Gson gson = new Gson();
         JsonObject body = new JsonObject();
         body.add("test", gson.toJsonTree(serverTest));
