@@ -36,6 +36,7 @@ import co.valmera.app.ui.student.cms.web.CMSWebviewActivity
 import co.valmera.app.ui.student.testdetails.givetest.WebTestActivity
 import co.valmera.app.utils.AppConstants
 import co.valmera.app.utils.Utility
+import co.valmera.app.data.remote.config.AppConfig
 import co.valmera.vs.R
 
 import com.google.gson.Gson
@@ -119,7 +120,10 @@ class PeerChallengeWebViewActivity : BaseActivity() {
                             val hash = viewModel.hash()?: ""
                             decodedUrl = decodedUrl.replace("{hash}", hash)
                         }
-                        intent.putExtra("PARAM_URL", decodedUrl)
+                        // A page on another host is not loaded: it would get the app's JavaScript bridge.
+                        if (Uri.parse(decodedUrl).host == Uri.parse(AppConfig.getUrl()).host) {
+                            intent.putExtra("PARAM_URL", decodedUrl)
+                        }
 
                         if (pathSegments.size > 3) {
                             intent.putExtra("PARAM_TITLE", pathSegments[3])

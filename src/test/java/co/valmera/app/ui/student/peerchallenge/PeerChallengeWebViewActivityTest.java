@@ -56,6 +56,14 @@ public class PeerChallengeWebViewActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSharedLinkToAnotherSiteIsNotLoaded() {
+        login("9000000002");
+        String opened = shadowOf((WebView) openDeepLink("https://pages.example.org/peer-challenge/1?u={hash}")
+                .findViewById(R.id.wvPeerChallenge)).getLastLoadedUrl();
+        assertFalse(opened, opened.contains("example.org"));
+    }
+
+    @Test
     public void pagesTheServerLinksToAreServed() throws Exception {
         String opened = shadowOf((WebView) openDeepLink(challengeLink()).findViewById(R.id.wvPeerChallenge)).getLastLoadedUrl();
         String webTest = server.baseUrl() + "tests/" + server.batchTest(1).get("testId").getAsInt();
