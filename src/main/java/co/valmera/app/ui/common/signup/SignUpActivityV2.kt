@@ -553,7 +553,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
         binding.tvCountryCode.setOnClickListener {
             val dialog = CountryPickerDialog(
                 this@SignUpActivityV2,
-                selectedCountry!!,
+                selectedCountry ?: CountryResponse(),
                 countryList ?: arrayListOf(),
                 this@SignUpActivityV2
             )
@@ -563,7 +563,7 @@ class SignUpActivityV2 : BaseActivity(), CountryPickerDialog.CountrySelectListen
         binding.etName.addTextChangedListener(NameTextWatcher(binding, this@SignUpActivityV2))
         binding.etEmail.addTextChangedListener(EmailTextWatcher(binding, this@SignUpActivityV2))
         binding.etMobile.addTextChangedListener(PhoneTextWatcher(binding, this@SignUpActivityV2))
-        // The default country must be set before the picker can open, since it is passed with !!.
+        // The picker opens at the default country; with none matching, at the top of the list.
         selectedCountry = findDefaultCountry()
         prefillFromUser()
     }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,12 +20,16 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.base.UserBaseModel;
 import co.valmera.app.data.model.common.deeplink.DeeplinkModel;
+import co.valmera.app.data.model.signups.CountryResponse;
 import co.valmera.app.ui.common.loginV2.LoginBottomSheetActivity;
 import co.valmera.app.ui.student.home.StudentHomeActivity;
 import co.valmera.vs.R;
@@ -121,5 +127,31 @@ public class SignUpActivityV2Test extends AppTestBase {
         assertTrue(user.get("signedUp").getAsBoolean());
         assertEquals(StudentHomeActivity.class.getName(),
                 shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountryListWithoutTheGivenCountryStillOpensThePicker() {
+        UserBaseModel details = new UserBaseModel();
+        details.setEmail("nia@valmera.test");
+        CountryResponse nepal = new CountryResponse();
+        nepal.setCountryname("Nepal");
+        nepal.setCountryISO("+977");
+        nepal.setCourtryCode("NP");
+        Intent intent = new Intent(app, SignUpActivityV2.class)
+                .putExtra("param_mobile_number_or_email", "nia@valmera.test")
+                .putExtra("param_details", details)
+                .putExtra("param_otp_token", "5555")
+                .putExtra("param_country_code", "IN")
+                .putExtra("param_session_id", 99L)
+                .putExtra("param_login_type", 1)
+                .putParcelableArrayListExtra("param_country", new ArrayList<>(Collections.singletonList(nepal)));
+        SignUpActivityV2 signUp = Robolectric.buildActivity(SignUpActivityV2.class, intent).setup().get();
+
+        signUp.findViewById(R.id.tv_country_code).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ListView countries = picker.findViewById(R.id.lv_countries);
+        countries.performItemClick(null, 1, 1);
+        assertEquals("+977", ((TextView) signUp.findViewById(R.id.tv_country_code)).getText().toString());
     }
 }
