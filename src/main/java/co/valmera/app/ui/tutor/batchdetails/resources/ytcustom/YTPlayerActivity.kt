@@ -452,11 +452,13 @@ class YTPlayerActivity : BaseActivity() {
                 }
             }
 
+            override fun onStateChange(youTubePlayer: YouTubePlayer, state: YouTubePlayer.State) {
+                // Watch seconds count only while the video plays, in either orientation, and the
+                // close and share handlers resume a paused video.
+                isPlaying = state == YouTubePlayer.State.PLAYING
+            }
+
             override fun onFullscreenToggled(fullscreenEnabled: Boolean) {
-                // isPlaying follows the fullscreen state, not playback. Watch seconds therefore
-                // count only while fullscreen, and the close and share handlers call play()
-                // whenever fullscreen is off.
-                isPlaying = fullscreenEnabled
             }
         }
 

@@ -29,7 +29,7 @@ import co.valmera.vs.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Ravi plays a batch's YouTube resource: the watch time goes to the server and the share bar comes up after 3 minutes. */
+/** Ravi plays a batch's YouTube resource: the seconds it plays go to the server and the share bar comes up after 3 minutes. */
 public class YTPlayerActivityTest extends AppTestBase {
 
     private final TestScheduler clock = new TestScheduler();
@@ -52,18 +52,23 @@ public class YTPlayerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void countsFullscreenWatchTimeSendsItAndOffersTheShareBar() {
+    public void countsPlayingSecondsSendsThemAndOffersTheShareBar() {
         login("9000000002");
         ActivityController<YTPlayerActivity> controller = open();
         YTPlayerActivity screen = controller.get();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
 
-        // the player's own fullscreen button starts the count
-        screen.findViewById(R.id.ivFullscreen).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // it plays once opened, here in portrait: the seconds count
         clock.advanceTimeBy(180, TimeUnit.SECONDS);
         View shareBar = screen.findViewById(R.id.whatsAppShareBar);
         assertEquals(View.GONE, shareBar.getVisibility());
+        // paused in fullscreen with the player's own button: they don't
+        screen.findViewById(R.id.ivFullscreen).performClick();
+        View playPause = screen.findViewById(R.id.ivPlayPause);
+        playPause.performClick();
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        assertEquals(View.GONE, shareBar.getVisibility());
+        playPause.performClick();
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, shareBar.getVisibility());
         assertEquals("Newton's three laws", ((android.widget.TextView) screen.findViewById(R.id.tvTitle2)).getText().toString());
