@@ -46,6 +46,7 @@ import core.app.shared.ui.tutor.grow.videos.files.FileNameGenerator
 import core.app.shared.ui.tutor.grow.videos.viewmodel.GrowVideoPlayViewModel
 import co.valmera.app.utils.FileStorageHelper
 
+import platform.device.permission.PermissionCompat
 import java.io.File
 
 class GrowVideoPlayActivity : BaseActivity() {
@@ -53,6 +54,7 @@ class GrowVideoPlayActivity : BaseActivity() {
     private lateinit var viewModel: GrowVideoPlayViewModel
     private lateinit var binding: GrowVideoPlayBinding
     private var player: ExoPlayer? = null
+    private var pendingDownload: (() -> Unit)? = null
 
     override fun getViewModel(): ActivityComponent? {
         // Returns null until initViewModel has run in onCreate, so callers reached before that
@@ -479,14 +481,21 @@ class GrowVideoPlayActivity : BaseActivity() {
 
     // Helper methods
     private fun shareWithStoragePermission(fromWhatsApp: Boolean?, shareText: String?) {
-        if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // From Android 13 the storage permission is never granted; the app's own download folder
+        // needs none.
+        if (PermissionCompat.isReadStorageOnly() || isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             downloadVideo(shareText = shareText, fromWhatsApp = fromWhatsApp, videoTitle = null)
         } else {
             val permissions =
                 viewModel.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            // Only the request is made here; this call does not start the download.
+            // The download starts once the request is granted (onPermissionResult).
+            pendingDownload = { downloadVideo(shareText = shareText, fromWhatsApp = fromWhatsApp, videoTitle = null) }
             requestPermissions(345, *permissions)
         }
+    }
+
+    override fun onPermissionResult(requestCode: Int, allGranted: Boolean) {
+        if (requestCode == 345 && allGranted) pendingDownload?.invoke()
     }
 
     private fun showDeleteDialog() {

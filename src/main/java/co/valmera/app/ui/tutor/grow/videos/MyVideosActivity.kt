@@ -25,12 +25,14 @@ import shared.common.app.ui.features.grow.videos.adapters.VideoListAdapter
 import core.app.shared.ui.tutor.grow.videos.files.FileNameGenerator
 import shared.common.app.ui.features.grow.videos.viewmodels.MyVideosViewModel
 import co.valmera.app.utils.FileStorageHelper
+import platform.device.permission.PermissionCompat
 import java.io.File
 
 class MyVideosActivity : BaseActivity() {
     private lateinit var binding: MyVideosBinding
     private lateinit var viewModel: MyVideosViewModel
     private var adapter: VideoListAdapter? = null
+    private var pendingDownload: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -277,12 +279,18 @@ class MyVideosActivity : BaseActivity() {
     }
 
     private fun downloadVideoWithPermission(isWhatsapp: Boolean?, title: String?, url: String?, data: String?) {
-        // Without the permission, this call only makes the request and downloads nothing.
-        if (isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // From Android 13 the storage permission is never granted; the app's own download folder
+        // needs none. Else the download starts once the request is granted (onPermissionResult).
+        if (PermissionCompat.isReadStorageOnly() || isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             downloadVideo(isWhatsapp, title, url, data)
         } else {
+            pendingDownload = { downloadVideo(isWhatsapp, title, url, data) }
             requestPermissions(345, *viewModel.getPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         }
+    }
+
+    override fun onPermissionResult(requestCode: Int, allGranted: Boolean) {
+        if (requestCode == 345 && allGranted) pendingDownload?.invoke()
     }
 
     override fun showProgress() {

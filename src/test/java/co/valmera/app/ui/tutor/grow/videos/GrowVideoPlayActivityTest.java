@@ -38,7 +38,8 @@ public class GrowVideoPlayActivityTest extends AppTestBase {
     @Before
     public void logInAsAsha() {
         login("9000000001");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on Android 13 and later, no storage permission is granted: downloads need none
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test

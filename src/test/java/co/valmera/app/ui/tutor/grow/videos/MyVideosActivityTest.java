@@ -1,6 +1,7 @@
 package co.valmera.app.ui.tutor.grow.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,12 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.valmera.app.AppTestBase;
 import co.valmera.app.data.model.grow.videos.MyVideoTemplateModel;
+import co.valmera.app.utils.FileStorageHelper;
 import co.valmera.vs.R;
 
-/** The tutor's own videos, listed newest first, and one deleted from the list. */
+/** The tutor's own videos, listed newest first, one downloaded and one deleted from the list. */
 public class MyVideosActivityTest extends AppTestBase {
 
     @Before
@@ -28,7 +31,7 @@ public class MyVideosActivityTest extends AppTestBase {
     }
 
     @Test
-    public void listsTheTutorsVideosNewestFirstAndDeletesOne() {
+    public void listsTheTutorsVideosNewestFirstDownloadsOneAndDeletesOne() {
         MyVideoTemplateModel older = GrowVideos.make(dataManager, "Asha Academy");
         MyVideoTemplateModel newer = GrowVideos.make(dataManager, "Asha Academy Plus");
         MyVideosActivity screen = Robolectric.buildActivity(MyVideosActivity.class, new Intent(app, MyVideosActivity.class)).setup().get();
@@ -39,6 +42,11 @@ public class MyVideosActivityTest extends AppTestBase {
         assertEquals(newer.getVideoTitle(), title(row(list, 0)));
         assertEquals(older.getVideoTitle(), title(row(list, 1)));
         assertEquals(View.GONE, screen.findViewById(R.id.empty_state).getVisibility());
+
+        // no storage permission is granted, as from Android 13 on: the app's own folder needs none
+        row(list, 0).findViewById(R.id.tv_video_download).performClick();
+        GrowVideos.idleUntil(() -> "Video downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(FileStorageHelper.getDownloadFile(app, newer.getVideoTitle()).exists());
 
         row(list, 1).findViewById(R.id.tv_video_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_positive).performClick();
