@@ -208,7 +208,7 @@ class GetOverviewModel : BaseResponseModel() {
         var paidInstallmentSummary: PaidInstallmentSummary? = null
     }
 
-    class InstallmentAlert {
+    class InstallmentAlert : java.io.Serializable {
         @SerializedName("title")
         var title: String? = null
 

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.valmera.app.AppTestBase;
@@ -117,10 +118,13 @@ public class ContentActivityTest extends AppTestBase {
         server.payFirstInstalments(userId, 2, 1);
         Intent open = contentOf(100000L, 2)
                 .putExtra("PURCHASED_VIA_INSTALLMENT", true);
-        ContentActivity screen = Robolectric.buildActivity(ContentActivity.class, open).setup().get();
+        ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.btn_buy_course).performClick();
+        controller.get().findViewById(R.id.btn_buy_course).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sheet outlives the screen's recreation, e.g. on a rotation
+        ContentActivity screen = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment alert = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PaymentInstallmentBottomSheet");
         assertNotNull(alert);

@@ -1,5 +1,6 @@
 package app.core.main.ui.common.videostore.batchdetail.overview
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,8 +19,15 @@ class InstallmentBottomSheet : BottomSheetDialogFragment() {
         fun onInstallmentPayment(amount: Long)
     }
 
-    private var alert: InstallmentAlert? = null
+    // Kept in the arguments, so a sheet the system recreates still shows it.
+    private val alert: InstallmentAlert? get() = arguments?.getSerializable(ARG_ALERT) as? InstallmentAlert
     private var listener: InstallmentListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A recreated sheet pays through the screen it is shown on.
+        if (listener == null) listener = context as? InstallmentListener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.layout_installment_sheet, container, false)
@@ -38,8 +46,10 @@ class InstallmentBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(alert: InstallmentAlert, listener: InstallmentListener) = InstallmentBottomSheet().also {
-            it.alert = alert
+            it.arguments = Bundle().apply { putSerializable(ARG_ALERT, alert) }
             it.listener = listener
         }
+
+        private const val ARG_ALERT = "ARG_ALERT"
     }
 }
