@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 import co.valmera.app.AppTestBase;
@@ -157,16 +155,15 @@ public class TestPerformanceActivityTest extends AppTestBase {
     }
 
     @Test
-    public void statsOfAPracticePaperMadeInTheWizardOpenItsEdit() throws IOException {
+    public void statsOfAPracticePaperMadeInTheWizardOpenItsEdit() {
         CreateTestActivity wizard = wizard(true, "Optics practice");
         PracticeQuestionPaperFragment paper = (PracticeQuestionPaperFragment) wizard.getSupportFragmentManager().findFragmentByTag(PracticeQuestionPaperFragment.TAG);
         paper.etMaxScore.setText("20");
         paper.getView().findViewById(R.id.b_add_attachment).performClick();
-        File file = new File(app.getCacheDir(), "optics.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // the system picker answers a content URI
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/optics.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[2048]));
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         paper.getView().findViewById(R.id.b_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

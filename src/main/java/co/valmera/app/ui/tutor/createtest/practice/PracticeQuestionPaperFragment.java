@@ -25,6 +25,7 @@ import co.valmera.app.data.model.base.BatchBaseModel;
 import co.valmera.app.data.model.base.TestBaseModel;
 import co.valmera.app.data.model.notices.history.Attachment;
 import co.valmera.app.utils.AppConstants;
+import co.valmera.app.utils.FileUtils;
 import co.valmera.vs.R;
 
 /**
@@ -188,7 +189,8 @@ public class PracticeQuestionPaperFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != RC_PICK_PAPER || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         Uri uri = data.getData();
-        String path = uri.getPath();
+        // The picker answers a content URI: the paper is read into a local copy the host uploads.
+        String path = FileUtils.getPath(requireContext(), uri.toString());
         Attachment attachment = new Attachment();
         attachment.setLocalPath(path);
         attachment.setUrl("");
