@@ -86,18 +86,22 @@ public class SignUpActivityV2Test extends AppTestBase {
         assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
-    @Test
-    public void emailSignUpGetsTheMobileVerifiedByTheSheet() {
+    /** Sign-up after an email OTP, as the login sheet opens it: the mobile is asked for. */
+    private Intent emailSignUp() {
         UserBaseModel details = new UserBaseModel();
         details.setEmail("nia@valmera.test");
-        Intent intent = new Intent(app, SignUpActivityV2.class)
+        return new Intent(app, SignUpActivityV2.class)
                 .putExtra("param_mobile_number_or_email", "nia@valmera.test")
                 .putExtra("param_details", details)
                 .putExtra("param_otp_token", "5555")
                 .putExtra("param_country_code", "IN")
                 .putExtra("param_session_id", 99L)
                 .putExtra("param_login_type", 1);
-        SignUpActivityV2 signUp = Robolectric.buildActivity(SignUpActivityV2.class, intent).setup().get();
+    }
+
+    @Test
+    public void emailSignUpGetsTheMobileVerifiedByTheSheet() {
+        SignUpActivityV2 signUp = Robolectric.buildActivity(SignUpActivityV2.class, emailSignUp()).setup().get();
         type(signUp, R.id.et_name, "Nia Roy");
         type(signUp, R.id.et_mobile, "9000000102");
         signUp.findViewById(R.id.btn_next).performClick();
@@ -131,19 +135,11 @@ public class SignUpActivityV2Test extends AppTestBase {
 
     @Test
     public void aCountryListWithoutTheGivenCountryStillOpensThePicker() {
-        UserBaseModel details = new UserBaseModel();
-        details.setEmail("nia@valmera.test");
         CountryResponse nepal = new CountryResponse();
         nepal.setCountryname("Nepal");
         nepal.setCountryISO("+977");
         nepal.setCourtryCode("NP");
-        Intent intent = new Intent(app, SignUpActivityV2.class)
-                .putExtra("param_mobile_number_or_email", "nia@valmera.test")
-                .putExtra("param_details", details)
-                .putExtra("param_otp_token", "5555")
-                .putExtra("param_country_code", "IN")
-                .putExtra("param_session_id", 99L)
-                .putExtra("param_login_type", 1)
+        Intent intent = emailSignUp()
                 .putParcelableArrayListExtra("param_country", new ArrayList<>(Collections.singletonList(nepal)));
         SignUpActivityV2 signUp = Robolectric.buildActivity(SignUpActivityV2.class, intent).setup().get();
 
